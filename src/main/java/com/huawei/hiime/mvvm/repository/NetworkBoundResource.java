@@ -1,0 +1,5 @@
+package com.huawei.hiime.mvvm.repository;
+
+public abstract class NetworkBoundResource<ResultType, RequestType> {
+
+}

@@ -1,0 +1,48 @@
+package com.huawei.hiime.ui.preference;
+
+import android.preference.SwitchPreference;
+
+import com.huawei.hiime.model.storage.SettingDaoImpl;
+import com.huawei.hiime.model.storage.prefs.Settings;
+
+/**
+ * Edit PinYin Display Position.
+ */
+public class EditPyDisplayPosSwitchPreference extends SwitchPreference {
+    private boolean defaultValue;
+
+    /**
+     * Reads through SettingDaoImpl, not the default shared preferences, so the stored value wins
+     * over the passed default.
+     */
+    @Override
+    protected boolean getPersistedBoolean(boolean defaultReturnValue) {
+        // When persistence is off this returns the inverse of the default, unlike the sibling
+        // preferences.
+        if (!shouldPersist()) {
+            return !defaultReturnValue;
+        }
+        return SettingDaoImpl.getInstance().getBoolean(getKey(), defaultReturnValue);
+    }
+
+    @Override
+    protected boolean persistBoolean(boolean value) {
+        if (!shouldPersist()) {
+            return false;
+        }
+
+        // Compares against the store so an unchanged value skips the write and still reports
+        // success.
+        if (value == getPersistedBoolean(defaultValue)) {
+            // It's already there, so the same as persisting
+            return true;
+        }
+        // Writes through Settings while reads go through SettingDaoImpl.
+        Settings.getInstance().putBoolean(getKey(), value);
+        return true;
+    }
+
+    protected EditPyDisplayPosSwitchPreference() {
+        super(null);
+    }
+}
