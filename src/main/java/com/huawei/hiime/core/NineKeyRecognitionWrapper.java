@@ -229,7 +229,7 @@ public class NineKeyRecognitionWrapper {
             }
             return;
         }
-        applyWord(candidate.word, candidate.length);
+        applyWord(candidate.text, candidate.length);
         // Once the chosen word covers all composing text the whole phrase is committed and state
         // is reset; otherwise lookup continues on the remaining digits.
         if (composingText.equals(selectedWord)) {
@@ -387,7 +387,7 @@ public class NineKeyRecognitionWrapper {
     private void filterSingleCharCandidates() {
         singleCharCandidates.clear();
         for (RecognitionWord candidate : candidates) {
-            if (candidate.word.length() == 1) {
+            if (candidate.text.length() == 1) {
                 singleCharCandidates.add(candidate);
             }
         }

@@ -127,7 +127,7 @@ public class QwertyRecognitionWrapper {
     private void filterSingleCharCandidates() {
         singleCharCandidates.clear();
         for (RecognitionWord candidate : candidates) {
-            if (candidate.word.length() == 1) {
+            if (candidate.text.length() == 1) {
                 singleCharCandidates.add(candidate);
             }
         }
@@ -236,7 +236,7 @@ public class QwertyRecognitionWrapper {
             candidate = candidates.get(position);
         }
 
-        applyWord(candidate.word, candidate.length);
+        applyWord(candidate.text, candidate.length);
         if (composingText.equals(selectedWord)) {
             if (listener != null) {
                 listener.onSubmit(selectedWord);

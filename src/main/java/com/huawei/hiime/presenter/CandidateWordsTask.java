@@ -44,7 +44,7 @@ public class CandidateWordsTask extends BaseRunnable implements ICandidateMgrLis
     public CandidateWordsTask(int inputMode, ImeInfo imeInfo, DialogText dialogText,
                               CandidateWordContract.ICandidateWordView view) {
         // A null ImeInfo gives task id 0; run then returns early without calling the view.
-        super(imeInfo == null ? 0 : imeInfo.getTaskId());
+        super(imeInfo == null ? 0 : imeInfo.getCode());
         this.inputMode = inputMode;
         this.imeInfo = imeInfo;
         this.dialogText = dialogText;
@@ -61,7 +61,7 @@ public class CandidateWordsTask extends BaseRunnable implements ICandidateMgrLis
         }
         // When smart candidates are enabled the shared cache is reset on every run, so stale
         // dialogue from a previous session is never reused.
-        if (imeInfo.isSmartCandidateEnabled()) {
+        if (imeInfo.isSmartEnabled()) {
             if (dialogText == null) {
                 SmartCandidateCache.setSessionKey(null);
                 SmartCandidateCache.setCurrentDialogue(null);

@@ -91,7 +91,7 @@ public class AutoFillCandidate implements ICandidate {
         boolean intelligenDialogSetting = info.isIntelligentDialog();
         // Only the last 50 characters before the cursor are examined.
         String textBeforeCursor = TextUtil.getLastChars(info.getTextBeforeCursor(), 50);
-        String lastTypeWord = info.getLastTypeWord();
+        String lastTypeWord = info.getAssociateContext();
         EditorInfo editorInfo = info.getEditorInfo();
 
         // Email suffix completion runs first and wins over every field-type rule below.

@@ -146,7 +146,7 @@ public class DefaultCandidateMgr {
             long curTime = System.currentTimeMillis();
             Logger.debugWithCode(
                 "DefaultCandidateMgr",
-                imeInfo.getTraceId(),
+                imeInfo.getCode(),
                 "getCandidates end with type("
                     + type
                     + ") cost : "

@@ -96,7 +96,7 @@ public class LocationCandidate implements ICandidate {
         if (TextUtils.isEmpty(homeText)) {
             return null;
         }
-        NluResponse nluResponse = NluWrapper.getEntity(new NluGetEntityRequest(homeText, "location"));
+        NluResponse nluResponse = NluWrapper.requestEntity(new NluGetEntityRequest(homeText, "location"));
         if (nluResponse == null) {
             Logger.info("LocationCandidate", "getHomeName nluResponse is null.");
             return null;

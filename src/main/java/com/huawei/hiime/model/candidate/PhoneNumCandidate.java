@@ -209,7 +209,7 @@ public class PhoneNumCandidate implements ICandidate {
      */
     private boolean addContactInfo(ImeInfo inputInfo, List<CandidateWord> candidates) {
         String inputText = inputInfo.getInputText();
-        String phoneNumber = inputInfo.getComposingText();
+        String phoneNumber = inputInfo.getAssociateContext();
         TextUtil.getLastLine(inputText);
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;

@@ -72,7 +72,7 @@ public class PunctuationCandidate implements ICandidate {
                                      DefaultCandidateMgr.DefaultCandidateListener listener) {
 
         String textBeforeCursor = info.getTextBeforeCursor();
-        String textAfterCursor = info.getFullText();
+        String textAfterCursor = info.getInputText();
         if (TextUtils.isEmpty(textAfterCursor)) {
             return false;
         }

@@ -77,7 +77,7 @@ public class SmartCandidateMgr {
         // When text is already typed, the state callback is sent now and isHoldCallback is set;
         // the aggregate listener then ignores later results.
         if (!TextUtils.isEmpty(composingTxt)) {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "requestSmartCandidates text before cursor is not empty.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "requestSmartCandidates text before cursor is not empty.");
             callback.onStateChanged(CandidateState.STATE_SMART, null);
             isHoldCallback = true;
         }
@@ -134,10 +134,10 @@ public class SmartCandidateMgr {
 
     private boolean isPreConditionViolated(ImeInfo imeInfo, Dialogue dialogue) {
         if (dialogue == null) {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "isPreConditionViolated dialogue is null.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "isPreConditionViolated dialogue is null.");
             return true;
         } else if (Settings.getInstance().isOnlineVoiceSupported()) {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "isPreConditionViolated current is traditional input.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "isPreConditionViolated current is traditional input.");
             return true;
         } else {
             return false;
@@ -169,9 +169,9 @@ public class SmartCandidateMgr {
         // The expected callback count is the number of declared fields of Entity, plus one if
         // there are intentions; it must match the callbacks below or the final result is never
         // sent.
-        int total = countNluResults(imeInfo.getSessionId(), nluResponse);
+        int total = countNluResults(imeInfo.getCode(), nluResponse);
         if (total == 0) {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "parseChatNluResult have no entity or intention.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "parseChatNluResult have no entity or intention.");
             if (!isHoldCallback) {
                 callback.onStateChanged(CandidateState.STATE_SMART, null);
             }
@@ -197,12 +197,12 @@ public class SmartCandidateMgr {
                             candidateListener.onStateCandidates(CandidateState.STATE_SMART, null);
                         }
                     } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-                        Logger.errorWithCode(TAG, imeInfo.getSessionId(), "parseChatNluResult invoke entity method error : " + e);
+                        Logger.errorWithCode(TAG, imeInfo.getCode(), "parseChatNluResult invoke entity method error : " + e);
                     }
                 }
             }
         } else {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "parseChatNluResult nlu result entity is empty.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "parseChatNluResult nlu result entity is empty.");
         }
         List<Intention> intentions = nluResponse.getIntentions();
         if (!EmptyUtil.isEmpty(intentions)) {
@@ -230,7 +230,7 @@ public class SmartCandidateMgr {
                 new DefaultIntentionHandler().handleIntention(null, null, candidateListener);
             }
         } else {
-            Logger.infoWithCode(TAG, imeInfo.getSessionId(), "parseChatNluResult nlu result intention is empty.");
+            Logger.infoWithCode(TAG, imeInfo.getCode(), "parseChatNluResult nlu result intention is empty.");
         }
     }
 

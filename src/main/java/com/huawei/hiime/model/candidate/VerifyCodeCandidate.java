@@ -19,9 +19,9 @@ public class VerifyCodeCandidate implements ICandidate {
         DefaultCandidateMgr.DefaultCandidateListener listener) {
         // Each early exit leaves the list untouched and reports whether earlier sources already
         // filled it.
-        if (!info.isStartInput()) {
+        if (!info.isInputStart()) {
             Logger.debug("VerifyCodeCandidate",
-                "get verify code candidate word is start : " + info.isStartInput());
+                "get verify code candidate word is start : " + info.isInputStart());
             return !EmptyUtil.isEmpty(list);
         }
 

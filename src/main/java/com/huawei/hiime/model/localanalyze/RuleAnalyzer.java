@@ -263,7 +263,7 @@ public class RuleAnalyzer {
             }
             String nluText = postSentence.toString();
             // 对整体的诉求分词，通过结果判断是否为单字
-            List<String> segments = NluWrapper.wordSegment(new WordSegmentRequest(nluText));
+            List<String> segments = NluWrapper.segment(new WordSegmentRequest(nluText));
             if (EmptyUtil.isEmpty(segments)) {
                 Logger.warn(TAG, "have no word segment response.");
                 return null;

@@ -199,8 +199,8 @@ public class InputTextCache {
 
     private static boolean isSameInput(InputText first, InputText second) {
         return TextUtils.equals(first.getPackageName(), second.getPackageName()) && TextUtils.equals(
-                first.getSessionKey(), second.getSessionKey()) && TextUtils.equals(first.getType(),
-                second.getType()) && TextUtils.equals(first.getFieldId(), second.getFieldId());
+                first.getUserId(), second.getUserId()) && TextUtils.equals(first.getViewType(),
+                second.getViewType()) && TextUtils.equals(first.getFieldId(), second.getFieldId());
     }
 
     /**
@@ -238,10 +238,10 @@ public class InputTextCache {
                 // matching runs for every entry first.
                 if (RegexUtil.isSpecialText(inputText.getText())) {
                     // 不入库
-                } else if (!TextUtils.isEmpty(inputText.getSessionKey())) {
+                } else if (!TextUtils.isEmpty(inputText.getUserId())) {
                     // 更新回复语句的输入历史表
                     flushChatInput(inputText);
-                } else if (!TextUtils.isEmpty(inputText.getType())) {
+                } else if (!TextUtils.isEmpty(inputText.getViewType())) {
                     // 更新搜索框的输入历史表
                     flushSearchInput(inputText);
                 } else {
@@ -299,7 +299,7 @@ public class InputTextCache {
             SmartCandidateCache.cacheSearchInputs(Arrays.asList(inputText));
 
             String associativeJson = convertAssociativeText(inputText);
-            inputText.setAssociativeJson(associativeJson);
+            inputText.setAssociativeText(associativeJson);
 
             // The default JSON is never empty, so the matching row is always deleted first and the
             // insert replaces it.

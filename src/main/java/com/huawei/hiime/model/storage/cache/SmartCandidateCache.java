@@ -93,7 +93,7 @@ public class SmartCandidateCache {
                 return;
             }
 
-            if (!TextUtils.equals("search", inputText.getType())) {
+            if (!TextUtils.equals("search", inputText.getViewType())) {
                 continue;
             }
 

@@ -45,7 +45,7 @@ public final class Settings extends BaseSetting {
 
     // The setting version used for upgrading the setting.
     public void setPrefVersion(int version) {
-        saveInt("pref_version", version);
+        setInt("pref_version", version);
     }
 
     public int getPrefVersion() {
@@ -131,7 +131,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAllowVisitContactsDict(boolean allow) {
-        saveBoolean("allow_visit_contacts_dict", allow);
+        setBoolean("allow_visit_contacts_dict", allow);
         // The core is asked to reinitialise so the changed contacts setting takes effect.
         LocalCore.getInstance().requestReInit();
     }
@@ -141,7 +141,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAutoSyncUserDict(boolean autoSync) {
-        saveBoolean("auto_sync_user_dict", autoSync);
+        setBoolean("auto_sync_user_dict", autoSync);
     }
 
     public boolean isAutoUpdateHotDict() {
@@ -153,7 +153,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAutoUpdateDict(boolean autoSync) {
-        saveBoolean("auto_update_dict", autoSync);
+        setBoolean("auto_update_dict", autoSync);
     }
 
     public boolean isVibrateOn2() {
@@ -165,7 +165,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setVibratorEffectTiming(int timing) {
-        saveInt("vibrator_effect_timing", timing);
+        setInt("vibrator_effect_timing", timing);
     }
 
     public boolean isSoundOn() {
@@ -177,11 +177,11 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAutoCap(boolean autoCap) {
-        saveBoolean("auto_cap", autoCap);
+        setBoolean("auto_cap", autoCap);
     }
 
     public void setCloudCandidate(boolean cloudCandidate) {
-        saveBoolean("cloud_candidate", cloudCandidate);
+        setBoolean("cloud_candidate", cloudCandidate);
     }
 
     public boolean isCloudCandidate() {
@@ -205,7 +205,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setIntelligentStatementInput(boolean input) {
-        saveBoolean("intelligent_statement_input", input);
+        setBoolean("intelligent_statement_input", input);
     }
 
     /**
@@ -229,7 +229,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setChangeInitSetting(boolean change) {
-        saveBoolean("change_init_setting", change);
+        setBoolean("change_init_setting", change);
     }
 
     public boolean isPinyinQwertyAll() {
@@ -237,7 +237,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setPinyinQwertyAll(boolean all) {
-        saveBoolean("pinyin_qwerty_all", all);
+        setBoolean("pinyin_qwerty_all", all);
     }
 
     public void persistPinyinQwertyAll(boolean all) {
@@ -249,7 +249,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setPinyinNineKey(boolean nineKey) {
-        saveBoolean("pinyin_nine_key", nineKey);
+        setBoolean("pinyin_nine_key", nineKey);
     }
 
     public void persistPinyinNineKey(boolean nineKey) {
@@ -269,7 +269,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setEnglishQwertyAll(boolean all) {
-        saveBoolean("english_qwerty_all", all);
+        setBoolean("english_qwerty_all", all);
     }
 
     public void persistEnglishQwertyAll(boolean all) {
@@ -277,7 +277,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setTibetan(boolean tib) {
-        saveBoolean("tibetan", tib);
+        setBoolean("tibetan", tib);
     }
 
     public boolean isEditPyDisplayPos() {
@@ -289,7 +289,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAutoInputSpace(boolean space) {
-        saveBoolean("auto_input_space", space);
+        setBoolean("auto_input_space", space);
     }
 
     public boolean isAutoCorrect() {
@@ -297,11 +297,11 @@ public final class Settings extends BaseSetting {
     }
 
     public void setAutoCorrect(boolean correct) {
-        saveBoolean("auto_correct", correct);
+        setBoolean("auto_correct", correct);
     }
 
     public void setHandwritingShape(int shape) {
-        saveInt("handwriting_shape", shape);
+        setInt("handwriting_shape", shape);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setHandwritingMode(int mode) {
-        saveInt("handwriting_mode", mode);
+        setInt("handwriting_mode", mode);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setFuzzySetNum(int num) {
-        saveInt("fuzzy_set_num", num);
+        setInt("fuzzy_set_num", num);
     }
 
     public boolean isQwertyKeyboardSymbolsVisible() {
@@ -343,11 +343,11 @@ public final class Settings extends BaseSetting {
     }
 
     public void setOnlineVoiceInput(boolean input) {
-        saveBoolean("online_voice_input", input);
+        setBoolean("online_voice_input", input);
     }
 
     public void setVerificationCodeAutomaticFilling(boolean filling) {
-        saveBoolean("verification_code_automatic_filling", filling);
+        setBoolean("verification_code_automatic_filling", filling);
     }
 
     public boolean isVerificationCodeAutomaticFilling() {
@@ -355,7 +355,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setHandWritePenColorState(int state) {
-        saveInt("hand_write_pen_color_state", state);
+        setInt("hand_write_pen_color_state", state);
     }
 
     public int getHandWritePenColorState() {
@@ -397,7 +397,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void setKeyboardStyle(int style) {
-        saveInt("keyboard_style", style);
+        setInt("keyboard_style", style);
     }
 
     public int getKeyboardStyle() {

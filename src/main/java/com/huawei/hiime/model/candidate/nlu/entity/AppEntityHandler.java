@@ -36,7 +36,7 @@ public class AppEntityHandler implements IEntityCandidateHandler {
             CandidateWordUtil.addCandidateWord(new CandidateWord(entity.getOriText()), allEntity);
         }
 
-        Logger.debugWithCode("AppEntityHandler", imeInfo.getLogId(), "put app entity 2 cache : " + allEntity.size());
+        Logger.debugWithCode("AppEntityHandler", imeInfo.getCode(), "put app entity 2 cache : " + allEntity.size());
         SmartCandidateCache.cacheTypedCandidates("app", allEntity);
     }
 }

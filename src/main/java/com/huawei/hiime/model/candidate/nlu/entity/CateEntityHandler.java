@@ -35,7 +35,7 @@ public class CateEntityHandler implements IEntityCandidateHandler {
             CandidateWordUtil.addCandidateWord(new CandidateWord(entity.getOriText()), allEntity);
         }
 
-        Logger.debugWithCode("CateEntityHandler", imeInfo.getLogId(), "put cate entity 2 cache : " + allEntity.size());
+        Logger.debugWithCode("CateEntityHandler", imeInfo.getCode(), "put cate entity 2 cache : " + allEntity.size());
         SmartCandidateCache.cacheHourlyCandidates("cate", allEntity);
     }
 }

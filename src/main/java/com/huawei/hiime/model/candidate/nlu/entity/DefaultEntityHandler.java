@@ -12,7 +12,7 @@ import com.huawei.hiime.util.Logger;
 public class DefaultEntityHandler implements IEntityCandidateHandler {
     @Override
     public void handle(ImeInfo imeInfo, ICandidateListener listener) {
-        Logger.infoWithCode("DefaultEntityHandler", imeInfo.getLogId(), "default entity handler in ...");
+        Logger.infoWithCode("DefaultEntityHandler", imeInfo.getCode(), "default entity handler in ...");
         if (listener != null) {
             listener.onStateCandidates(CandidateWordPresenter.CandidateState.STATE_SMART, null);
         }

@@ -35,7 +35,7 @@ public class FlightNoEntityHandler implements IEntityCandidateHandler {
             CandidateWordUtil.addCandidateWord(new CandidateWord(entity.getOriText()), allEntity);
         }
 
-        Logger.debugWithCode("FlightNoEntityHandler", imeInfo.getLogId(), "put flight no entity 2 cache : " + allEntity.size());
+        Logger.debugWithCode("FlightNoEntityHandler", imeInfo.getCode(), "put flight no entity 2 cache : " + allEntity.size());
         SmartCandidateCache.cacheHourlyCandidates("flight", allEntity);
     }
 }

@@ -40,11 +40,11 @@ public class LocationEntityHandler implements IEntityCandidateHandler {
             }
         }
 
-        Logger.debugWithCode("LocationEntityHandler", imeInfo.getLogId(), "put restaurant entity 2 cache : " + restaurantEntities.size());
+        Logger.debugWithCode("LocationEntityHandler", imeInfo.getCode(), "put restaurant entity 2 cache : " + restaurantEntities.size());
         // Both keys are always written, even when a list is empty, so earlier entries for them are
         // replaced by this call's result.
         SmartCandidateCache.cacheHourlyCandidates("restaurant", restaurantEntities);
-        Logger.debugWithCode("LocationEntityHandler", imeInfo.getLogId(), "put scenic entity 2 cache : " + scenicEntities.size());
+        Logger.debugWithCode("LocationEntityHandler", imeInfo.getCode(), "put scenic entity 2 cache : " + scenicEntities.size());
         SmartCandidateCache.cacheHourlyCandidates("scenic", scenicEntities);
     }
 }

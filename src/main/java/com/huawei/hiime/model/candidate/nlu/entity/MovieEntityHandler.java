@@ -36,7 +36,7 @@ public class MovieEntityHandler implements IEntityCandidateHandler {
             CandidateWordUtil.addCandidateWord(new CandidateWord(entity.getOriText()), allEntity);
         }
 
-        Logger.debugWithCode("MovieEntityHandler", imeInfo.getLogId(), "put movie entity 2 cache : " + allEntity.size());
+        Logger.debugWithCode("MovieEntityHandler", imeInfo.getCode(), "put movie entity 2 cache : " + allEntity.size());
         SmartCandidateCache.cacheHourlyCandidates("movie", allEntity);
     }
 }

@@ -37,7 +37,7 @@ public class VerificationCodeEntityHandler implements IEntityCandidateHandler {
         // When auto-filling is disabled, the listener still leaves the pending state, but nothing
         // is cached.
         if (!Settings.getInstance().isVerificationCodeAutomaticFilling()) {
-            Logger.debugWithCode("VerificationCodeEntityHandler", imeInfo.getLogId(), "verify code automatic filling is closed, ignore.");
+            Logger.debugWithCode("VerificationCodeEntityHandler", imeInfo.getCode(), "verify code automatic filling is closed, ignore.");
             if (nluListener != null) {
                 nluListener.onStateCandidates(CandidateWordPresenter.CandidateState.STATE_SMART, null);
             }
@@ -71,7 +71,7 @@ public class VerificationCodeEntityHandler implements IEntityCandidateHandler {
             verifyCodeEntities.add(word);
         }
 
-        Logger.debugWithCode("VerificationCodeEntityHandler", imeInfo.getLogId(), "put verification code entity 2 cache : " + verifyCodeEntities.size());
+        Logger.debugWithCode("VerificationCodeEntityHandler", imeInfo.getCode(), "put verification code entity 2 cache : " + verifyCodeEntities.size());
         SmartCandidateCache.cacheTypedCandidates("verificationCode", verifyCodeEntities);
 
         // The words are read back from the cache, so the listener and the seed report see what the

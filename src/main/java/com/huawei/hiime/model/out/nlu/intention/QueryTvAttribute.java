@@ -1,0 +1,7 @@
+package com.huawei.hiime.model.out.nlu.intention;
+
+/**
+ * 查询电视剧意图的槽位，与视频查询的槽位相同
+ */
+public class QueryTvAttribute extends QueryVideoAttribute {
+}
