@@ -52,7 +52,7 @@ public class CalendarCandidate implements ICandidate {
     private static final Pattern WEEKDAY_PATTERN = Pattern.compile("(?:星期|周)(?:一|二|三|四|五|六|天|日)是?$");
 
     @Override
-    public boolean getCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
+    public boolean collectCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
         DefaultCandidateMgr.DefaultCandidateListener listener) {
         String abandonText = imeAllInfo.getTextBeforeCursor();
         if (TextUtils.isEmpty(abandonText)) {
@@ -84,16 +84,16 @@ public class CalendarCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateClick(DefaultCandidateWord candidateWord) {
+    public void loadDefaultWords(DefaultCandidateWord candidateWord) {
     }
 
     @Override
-    public boolean onCandidateClick(CandidateWord candidateWord) {
+    public boolean commitWord(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateLongClick(CandidateWord candidateWord) {
+    public boolean isWordHandled(CandidateWord candidateWord) {
         return false;
     }
 

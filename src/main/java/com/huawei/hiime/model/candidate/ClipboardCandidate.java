@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ClipboardCandidate implements ICandidate {
     @Override
-    public boolean getCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
+    public boolean collectCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
         DefaultCandidateMgr.DefaultCandidateListener listener) {
         // Clipboard text is only offered when input has just started.
         if (!imeAllInfo.isInputStart()) {
@@ -41,11 +41,11 @@ public class ClipboardCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateClick(DefaultCandidateWord candidateWord) {
+    public void loadDefaultWords(DefaultCandidateWord candidateWord) {
     }
 
     @Override
-    public boolean onCandidateClick(CandidateWord candidateWord) {
+    public boolean commitWord(CandidateWord candidateWord) {
         // Only type 2 candidates are handled here; any other type returns false so it can be
         // handled elsewhere.
         if (2 != candidateWord.getType()) {
@@ -58,7 +58,7 @@ public class ClipboardCandidate implements ICandidate {
     }
 
     @Override
-    public boolean onCandidateLongClick(CandidateWord candidateWord) {
+    public boolean isWordHandled(CandidateWord candidateWord) {
         return false;
     }
 }

@@ -75,7 +75,7 @@ public class ComputerCandidate implements ICandidate {
     }
 
     @Override
-    public boolean getCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
+    public boolean collectCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
         DefaultCandidateMgr.DefaultCandidateListener listener) {
         if (!Settings.getInstance().isIntelligentStatementInput()) {
             // 智能推荐设置里提供的私有配置
@@ -146,16 +146,16 @@ public class ComputerCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateClick(DefaultCandidateWord candidateWord) {
+    public void loadDefaultWords(DefaultCandidateWord candidateWord) {
     }
 
     @Override
-    public boolean onCandidateClick(CandidateWord candidateWord) {
+    public boolean commitWord(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateLongClick(CandidateWord candidateWord) {
+    public boolean isWordHandled(CandidateWord candidateWord) {
         return false;
     }
 

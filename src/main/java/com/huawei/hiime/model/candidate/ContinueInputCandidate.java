@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ContinueInputCandidate implements ICandidate {
     @Override
-    public boolean getCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
+    public boolean collectCandidates(ImeInfo imeAllInfo, List<CandidateWord> candidateList,
         DefaultCandidateMgr.DefaultCandidateListener listener) {
         // Always returns true; when there is a frequent key it moves to the front of the list,
         // with any earlier equal entry removed first.
@@ -32,16 +32,16 @@ public class ContinueInputCandidate implements ICandidate {
     }
 
     @Override
-    public void onDefaultCandidateClick(DefaultCandidateWord candidateWord) {
+    public void loadDefaultWords(DefaultCandidateWord candidateWord) {
     }
 
     @Override
-    public boolean onCandidateClick(CandidateWord candidateWord) {
+    public boolean commitWord(CandidateWord candidateWord) {
         return false;
     }
 
     @Override
-    public boolean onCandidateLongClick(CandidateWord candidateWord) {
+    public boolean isWordHandled(CandidateWord candidateWord) {
         return false;
     }
 }

@@ -191,7 +191,7 @@ public class SmartCandidateMgr {
                     try {
                         Object result = method.invoke(entity);
                         if (result != null) {
-                            EntityHandlerFactory.createHandler(methodName, dialogue, entity).handleEntity(imeInfo,
+                            EntityHandlerFactory.createHandler(methodName, dialogue, entity).handle(imeInfo,
                                     candidateListener);
                         } else {
                             candidateListener.onStateCandidates(CandidateState.STATE_SMART, null);
