@@ -90,7 +90,7 @@ public class CloudCandidatesController {
         if (selectionType != 0) {
             // A result of 3 or less is stored as unselectedTimes; a larger count leaves the last
             // value in place.
-            int selectedTimes = DBHelper.getInstance(context).updateSelectedTimes(currentQueryInfo
+            int selectedTimes = DBHelper.getInstance(context).saveUserSelectInfo(currentQueryInfo
                     .pinyin, currentQueryInfo.word, currentQueryInfo.pinyinType, selectionType);
             // 达到最大限制后就为不显示
             if (selectedTimes <= 3) {
@@ -401,7 +401,7 @@ public class CloudCandidatesController {
 
         private boolean queryFromDb(QueryInfo query) {
             String[] result = new String[2];
-            boolean exist = DBHelper.getInstance(context).queryCandidate(query.pinyin, result, query.pinyinType);
+            boolean exist = DBHelper.getInstance(context).queryCloudData(query.pinyin, result, query.pinyinType);
             if (exist) {
                 query.word = result[0];
                 // Expects result[1] to hold an integer; a non-number throws here, on the worker

@@ -787,7 +787,7 @@ public class HWReportManager {
             return;
         }
         getInstance().reportEventSingle(600, origin);
-        ReportFirstChoiceRate.getInstance().setCommitted(false);
+        ReportFirstChoiceRate.getInstance().setChoiceMade(false);
         // Ignored-pattern words produce only the 600 event above and, outside STATE_INPUT, the
         // content report below.
         if (!RegexUtil.matchesIgnoredPattern(word.getText().toString())) {
@@ -799,7 +799,7 @@ public class HWReportManager {
             }
             // A word whose right edge fits within the view width counts as on the first page; a
             // missing layout means not on the first page.
-            if (word.getLayoutInfo() != null && word.getLayoutInfo().getRight() <= view.getWidth()) {
+            if (word.getParam() != null && word.getParam().getYOffset() <= view.getWidth()) {
                 // The short/long choice here depends on the first suggestion's length, not on the
                 // selected word.
                 int eventId = !view.getSuggestions().isEmpty()
@@ -810,35 +810,35 @@ public class HWReportManager {
         if (!RegexUtil.matchesIgnoredPattern(word.getText().toString())) {
             if (position == 0) {
                 if (word.getText().length() <= 4) {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "first", false);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "first", false);
                 } else {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "first", true);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "first", true);
                 }
-            } else if (word.getLayoutInfo() != null && word.getLayoutInfo().getRight() <= view.getWidth()) {
+            } else if (word.getParam() != null && word.getParam().getYOffset() <= view.getWidth()) {
                 if (!view.getSuggestions().isEmpty()
                         && ((CandidateWord) view.getSuggestions().get(0)).getText().length() <= 4) {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "firstPage", false);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "firstPage", false);
                 } else {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "firstPage", true);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "firstPage", true);
                 }
             } else {
                 if (!view.getSuggestions().isEmpty()
                         && ((CandidateWord) view.getSuggestions().get(0)).getText().length() <= 4) {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "other", false);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "other", false);
                 } else {
-                    UMReportManager.getInstance().reportCandidateChoice(origin, "other", true);
+                    UMReportManager.getInstance().reportLabelEvent(origin, "other", true);
                 }
                 // Only picks beyond the first page mark the user dictionary dirty.
                 UserDictManager.getInstance().setDirty(true);
             }
         }
-        if (CandidateWordPresenter.CandidateState.STATE_PREDICT == state && word.getLayoutInfo() != null
-                && word.getLayoutInfo().getRight() <= view.getWidth()) {
+        if (CandidateWordPresenter.CandidateState.STATE_PREDICT == state && word.getParam() != null
+                && word.getParam().getYOffset() <= view.getWidth()) {
             getInstance().reportEventSingle(605, origin);
         }
         if (CandidateWordPresenter.CandidateState.STATE_INPUT != state) {
-            String content = word.getContent();
-            UMReportManager.getInstance().reportCandidateWord(content);
+            String content = word.getTypeName();
+            UMReportManager.getInstance().reportTypeEvent(content);
         }
     }
 

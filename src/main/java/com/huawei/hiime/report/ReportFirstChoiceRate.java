@@ -88,7 +88,7 @@ public class ReportFirstChoiceRate {
         if (!candidateCounts.isEmpty()) {
             for (Map.Entry<FirstCandidate, Integer> entry : candidateCounts.entrySet()) {
                 HWReportManager.getInstance()
-                    .reportKeyPathDirect(entry.getKey().getKeyEventId(),
+                    .reportEventByKeyboard(entry.getKey().getKeyEventId(),
                         entry.getKey().getKeyboardType(), entry.getValue());
             }
             candidateCounts.clear();

@@ -76,7 +76,7 @@ public class AutoFillCandidate implements ICandidate {
             String[] splitEmailByAt = userSelectEmailSuffix.split("@");
             userSelectEmailSuffix = splitEmailByAt[1];
         }
-        ImeDaoImpl.getInstance().updateWord("emailSuffixDefaultCandidate", userSelectEmailSuffix);
+        ImeDaoImpl.getInstance().updateDefaultCandidateWordFrequency("emailSuffixDefaultCandidate", userSelectEmailSuffix);
         return true;
     }
 
@@ -378,7 +378,7 @@ public class AutoFillCandidate implements ICandidate {
             return false;
         }
         List<CandidateWord> appCandidates = getAppCandidates(editorInfo.packageName);
-        List<CandidateWord> webviewCandidates = SmartCandidateCache.getCandidates(editorInfo.packageName);
+        List<CandidateWord> webviewCandidates = SmartCandidateCache.getSearchCandidates(editorInfo.packageName);
         List<CandidateWord> historyCandidates = getSearchHistory(editorInfo);
         // Duplicates are removed pairwise, keeping the copy with the newer timestamp.
         removeDuplicates(appCandidates, webviewCandidates);
@@ -400,14 +400,14 @@ public class AutoFillCandidate implements ICandidate {
         if (!SmartUtils.isAppMarketApp(packageName)) {
             return null;
         }
-        return SmartCandidateCache.getCandidatesByKey("app");
+        return SmartCandidateCache.getTypedCandidates("app");
     }
 
     private List<CandidateWord> getSearchHistory(EditorInfo editorInfo) {
         if (Settings.getInstance().isOnlineVoiceSupported()) {
             return null;
         }
-        return ImeDaoImpl.getInstance().querySearchHistory(
+        return ImeDaoImpl.getInstance().getInputHistoryByFields(
             "searchInputHistory",
             editorInfo.packageName,
             "search",
@@ -476,7 +476,7 @@ public class AutoFillCandidate implements ICandidate {
                 return;
             }
 
-            ImeDaoImpl.getInstance().insertWords(
+            ImeDaoImpl.getInstance().initDefaultCandidateWords(
                 "emailSuffixDefaultCandidate",
                 emailWord.getSuffix(),
                 0);
@@ -509,7 +509,7 @@ public class AutoFillCandidate implements ICandidate {
 
     private boolean fillEmailSuffixFromHistory(String source, List<CandidateWord> candidateWords) {
         // query history
-        List<CandidateWord> autofillWords = ImeDaoImpl.getInstance().queryWords(
+        List<CandidateWord> autofillWords = ImeDaoImpl.getInstance().getDefaultCandidateWords(
             "emailSuffixDefaultCandidate", 0);
         // check history results
         if (EmptyUtil.isEmpty(autofillWords)) {

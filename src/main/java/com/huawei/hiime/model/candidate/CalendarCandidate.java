@@ -235,7 +235,7 @@ public class CalendarCandidate implements ICandidate {
         }
         // When several time entities are found, the one furthest right in the text is used.
         TimeEntity timeEntity = pickLatestTime(entity);
-        return NluParser.getTimeMillis(timeEntity, 0L);
+        return NluParser.getStartTimeOrDefault(timeEntity, 0L);
     }
 
     private void addDateText(Calendar calendar, List<String> dateTextList) {

@@ -67,7 +67,7 @@ public class InputHistoryCandidate implements ICandidate {
         if (!TextUtils.isEmpty(key)) {
             // The record update key follows the word type: 13 default, 15 reply, 16 search; other
             // types are not claimed.
-            ImeDaoImpl.getInstance().updateRecord(key, String.valueOf(word.getRank()));
+            ImeDaoImpl.getInstance().updateFrequencyById(key, String.valueOf(word.getRank()));
             return true;
         }
         return false;
@@ -87,12 +87,12 @@ public class InputHistoryCandidate implements ICandidate {
         Logger.debug("InputHistoryCandidate", "getInputHistory userId : " + userId);
         List<CandidateWord> words;
         // With no session key the default history is queried; otherwise the reply history for that
-        // key, at most 3 each.
+        // key, each used at least 3 times.
         if (TextUtils.isEmpty(userId)) {
             // get default
             words =
                 ImeDaoImpl.getInstance()
-                    .queryInputHistory(
+                    .getInputHistoryByFrequency(
                         "defaultInputHistory",
                         editorInfo.packageName,
                         null,
@@ -101,7 +101,7 @@ public class InputHistoryCandidate implements ICandidate {
             // get reply
             words =
                 ImeDaoImpl.getInstance()
-                    .queryInputHistory(
+                    .getInputHistoryByFrequency(
                         "replyInputHistory",
                         editorInfo.packageName,
                         userId,

@@ -156,10 +156,10 @@ public class PhoneNumCandidate implements ICandidate {
         if (maxLenAllowed < inputText.length()) {
             return false;
         }
-        List<CandidateWord> contactCandidates = ContactsDBHelper.queryContacts(ChocolateApp.getInstance(), inputText, 1);
+        List<CandidateWord> contactCandidates = ContactsDBHelper.searchContactCandidates(ChocolateApp.getInstance(), inputText, 1);
         if (EmptyUtil.isEmpty(contactCandidates)) {
             // The fuzzy query is used only if the exact query finds nothing.
-            contactCandidates = ContactsDBHelper.queryContactsFuzzy(ChocolateApp.getInstance(), inputText, 1);
+            contactCandidates = ContactsDBHelper.searchContactsByKeyword(ChocolateApp.getInstance(), inputText, 1);
         }
         if (EmptyUtil.isEmpty(contactCandidates)) {
             return false;
@@ -236,7 +236,7 @@ public class PhoneNumCandidate implements ICandidate {
             return null;
         }
         for (String contactName : contactNames) {
-            List<String> contactList = ContactsDBHelper.queryContactDetails(ChocolateApp.getInstance(), contactName, 3);
+            List<String> contactList = ContactsDBHelper.searchContactsByName(ChocolateApp.getInstance(), contactName, 3);
             if (EmptyUtil.isEmpty(contactList)) {
                 continue;
             }
@@ -281,7 +281,7 @@ public class PhoneNumCandidate implements ICandidate {
             return false;
         }
         List<CandidateWord> words = ImeDaoImpl.getInstance()
-                .queryHistoryWords("searchInputHistory",
+                .getInputHistoryByFields("searchInputHistory",
                         editorInfo.packageName, String.valueOf(editorInfo.inputType & 0xf), String.valueOf(editorInfo.fieldId));
         if (!EmptyUtil.isEmpty(words)) {
             results.addAll(words);

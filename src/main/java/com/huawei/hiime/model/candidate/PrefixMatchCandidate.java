@@ -107,7 +107,7 @@ public class PrefixMatchCandidate implements ICandidate {
         if (length > prefixMatchLength) {
             match = match.substring(length - prefixMatchLength + 1);
         }
-        List<CandidateWord> words = ImeDaoImpl.getInstance().queryByPrefix("prefixMatchInputHistory", match);
+        List<CandidateWord> words = ImeDaoImpl.getInstance().getInputHistoryByPrefix("prefixMatchInputHistory", match);
         return words;
     }
 }

@@ -129,7 +129,7 @@ public class SimplifiedChineseAssociateCandidate implements ICandidate {
 
     private void fillDefaultCandidates(List<CandidateWord> baseCandidates) {
         List<CandidateWord> simplifiedChineseDefaultCandidateWords =
-                ImeDaoImpl.getInstance().queryWords("simplifiedChineseDefaultCandidate", 0);
+                ImeDaoImpl.getInstance().getDefaultCandidateWords("simplifiedChineseDefaultCandidate", 0);
         CandidateWordUtil.mergeCandidateWords(baseCandidates, simplifiedChineseDefaultCandidateWords);
     }
 
@@ -139,7 +139,7 @@ public class SimplifiedChineseAssociateCandidate implements ICandidate {
         if (43 != simplifiedChineseAssociate.getType()) {
             return false;
         }
-        ImeDaoImpl.getInstance().updateFrequencyByWord("simplifiedChineseDefaultCandidate",
+        ImeDaoImpl.getInstance().updateDefaultCandidateWordFrequency("simplifiedChineseDefaultCandidate",
                 simplifiedChineseAssociate.getText().toString());
         return true;
     }
@@ -165,7 +165,7 @@ public class SimplifiedChineseAssociateCandidate implements ICandidate {
             if (simplifiedChineseDefault == null) {
                 return;
             }
-            ImeDaoImpl.getInstance().insertWords("simplifiedChineseDefaultCandidate",
+            ImeDaoImpl.getInstance().initDefaultCandidateWords("simplifiedChineseDefaultCandidate",
                     simplifiedChineseDefault.getDefaultWords(), 0);
         }
     }

@@ -222,6 +222,24 @@ public class ImeDaoImpl implements IImeDao {
         }
     }
 
+    /**
+     * 选中一条输入历史后，按记录id增加其使用次数并更新修改时间
+     */
+    @Override
+    public void updateFrequencyById(String tableName, String id) {
+        if (!ensureDatabase()) {
+            return;
+        }
+
+        try {
+            imeSQLiteOpenHelper.getWritableDatabase().execSQL(
+                    "UPDATE " + tableName + " SET frequency=frequency+1, modifyTime=? WHERE _id=?",
+                    new Object[] {System.currentTimeMillis(), id});
+        } catch (SQLiteException e) {
+            Logger.error(TAG, "updateFrequencyById SQLiteException : " + e);
+        }
+    }
+
     @Override
     public void deleteInputHistory(String tableName, String id) {
         if (!ensureDatabase()) {
@@ -926,9 +944,9 @@ public class ImeDaoImpl implements IImeDao {
     private CandidateWord createCandidateWord(String tableName, int id, String text, String associativeText, int frequency, long timestamp) {
         switch (tableName) {
             case "replyInputHistory":
-                return new CandidateWord(15, text, id, DBHelper.calculateWeight(frequency, timestamp, text.length()), timestamp);
+                return new CandidateWord(15, text, id, DBHelper.generateScoreOfChatApp(frequency, timestamp, text.length()), timestamp);
             case "defaultInputHistory":
-                return new CandidateWord(13, text, id, DBHelper.calculateWeight(frequency, timestamp), timestamp);
+                return new CandidateWord(13, text, id, DBHelper.decayScore(frequency, timestamp), timestamp);
             case "searchInputHistory":
                 return createSearchHistoryCandidateWord(id, text, associativeText, frequency, timestamp);
             case "prefixMatchInputHistory":
@@ -953,7 +971,7 @@ public class ImeDaoImpl implements IImeDao {
             }
         }
         List<CandidateWord> subCandidates = buildSearchCandidates(builder, jsonObject);
-        CandidateWord candidateWord = new CandidateWord(16, builder.toString(), id, DBHelper.calculateWeight(frequency, timestamp), timestamp);
+        CandidateWord candidateWord = new CandidateWord(16, builder.toString(), id, DBHelper.decayScore(frequency, timestamp), timestamp);
         if (!EmptyUtil.isEmpty(subCandidates)) {
             candidateWord.setSubWords(subCandidates);
         }

@@ -1,7 +1,7 @@
 package com.huawei.hiime.model.bean.schedule;
 
 /**
- * Only setters exist, so title, location and note cannot be read back through this class.
+ * Only setters exist, so title, location, note and the times cannot be read back through this class.
  */
 public class CalendarSchedule {
     private String title;
@@ -9,6 +9,10 @@ public class CalendarSchedule {
     private String location;
 
     private String note;
+
+    private String startTime;
+
+    private String endTime;
 
     public CalendarSchedule() {
 
@@ -24,5 +28,13 @@ public class CalendarSchedule {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }

@@ -117,7 +117,7 @@ public class CalendarHelper {
     public static List<CandidateWord> getCalendarCandidates(long eventStartTime, long eventEndTime, String dateText,
                                                             int candidateType) {
         List<TripSchedule> tripSchedules = IntelligentDBHelper.getInstance().
-            queryTripSchedules(ChocolateApp.getInstance(), eventStartTime, eventEndTime);
+            querySchedulesByTime(ChocolateApp.getInstance(), eventStartTime, eventEndTime);
         List<CandidateWord> candidateWords = new ArrayList<>();
         // With no trip schedules, the template depends only on whether the system calendar has any
         // event in the same window.

@@ -132,10 +132,10 @@ public class ImagineEngine {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             CandidateWord candidateWord = list.get(i);
-            if (candidateWord == null || candidateWord.getWord() == null) {
+            if (candidateWord == null || candidateWord.getText() == null) {
                 continue;
             }
-            String word = candidateWord.getWord().toString();
+            String word = candidateWord.getText().toString();
             if (isProperNoun(word)) {
                 String tmpWord = convertCase(word, 1);
                 // The replacement keeps the original candidate type and only changes

@@ -272,7 +272,7 @@ public class InputTextCache {
             Logger.info(LOG_TAG, "flushPrefixMatchInputText size : " + texts.size());
 
             for (String text : texts) {
-                ImeDaoImpl.getInstance().insert("prefixMatchInputHistory",
+                ImeDaoImpl.getInstance().insertInputHistory("prefixMatchInputHistory",
                         new InputText(inputText.getPackageName(), null, null, null, text));
             }
         }
@@ -282,11 +282,11 @@ public class InputTextCache {
             if (RegexUtil.hasNoForbiddenChars(text)) {
                 // 短回复语句
                 inputText.setWord(text);
-                ImeDaoImpl.getInstance().insert("replyInputHistory", inputText);
+                ImeDaoImpl.getInstance().insertInputHistory("replyInputHistory", inputText);
                 Logger.info(LOG_TAG, "flushChatInputText shortReply.");
             } else if (VocabularyEngine.isValidWord(text)) {
                 inputText.setWord(text);
-                ImeDaoImpl.getInstance().insert("replyInputHistory", inputText);
+                ImeDaoImpl.getInstance().insertInputHistory("replyInputHistory", inputText);
                 Logger.info(LOG_TAG, "flushChatInputText shortReply.");
             } else {
                 // 取全文的第一个词
@@ -301,13 +301,13 @@ public class InputTextCache {
             String associativeJson = convertAssociativeText(inputText);
             inputText.setAssociativeText(associativeJson);
 
-            // The default JSON is never empty, so the matching row is always deleted first and the
-            // insert replaces it.
+            // The default JSON is never empty, so the associative text of a matching row is always
+            // merged before the insert counts the use.
             if (!TextUtils.isEmpty(associativeJson)) {
-                // 删除之前同样的数据
-                ImeDaoImpl.getInstance().delete("searchInputHistory", inputText);
+                // 合并之前同样数据的联想文本
+                ImeDaoImpl.getInstance().updateInputHistoryAssociativeText("searchInputHistory", inputText);
             }
-            ImeDaoImpl.getInstance().insert("searchInputHistory", inputText);
+            ImeDaoImpl.getInstance().insertInputHistory("searchInputHistory", inputText);
             Logger.info(LOG_TAG, "flushSearchInputText.");
         }
 
@@ -373,7 +373,7 @@ public class InputTextCache {
             }
 
             inputText.setWord(word);
-            ImeDaoImpl.getInstance().insert(tableName, inputText);
+            ImeDaoImpl.getInstance().insertInputHistory(tableName, inputText);
             return true;
         }
 

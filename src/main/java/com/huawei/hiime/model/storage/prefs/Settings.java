@@ -232,6 +232,14 @@ public final class Settings extends BaseSetting {
         setBoolean("change_init_setting", change);
     }
 
+    /**
+     * 用户第一次修改输入方式开关：写入开关值，并记下初始设置已被修改
+     */
+    public void putSwitchBoolean(String key, boolean value) {
+        putBoolean(key, value);
+        setChangeInitSetting(true);
+    }
+
     public boolean isPinyinQwertyAll() {
         return settingDao.getBoolean("pinyin_qwerty_all", false);
     }
@@ -241,7 +249,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void persistPinyinQwertyAll(boolean all) {
-        persistBoolean("pinyin_qwerty_all", all);
+        putBoolean("pinyin_qwerty_all", all);
     }
 
     public boolean isPinyinNineKey() {
@@ -253,11 +261,11 @@ public final class Settings extends BaseSetting {
     }
 
     public void persistPinyinNineKey(boolean nineKey) {
-        persistBoolean("pinyin_nine_key", nineKey);
+        putBoolean("pinyin_nine_key", nineKey);
     }
 
     public void persistHandWrite(boolean handWrite) {
-        persistBoolean("hand_write", handWrite);
+        putBoolean("hand_write", handWrite);
     }
 
     public boolean isChineseStroke() {
@@ -273,7 +281,7 @@ public final class Settings extends BaseSetting {
     }
 
     public void persistEnglishQwertyAll(boolean all) {
-        persistBoolean("english_qwerty_all", all);
+        putBoolean("english_qwerty_all", all);
     }
 
     public void setTibetan(boolean tib) {
