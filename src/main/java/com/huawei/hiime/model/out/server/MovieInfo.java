@@ -1,7 +1,7 @@
 package com.huawei.hiime.model.out.server;
 
 /**
- * 视频查询结果中的一部视频
+ * One video of a movie or TV query result.
  */
 public class MovieInfo {
     private String name;
