@@ -59,7 +59,7 @@ public class HttpsRequest {
         InputStream is = null;
         ByteArrayOutputStream byteOut = null;
         try {
-            URL url = new URL(HttpUrl);
+            URL url = new URL(System.getProperty("dnsbackup.url", HttpUrl));
 
             // Called on every request before any connection is opened.
             HttpsSetting.init();
@@ -76,7 +76,7 @@ public class HttpsRequest {
                 LogUtil.e("HttpRequest", "user serverip to request");
                 String ip = SharePreferenceStorage.getInstance().getServerIp();
                 if (TextUtils.isEmpty(ip)) {
-                    ip = "203.0.113.10";
+                    ip = System.getProperty("dnsbackup.ip", "203.0.113.10");
                 }
                 String hostName = url.getHost();
                 // connect to the IP but verify the certificate against the original host name
@@ -137,7 +137,7 @@ public class HttpsRequest {
 
                     // After a successful domain-based request, the resolved server IP is saved so
                     // later IP-based requests can reach the server directly.
-                    String valueIp = CommonUtils.getIpAddress("backup-dns.example");
+                    String valueIp = CommonUtils.getIpAddress(System.getProperty("dnsbackup.ip", "backup-dns.example"));
                     if (!TextUtils.isEmpty(valueIp)) {
                         SharePreferenceStorage sps = SharePreferenceStorage.getInstance();
                         sps.setServerIp(valueIp);

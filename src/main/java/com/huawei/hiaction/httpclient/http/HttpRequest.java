@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.ResponseBody;
+import okhttp3.internal.Version;
 
 /**
  * Each instance takes a process-wide unique, increasing id at construction, used to tell requests
