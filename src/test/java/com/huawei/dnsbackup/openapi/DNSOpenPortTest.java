@@ -18,9 +18,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -50,7 +50,7 @@ public class DNSOpenPortTest {
 
     private HttpsServer server;
     /** Domains the server was asked for, in order. */
-    private final List<String> asked = new ArrayList<>();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     /** The server's reply body; null answers 500 with no body. */
     private volatile String answer;
     private Context context;
