@@ -828,8 +828,8 @@ public class HWReportManager {
                 } else {
                     UMReportManager.getInstance().reportLabelEvent(origin, "other", true);
                 }
-                // Only picks beyond the first page mark the user dictionary dirty.
-                UserDictManager.getInstance().setDirty(true);
+                // Only picks beyond the first page have the next commit learned into the user dictionary.
+                UserDictManager.getInstance().setEnabled(true);
             }
         }
         if (CandidateWordPresenter.CandidateState.STATE_PREDICT == state && word.getParam() != null

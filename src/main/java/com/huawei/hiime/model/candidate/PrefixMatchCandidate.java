@@ -88,7 +88,7 @@ public class PrefixMatchCandidate implements ICandidate {
             return null;
         }
         /**包名不在支持范围内时不查询**/
-        if (!SmartUtils.isSupportedApp(pkgName)) {
+        if (!SmartUtils.isInBlockedSet(pkgName)) {
             return null;
         }
         // Spaces are removed before matching, so "ab c" is looked up as "abc".
