@@ -272,7 +272,7 @@ public class PhoneNumCandidate implements ICandidate {
         if (!Settings.getInstance().isIntelligentStatementInput()) {
             return false;
         }
-        if (EditViewUtil.hasPrivateHint(editorInfo)) {
+        if (EditViewUtil.isPasswordField(editorInfo)) {
             return false;
         }
         // History is offered only on empty input or right after a space.
