@@ -217,12 +217,12 @@ public final class PermissionsActivity extends BaseActivity
         Settings.getInstance().setIntelligentStatementInput(preAllAuthorized);
     }
 
-    public static void requestNoAudioPermissionDialog(Context context)
+    public static void launchPermissionCheck(Context context)
     {
         startPermissionCheck(context, 1);
     }
 
-    public static void requestMicrophoneOccupiedDialog(Context context)
+    public static void launchMicrophonePermissionCheck(Context context)
     {
         startPermissionCheck(context, 3);
     }

@@ -101,6 +101,9 @@ public class UserProtocolActivity extends BaseActivity
                 isUpdate = bundle.getBoolean("is_update", false);
             }
 
+            // a settings scene asks for its own permissions instead of all of them
+            permissionType = bundle.getString("permission_type", permissionType);
+
             if (dialogType == 1)
             {
                 // Type 1 marks the protocol as recorded and the privacy protocol as accepted right

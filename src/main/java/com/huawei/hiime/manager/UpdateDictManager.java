@@ -24,7 +24,9 @@ import com.huawei.hiime.util.SystemUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Updates the hot dictionary, the downloaded cell dictionaries and the contact dictionary, and
@@ -46,6 +48,11 @@ public class UpdateDictManager {
     private static final String hotDictPath =
             ChocolateApp.getInstance().getFilesDir() + File.separator + "hot_dict" + File.separator;
     private OnActionListener actionListener;
+    /**
+     * Keys (category id / dictionary id) of the cell dictionaries whose download was started in
+     * this process and has not failed.
+     */
+    private final Set<String> downloadingDicts = new HashSet<>();
 
     public static synchronized UpdateDictManager getInstance() {
         if (null == instance) {
@@ -398,6 +405,40 @@ public class UpdateDictManager {
         CellDictClazz sub = new CellDictClazz(pId, pName, subClazz.id, subClazz.name, subClazz.sample, subClazz.total,
                 subClazz.version);
         ImeDaoImpl.getInstance().insertCellDictClazz("subClazz", sub);
+    }
+
+    /**
+     * Fetches one cell dictionary of a category and stores it; its key stays in
+     * downloadingDicts unless the request fails.
+     */
+    public void downloadCellDict(final String pId, final String pName, final SubClazz subClazz) {
+        final String key = pId + File.separator + subClazz.id;
+        downloadingDicts.add(key);
+        dictRepository = DictRepository.getInstance(ChocolateApp.getInstance());
+        final LiveData<ApiResponse<CellDictDiff>> liveData =
+                dictRepository.getCellDictDiff(pId, subClazz.id, subClazz.version);
+        liveData.observeForever(new Observer<ApiResponse<CellDictDiff>>() {
+            @Override
+            public void onChanged(@Nullable ApiResponse<CellDictDiff> response) {
+                liveData.removeObserver(this);
+                CellDictDiff cellDictDiff = response == null ? null : response.body;
+                if (cellDictDiff == null || cellDictDiff.status != 0) {
+                    Logger.error(TAG, "download cell dict failed " + key);
+                    downloadingDicts.remove(key);
+                    return;
+                }
+                // The row is added first, so the listener already lists the new dictionary.
+                addSubClazz(pId, pName, subClazz);
+                if (!downloadDict(cellDictDiff.cellDictSource, DictFileUtils.getDictDir(ChocolateApp.getInstance(), pId),
+                        DictFileUtils.getDictFileName(subClazz.id, subClazz.version))) {
+                    downloadingDicts.remove(key);
+                }
+            }
+        });
+    }
+
+    public boolean isDownloading(String pId, String subId) {
+        return downloadingDicts.contains(pId + File.separator + subId);
     }
 
     public void setOnActionListener(OnActionListener listener){

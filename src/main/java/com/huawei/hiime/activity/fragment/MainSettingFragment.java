@@ -65,10 +65,10 @@ public class MainSettingFragment extends BasePreferenceFragment implements Prefe
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences_main);
 
-        miscFlag = MiscPref.getInstance().isProtocolCheckNeeded();
+        miscFlag = MiscPref.getInstance().isSkbFirstDisplay();
         // Protocol versions below 2 count as unaccepted, so resume will ask the dialog helper to
         // check them.
-        protocolFlag = ProtocolPref.getInstance().getProtocolVersion() < 2;
+        protocolFlag = ProtocolPref.getInstance().getUserProtocolVersion() < 2;
     }
 
     @Override
