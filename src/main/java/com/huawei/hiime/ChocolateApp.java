@@ -13,6 +13,8 @@ import com.huawei.hiime.cloud.dictSync.HmsHelper;
 import com.huawei.hiime.manager.TypefaceManager;
 import com.huawei.hiime.model.out.imagine.ImagineEngine;
 import com.huawei.hiime.model.storage.prefs.Settings;
+import com.huawei.hiime.mvvm.AppModule;
+import com.huawei.hiime.mvvm.util.SysUtils;
 import com.huawei.hiime.ui.theme.ThemeManager;
 import com.huawei.hiime.util.Logger;
 
@@ -67,6 +69,8 @@ public class ChocolateApp extends BaseApplication {
         sInstance = this;
         Logger.info(TAG, "onCreate");
         HttpClient.init(this);
+        // The server requests carry the device id, so it is set before any repository exists.
+        AppModule.setImei(SysUtils.getImei(this));
         updateScreenSize();
         setting = Settings.getInstance().getKeyboardStyle();
 

@@ -45,7 +45,7 @@ public class SyncAccountManager {
                             // response.body is used without a null check; a successful response
                             // with an empty body would throw here.
                             String versionCode = response.body.acctId;
-                            AppModule.sdkVersion = versionCode;
+                            AppModule.sdkVersion = Integer.parseInt(versionCode);
                         }
                     }
                 });

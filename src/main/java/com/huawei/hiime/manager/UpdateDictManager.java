@@ -342,7 +342,7 @@ public class UpdateDictManager {
 
         // Integer.MAX_VALUE is passed as the limit, so no rows are cut off.
         List<CellDictClazz> tmpList =
-                ImeDaoImpl.getInstance().queryCellDictClazzes("subClazz", Integer.MAX_VALUE);
+                ImeDaoImpl.getInstance().getCellDictSubClazzs("subClazz", Integer.MAX_VALUE);
 
         if (tmpList == null) {
             return clazzList;
@@ -404,7 +404,7 @@ public class UpdateDictManager {
     public void addSubClazz(String pId, String pName, SubClazz subClazz) {
         CellDictClazz sub = new CellDictClazz(pId, pName, subClazz.id, subClazz.name, subClazz.sample, subClazz.total,
                 subClazz.version);
-        ImeDaoImpl.getInstance().insertCellDictClazz("subClazz", sub);
+        ImeDaoImpl.getInstance().insertCellDictSubClazz("subClazz", sub);
     }
 
     /**

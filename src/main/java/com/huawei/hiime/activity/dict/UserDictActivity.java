@@ -90,7 +90,7 @@ public class UserDictActivity extends BaseAppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean newState) {
                 // The preference is written on every change, including the setChecked(true) call
                 // in onResume.
-                Settings.getInstance().setUserDictAutoSync(newState);
+                Settings.getInstance().setAutoSyncUserDict(newState);
             }
         });
     }
@@ -100,8 +100,8 @@ public class UserDictActivity extends BaseAppCompatActivity {
         super.onResume();
         // The status text has three states: never synced, synced with local changes pending, and
         // fully synced.
-        if (UserDictManager.getInstance().hasSynced()) {
-            if (UserDictManager.getInstance().hasLocalChanges()) {
+        if (UserDictManager.getInstance().hasSyncedUserDict()) {
+            if (UserDictManager.getInstance().needsSync()) {
                 statusText.setText("点此同步用户词");
             } else {
                 statusText.setText("已同步");
@@ -111,7 +111,7 @@ public class UserDictActivity extends BaseAppCompatActivity {
         }
         // Only ever checks the box; an unset preference leaves the box as it is rather than
         // unchecking it.
-        if (Settings.getInstance().isUserDictAutoSync()) {
+        if (Settings.getInstance().isAutoSyncUserDict()) {
             autoSyncCheckBox.setChecked(true);
         }
         setupWindow();
@@ -122,7 +122,7 @@ public class UserDictActivity extends BaseAppCompatActivity {
      * no entries.
      */
     private void setupWindow() {
-        this.words = UserDictManager.getInstance().getWords();
+        this.words = UserDictManager.getInstance().readUserWords();
         if (words != null && words.size() != 0) {
             emptyText.setVisibility(View.GONE);
         } else {
@@ -135,8 +135,8 @@ public class UserDictActivity extends BaseAppCompatActivity {
         showProgress("同步中", true);
         // A first sync goes through syncFirstTime and then reloads the list, since the words may
         // have come down from the cloud; later syncs only push changes and keep the list as shown.
-        if (!UserDictManager.getInstance().hasSynced()) {
-            UserDictManager.getInstance().syncFirstTime(new UserDictManager.Listener() {
+        if (!UserDictManager.getInstance().hasSyncedUserDict()) {
+            UserDictManager.getInstance().syncUserDict(new UserDictManager.Listener() {
                 @Override
                 public void onSuccess() {
                     setupWindow();
@@ -152,7 +152,7 @@ public class UserDictActivity extends BaseAppCompatActivity {
                 }
             });
         } else {
-            UserDictManager.getInstance().syncChanges(new UserDictManager.Listener() {
+            UserDictManager.getInstance().uploadUserDict(new UserDictManager.Listener() {
                 @Override
                 public void onSuccess() {
                     Toast.makeText(UserDictActivity.this, "同步成功", Toast.LENGTH_SHORT).show();
@@ -201,10 +201,10 @@ public class UserDictActivity extends BaseAppCompatActivity {
      */
     private void clearUserDict() {
         if (TextUtils.isEmpty(HmsHelper.getInstance().getOpenId())) {
-            UserDictManager.getInstance().clearWords();
+            UserDictManager.getInstance().resetWordsFile();
             setupWindow();
             clearRetryCount = 0;
-            Logger.debug("clear requestReInit");
+            Logger.appendLog("clear requestReInit");
             // The core is asked to reinitialise after clearing so the cleared words are no longer
             // used.
             LocalCore.getInstance().requestReInit();
@@ -220,10 +220,10 @@ public class UserDictActivity extends BaseAppCompatActivity {
                 public void handleResponse(@Nullable ApiResponse<UserDictResponse> response){
                 if(response != null && response.body != null){
                     if (response.body.code == 0) {
-                        UserDictManager.getInstance().clearWords();
+                        UserDictManager.getInstance().resetWordsFile();
                         setupWindow();
                         clearRetryCount = 0;
-                        Logger.debug("clear requestReInit with account");
+                        Logger.appendLog("clear requestReInit with account");
                         LocalCore.getInstance().requestReInit();
                     } else {
                         retryClear();

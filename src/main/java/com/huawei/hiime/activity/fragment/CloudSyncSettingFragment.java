@@ -84,7 +84,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
         // Denied permissions or a stored off state force every switch off each time the fragment
         // becomes visible.
         if (PermissionUtils.hasDeniedPermissions("cloud_sync")
-                || !Settings.getInstance().isCloudSyncOn()) {
+                || !Settings.getInstance().isCloudSync()) {
             setCloudSwitches(false);
         }
         if (signInPending) {
@@ -122,9 +122,9 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
     }
 
     private void updateLastSyncSummary() {
-        long time = DictSyncController.getInstance().getLastSyncTime();
+        long time = DictSyncController.getInstance().getSyncTimestamp();
         if (time > 0) {
-            String timeStr = TimeUtil.formatTime(getActivity(), time);
+            String timeStr = TimeUtil.formatDateTime(getActivity(), time);
             cloudSyncPreference.setSummary(getString(R.string.last_sync_time, timeStr));
         } else {
             cloudSyncPreference.setSummary(R.string.no_data_in_cloud);
@@ -148,13 +148,13 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
     private void checkCloudState() {
         if (!hmsHelper.needSignIn()) {
             applyCloudSwitch();
-        } else if(Settings.getInstance().isCloudSyncOn()){
+        } else if(Settings.getInstance().isCloudSync()){
             hmsHelper.signIn(new CloudActivitySignInCallback(this, false), hostActivity);
         }
     }
 
     private void applyCloudSwitch() {
-        boolean willChecked = Settings.getInstance().isCloudSyncOn();
+        boolean willChecked = Settings.getInstance().isCloudSync();
         cloudSyncPreference.setChecked(willChecked);
         setSyncItemsVisible(willChecked ? View.VISIBLE : View.GONE);
     }
@@ -234,7 +234,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
             switch (type) {
                 case DialogInterface.BUTTON_POSITIVE:
                     setCloudSwitches(true);
-                    DictSyncController.getInstance().startSync(new MyDictSyncListener());
+                    DictSyncController.getInstance().sync(new MyDictSyncListener());
                     break;
                 default:
                     break;
@@ -266,7 +266,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
         super.onDestroy();
         Logger.info(TAG, "onDestroy");
         // Releases the shared controller when this fragment goes away.
-        DictSyncController.getInstance().release();
+        DictSyncController.getInstance().clearListener();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
 
     private class MyDictSyncListener implements DictSyncController.DictSyncListener {
         @Override
-        public void onSyncStart() {
+        public void onStart() {
             // Sync callbacks may run off the UI thread, so UI work is posted to the host, and
             // skipped if there is no host yet.
             if (hostActivity == null) {
@@ -315,7 +315,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
         }
 
         @Override
-        public void onSyncSuccess() {
+        public void onSuccess() {
             if (hostActivity == null) {
                 return;
             }
@@ -329,7 +329,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
         }
 
         @Override
-        public void onSyncFailed() {
+        public void onFailure() {
             if (hostActivity == null) {
                 return;
             }

@@ -136,7 +136,7 @@ public class ContactSettingFragment extends BasePreferenceFragment
             // permission is still denied.
             LocalCore.getInstance().setDictImportListener(new LocalCore.DictImportListener() {
                 @Override
-                public void onImportCompleted(int repeat) {
+                public void onContactCount(int repeat) {
                     // Removes any pending completion message so only the latest repeat count is
                     // shown.
                     handler.removeMessages(ACTION_IMPORT_COMPLETED);
@@ -176,7 +176,7 @@ public class ContactSettingFragment extends BasePreferenceFragment
             } else {
                 LocalCore.getInstance().setDictImportListener(new LocalCore.DictImportListener() {
                     @Override
-                    public void onImportCompleted(final int repeat) {
+                    public void onContactCount(final int repeat) {
                         handler.removeMessages(ACTION_IMPORT_COMPLETED);
                         Message message = handler.obtainMessage();
                         message.what = ACTION_IMPORT_COMPLETED;

@@ -180,7 +180,7 @@ public class MainSettingFragment extends BasePreferenceFragment implements Prefe
             SignInHuaweiId signInHuaweiId = HuaweiId.HuaweiIdApi
                 .getSignInResultFromIntent(data)
                 .getSignInHuaweiId();
-            AppModule.signInHuaweiId = signInHuaweiId;
+            AppModule.huaweiAccount = signInHuaweiId;
             hmsHelper.setSignedIn(true);
             Logger.debug(TAG, "openId: " + signInHuaweiId.getOpenId());
             hmsHelper.setOpenId(signInHuaweiId.getOpenId());
@@ -318,7 +318,7 @@ public class MainSettingFragment extends BasePreferenceFragment implements Prefe
     private void setAccountAvatar(String url) {
         if (resumed) {
             Logger.debug(TAG, "setAccountAvatar url:" + url);
-            accountPreference.setAccountAvatar(url);
+            accountPreference.setAvatar(url);
         }
     }
 

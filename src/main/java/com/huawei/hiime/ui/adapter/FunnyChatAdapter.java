@@ -24,7 +24,7 @@ public class FunnyChatAdapter extends CommonAdapter<FunnyChatBunch> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final int position, final FunnyChatBunch bunch) {
+    public void bindItem(ViewHolder holder, final int position, final FunnyChatBunch bunch) {
         TextView item = holder.findView(R.id.funny_chat_item);
         item.setText(bunch.getName());
         // The bound position and item are captured, so the callback reports the values from the

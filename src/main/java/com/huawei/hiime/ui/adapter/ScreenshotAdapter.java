@@ -37,7 +37,7 @@ public class ScreenshotAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    public void convert (CommonAdapter.ViewHolder holder, final int position,  String item) {
+    public void bindItem (CommonAdapter.ViewHolder holder, final int position,  String item) {
         Glide.with(context).load(item).into((ImageView) holder.findView(R.id.screenshot_im));
         holder.findView(R.id.delete_im).setOnClickListener(v -> onDeleteClick(holder, position, v));
 

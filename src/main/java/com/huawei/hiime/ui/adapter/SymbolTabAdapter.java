@@ -25,7 +25,7 @@ public class SymbolTabAdapter extends CommonAdapter<Integer> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final int position, Integer item) {
+    public void bindItem(ViewHolder holder, final int position, Integer item) {
         final TextView view = holder.findView(R.id.tv_symbol_tab);
         // Typeface slot 3 from the app typeface manager is applied on every bind.
         view.setTypeface(ChocolateApp.getInstance().getTypefaceManager().getTypeface(3));

@@ -19,7 +19,7 @@ public class UserDictAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final int position, final String s) {
+    public void bindItem(ViewHolder holder, final int position, final String s) {
         Logger.debug("UserDictAdapter", "s=" + s);
         TextView item = holder.findView(R.id.text);
         item.setText(s);

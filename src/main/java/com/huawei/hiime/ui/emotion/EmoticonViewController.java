@@ -98,7 +98,7 @@ public class EmoticonViewController {
 
         View iconView = new ImageView(context);
         ((ImageView) iconView).setImageResource(R.drawable.ic_input_expression_used_nr);
-        ColorStateList colorStateList = SystemUtil.getAppContext().getColorStateList(R.color.color_emoji_category_tint);
+        ColorStateList colorStateList = context.getColorStateList(R.color.color_emoji_category_tint);
         ((ImageView) iconView).setImageTintList(colorStateList);
         ((ImageView) iconView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iconView.setBackground(context.getDrawable(R.drawable.emotion_navigation_item_bg_selector));
@@ -128,20 +128,20 @@ public class EmoticonViewController {
 
         // Keeps the indicator, the selected tab and the remembered position in step with swipes
         // across the whole pager.
-        pagerManager.setOnPageChangeListener(new ViewPagerManager.OnPageChangeListener() {
+        pagerManager.setPageChangeListener(new ViewPagerManager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int position) {
+            public void onPageChanged(int position) {
                 if (pagerManager == null) {
                     return;
                 }
 
                 // The position is global across all categories; the indicator shows the page
                 // within the category, with that category's page count.
-                int category = EmoticonData.getInstance().getCategoryByPage(position);
-                int pageIndexInCategory = EmoticonData.getInstance().getPageIndexInCategory(category, position);
+                int category = EmoticonData.getInstance().getCategoryIndex(position);
+                int pageIndexInCategory = EmoticonData.getInstance().getOffsetInCategory(category, position);
                 int pageCount = EmoticonData.getInstance().getPageCount(category);
-                pagerManager.updateIndicator(pageIndexInCategory, pageCount);
+                pagerManager.updatePageState(pageIndexInCategory, pageCount);
 
                 selectTab(category);
 
@@ -165,11 +165,11 @@ public class EmoticonViewController {
                 return;
             }
 
-            int selectedCategoryFirstPage = EmoticonData.getInstance().getFirstPageOfCategory(position);
+            int selectedCategoryFirstPage = EmoticonData.getInstance().getCategoryStart(position);
             // The recent page is rebuilt before the pager moves, so the jump lands on fresh
             // content.
             updateRecentEmoticonIfNeeded(selectedCategoryFirstPage, position);
-            pagerManager.setCurrentPage(selectedCategoryFirstPage);
+            pagerManager.selectPage(selectedCategoryFirstPage);
         });
     }
 
@@ -190,9 +190,9 @@ public class EmoticonViewController {
         // Page views and the adapter are built only on the first refresh and reused after that;
         // later refreshes only restore the position.
         if (pageViews == null) {
-            symbolPages = EmoticonData.getInstance().getAllPages(context);
+            symbolPages = EmoticonData.getInstance().loadAll(context);
             pageViews = new SparseArray<>();
-            SymbolGridViewManager.createPageViews(context, symbolPages, pageViews, true);
+            SymbolGridViewManager.fillViews(context, symbolPages, pageViews, true);
         }
 
         if (pagerAdapter == null) {
@@ -205,10 +205,10 @@ public class EmoticonViewController {
             pagerManager.setAdapter(pagerAdapter);
 
             int pageCount = EmoticonData.getInstance().getPageCount(currentCategory);
-            int pageIndexInCategory = EmoticonData.getInstance().getPageIndexInCategory(currentCategory, currentPage);
+            int pageIndexInCategory = EmoticonData.getInstance().getOffsetInCategory(currentCategory, currentPage);
 
-            pagerManager.setCurrentPage(currentPage);
-            pagerManager.updateIndicator(pageIndexInCategory, pageCount);
+            pagerManager.selectPage(currentPage);
+            pagerManager.updatePageState(pageIndexInCategory, pageCount);
 
             selectTab(currentCategory);
         }
@@ -219,17 +219,17 @@ public class EmoticonViewController {
      */
     private View createPageView(SymbolPage symbolPage, boolean landscape) {
         if (symbolPage == null || EmptyUtil.isEmpty(symbolPage.getRows())) {
-            View view = SymbolGridViewManager.createEmptyPageView(context);
+            View view = SymbolGridViewManager.createEmptyView(context);
             view.setBackgroundColor(context.getColor(R.color.emui_white));
             return view;
         }
 
-        return SymbolGridViewManager.createPageView(symbolPage, landscape, context, true);
+        return SymbolGridViewManager.createGridView(symbolPage, landscape, context, true);
     }
 
     // Only the recent category (index 0) is rebuilt, and only when the preference marks it as changed.
     private void updateRecentEmoticonIfNeeded(int firstPageToUpdate, int category) {
-        Logger.d(TAG, "start updateRecentEmoticonIfNeeded");
+        Logger.debug(TAG, "start updateRecentEmoticonIfNeeded");
         if (category != 0) {
             return;
         }
@@ -238,7 +238,7 @@ public class EmoticonViewController {
             return;
         }
 
-        if (!KeyboardStatePref.getInstance().isRecentEmoticonChanged()) {
+        if (!KeyboardStatePref.getInstance().isUpdateRecentEmoticon()) {
             return;
         }
 
@@ -248,15 +248,15 @@ public class EmoticonViewController {
 
         // The flag is cleared before the pages are loaded, so an empty result still counts as
         // handled.
-        KeyboardStatePref.getInstance().setRecentEmoticonChanged(false);
-        List<SymbolPage> pages = EmoticonData.getInstance().getCategoryPages(context, 0);
+        KeyboardStatePref.getInstance().setUpdateRecentEmoticon(false);
+        List<SymbolPage> pages = EmoticonData.getInstance().loadCategory(context, 0);
         if (EmptyUtil.isEmpty(pages)) {
             return;
         }
 
         // Only the first page of the recent category is replaced, at the pager position passed in.
         SymbolPage page = pages.get(0);
-        pagerAdapter.replaceView(firstPageToUpdate, createPageView(page, isLandscape));
-        Logger.d(TAG, "end updateRecentEmoticonIfNeeded");
+        pagerAdapter.setPageView(firstPageToUpdate, createPageView(page, isLandscape));
+        Logger.debug(TAG, "end updateRecentEmoticonIfNeeded");
     }
 }

@@ -95,7 +95,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
         addTabs();
         // Restores the last tab the user chose. The listener is attached afterwards, so this
         // restore does not trigger onTabChanged.
-        tabHost.setCurrentTab(KeyboardStatePref.getInstance().getEmotionTabIndex());
+        tabHost.setCurrentTab(KeyboardStatePref.getInstance().getEmotionTab());
         tabHost.setOnTabChangedListener(this);
     }
 
@@ -190,7 +190,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabSpec) {
-        Logger.d(TAG, "onTabChanged：" + tabSpec);
+        Logger.debug(TAG, "onTabChanged：" + tabSpec);
         for (int i = 0; i < tabCount; i++) {
             // Matches the tag against each localized name, ignoring case, to find the index.
             if (context.getString(tabNameIds[i]).equalsIgnoreCase(tabSpec)) {
@@ -199,7 +199,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
                     tabHost.setCurrentTab(i);
 
                     // Saved so the next setupTabs reopens this tab.
-                    KeyboardStatePref.getInstance().setEmotionTabIndex(i);
+                    KeyboardStatePref.getInstance().setEmotionTab(i);
                 }
             }
         }

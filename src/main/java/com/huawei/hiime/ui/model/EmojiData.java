@@ -62,7 +62,7 @@ public class EmojiData {
                 // Up to 32 recent emojis. Each one keeps its own stored type, because history
                 // mixes categories.
                 List<BaseEmoticon> baseEmoticons = ImeDaoImpl.getInstance()
-                        .queryEmoticons(
+                        .getRecentEmoticons(
                         "recentEmojis", 32);
                 if (!EmptyUtil.isEmpty(baseEmoticons)) {
                     int size = baseEmoticons.size();

@@ -89,7 +89,7 @@ public class EmoticonData {
             case 0:// 历史
                 // Up to 16 recent emoticons.
                 List<BaseEmoticon> baseEmoticons = ImeDaoImpl.getInstance()
-                        .queryEmoticons(
+                        .getRecentEmoticons(
                         "recentEmoticon", 16);
                 if (!EmptyUtil.isEmpty(baseEmoticons)) {
                     int size = baseEmoticons.size();

@@ -158,7 +158,7 @@ public class SearchResultViewController implements View.OnClickListener {
                 // The chosen item's big image is downloaded and its local path committed as text
                 // through imagePathListener; the item is also stored under the "recentDouTu" key.
                 DoutuDataManager.downloadImage(data.bigurl, imagePathListener);
-                ImeDaoImpl.getInstance().save("recentDouTu", data);
+                ImeDaoImpl.getInstance().insertRecentDouTu("recentDouTu", data);
             }
         });
 

@@ -137,7 +137,7 @@ public class SymbolGridViewManager {
             if (!isRecentSymbol) {
                 return;
             }
-            ImeDaoImpl.getInstance().save("recentEmoticon", candidate);
+            ImeDaoImpl.getInstance().insertRecentEmoticon("recentEmoticon", candidate);
             KeyboardStatePref.getInstance().setUpdateRecentEmoticon(true);
         }
     }

@@ -102,9 +102,9 @@ public class SymbolViewController {
                 if (!tabMode) {
                     viewPagerManager.selectIndicator(currentPosition);
                 } else {
-                    int currentTabId = SymbolData.getInstance().getTabIdByPage(currentPosition);
+                    int currentTabId = SymbolData.getInstance().getCategoryIndex(currentPosition);
                     Logger.debug("SymbolViewController", "tabId：" + currentTabId + " position：" + currentPosition);
-                    int currentIndex = SymbolData.getInstance().getPageIndexInTab(currentTabId, currentPosition);
+                    int currentIndex = SymbolData.getInstance().getOffsetInCategory(currentTabId, currentPosition);
                     int currentCount = SymbolData.getInstance().getPageCount(currentTabId);
                     viewPagerManager.updatePageState(currentIndex, currentCount);
                     selectTab(currentTabId);
@@ -119,7 +119,7 @@ public class SymbolViewController {
             return;
         }
 
-        tabViewManager.setCheckedTab(currentTabId);
+        tabViewManager.selectTab(currentTabId);
     }
 
     private void initTabView(View tab) {
@@ -131,7 +131,7 @@ public class SymbolViewController {
 
         this.tabViewManager = new SymbolTabViewManager(tabView);
         updateLocale(latinIme.mKeyboardSwitcher);
-        tabViewManager.setCheckedTab(0);
+        tabViewManager.selectTab(0);
         tabViewManager.setOnTabCheckedListener(new SymbolTabViewManager.OnTabCheckedListener() {
             @Override
             public void onTabChecked(View tabView, int id) {
@@ -147,7 +147,7 @@ public class SymbolViewController {
                 }
                 // Checking a tab jumps the pager to that tab's first global page, which in turn
                 // fires onPageChanged and re-syncs the indicator.
-                int firstPage = SymbolData.getInstance().getFirstPage(id);
+                int firstPage = SymbolData.getInstance().getCategoryStart(id);
                 updateCommonSymbols(firstPage, id);
 
                 viewPagerManager.selectPage(firstPage);
@@ -182,9 +182,9 @@ public class SymbolViewController {
             if (keyboardSwitcher.isSymbolOnlyMode()) {
                 tabMode = false;
                 if (keyboardSwitcher.isNineKeyKeyboard(KeyboardStatePref.getInstance().getKeyboardType())) {
-                    pages = SymbolData.getInstance().getSymbolPages(context, 9);
+                    pages = SymbolData.getInstance().loadTab(context, 9);
                 } else {
-                    pages = SymbolData.getInstance().getSymbolPages(context, 18);
+                    pages = SymbolData.getInstance().loadTab(context, 18);
                 }
 
                 loadSymbolPages();
@@ -200,7 +200,7 @@ public class SymbolViewController {
                 if (softKeyboardType == 553718032
                         || keyboardType == 553718032) {
                     tabMode = false;
-                    pages = SymbolData.getInstance().getSymbolPages(context, 17);
+                    pages = SymbolData.getInstance().loadTab(context, 17);
 
                     loadSymbolPages();
                 } else {
@@ -247,7 +247,7 @@ public class SymbolViewController {
         int count = pages.size();
 
         pageViews = new SparseArray<>();
-        SymbolGridViewManager.createPageViews(context, pages, pageViews, false);
+        SymbolGridViewManager.fillViews(context, pages, pageViews, false);
 
         pagerAdapter = new ViewPagerAdapter(pageViews);
         if (viewPagerManager != null) {
@@ -266,14 +266,14 @@ public class SymbolViewController {
 
         // Loads every tab's pages into one pager; tabs are addressed by their first-page offsets
         // from SymbolData.
-        pages = SymbolData.getInstance().getAllSymbolPages(context);
+        pages = SymbolData.getInstance().loadAll(context);
 
         if (EmptyUtil.isEmpty(pages)) {
             return;
         }
 
         pageViews = new SparseArray<>();
-        SymbolGridViewManager.createPageViews(context, pages, pageViews, false);
+        SymbolGridViewManager.fillViews(context, pages, pageViews, false);
 
         pagerAdapter = new ViewPagerAdapter(pageViews);
         // This reads from latinIme's switcher and not from the parameter, so it assumes that
@@ -290,13 +290,13 @@ public class SymbolViewController {
         } else {
             defaultId = 0;
         }
-        tabViewManager.setCheckedTab(defaultId);
+        tabViewManager.selectTab(defaultId);
 
         if (viewPagerManager != null) {
             // The adapter must be set before selectPage, or the position cannot be reached; the
             // indicator is then reset to the first page of the default tab.
             viewPagerManager.setAdapter(pagerAdapter);
-            int defaultPage = SymbolData.getInstance().getFirstPage(defaultId);
+            int defaultPage = SymbolData.getInstance().getCategoryStart(defaultId);
             viewPagerManager.selectPage(defaultPage);
             int defaultCount = SymbolData.getInstance().getPageCount(defaultId);
             viewPagerManager.updatePageState(0, defaultCount);
@@ -362,7 +362,7 @@ public class SymbolViewController {
         }
 
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.clearViews();
             pagerAdapter = null;
         }
     }
