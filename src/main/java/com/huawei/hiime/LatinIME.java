@@ -1780,7 +1780,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isUpdateValid() {
         if (mInputView != null && mCandidateViewMatrix != null && ((mInputView.isShown()
             || mCandidateViewMatrix.isShown() || mEmotionMainController == null
-            || mEmotionMainController.isShown()) && mEditorInfo != null)) {
+            || mEmotionMainController.isShowing()) && mEditorInfo != null)) {
             return true;
         }
         Logger.warn("LatinIME", "before enter onUpdateSelection. keyboard is not showing or some variable is null");

@@ -33,6 +33,10 @@ public class UserDictManager {
     private static final String TAG = "UserDictManager";
     private static volatile UserDictManager instance = new UserDictManager();
     private boolean enabled = false;
+    /**
+     * Set when the user picked words that the engine learns, so the words are owed to the cloud.
+     */
+    private volatile boolean dirty = false;
     //Avoid multi request running at the same time.
     private volatile boolean syncing = false;
     private static final String USER_DICT_FILE = "indi_words.bat";
@@ -90,8 +94,13 @@ public class UserDictManager {
         }
     }
 
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
     /**
-     * Sync is needed when the file is missing or was changed after the last recorded sync.
+     * Sync is needed when the file is missing, was changed after the last recorded sync, or new
+     * words were learned since.
      */
     public boolean needsSync() {
         File file = new File(filePath);
@@ -102,7 +111,7 @@ public class UserDictManager {
                 .getPreferences().getLong("user_dict_last_sync_time", 0);
         long fileUpdateTime = file.lastModified();
         Logger.debug(TAG, "contactLastUpdateTime=" + lastUpdateTime + "; lastModified=" + fileUpdateTime);
-        return fileUpdateTime > lastUpdateTime;
+        return dirty || fileUpdateTime > lastUpdateTime;
     }
 
     public boolean hasSyncedUserDict() {
@@ -183,6 +192,7 @@ public class UserDictManager {
                 if (response != null) {
                     UserDictResponse dictResponse = response.body;
                     if (dictResponse != null && dictResponse.code == 0) {
+                        dirty = false;
                         long lastUpdateTime = System.currentTimeMillis();
                         MiscPref.getInstance().putLong("user_dict_last_sync_time", lastUpdateTime);
                         if (callback != null) {

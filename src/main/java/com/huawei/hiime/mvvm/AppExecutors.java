@@ -47,7 +47,7 @@ public class AppExecutors {
         return diskIO;
     }
 
-    public Executor getMainThread() {
+    public Executor mainThread() {
         return mainThread;
     }
 

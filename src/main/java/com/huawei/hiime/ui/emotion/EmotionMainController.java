@@ -99,7 +99,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
         tabHost.setOnTabChangedListener(this);
     }
 
-    public void setExtraTabsVisible(boolean visible) {
+    public void setColorFontSupported(boolean visible) {
         if(visible) {
             setTabVisibility(2 /* tab index*/,View.VISIBLE);
             setTabVisibility(3 /* tab index*/,View.VISIBLE);

@@ -194,9 +194,9 @@ public class SymbolViewController {
                 if (keyboardSwitcher.getKeyboard() != null) {
                     keyboardType = keyboardSwitcher.getKeyboard().mode;
                 }
-                // The same mode value is checked here and in setTabVisibility; both places must
-                // stay in step so the tab strip is hidden exactly when a single untabbed page set
-                // is loaded.
+                // The same mode value is checked here and in setOtherCandidatesVisibility; both
+                // places must stay in step so the tab strip is hidden exactly when a single
+                // untabbed page set is loaded.
                 if (softKeyboardType == 553718032
                         || keyboardType == 553718032) {
                     tabMode = false;
@@ -303,7 +303,7 @@ public class SymbolViewController {
         }
     }
 
-    public void setTabVisibility(int visible) {
+    public void setOtherCandidatesVisibility(int visible) {
 
         if (tabView != null) {
             KeyboardSwitcher keyboardSwitcher = latinIme.mKeyboardSwitcher;
