@@ -8,19 +8,12 @@ package com.huawei.hms.api;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class HuaweiApiClient {
-    private final Context context;
-    private final Map<Object, Object> apis;
     private ConnectionCallbacks connectionCallbacks;
     private OnConnectionFailedListener connectionFailedListener;
     private boolean connected;
 
     private HuaweiApiClient(Builder builder) {
-        this.context = builder.context;
-        this.apis = builder.apis;
         this.connectionCallbacks = builder.connectionCallbacks;
         this.connectionFailedListener = builder.connectionFailedListener;
     }
@@ -44,6 +37,9 @@ public class HuaweiApiClient {
         this.connectionCallbacks = callbacks;
     }
 
+    /**
+     * Kept for a failed connection, which does not happen on this machine.
+     */
     public void setConnectionFailedListener(OnConnectionFailedListener listener) {
         this.connectionFailedListener = listener;
     }
@@ -59,17 +55,13 @@ public class HuaweiApiClient {
     }
 
     public static class Builder {
-        private final Context context;
-        private final Map<Object, Object> apis = new HashMap<>();
         private ConnectionCallbacks connectionCallbacks;
         private OnConnectionFailedListener connectionFailedListener;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addApi(Object api, Object options) {
-            apis.put(api, options);
             return this;
         }
 

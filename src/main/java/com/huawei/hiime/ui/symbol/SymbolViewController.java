@@ -181,7 +181,7 @@ public class SymbolViewController {
             // set 18 for all others.
             if (keyboardSwitcher.isSymbolOnlyMode()) {
                 tabMode = false;
-                if (keyboardSwitcher.isNineKeyKeyboard(KeyboardStatePref.getInstance().getKeyboardType())) {
+                if (keyboardSwitcher.isNineKeyKeyboard(KeyboardStatePref.getInstance().getKeyboardLayout())) {
                     pages = SymbolData.getInstance().loadTab(context, 9);
                 } else {
                     pages = SymbolData.getInstance().loadTab(context, 18);
