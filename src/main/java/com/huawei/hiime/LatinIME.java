@@ -1724,7 +1724,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The color-font flag depends on the target package, so it is set only once both the
         // controller and the editor info exist.
         if (mEmotionMainController != null && mEditorInfo != null) {
-            mEmotionMainController.setColorFontSupported(ColorFontUtils.a(mEditorInfo.packageName));
+            mEmotionMainController.setColorFontSupported(ColorFontUtils.isWeChat(mEditorInfo.packageName));
         }
         Logger.debug("LatinIME", "exit onStartInputView");
     }

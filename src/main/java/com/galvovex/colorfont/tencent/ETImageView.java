@@ -92,13 +92,6 @@ public class ETImageView extends AppCompatImageView {
         }
     }
 
-    /**
-     * Called when the preview is hidden; releases the layout as release() does.
-     */
-    public void a() {
-        release();
-    }
-
     public void release() {
         if (layout != null) {
             layout.release();

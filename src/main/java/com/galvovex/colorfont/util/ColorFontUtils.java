@@ -246,27 +246,6 @@ public class ColorFontUtils {
     }
 
     /**
-     * The font previews are drawn with: the selected font, as getSelectedFont finds it.
-     */
-    public static ModelFontFile b() {
-        return getSelectedFont();
-    }
-
-    /**
-     * The time shown with a chat preview, formatted as formatTime does.
-     */
-    public static String a(long timeMills) {
-        return formatTime(timeMills);
-    }
-
-    /**
-     * Whether the editor's app takes color font pictures: the two chat apps of this library.
-     */
-    public static boolean a(String packageName) {
-        return isWeChat(packageName) || TextUtils.equals("com.tencent.mobileqq", packageName);
-    }
-
-    /**
      * SimpleDateFormat is not thread-safe, and this shared instance is used without locking.
      */
     public static String formatTime(long timeMills) {

@@ -121,7 +121,7 @@ public class ColorFontAndDouTuPopAdapter extends RecyclerView.Adapter<RecyclerVi
             return null;
         }
         SpannableString ss = new SpannableString(fontName);
-        ModelFontFile modelFontFile = ColorFontUtils.b();
+        ModelFontFile modelFontFile = ColorFontUtils.getSelectedFont();
         if(modelFontFile ==  null) {
             return null;
         }
@@ -132,11 +132,11 @@ public class ColorFontAndDouTuPopAdapter extends RecyclerView.Adapter<RecyclerVi
         if ((effectID == 5) || (effectID == 7)) {
             isGif = FastColorFontCache.b(modelFontFile.b) > 1 ? 1 : 0; // 0,1
         }
-        // The font file from ColorFontUtils.b() supplies the effect, not the item's own fontFile;
+        // The font file from ColorFontUtils.getSelectedFont() supplies the effect, not the item's own fontFile;
         // the item's file fields are set after this returns.
         ModelChatInfo modelChatInfo = new ModelChatInfo(System.nanoTime(), "",
             "", "", ss, modelFontFile.b, modelFontFile.a, sizeScale, 3, bgResId, "",
-            ColorFontUtils.a(System.currentTimeMillis()), false, isGif);
+            ColorFontUtils.formatTime(System.currentTimeMillis()), false, isGif);
         modelChatInfo.a(true);
         return createFont(modelChatInfo);
     }

@@ -104,7 +104,7 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return null;
         }
         SpannableString ss = new SpannableString(fontName);
-        ModelFontFile modelFontFile = ColorFontUtils.b();
+        ModelFontFile modelFontFile = ColorFontUtils.getSelectedFont();
         if(modelFontFile ==  null) {
             return null;
         }
@@ -116,7 +116,7 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         ModelChatInfo modelChatInfo = new ModelChatInfo(System.nanoTime(), "",
             "", "", ss, modelFontFile.b, modelFontFile.a, sizeScale, 3, bgResId, "",
-            ColorFontUtils.a(System.currentTimeMillis()), false, isGif);
+            ColorFontUtils.formatTime(System.currentTimeMillis()), false, isGif);
         modelChatInfo.a(true);
         return createFont(modelChatInfo);
     }

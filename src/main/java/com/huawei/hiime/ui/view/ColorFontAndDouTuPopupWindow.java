@@ -158,7 +158,7 @@ public class ColorFontAndDouTuPopupWindow extends PopupWindow {
         List<RecommendPopItem> itemList = new ArrayList<>();
 
         // 比色字库
-        ModelFontFile currentFontFile = ColorFontUtils.b();
+        ModelFontFile currentFontFile = ColorFontUtils.getSelectedFont();
         // With no current font file, the colour-font entry is left out and only images are listed.
         if (currentFontFile != null) {
             RecommendPopItem item = new RecommendPopItem();
@@ -284,7 +284,7 @@ public class ColorFontAndDouTuPopupWindow extends PopupWindow {
         if (ivColorFont == null) {
             return;
         }
-        ivColorFont.a();
+        ivColorFont.release();
     }
 
     public void setOnColorFontViewClickListener(OnColorFontViewClickListener onColorFontViewClickListener) {
