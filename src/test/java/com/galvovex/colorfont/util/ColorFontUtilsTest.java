@@ -38,10 +38,10 @@ public class ColorFontUtilsTest {
 
         scan();
 
-        // The font bundled in the assets is copied into the font folder too.
+        // The font bundled in the assets (a copy of DejaVu Sans Mono) is copied into the font folder too.
         List<ModelFontFile> fonts = ColorFontUtils.getFontFiles();
         assertEquals(3, fonts.size());
-        assertEquals("caizi_basic.ttf", fonts.get(2).fontName);
+        assertEquals("dejavu_sans_mono.ttf", fonts.get(2).fontName);
         assertEquals("ab.ttf", fonts.get(0).fontName);
         assertEquals(97 + 98 + 46 + 116 + 116 + 102, fonts.get(0).fontId);
         assertEquals(new File(dir, "ab.ttf").getAbsolutePath(), fonts.get(0).fontPath);
