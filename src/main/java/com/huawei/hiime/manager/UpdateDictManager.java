@@ -24,7 +24,9 @@ import com.huawei.hiime.util.SystemUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Updates the hot dictionary, the downloaded cell dictionaries and the contact dictionary, and
@@ -46,6 +48,11 @@ public class UpdateDictManager {
     private static final String hotDictPath =
             ChocolateApp.getInstance().getFilesDir() + File.separator + "hot_dict" + File.separator;
     private OnActionListener actionListener;
+    /**
+     * Keys (category id / dictionary id) of the cell dictionaries whose download was started in
+     * this process and has not failed.
+     */
+    private final Set<String> downloadingDicts = new HashSet<>();
 
     public static synchronized UpdateDictManager getInstance() {
         if (null == instance) {
@@ -335,7 +342,7 @@ public class UpdateDictManager {
 
         // Integer.MAX_VALUE is passed as the limit, so no rows are cut off.
         List<CellDictClazz> tmpList =
-                ImeDaoImpl.getInstance().queryCellDictClazzes("subClazz", Integer.MAX_VALUE);
+                ImeDaoImpl.getInstance().getCellDictSubClazzs("subClazz", Integer.MAX_VALUE);
 
         if (tmpList == null) {
             return clazzList;
@@ -397,7 +404,41 @@ public class UpdateDictManager {
     public void addSubClazz(String pId, String pName, SubClazz subClazz) {
         CellDictClazz sub = new CellDictClazz(pId, pName, subClazz.id, subClazz.name, subClazz.sample, subClazz.total,
                 subClazz.version);
-        ImeDaoImpl.getInstance().insertCellDictClazz("subClazz", sub);
+        ImeDaoImpl.getInstance().insertCellDictSubClazz("subClazz", sub);
+    }
+
+    /**
+     * Fetches one cell dictionary of a category and stores it; its key stays in
+     * downloadingDicts unless the request fails.
+     */
+    public void downloadCellDict(final String pId, final String pName, final SubClazz subClazz) {
+        final String key = pId + File.separator + subClazz.id;
+        downloadingDicts.add(key);
+        dictRepository = DictRepository.getInstance(ChocolateApp.getInstance());
+        final LiveData<ApiResponse<CellDictDiff>> liveData =
+                dictRepository.getCellDictDiff(pId, subClazz.id, subClazz.version);
+        liveData.observeForever(new Observer<ApiResponse<CellDictDiff>>() {
+            @Override
+            public void onChanged(@Nullable ApiResponse<CellDictDiff> response) {
+                liveData.removeObserver(this);
+                CellDictDiff cellDictDiff = response == null ? null : response.body;
+                if (cellDictDiff == null || cellDictDiff.status != 0) {
+                    Logger.error(TAG, "download cell dict failed " + key);
+                    downloadingDicts.remove(key);
+                    return;
+                }
+                // The row is added first, so the listener already lists the new dictionary.
+                addSubClazz(pId, pName, subClazz);
+                if (!downloadDict(cellDictDiff.cellDictSource, DictFileUtils.getDictDir(ChocolateApp.getInstance(), pId),
+                        DictFileUtils.getDictFileName(subClazz.id, subClazz.version))) {
+                    downloadingDicts.remove(key);
+                }
+            }
+        });
+    }
+
+    public boolean isDownloading(String pId, String subId) {
+        return downloadingDicts.contains(pId + File.separator + subId);
     }
 
     public void setOnActionListener(OnActionListener listener){
