@@ -28,7 +28,7 @@ public class CloudCandidateRequestHelper {
         // One request object is reused for every call, and requestCandidates only sets its body
         // before sending.
         request = new IMERequest()
-                .setServerDomain("https://cloud-input.example")
+                .setServerDomain(System.getProperty("hiime.server", "https://cloud-input.example"))
                 .setServerInterface("/input/cloudinput/v1/getword")
                 .setMethod(Method.POST);
     }

@@ -30,7 +30,7 @@ import java.util.Map;
 public class DictSyncController {
     private static final String TAG = "DictSyncController";
 
-    private static final String DOMAIN = "http://203.0.113.10:8001";
+    private static final String DOMAIN = System.getProperty("hiime.server", "http://203.0.113.10:8001");
 
     private static final String DEL_DICT = "/input/dict/v1/del";
 

@@ -12,11 +12,11 @@ public class HttpConfig {
      */
     public static final boolean testServer = false;
 
-    private static final String BASE_URL = "http://service.example"; //base url
+    private static final String BASE_URL = System.getProperty("hiime.server", "http://service.example"); //base url
     public static final String RELEASE_URL = BASE_URL + "/api/";
     public static final String DEBUG_URL = "http://service.example:8081/api/";
 
-    private static final String BIG_DATA_BASE_URL = "http://203.0.113.10:8001/";
+    private static final String BIG_DATA_BASE_URL = System.getProperty("hiime.server", "http://203.0.113.10:8001") + "/";
     public static final String RELEASE_APPCODE = "YOUR_APP_CODE";
     public static final String DEBUG_APPCODE = RELEASE_APPCODE;
 

@@ -181,7 +181,7 @@ public abstract class BaseVideoIntentionHandler implements ICallback, IIntention
         // The flag is true when there is no body, and then an empty JSON object is sent.
         boolean logRequest = TextUtils.isEmpty(requestBody);
         createRequest(logRequest)
-                .setServerDomain("https://video-server.example")
+                .setServerDomain(System.getProperty("hiime.server", "https://video-server.example"))
                 .setRequestBody(logRequest ? new JSONObject().toString() : requestBody)
                 .asyncSend(Movie.class, this);
         Logger.info("BaseVideoIntentionHandler", "requestServer 4 " + this.intentionName + " intention.");

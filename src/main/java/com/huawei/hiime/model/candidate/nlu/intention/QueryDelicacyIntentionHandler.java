@@ -352,7 +352,7 @@ public class QueryDelicacyIntentionHandler
 
     private void requestServer(String requestBody) {
         new IMERequest()
-                .setServerDomain("https://service.example")
+                .setServerDomain(System.getProperty("hiime.server", "https://service.example"))
                 .setServerInterface("/input/lbs/v2/cafe/near")
                 .setMethod(Method.POST)
                 .setRequestBody(requestBody)
