@@ -311,7 +311,7 @@ public final class ServiceServer {
         JsonArray data = new JsonArray();
         JsonObject suggestion = suggestion(suggestionId);
         if (suggestion != null) {
-            data.add(message(0, suggestion.get("content").getAsString(), suggestion.get("gmtCreate").getAsString()));
+            data.add(message(0, string(suggestion, "content"), string(suggestion, "gmtCreate")));
             data.addAll(suggestion.getAsJsonArray("messages"));
         }
         return with("data", data);
