@@ -344,8 +344,8 @@ public class LatinKeyboard
             if (this.enterKey instanceof LatinKey) {
                 SoftKeyType softKeyType = ((LatinKey) this.enterKey).softKeyType;
                 if (softKeyType != null) {
-                    softKeyType.d = keyBg;
-                    softKeyType.c = fontColor;
+                    softKeyType.background = keyBg;
+                    softKeyType.textColor = fontColor;
                 }
             }
         }
@@ -540,35 +540,35 @@ public class LatinKeyboard
         switch (primaryCode) {
             case -132:
             case -5:
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.b = commonTheme.getNumKeyFontSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor1();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.textSize = commonTheme.getNumKeyFontSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
                 break;
             case -119:
             case -302:
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case 10: // enter
-                softKeyType.b = commonTheme.getFunctionKeyEnterTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor3();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.textSize = commonTheme.getFunctionKeyEnterTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor3();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case 32: // space
                 applySpaceKeyStyle(key, softKeyType, commonTheme);
                 break;
             case 37:
-                softKeyType.b = commonTheme.getDefaultKeyFontSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor1();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.textSize = commonTheme.getDefaultKeyFontSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 break;
             case -301:
                 applyBackKeyStyle(key, softKeyType, commonTheme);
                 break;
             default:
-                softKeyType.b = commonTheme.getNumKeyFontSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor1();
-                softKeyType.d = commonTheme.getFunKeyBackground();
+                softKeyType.textSize = commonTheme.getNumKeyFontSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
+                softKeyType.background = commonTheme.getFunKeyBackground();
                 break;
         }
     }
@@ -588,18 +588,18 @@ public class LatinKeyboard
     private void applyLanguageKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                        CommonTheme commonTheme) {
         if (keyboardSwitcher.isLanguageKeyHighlighted()) {
-            softKeyType.d = commonTheme.getEnterKeyBackground();
+            softKeyType.background = commonTheme.getEnterKeyBackground();
         }
         else {
-            softKeyType.b = commonTheme.getSpaceKeyTextSize();
-            softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-            softKeyType.d = commonTheme.getFunctionalKeyBackground();
+            softKeyType.textSize = commonTheme.getSpaceKeyTextSize();
+            softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+            softKeyType.background = commonTheme.getFunctionalKeyBackground();
             if (keyboardSwitcher.isChineseMode() || keyboardSwitcher.isChineseVariantMode()) {
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 key.label = resources.getString(R.string.label_pinyin_btn_back);
             }
             else {
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 key.label = resources.getString(R.string.label_alpha_key);
             }
             // The password keyboard always shows the alpha label, whatever the language mode.
@@ -611,79 +611,79 @@ public class LatinKeyboard
 
     private void applyAltKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                   CommonTheme commonTheme) {
-        softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-        softKeyType.d = commonTheme.getFunctionalKeyBackground();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+        softKeyType.background = commonTheme.getFunctionalKeyBackground();
         if (keyboardSwitcher.isAltMoreStyle()) {
-            softKeyType.b = commonTheme.getMoreKeyTextSize();
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.textSize = commonTheme.getMoreKeyTextSize();
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
         else {
             // 英文
-            softKeyType.b = commonTheme.getFunctionKeyEnTextSize();
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
     }
 
     private void applySymbolKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                      CommonTheme commonTheme) {
-        softKeyType.b = commonTheme.getFunctionKeySymbolTextSize();
-        softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-        softKeyType.d = commonTheme.getFunKeyBackground();
+        softKeyType.textSize = commonTheme.getFunctionKeySymbolTextSize();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+        softKeyType.background = commonTheme.getFunKeyBackground();
         if (keyboardSwitcher.useEnglishSymbolTypeface()) {
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
     }
 
     private void applyNineKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                    CommonTheme commonTheme, NineKeyboardTheme nineKeyboardTheme) {
-        softKeyType.a = typefaceManager.getTypeface(4);
+        softKeyType.typeface = typefaceManager.getTypeface(4);
         if (keyboardSwitcher.isNineKeyNumberLayout() || keyboardSwitcher.isNineKeySymbolLayout()) {
-            softKeyType.b = nineKeyboardTheme.getNineKeyTextSize();
-            softKeyType.c = commonTheme.getPrimaryAlphaColor1();
-            softKeyType.d = commonTheme.getFunKeyBackground();
+            softKeyType.textSize = nineKeyboardTheme.getNineKeyTextSize();
+            softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
+            softKeyType.background = commonTheme.getFunKeyBackground();
         }
     }
 
     private void applySpaceKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                     CommonTheme commonTheme) {
-        softKeyType.b = commonTheme.getSpaceKeyTextSize();
-        softKeyType.c = commonTheme.getPrimaryAlphaColor1();
-        softKeyType.d = commonTheme.getFunKeyBackground();
+        softKeyType.textSize = commonTheme.getSpaceKeyTextSize();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
+        softKeyType.background = commonTheme.getFunKeyBackground();
         // When no mode matches, the label from the layout is left alone.
         if (keyboardSwitcher.isChineseMode() || keyboardSwitcher.isChineseVariantMode()) {
             key.label = spaceTextCn;
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
         else if (keyboardSwitcher.isTibetanMode()) {
             key.label = resources.getString(R.string.space_text_bo);
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
         else if (keyboardSwitcher.isEnglishMode()) {
             key.label = spaceTextEn;
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
     }
 
     private void applyEnterKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                     CommonTheme commonTheme) {
-        softKeyType.c = commonTheme.getPrimaryAlphaColor3();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor3();
         applyRightSideBackground(softKeyType, commonTheme);
         if (keyboardSwitcher.isChineseMode() || keyboardSwitcher.isChineseVariantMode()) {
             // Only Chinese modes look at the action; NEXT then uses the enter text size, every
             // other action the Chinese one.
             int action = imeAction & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
             if (action == EditorInfo.IME_ACTION_NEXT) {
-                softKeyType.b = commonTheme.getFunctionKeyEnterTextSize();
+                softKeyType.textSize = commonTheme.getFunctionKeyEnterTextSize();
             }
             else {
-                softKeyType.b = commonTheme.getFunctionKeyCnTextSize();
+                softKeyType.textSize = commonTheme.getFunctionKeyCnTextSize();
             }
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
         else {
             // EN
-            softKeyType.b = commonTheme.getFunctionKeyEnTextSize();
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
     }
 
@@ -692,25 +692,25 @@ public class LatinKeyboard
         if ((keyboardSwitcher.isChineseMode() || keyboardSwitcher.isChineseVariantMode())) {
             key.icon = null;
             key.label = resources.getString(R.string.btn_label_back_cn);
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
         else if (keyboardSwitcher.isTibetanMode()) {
             key.icon = null;
             key.label = resources.getString(R.string.btn_label_back_bo);
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
         else {
             key.icon = null;
             key.label = resources.getString(R.string.btn_label_back_en);
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
-        softKeyType.b = commonTheme.getSpaceKeyTextSize();
-        softKeyType.c = commonTheme.getPrimaryAlphaColor1();
+        softKeyType.textSize = commonTheme.getSpaceKeyTextSize();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
         if (!keyboardSwitcher.useDefaultBackKeyBackground()) {
             applyLeftSideBackground(softKeyType, commonTheme);
         }
         else {
-            softKeyType.d = commonTheme.getFunctionalKeyBackground();
+            softKeyType.background = commonTheme.getFunctionalKeyBackground();
         }
     }
 
@@ -719,34 +719,34 @@ public class LatinKeyboard
         if (keyboardSwitcher.isFullSymbolKeyboard() || keyboardSwitcher.isHalfSymbolKeyboard()
             || keyboardSwitcher.isEnglishQwerty()
             || keyboardSwitcher.isEnglishNineKey()) {
-            softKeyType.a = typefaceManager.getTypeface(0);
+            softKeyType.typeface = typefaceManager.getTypeface(0);
         }
         if (keyboardSwitcher.isNumberKeyboard()) {
-            softKeyType.b = commonTheme.getNumKeyFontSize();
+            softKeyType.textSize = commonTheme.getNumKeyFontSize();
         }
         else if (keyboardSwitcher.isTibetanLayout()) {
-            softKeyType.b = commonTheme.getTibetanKeyTextSize();
+            softKeyType.textSize = commonTheme.getTibetanKeyTextSize();
         }
         else {
-            softKeyType.b = commonTheme.getDefaultKeyFontSize();
+            softKeyType.textSize = commonTheme.getDefaultKeyFontSize();
         }
-        softKeyType.c = commonTheme.getPrimaryAlphaColor1();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
         // 其他键统一使用funkey background
-        softKeyType.d = commonTheme.getFunKeyBackground();
+        softKeyType.background = commonTheme.getFunKeyBackground();
     }
 
     private void applyMoreSymbolKeyStyle(LatinKey key, SoftKeyType softKeyType, CommonTheme commonTheme){
         if ((keyboardSwitcher.isChineseMode() || keyboardSwitcher.isChineseVariantMode())) {
             key.icon = null;
             key.label = resources.getString(R.string.btn_label_symbol_more_cn);
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }else{
             key.icon = null;
             key.label = resources.getString(R.string.btn_label_symbol_more_en);
-            softKeyType.a = typefaceManager.getTypeface(4);
+            softKeyType.typeface = typefaceManager.getTypeface(4);
         }
-        softKeyType.b = commonTheme.getSpaceKeyTextSize();
-        softKeyType.c = commonTheme.getPrimaryAlphaColor1();
+        softKeyType.textSize = commonTheme.getSpaceKeyTextSize();
+        softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
 
         applyLeftSideBackground(softKeyType, commonTheme);
     }
@@ -768,41 +768,41 @@ public class LatinKeyboard
             case -128:
             case -113:
             case -112:
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case -5:
                 if (keyboardSwitcher.useRightEdgeDeleteKey()) {
                     applyRightSideBackground(softKeyType, commonTheme);
                 }
                 else {
-                    softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                    softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 }
                 break;
             case -1:
-                softKeyType.b = commonTheme.getFunctionKeyEnTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-                softKeyType.a = typefaceManager.getTypeface(0);
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.typeface = typefaceManager.getTypeface(0);
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case 37:
-                softKeyType.b = nineKeyboardTheme.getSymbolKeyTextSize();
-                softKeyType.c = nineKeyboardTheme.getSymbolKeyTextColor();
+                softKeyType.textSize = nineKeyboardTheme.getSymbolKeyTextSize();
+                softKeyType.textColor = nineKeyboardTheme.getSymbolKeyTextColor();
                 // Edge flag 1 puts this key on the left edge, so it takes the left-side
                 // background.
                 if (key.edgeFlags == 1) {
                     applyLeftSideBackground(softKeyType, commonTheme);
                 }
                 else {
-                    softKeyType.d = commonTheme.getFunKeyBackground();
+                    softKeyType.background = commonTheme.getFunKeyBackground();
                 }
 
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 break;
             case -302:
-                softKeyType.b = commonTheme.getFunctionKeyEnterTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor3();
-                softKeyType.a = typefaceManager.getTypeface(4);
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.textSize = commonTheme.getFunctionKeyEnterTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor3();
+                softKeyType.typeface = typefaceManager.getTypeface(4);
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case -130:
                 applyModeStyle(commonTheme, key);
@@ -827,49 +827,49 @@ public class LatinKeyboard
                 applyBackKeyStyle(key, softKeyType, commonTheme);
                 break;
             case -132:
-                softKeyType.b = commonTheme.getFunctionKeySymbolTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                softKeyType.textSize = commonTheme.getFunctionKeySymbolTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case -127:
-                softKeyType.b = commonTheme.getFunctionKeyEnTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 break;
             case -126:
-                softKeyType.b = nineKeyboardTheme.getNumKeyTextSize();
-                softKeyType.c = nineKeyboardTheme.getNumKeyTextColor();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.textSize = nineKeyboardTheme.getNumKeyTextSize();
+                softKeyType.textColor = nineKeyboardTheme.getNumKeyTextColor();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 break;
             case -125:
             case 1:
-                softKeyType.b = commonTheme.getFunctionKeyCnTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.a = typefaceManager.getTypeface(4);
+                softKeyType.textSize = commonTheme.getFunctionKeyCnTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.typeface = typefaceManager.getTypeface(4);
                 break;
             case -122:
-                softKeyType.b = commonTheme.getMoreKeyTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
-                softKeyType.d = commonTheme.getFunctionalKeyBackground();
-                softKeyType.a = typefaceManager.getTypeface(4);
+                softKeyType.textSize = commonTheme.getMoreKeyTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.background = commonTheme.getFunctionalKeyBackground();
+                softKeyType.typeface = typefaceManager.getTypeface(4);
                 break;
             case -121:
                 applyAltKeyStyle(key, softKeyType, commonTheme);
                 break;
             case -119:
             case -118:
-                softKeyType.b = commonTheme.getFunctionKeyEnTextSize();
-                softKeyType.c = commonTheme.getPrimaryAlphaColor2();
+                softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
+                softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
                 if (keyboardSwitcher.useDefaultLeftKeyBackground()) {
-                    softKeyType.d = commonTheme.getFunctionalKeyBackground();
+                    softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 }
                 else {
                     applyLeftSideBackground(softKeyType, commonTheme);
                 }
-                softKeyType.a = typefaceManager.getTypeface(0);
+                softKeyType.typeface = typefaceManager.getTypeface(0);
                 break;
             case -110:
                 applyLanguageKeyStyle(key, softKeyType, commonTheme);
@@ -908,7 +908,7 @@ public class LatinKeyboard
         // checks.
         SoftKeyType softKeyType = key.softKeyType == null ? new SoftKeyType() : key.softKeyType;
         key.softKeyType = softKeyType;
-        softKeyType.a = typefaceManager.getTypeface(0);
+        softKeyType.typeface = typefaceManager.getTypeface(0);
         CommonTheme commonTheme = themeManager.getCommonTheme();
         if (keyboardSwitcher.isNumberKeyboard()) {
             applyKeyStyleByCode(primaryCode, softKeyType, commonTheme, key);
@@ -931,12 +931,12 @@ public class LatinKeyboard
      */
     private void applyModeStyle(CommonTheme commonTheme, LatinKey key) {
         SoftKeyType softKeyType = key.softKeyType;
-        softKeyType.d = commonTheme.getFunctionalKeyBackground();
+        softKeyType.background = commonTheme.getFunctionalKeyBackground();
         if (imeOptions != R.id.mode_pure
             || (!keyboardSwitcher.isPureNineKeyboard() && !keyboardSwitcher.isPureQwertyKeyboard())) {
             return;
         }
-        softKeyType.d = commonTheme.getFunKeyBackground();
+        softKeyType.background = commonTheme.getFunKeyBackground();
     }
 
     /**
@@ -1444,8 +1444,8 @@ public class LatinKeyboard
                     this.enterKey.label = defaultLabel;
                 }
                 if (softKeyType != null) {
-                    softKeyType.d = themeManager.getCommonTheme().getEnterKeyBackground();
-                    softKeyType.c = context.getColor(R.color.emui_white);
+                    softKeyType.background = themeManager.getCommonTheme().getEnterKeyBackground();
+                    softKeyType.textColor = context.getColor(R.color.emui_white);
                 }
             }
             else {
@@ -1468,15 +1468,15 @@ public class LatinKeyboard
         Logger.debug("LatinKeyboard", "left rotation = " + rotation);
         if (BuildCompatUtils.isTonyProduct()
             && (app.isInitialized() || SystemUtil.isLandscape())) {
-            softKeyType.d = resources.getDrawable(R.drawable.btn_keyboard_fun_key_tony_left);
+            softKeyType.background = resources.getDrawable(R.drawable.btn_keyboard_fun_key_tony_left);
 
         }
         else if (BuildCompatUtils.isPrincetonProduct()
             && ((app.isInitialized() && rotation == 0) || (rotation == 3))) {
-            softKeyType.d = resources.getDrawable(R.drawable.btn_keyboard_fun_key_princeton_left);
+            softKeyType.background = resources.getDrawable(R.drawable.btn_keyboard_fun_key_princeton_left);
         }
         else {
-            softKeyType.d = commonTheme.getFunctionalKeyBackground();
+            softKeyType.background = commonTheme.getFunctionalKeyBackground();
         }
     }
 
@@ -1490,16 +1490,16 @@ public class LatinKeyboard
         Logger.debug("LatinKeyboard", "right rotation = " + rotation);
         if (BuildCompatUtils.isTonyProduct()
             && app.isInitialized()) {
-            softKeyType.d = resources.getDrawable(R.drawable.btn_keyboard_fun_key_tony_right);
+            softKeyType.background = resources.getDrawable(R.drawable.btn_keyboard_fun_key_tony_right);
 
         }
         else if (BuildCompatUtils.isPrincetonProduct()
             && app.isInitialized()
             && (rotation == 1 || rotation == 0)) {
-            softKeyType.d = resources.getDrawable(R.drawable.btn_keyboard_fun_key_princeton_right);
+            softKeyType.background = resources.getDrawable(R.drawable.btn_keyboard_fun_key_princeton_right);
         }
         else {
-            softKeyType.d = commonTheme.getFunctionalKeyBackground();
+            softKeyType.background = commonTheme.getFunctionalKeyBackground();
         }
     }
 

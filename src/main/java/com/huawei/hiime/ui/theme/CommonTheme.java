@@ -136,9 +136,9 @@ public class CommonTheme {
         int counter = chocolateApp.getCounter();
         // The Tony variant needs only an initialized app; the Princeton variant additionally needs
         // a counter of 0 or 1, and any other counter falls back to the default background.
-        if (BuildCompatUtils.isTonyDevice() && chocolateApp.isInitialized()) {
+        if (BuildCompatUtils.isTonyProduct() && chocolateApp.isInitialized()) {
             enterKeyBackground = context.getDrawable(R.drawable.enter_key_bg_honor_tny);
-        } else if (BuildCompatUtils.isPrincetonDevice() && chocolateApp.isInitialized() && (counter == 1 || counter == 0)) {
+        } else if (BuildCompatUtils.isPrincetonProduct() && chocolateApp.isInitialized() && (counter == 1 || counter == 0)) {
             enterKeyBackground = context.getDrawable(R.drawable.enter_key_bg_honor_pct);
         } else {
             enterKeyBackground = context.getDrawable(R.drawable.enter_key_bg_t1);
@@ -156,9 +156,9 @@ public class CommonTheme {
         int counter = chocolateApp.getCounter();
         // Same selection order as the enter key: Tony first, then Princeton with counter 0 or 1,
         // otherwise the shared functional-key background.
-        if (BuildCompatUtils.isTonyDevice() && chocolateApp.isInitialized()) {
+        if (BuildCompatUtils.isTonyProduct() && chocolateApp.isInitialized()) {
             funKeyBackground = context.getDrawable(R.drawable.btn_keyboard_fun_key_tony_right);
-        } else if (BuildCompatUtils.isPrincetonDevice() && chocolateApp.isInitialized() && (counter == 1 || counter == 0)) {
+        } else if (BuildCompatUtils.isPrincetonProduct() && chocolateApp.isInitialized() && (counter == 1 || counter == 0)) {
             funKeyBackground = context.getDrawable(R.drawable.btn_keyboard_fun_key_princeton_right);
         } else {
             funKeyBackground = context.getDrawable(R.drawable.btn_keyboard_functional_key_t1);

@@ -1,0 +1,70 @@
+package com.huawei.hiime.ui.theme;
+
+import android.content.res.Resources;
+
+import com.huawei.hiime.R;
+import com.huawei.hiime.util.SystemUtil;
+
+/**
+ * @brief 按键弹出框（九宫格弹出框与气泡）
+ */
+public class PopupWindowTheme {
+    /** 弹出框背景 */
+    private int backgroundResId;
+    /** 弹出框高度（dp） */
+    private float popupHeight;
+    /** 弹出框宽度占屏幕宽度的比例 */
+    private float popupWidthRatio;
+    /** 弹出框Y偏移量基值（dp） */
+    private float popupYOffsetBase;
+    /** 弹出框Y偏移量（像素） */
+    private int popupYOffset;
+    private int textColor;
+    private int textSize;
+    /** 气泡宽度占屏幕宽度的比例 */
+    private float widthRatio;
+
+    public void loadTheme() {
+        Resources res = SystemUtil.getThemedContext().getResources();
+        backgroundResId = R.drawable.bg_nine_keys_popup;
+        popupHeight = res.getInteger(R.integer.nine_keys_popup_height_dp);
+        popupWidthRatio = res.getFraction(R.fraction.nine_keys_popup_width_ratio, 1, 1);
+        popupYOffsetBase = res.getInteger(R.integer.nine_keys_popup_y_offset_base_dp);
+        popupYOffset = res.getDimensionPixelOffset(R.dimen.nine_keys_popup_y_offset);
+        textColor = res.getColor(R.color.emui_black_alpha_80);
+        textSize = res.getDimensionPixelOffset(R.dimen.nine_keys_popup_text_size);
+        widthRatio = res.getFraction(R.fraction.bubble_width_ratio, 1, 1);
+    }
+
+    public int getBackgroundResId() {
+        return backgroundResId;
+    }
+
+    public float getPopupHeight() {
+        return popupHeight;
+    }
+
+    public float getPopupWidthRatio() {
+        return popupWidthRatio;
+    }
+
+    public float getPopupYOffsetBase() {
+        return popupYOffsetBase;
+    }
+
+    public int getPopupYOffset() {
+        return popupYOffset;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public int getTextSize() {
+        return textSize;
+    }
+
+    public float getWidthRatio() {
+        return widthRatio;
+    }
+}
