@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.iflytek.business.speech.RecognizerResult (outside code not served here): one
+ * recognition result as the speech service's XML document.
+ */
+package com.iflytek.business.speech;
+
+public class RecognizerResult {
+    /** the result as the speech service's XML document */
+    public String mXmlDoc;
+
+    public RecognizerResult(String xmlDoc) {
+        mXmlDoc = xmlDoc;
+    }
+}
