@@ -1185,7 +1185,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         mInputView = (LatinKeyboardView) mInputViewContainer.findViewById(R.id.keyboardView9Keys);
         mCandidateViewVert = (VerticalCandidateView) mInputViewContainer.findViewById(R.id.candidatesVert);
-        mCandidateViewVert.setBackgroundResource(mThemeManager.getVerticalCandidateTheme().getBackgroundResId());
+        mCandidateViewVert.setBackgroundResource(mThemeManager.getVerticalCandidateTheme().getKeyBackgroundRes());
         mCandidateViewVert.setService(this);
 
         // 绑定控制该键盘View的控制器
@@ -1526,7 +1526,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // ratio 0.8 gives 864 px. Height comes from the theme in dp.
             mCandidateViewMatrix.setLayoutParams(new LinearLayout.LayoutParams(
                 Math.round(ChocolateApp.getInstance().getScreenWidth() * widthRatio), SystemUtil.dpToPx(height)));
-            mCandidateViewMatrix.setBackgroundColor(theme.getBackgroundColor());
+            mCandidateViewMatrix.setBackgroundColor(theme.getWhiteColor());
         }
         View bottomView = mInputViewContainer.findViewById(R.id.candidatesMatrixBottom);
         if (bottomView != null) {
@@ -1605,7 +1605,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // full-screen popup are closed regardless.
         if (isHandViewShown()) {
             Logger.info("LatinIME", "exitHandWriteView(): unregister receiver");
-            mHandWriteManager.setHandWriteView((HandWriteView) null);
+            mHandWriteManager.setWriteView((HandWriteView) null);
             if (mHandWriteView != null) {
                 mHandWriteView.clear();
             }
