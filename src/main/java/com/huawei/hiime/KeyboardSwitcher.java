@@ -204,7 +204,7 @@ public class KeyboardSwitcher {
         latinKeyboard = getKeyboard(keyboardXmlInfo);
         latinKeyboard.setImeOptions(imeOptions);
         if (isEnglishModeId(mode)) {
-            latinKeyboard.setNextLanguageMode(getNextModeForLanguageSwitch(latinIme.getEditorInfo()), context);
+            latinKeyboard.updateLanguageKeyIcon(getNextModeForLanguageSwitch(latinIme.getEditorInfo()), context);
         }
 
         keyboardView.setKeyboard(latinKeyboard);
@@ -216,7 +216,7 @@ public class KeyboardSwitcher {
                 key.label = this.context.getResources().getString(R.string.language_text_handwrite);
             }
             applyHandWriteLabel(handWriteAction, latinKeyboard);
-            keyboardView.setHandWriteState(KeyboardStatePref.getInstance().getHandWriteState());
+            keyboardView.setFullScreenHandWrite(KeyboardStatePref.getInstance().isFullScreenHandwrite());
         }
 
         keyboardView.setPreviewEnabled(isOverlayMode(mode));
@@ -312,9 +312,9 @@ public class KeyboardSwitcher {
             }
         }
         // Every keyboard handed out has shift and lock reset, even one that comes from the cache.
-        latinKeyboard.setShiftState(false);
-        latinKeyboard.setLockState(false);
-        latinKeyboard.applyImeOptions(imeOptions);
+        latinKeyboard.setShifted(false);
+        latinKeyboard.setShiftLocked(false);
+        latinKeyboard.setImeOptions(imeOptions);
         Logger.debug(TAG, "getKeyboard(), KeyboardCache.size():" + keyboardCache.size());
 
         Logger.debug(TAG, "exit getKeyboard");
@@ -1078,6 +1078,132 @@ public class KeyboardSwitcher {
         // This is true only when the 0xf000 nibble is exactly 1, and the result decides whether
         // key preview is enabled.
         return 0x00001000 == (mode & 0x0000f000);
+    }
+
+    public boolean isChineseVariantMode() {
+        return 805306368 == (currentMode & 0xf0000000);
+    }
+
+    public boolean isEnglishMode() {
+        return 536870912 == (currentMode & 0xf0000000);
+    }
+
+    public boolean isTibetanMode() {
+        return 1073741824 == (currentMode & 0xf0000000);
+    }
+
+    /**
+     * The 0x0f000000 nibble of the mode is the layout: 1 the full (qwerty) keyboard, 2 the nine-key
+     * keyboard, 4 handwriting.
+     */
+    public boolean isQwertyKeyboard() {
+        return (currentMode & 0xf000000) == 16777216;
+    }
+
+    public boolean isNineKeyKeyboard() {
+        return isNineKeyKeyboard(currentMode);
+    }
+
+    public boolean isNineKeyKeyboard(int mode) {
+        return (mode & 0xf000000) == 33554432;
+    }
+
+    public boolean isBoKeyboard(int mode) {
+        return (mode & 0xf0000000) == 1073741824;
+    }
+
+    public boolean isTibetanQwertyKeyboard(int mode) {
+        return mode == 1157697792;
+    }
+
+    public boolean isHandWriteKeyboard() {
+        return (currentMode & 0xf000000) == 67108864;
+    }
+
+    public boolean isQwertyPinyin() {
+        return isChineseMode() && isQwertyKeyboard();
+    }
+
+    public boolean isQwertyEnglish() {
+        return isEnglishMode() && isQwertyKeyboard();
+    }
+
+    public boolean isNineKeyPinyin() {
+        return isChineseMode() && isNineKeyKeyboard();
+    }
+
+    public boolean isNineKeyEnglish() {
+        return isEnglishMode() && isNineKeyKeyboard();
+    }
+
+    public boolean isPureQwertyKeyboard() {
+        return isPureLayout() && isQwertyKeyboard();
+    }
+
+    public boolean isPureNineKeyboard() {
+        return isPureLayout() && isNineKeyKeyboard();
+    }
+
+    /**
+     * The symbol pages of both languages and the standalone symbol, number-symbol and password
+     * symbol keyboards.
+     */
+    public boolean isSymbolKeyboard() {
+        return isSpecialEditMode() || currentMode == 7340032 || currentMode == 11538432
+                || currentMode == 12582912 || currentMode == 13631488;
+    }
+
+    public boolean isNumberKeyboard() {
+        return currentMode == 1052672 || currentMode == 14684160;
+    }
+
+    /**
+     * The expanded candidate matrix is shown as its own keyboard mode, 6291456.
+     */
+    public boolean isMatrixMode() {
+        return currentMode == 6291456;
+    }
+
+    /**
+     * The 0x00f00000 nibble of the current mode.
+     */
+    public int getMainMode() {
+        return currentMode & 0xf00000;
+    }
+
+    /**
+     * The four symbol pages, each swapped with its counterpart by the full/half key.
+     */
+    public boolean isFullQwerty() {
+        return currentMode == 270536784;
+    }
+
+    public boolean isHalfQwerty() {
+        return currentMode == 538972240;
+    }
+
+    public boolean isFullNineKey() {
+        return currentMode == 271585360;
+    }
+
+    public boolean isHalfNineKey() {
+        return currentMode == 540020816;
+    }
+
+    public boolean isEnglishSymbolMode() {
+        return currentMode == 553718048;
+    }
+
+    public boolean isEnglishNineKeyMode() {
+        return currentMode == 553718064;
+    }
+
+    public boolean isEnglishMoreMode() {
+        return currentMode == 553718080;
+    }
+
+    public void setImeAction(int imeAction) {
+        this.imeOptions = imeAction;
     }
 
     public boolean isChineseModeId(int mode) {

@@ -667,7 +667,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             handleRetrievedCandiateList(totalCandidates);
             // A one-shot shift is released after each candidate update, but caps lock is left on.
             handleUpdateArrow();
-            if ((mInputView.isShifted()) && !mInputView.isCapsLocked()) {
+            if ((mInputView.isShifted()) && !mInputView.isShiftLocked()) {
                 mInputView.setShifted(false);
             }
         }
@@ -1189,7 +1189,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mCandidateViewVert.setService(this);
 
         // 绑定控制该键盘View的控制器
-        mKeyboardSwitcher.setInputView(mInputView);
+        mKeyboardSwitcher.setKeyboardView(mInputView);
         mInputView.setKeyboardSwitcher(mKeyboardSwitcher);
         mInputView.setService(this);
         mInputView.setOnKeyboardActionListener(this);
@@ -1410,7 +1410,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 if (mInputView != null) {
                     // Offsetting by top - oldTop keeps the shift relative: a move from 120 to 100
                     // shifts the keyboard by -20.
-                    mInputView.offsetTop(top - oldTop);
+                    mInputView.offsetTopAndBottom(top - oldTop);
                 }
                 // The full-screen handwriting popup is only re-laid out while it is showing, using
                 // the container width (right - left).
@@ -1694,7 +1694,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (editorInfo != null) {
             mKeyboardSwitcher.initKeyboard(editorInfo, keyboardType);
         }
-        mInputView.resetState();
+        mInputView.resetShift();
         mInputView.setProximityCorrectionEnabled(true);
         resetEditWord();
         mSmartCandidatesList.clear();
@@ -2141,7 +2141,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         hideSearchResultView();
         dismissCloudCandidateView();
         if (null != mInputView) {
-            mInputView.resetOnHide();
+            mInputView.closeKeyboard();
         }
         if (mInputViewContainer != null && mInputViewContainer.getVisibility() == View.VISIBLE) {
             mInputViewContainer.setVisibility(View.GONE);
@@ -2732,7 +2732,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         HWReportManager.getInstance().reportKeyboardEvent(606,
-                mKeyboardSwitcher.getKeyboardMode());
+                mKeyboardSwitcher.getCurrentMode());
         UMReportManager.getInstance().reportEvent105();
 
         try {
@@ -2804,8 +2804,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (mInputView.isShifted() && !mInputView.isShiftLocked()) {
                 mInputView.setShifted(false);
             }
-            if (mInputView.isCapsLock()) {
-                mInputView.setCapsLock(false);
+            if (mInputView.isSymbolShifted()) {
+                mInputView.setSymbolShifted(false);
             }
         }
     }
@@ -2820,7 +2820,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         int committedLength = mEditWord.getCommittedLength();
         if (mKeyboardSwitcher.isQwertyKeyboard()) {
-            if (mKeyboardSwitcher.isQwertyChineseKeyboard() && committedLength >= 20) {
+            if (mKeyboardSwitcher.isQwertyPinyin() && committedLength >= 20) {
                 Logger.debug("LatinIME", "isLimitInput(QwertyChtKeyboard) the length of inputted text >= 20");
                 return true;
             }
@@ -2830,7 +2830,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 Logger.debug("LatinIME", "isLimitInput(9Keyboard) the length of inputted text >= 38");
                 return true;
             }
-        } else if (mKeyboardSwitcher.isNineKeyChineseKeyboard() && committedLength >= 20) {
+        } else if (mKeyboardSwitcher.isNineKeyPinyin() && committedLength >= 20) {
             Logger.debug("LatinIME", "isLimitInput(9ChtKeyboard) the length of inputted text >= 20");
             return true;
         }
@@ -2856,7 +2856,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mDelelteContentCache.setLength(0);
         mLongDeleteInputStateStop = false;
 
-        int keyboardTypeId = mKeyboardSwitcher.getKeyboardMode();
+        int keyboardTypeId = mKeyboardSwitcher.getCurrentMode();
         HWReportManager.getInstance().reportKeyPath(String.valueOf((char) primaryCode),
                 keyboardTypeId, 1);
 
@@ -2864,7 +2864,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // input letter as T9,Qwerty
             handleQwertyKeyboardInput(primaryCode, keyCodes, x, y);
             updateShiftKeyState("");
-        } else if (mKeyboardSwitcher.isNineKeyKeyboard() || mKeyboardSwitcher.isNineKeyChineseKeyboard()) {
+        } else if (mKeyboardSwitcher.isNineKeyKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()) {
             handle9KeyboardInput(primaryCode, keyCodes);
         } else {
             String content = String.valueOf((char) primaryCode);
@@ -3000,10 +3000,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (mKeyboardSwitcher.isQwertyKeyboard()) {
                 QwertyRecognitionWrapper.getInstance().submit();
                 return;
-            } else if (mKeyboardSwitcher.isNineKeyInputMode()) {
+            } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
                 NineKeyRecognitionWrapper.getInstance().submit();
                 return;
-            } else if (mKeyboardSwitcher.isSymbolInputMode()) {
+            } else if (mKeyboardSwitcher.isSymbolKeyboard()) {
                 finishComposingText();
                 sendKeyChar('\n');
                 changeCandidateState2Idle(true, mEditWord.getEditText(), false, true, false, true, null);
@@ -3049,7 +3049,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         changeCandidateState2Idle(true, inputText.toString(), false, false, false, true, null);
         updateParticipleKey();
-        int keyboardTypeId = mKeyboardSwitcher.getKeyboardMode();
+        int keyboardTypeId = mKeyboardSwitcher.getCurrentMode();
         ReportFirstChoiceRate.getInstance().recordChoice(607,
                 keyboardTypeId);
         UMReportManager.getInstance().reportEvent106();
@@ -3110,9 +3110,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // On these composing keyboards the key goes into the edit word for conversion; on every
         // other keyboard or state it is committed straight away as text.
-        if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isPinyinQwertyKeyboard()
-                || mKeyboardSwitcher.isWubiKeyboard() || mKeyboardSwitcher.isPinyinNineKeyKeyboard()
-                || mKeyboardSwitcher.isStrokeKeyboard())) {
+        if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isQwertyPinyin()
+                || mKeyboardSwitcher.isWubiKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()
+                || mKeyboardSwitcher.isStrokeMode())) {
             if (isLimitInput()) {
                 Logger.warn("LatinIME", "onCommitSelect the length of inputted text more than limit");
                 return;
@@ -3172,14 +3172,14 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 &&
                 (editTextFiledType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                  || editTextFiledType == InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-            mKeyboardSwitcher.switchKeyboard(553718032, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(553718032, mImeOptions);
         } else {
             // Reselecting the current keyboard returns early and also skips the edit-word and
             // candidate resets below.
-            if (keyboardId == mKeyboardSwitcher.getCurrentKeyboardId()) {
+            if (keyboardId == mKeyboardSwitcher.getCurrentMode()) {
                 return;
             }
-            mKeyboardSwitcher.switchKeyboard(keyboardId, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(keyboardId, mImeOptions);
         }
         resetEditWord();
         resetLastTextBeforeCursor();
@@ -3196,7 +3196,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // keyboard is current, the popup was laid out for the present orientation and the emotion
         // view is not covering the keyboard.
         if (KeyboardStatePref.getInstance().isFullScreenHandwrite()
-                && mKeyboardSwitcher.getCurrentKeyboardId() == 335548416) {
+                && mKeyboardSwitcher.getCurrentMode() == 335548416) {
             if (mFullScreenHandWritePopup.getOrientation() != getCurrentOrientation()) {
                 return;
             }
@@ -3237,8 +3237,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         long when = SystemClock.uptimeMillis();
 
         // report keycode
-        HWReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentKeyboardId(), 1);
-        UMReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentKeyboardId(), 0);
+        HWReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentMode(), 1);
+        UMReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentMode(), 0);
         // A delete key within 200 ms of the previous key keeps the running delete count; any other
         // key, or a slower delete, resets it to 0. For example, keys at 1000 ms and 1150 ms that
         // are both -5 keep the count, while a delete at 1250 ms after a key at 1000 ms restarts
@@ -3425,13 +3425,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleNextPage() {
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             mCandidateViewMatrix.scrollPageDown();
         }
     }
 
     private void handlePrevPage() {
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             mCandidateViewMatrix.scrollPageUp2();
         }
     }
@@ -3439,12 +3439,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleKeyAbc() {
         // Returning to the previous keyboard only applies when it was one of these two ids and
         // this is not already the first; otherwise the key acts as go back.
-        boolean originalChinese = mKeyboardSwitcher.getPreviousKeyboardId() == 11538432;
-        if ((mKeyboardSwitcher.getPreviousKeyboardId() == 1052672 || originalChinese)
-                && mKeyboardSwitcher.getCurrentKeyboardId() != 1052672) {
+        boolean originalChinese = mKeyboardSwitcher.getPreviousMode() == 11538432;
+        if ((mKeyboardSwitcher.getPreviousMode() == 1052672 || originalChinese)
+                && mKeyboardSwitcher.getCurrentMode() != 1052672) {
             // Coming back to the Chinese keyboard needs fresh candidates, hence the reset only in
             // that case.
-            mKeyboardSwitcher.returnToKeyboard(mKeyboardSwitcher.getPreviousKeyboardId());
+            mKeyboardSwitcher.returnToKeyboard(mKeyboardSwitcher.getPreviousMode());
             if (originalChinese) {
                 initCandidates(false, false, false, null);
             }
@@ -3569,7 +3569,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public boolean dismissKeyboardSwitcher(boolean example) {
-        return mInputView.dismissKeyboardSwitcher(example);
+        return mInputView.dismissPreviewIfShowing(example);
     }
 
     /**
@@ -3606,7 +3606,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     submitComposingText(mEditWord.getEditText(), true);
                     postUpdateSuggestions();
                 }
-            } else if (mKeyboardSwitcher.isCangjieKeyboard() || mKeyboardSwitcher.isQuickKeyboard()) {
+            } else if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
                 commitTextInEditWordWithSymbolInput(text);
             } else {
                 submitComposingText(mEditWord.getEditText(), true);
@@ -3688,7 +3688,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // report qwerty path
         if (mKeyboardSwitcher.isQwertyKeyboard()) {
-            int keyboardType = mKeyboardSwitcher.getCurrentKeyboardId();
+            int keyboardType = mKeyboardSwitcher.getCurrentMode();
             HWReportManager.getInstance().reportKeyPath(symbol, keyboardType, 1);
         }
 
@@ -3697,8 +3697,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         // on these keyboards an ASCII double quote alternates between the Chinese left and right quotes
-        if (285282560 == mKeyboardSwitcher.getCurrentKeyboardId()
-                || 822153472 == mKeyboardSwitcher.getCurrentKeyboardId()) {
+        if (285282560 == mKeyboardSwitcher.getCurrentMode()
+                || 822153472 == mKeyboardSwitcher.getCurrentMode()) {
             final Pattern patternPunctation = Pattern.compile("[“”]");
             if (TextUtils.isEmpty(mLastTextBeforeCursor)
                     || !patternPunctation.matcher(mLastTextBeforeCursor).find()) {
@@ -3767,7 +3767,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         resetEditWord();
 
         // The Enter and separator keys are not updated on keyboard 1052672.
-        if (mKeyboardSwitcher.getCurrentKeyboardId() != 1052672) {
+        if (mKeyboardSwitcher.getCurrentMode() != 1052672) {
             updateEnterKey(false);
             updateParticipleKey();
         }
@@ -3790,12 +3790,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // long delete has emptied the input.
         resetEditWord();
         submitComposingText("");
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             backMasterKeyboard();
         }
         resetLastTextBeforeCursor();
         initCandidates(false, false, false, null);
-        if (mKeyboardSwitcher.isCangjieKeyboard() || mKeyboardSwitcher.isQuickKeyboard()) {
+        if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
             initVerticalCandidate();
             updateParticipleKey();
         }
@@ -3997,7 +3997,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // word instead of replacing it.
         commitFirstCandidate();
         submitResultText(getBaseContext().getResources().getString(R.string.label_zero_key));
-        if (mKeyboardSwitcher.isChineseKeyboard() || mKeyboardSwitcher.isChineseSymbolKeyboard()) {
+        if (mKeyboardSwitcher.isChineseKeyboard() || mKeyboardSwitcher.isSpecialModeA()) {
             initVerticalCandidate();
         }
     }
@@ -4055,7 +4055,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleKeyChineseWordSep(final int[] keyCodes) {
         Logger.debug("LatinIME", "handleKeyChineseWordSep-->");
-        if (!mKeyboardSwitcher.isChineseKeyboard() && !mKeyboardSwitcher.isChineseSymbolKeyboard()) {
+        if (!mKeyboardSwitcher.isChineseKeyboard() && !mKeyboardSwitcher.isSpecialModeA()) {
             Logger.debug("LatinIME", "handleKeyChineseWordSep-->1");
             return;
         }
@@ -4107,7 +4107,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         updateParticipleKey();
         updateEnterKey(false);
         String defaultKey = "";
-        if (mKeyboardSwitcher.isPureKeyboard()) {
+        if (mKeyboardSwitcher.isPureLayout()) {
             defaultKey = mResources.getString(R.string.word_segment_key_default_candidate_pure);
         } else {
             defaultKey = mResources.getString(R.string.word_segment_key_default_candidate);
@@ -4257,7 +4257,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // the current suggestions with leading special words removed. Both need at least one
         // suggestion.
         if (CandidateState.STATE_SMART == mCandidateState && mCandidateViewContainer.getSuggestions().size() > 0) {
-            mKeyboardSwitcher.setKeyboardMode(6291456);
+            mKeyboardSwitcher.loadKeyboard(6291456);
             toggleBtn.setVisibility(View.GONE);
             if (mSmartCandidatesList != null && !mSmartCandidatesList.isEmpty()) {
                 mCandidateViewMatrix.setCandidatesFull(mSmartCandidatesList, false, isCurrentModeSupportGetMoreCandidate(), false, false);
@@ -4268,7 +4268,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         } else if (CandidateState.STATE_INPUT == mCandidateState && mCandidateViewContainer.getSuggestions().size() > 0) {
             final CandidateKeyboardTheme candidateKeyboardTheme = ChocolateApp.getInstance().getThemeManager().getCandidateKeyboardTheme();
             toggleBtn.setImageResource(candidateKeyboardTheme.getTotalCandidatesIcon());
-            if (mKeyboardSwitcher.getCurrentLanguage() == KmxLanguage.CS_LANG_CHS && !mKeyboardSwitcher.isSymbolKeyboard()) {
+            if (mKeyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHS && !mKeyboardSwitcher.isSymbolKeyboard()) {
                 toggleBtn.setVisibility(View.VISIBLE);
                 changeToggleBtnImage = true;
             } else if (mKeyboardSwitcher.isQwertyKeyboard()) {
@@ -4281,10 +4281,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             else {
                 toggleBtn.setVisibility(View.GONE);
             }
-            mKeyboardSwitcher.setKeyboardMode(6291456);
+            mKeyboardSwitcher.loadKeyboard(6291456);
             List<CandidateWord> candt = CandidateWordUtil.removeLeadingSpecialWord(mCandidateViewContainer.getSuggestions());
             mCandidateViewMatrix.setCandidatesFull(candt, false, isCurrentModeSupportGetMoreCandidate(), changeToggleBtnImage, false);
-            int keyboardMode = mKeyboardSwitcher.getKeyboardMode();
+            int keyboardMode = mKeyboardSwitcher.getCurrentMode();
             int type = mCandidateViewVert.getCandidateType();
             // The vertical candidate list is kept in the bar only for these two keyboard modes and
             // candidate type 1; otherwise the bar is cleared while the matrix is open.
@@ -4307,7 +4307,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * pack up the candidates.
      */
     public void packUpCandidates() {
-        if (mKeyboardSwitcher.getCurrentLanguage() == KmxLanguage.CS_LANG_CHS) {
+        if (mKeyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHS) {
             // For Simplified Chinese, the toggle is reset when the suggester reports garbage
             // collection, and its icon is set back to the full-candidates icon.
             if (mSuggest.isCollectGarbage()) {
@@ -4327,7 +4327,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             resetToggleBtn();
             NineKeyRecognitionWrapper.getInstance().setSingleCharMode(false);
         }
-        int curKeyboardMode = mKeyboardSwitcher.getKeyboardMode();
+        int curKeyboardMode = mKeyboardSwitcher.getCurrentMode();
         switch (curKeyboardMode) {
             // These two modes return with non-empty input kept; all other modes return as if the
             // edit word were empty.
@@ -4348,7 +4348,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         resetToggleBtn();
         // The keyboard mode is taken from the switcher's saved previous state, so that state must
         // be saved before a sub-keyboard is entered.
-        mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getPreviousState().keyboardMode);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousState().keyboardMode);
     }
 
     public void onBackFromEmotionKeyboard() {
@@ -4399,7 +4399,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // Both go-back paths clear the cached text before cursor before the keyboard mode is
         // restored.
-        mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getLastState().mode, mImeOptions);
         if (showCandidateRightListView) {
             mInputView.showCandidateRightList();
         }
@@ -4410,12 +4410,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mCandidateViewContainer.updateCandidateState();
             // With input pending and suggestions shown, the vertical list shows the pinyin choices
             // (type 1). Otherwise it shows the default Chinese punctuation (type 0).
-            if ((mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke())
+            if ((mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode())
                     && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT && mCandidateViewContainer.getSuggestions().size() > 0) {
                 mCandidateViewVert.setCandidateType(1);
                 List<CandidateWord> candidateWords = CandidateWordUtil.toCandidateWords(NineKeyRecognitionWrapper.getInstance().getPinyinList());
                 mCandidateViewVert.setSuggestions(candidateWords, false, false, false);
-            } else if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke()) {
+            } else if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode()) {
                 mCandidateViewVert.setCandidateType(0);
                 List<CandidateWord> list = FixedCandidate.getFixedCandidates(LatinIME.this, R.array.candidate_vertical_default_punctuation_chn, 0);
                 mCandidateViewVert.setSuggestions(list, false, false, false);
@@ -4447,20 +4447,20 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // If the current mode is 6291456 the main mode is restored, otherwise the last saved
         // state's mode is used.
         if (6291456 == mKeyboardSwitcher.getCurrentMode()) {
-            mKeyboardSwitcher.setKeyboardMode(matrixCurrentMode, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(matrixCurrentMode, mImeOptions);
         } else {
-            mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getLastState().mode, mImeOptions);
         }
 
         if (isCandidateRightVisiable) {
             mInputView.showCandidateRightList();
         }
         if (mKeyboardSwitcher.getMainMode() == 6291456) {
-            if ((mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke())
+            if ((mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode())
                     && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT && mCandidateViewContainer.getSuggestions().size() > 0) {
                 mCandidateViewVert.setCandidateType(1);
                 mCandidateViewVert.setSuggestions(mCandidateViewContainer.getSuggestions(), false, false, false);
-            } else if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke() || mKeyboardSwitcher.isNineKeyLetter()) {
+            } else if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode() || mKeyboardSwitcher.isNineKeyEnglish()) {
                 mCandidateViewVert.setCandidateType(0);
                 List<CandidateWord> candidateList = FixedCandidate.getFixedCandidates(LatinIME.this, R.array.candidate_vertical_default_punctuation_chn, 0);
                 mCandidateViewVert.setSuggestions(candidateList, false, false, false);
@@ -4488,10 +4488,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             LatinKeyboard latinKeyboard = (LatinKeyboard) currentKeyboard;
             // A repaint happens only when the enter key state actually changed. A negative key
             // index means the key could not be found, so the whole keyboard is redrawn.
-            if (latinKeyboard.updateEnterKeyState(on)) {
+            if (latinKeyboard.refreshLanguageKey(on)) {
                 int resourceIndex = latinKeyboard.getKeyIndex(10);
                 if (resourceIndex < 0) {
-                    mInputView.invalidateAllKeys();
+                    mInputView.invalidateKeyboard();
                 } else {
                     mInputView.invalidateKey(resourceIndex);
                 }
@@ -4513,7 +4513,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 }
                 int resourceIndex = latinKeyboard.getKeyIndex(-114);
                 if (resourceIndex < 0) {
-                    mInputView.invalidateAllKeys();
+                    mInputView.invalidateKeyboard();
                 } else {
                     mInputView.invalidateKey(resourceIndex);
                 }
@@ -4582,7 +4582,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         int[] scoreArray = mSuggest.getCandidateScores();
         Keyboard currentKeyboard = mInputView.getKeyboard();
         if (currentKeyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) currentKeyboard).setCandidateScores(scoreArray);
+            ((LatinKeyboard) currentKeyboard).setLookupCodes(scoreArray);
         }
         boolean completion = mSuggest.isHasResult();
 
@@ -4618,7 +4618,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mCandidateViewContainer.updateCandidateState();
         }
         // 九宫格键盘重置竖向候选
-        if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke()) {
+        if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode()) {
             initVerticalCandidate();
         }
     }
@@ -4636,9 +4636,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean updateSuggestionsAndEditWordEmptyCandidate(List<CandidateWord> candidateWords) {
         Logger.debug("LatinIME", "updateSuggestionsAndEditWord(), candidateList is Empty,");
         // 是否是九宫格键盘
-        boolean isNumber = mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke();
+        boolean isNumber = mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode();
         if (isNumber) {
-            mEditWord.removeNumberKeys(mKeyboardSwitcher.isNineKeyCn());
+            mEditWord.removeNumberKeys(mKeyboardSwitcher.isNineKeyPinyin());
         } else {
             // The fallback candidate's frequency is its text length. For example, typed "abc"
             // gives frequency 3.
@@ -4678,7 +4678,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug("LatinIME", "enter updateSuggestionsAndEditWord");
         Keyboard currentKeyboard = mInputView.getKeyboard();
         if (currentKeyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) currentKeyboard).setCandidateScores((int[]) null);
+            ((LatinKeyboard) currentKeyboard).setLookupCodes((int[]) null);
         }
         if (mSuggest == null) {
             return;
@@ -4708,8 +4708,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Keyboards without suggestions skip the query, so candidateList stays empty and falls
         // into the empty-candidate handling.
         if (!mKeyboardSwitcher.isNoSuggestKeyboard()) {
-            Logger.debug("LatinIME", " isQwertyCnMasterKeyboard:" + mKeyboardSwitcher.isQwertyCnMasterKeyboard());
-            candidateList = mSuggest.getSuggestions(inputOriginalTextList.get(0), mEditWord, mKeyboardSwitcher.isQwertyCnMasterKeyboard(), mEditWord.getFullText(), isDelete);
+            Logger.debug("LatinIME", " isQwertyCnMasterKeyboard:" + mKeyboardSwitcher.isQwertyPinyin());
+            candidateList = mSuggest.getSuggestions(inputOriginalTextList.get(0), mEditWord, mKeyboardSwitcher.isQwertyPinyin(), mEditWord.getFullText(), isDelete);
         }
 
         // 如果候选列表为空，则执行以下操作
@@ -5014,7 +5014,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             Logger.debug("LatinIME", "handleCandidateClickOperate isQwertyCnAnd9keyCandidateClickOperate");
             handleQwertyCnAnd9keyCandidateClickOperate(index, candidateWord);
 
-        } else if (mKeyboardSwitcher.isQwertyEn() || mKeyboardSwitcher.isHalfQwertyEn()) {
+        } else if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isHalfQwertyEn()) {
             // 英文
             handleQwertyEnCandidateClickOperate(candidateWord);
         } else {// 候选点击上屏
@@ -5168,7 +5168,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolKeyboard()) {
             return;
         }
         if (EditViewUtil.isSensitiveEditor(mEditorInfo)) {
@@ -5203,9 +5203,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isQwertyCnAnd9keyCandidateClickOperate() {
         boolean isCnQwerty = (mKeyboardSwitcher.isPinyinQwertyMode()
                 || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isNineKeySymbolMode()
-                ||mKeyboardSwitcher.isPinyinMoreMode());
-        boolean isEnQwerty = (mKeyboardSwitcher.isEnglishQwertyMode()
+                || mKeyboardSwitcher.isPhoneticMode()
+                ||mKeyboardSwitcher.isTraditionalNineMode());
+        boolean isEnQwerty = (mKeyboardSwitcher.isNumericMode()
                 || mKeyboardSwitcher.isEnglishSymbolMode()
                 || mKeyboardSwitcher.isEnglishNineKeyMode() || mKeyboardSwitcher.isEnglishMoreMode());
         return isCnQwerty || isEnQwerty;
@@ -5302,7 +5302,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     curIndex = 0;
                 }
             }
-        } else if (mKeyboardSwitcher.isQwertyMode()) {
+        } else if (mKeyboardSwitcher.isQwertyKeyboard()) {
             Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate index:" + index);
             int idx = index;
             // A cloud candidate in slot 0 shifts local results right by one, so the recognizer
@@ -5312,7 +5312,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             QwertyRecognitionWrapper.getInstance().selectCandidate(idx);
             return;
-        } else if (mKeyboardSwitcher.isNineKeyMode()) {
+        } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
             int idx = index;
             if (index > 0 && isCloudInserted()) {
                 idx = index - 1;
@@ -5408,7 +5408,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
         } else {
             dismissComposingView();
-            if (mKeyboardSwitcher.isQwertyMode()) {
+            if (mKeyboardSwitcher.isQwertyKeyboard()) {
                 mEditWord.finishInput();
             }
             // At most 8 characters of the input are carried as context into the next candidate
@@ -5431,7 +5431,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             LatinKeyboard keyboardCheck = null;
             Keyboard keyboard = mInputView.getKeyboard();
             if (keyboard instanceof LatinKeyboard) {
-                ((LatinKeyboard) keyboard).setShiftedKeys(null);
+                ((LatinKeyboard) keyboard).setShifted(false);
             }
 
             if (mKeyboardSwitcher.isMasterKeyboard()) {
@@ -5541,7 +5541,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
         if (mKeyboardSwitcher.isPinyinQwertyMode() || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isNineKeySymbolMode()) {
+                || mKeyboardSwitcher.isPhoneticMode()) {
             mEditWord.setPinyinIndex(index);
             // This is the mirror of the word-candidate path: the pinyin index is set and the
             // candidate index is marked unset with 65535.
@@ -5651,7 +5651,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mCandidateState == CandidateState.STATE_INPUT) {
             setCandidateState(CandidateState.STATE_IDLE);
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
 
         initCandidates(false, false, false, null);
         initVerticalCandidate();
@@ -5685,10 +5685,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             updateEnterKey(false);
             updateParticipleKey();
             setSmartFlowerVisibilityByCursor();
-            if (mKeyboardSwitcher.isQwertyMode()) {
+            if (mKeyboardSwitcher.isQwertyKeyboard()) {
                 Logger.debug("cloudcandidate", "handleReset-->1");
                 QwertyRecognitionWrapper.getInstance().reset();
-            } else if (mKeyboardSwitcher.isNineKeyMode()) {
+            } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
                 Logger.debug("cloudcandidate", "handleReset-->2");
                 NineKeyRecognitionWrapper.getInstance().reset();
             } else if (mKeyboardSwitcher.isEnglishMode()) {
@@ -5710,12 +5710,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         setCandidateState(CandidateState.STATE_INPUT);
         int keyboardMode = -1;
         // 需要兼做符号盘切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 276828160;
         } else {
             keyboardMode = 538972240;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         //更新回车键
         updateEnterKey(true);
     }
@@ -5728,11 +5728,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // 符号状态不影响切换的目标键盘
         if (!mKeyboardSwitcher.isSymbolMode()) {
             // The return value is discarded, so this call has no effect on the target keyboard.
-            mKeyboardSwitcher.isSymbolKeyboardShown();
+            mKeyboardSwitcher.isSymbolKeyboard();
         }
 
         setCandidateState(CandidateState.STATE_IDLE);
-        mKeyboardSwitcher.switchTo(1052672);
+        mKeyboardSwitcher.loadKeyboard(1052672);
 
         initVerticalCandidate();
         initCandidates(false, false, false, null);
@@ -5743,12 +5743,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleMoreSymbolsKeyboard() {
         int keyboardMode = -1;
         // 兼做更多符号切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 271585360;
         } else {
             keyboardMode = 540020816;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         initCandidates(false, false, false, null);
     }
 
@@ -5759,12 +5759,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleMoreSymbolsQwertyKeyboard() {
         int keyboardMode = -1;
         // 兼做更多符号切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 277876736;
         } else {
             keyboardMode = 540020816;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         //更新回车键
         updateEnterKey(true);
     }
@@ -5775,13 +5775,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleFullAddHalf() {
         if (mKeyboardSwitcher.isFullQwerty()) {
-            mKeyboardSwitcher.switchTo(538972240);
+            mKeyboardSwitcher.loadKeyboard(538972240);
         } else if (mKeyboardSwitcher.isHalfQwerty()) {
-            mKeyboardSwitcher.switchTo(270536784);
+            mKeyboardSwitcher.loadKeyboard(270536784);
         } else if (mKeyboardSwitcher.isFullNineKey()) {
-            mKeyboardSwitcher.switchTo(540020816);
+            mKeyboardSwitcher.loadKeyboard(540020816);
         } else if (mKeyboardSwitcher.isHalfNineKey()) {
-            mKeyboardSwitcher.switchTo(271585360);
+            mKeyboardSwitcher.loadKeyboard(271585360);
         }
     }
 
@@ -5805,7 +5805,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     public void onRelease(int primaryCode) {
         Keyboard keyboard = mInputView.getKeyboard();
         if (keyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) keyboard).onKeyReleased();
+            ((LatinKeyboard) keyboard).resetTouchState();
         }
     }
 
@@ -5847,16 +5847,16 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
             exitFullScreenHandWrite(false);
         }
-        if (mKeyboardSwitcher.isNineKeyChineseKeyboard()) {
+        if (mKeyboardSwitcher.isNineKeyPinyin()) {
             if (EditViewUtil.isQwertyPreferred(mEditorInfo)) {
-                mKeyboardSwitcher.switchKeyboard(1052672);
+                mKeyboardSwitcher.loadKeyboard(1052672);
             } else {
-                mKeyboardSwitcher.switchKeyboard(11538432);
+                mKeyboardSwitcher.loadKeyboard(11538432);
             }
         } else if (mKeyboardSwitcher.isFromHandWriteKeyboard()) {
-            mKeyboardSwitcher.switchKeyboard(14684160);
+            mKeyboardSwitcher.loadKeyboard(14684160);
         } else {
-            mKeyboardSwitcher.switchKeyboard(1052672);
+            mKeyboardSwitcher.loadKeyboard(1052672);
         }
         setSmartFlowerVisibility(View.VISIBLE);
         initVerticalCandidate();
@@ -5872,7 +5872,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void toggleEmoji(int keyboardId) {
-        mKeyboardSwitcher.switchKeyboard(keyboardId);
+        mKeyboardSwitcher.loadKeyboard(keyboardId);
     }
 
     /**
@@ -5882,7 +5882,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     public boolean isInputViewPopupWindowShowing() {
         if (mInputView != null) {
-            return mInputView.isPopupWindowShowing();
+            return mInputView.isPopupShowing();
         }
         return false;
     }
@@ -5927,8 +5927,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private boolean isEditableKeyboard() {
-        return mKeyboardSwitcher.isQwertyEnglishKeyboard() || mKeyboardSwitcher.isNineKeyEnglishKeyboard() ||
-                mKeyboardSwitcher.isQwertyChineseKeyboard() || mKeyboardSwitcher.isNineKeyChineseKeyboard();
+        return mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish() ||
+                mKeyboardSwitcher.isQwertyPinyin() || mKeyboardSwitcher.isNineKeyPinyin();
     }
 
     public void commitResultText(final String text) {
@@ -6023,7 +6023,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (!TextUtils.isEmpty(beforeCursorWord)
                 && CandidateWordPresenter.CandidateState.STATE_INPUT == mCandidateState) {
             // 英文网址特殊处理
-            if (mKeyboardSwitcher.isQwertyEnglishKeyboard() || mKeyboardSwitcher.isNineKeyEnglishKeyboard()) {
+            if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish()) {
                 if ("www".equals(beforeCursorWord)
                         && ".".equals(text)) {
                     mEditWord.addChar(text.charAt(0), null, -1, -1);
@@ -6264,7 +6264,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             mCandidateState = newState;
             // Message 1021 is skipped on digit and symbol keyboards.
-            if (!mKeyboardSwitcher.isDigitKeyboard() && !mKeyboardSwitcher.isSymbolKeyboard()) {
+            if (!mKeyboardSwitcher.isNumberKeyboard() && !mKeyboardSwitcher.isSymbolKeyboard()) {
                 mHandler.sendEmptyMessage(1021);
             }
         }
@@ -6274,13 +6274,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * 初始化竖排候选栏（非return key）
      */
     private void initVerticalCandidate() {
-        mKeyboardSwitcher.getKeyboardType();
+        mKeyboardSwitcher.getCurrentMode();
         if (mKeyboardSwitcher.isChineseKeyboard()) {
             mCandidateViewVert.setCandidateType(0);
             List<CandidateWord> list = FixedCandidate.getFixedCandidates(this, R.array.candidate_vertical_default_punctuation_chn, 0);
             mCandidateViewVert.setSuggestions(list, false, false, false);
 
-        } else if (mKeyboardSwitcher.isDigitKeyboard()) {
+        } else if (mKeyboardSwitcher.isNumberKeyboard()) {
             mCandidateViewVert.setCandidateType(0);
             List<CandidateWord> list = FixedCandidate.getFixedCandidates(this, R.array.candidate_vertical_default_punctuation_digit, 0);
             mCandidateViewVert.setSuggestions(list, false, false, false);
@@ -6307,7 +6307,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mLongPressDeleteFlag) {
             HWReportManager.getInstance().reportCount(312, 1);
             UMReportManager.getInstance().reportKey(-5,
-                    mKeyboardSwitcher.getKeyboardType(), 1);
+                    mKeyboardSwitcher.getCurrentMode(), 1);
             mIsNeedUpdateSuggestionWordAfterDelete = true;
         }
         mHandler.sendMessage(msg);
@@ -6338,7 +6338,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     removeLongPressDeleteMsg();
                     mDeleteCount = 0;
                     mAutoAddSpace.reset();
-                    HWReportManager.getInstance().reportEvent("delete", mKeyboardSwitcher.getKeyboardType(), 1);
+                    HWReportManager.getInstance().reportEvent("delete", mKeyboardSwitcher.getCurrentMode(), 1);
                 }
             });
 
@@ -6404,11 +6404,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         // The icon shows the action that is available next: the full-screen icon
                         // after exiting, the exit icon after entering.
                         if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
-                            HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getKeyboardType(), 1);
+                            HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getCurrentMode(), 1);
                             mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
                             exitFullScreenHandWrite(true);
                         } else {
-                            HWReportManager.getInstance().reportEvent("ZoomOut", mKeyboardSwitcher.getKeyboardType(), 1);
+                            HWReportManager.getInstance().reportEvent("ZoomOut", mKeyboardSwitcher.getCurrentMode(), 1);
                             enterFullScreenHandWrite(true);
                             mWriteZoom.setImageResource(R.drawable.ic_input_exit_full_screen);
                         }
@@ -6682,7 +6682,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (this.mIsNeedUpdateSuggestionWordAfterDelete) {
                 if (this.mKeyboardSwitcher.isQwertyKeyboard()) {
                     QwertyRecognitionWrapper.getInstance().queryCandidates();
-                } else if (this.mKeyboardSwitcher.is9KeyKeyboard()) {
+                } else if (this.mKeyboardSwitcher.isNineKeyKeyboard()) {
                     NineKeyRecognitionWrapper.getInstance().requestCandidates();
                 } else if (this.mKeyboardSwitcher.isEnglishKeyboard()) {
                     EnglishRecognitionWrapper.getInstance().refresh();
@@ -6696,7 +6696,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleUpdateCouldCandidate() {
-        boolean is9Key = this.mKeyboardSwitcher.is9KeyKeyboard();
+        boolean is9Key = this.mKeyboardSwitcher.isNineKeyKeyboard();
         boolean isQwerty = this.mKeyboardSwitcher.isQwertyKeyboard();
         if (!this.mCloudCandidatesController.isCloudEnabled()) {
             return;
@@ -6906,7 +6906,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (isExistsTheSame3 && NetworkManager.isCloudResultValid()) {
             // On the 9-key keyboard the cloud view appears only for a new composition; otherwise
             // it is dismissed.
-            if (!this.mKeyboardSwitcher.is9KeyKeyboard() || NineKeyRecognitionWrapper.getInstance().isNewComposition()) {
+            if (!this.mKeyboardSwitcher.isNineKeyKeyboard() || NineKeyRecognitionWrapper.getInstance().isNewComposition()) {
                 // The shown text is the pinyin argument with the cloud word appended, while the
                 // label passed along is the current single-segment pinyin.
                 String candidate = pinyin + forCloudCandidate;
@@ -6999,7 +6999,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleLongPressDelete() {
         // When the slide-delete guide is shown, no delete happens and no repeat is scheduled.
-        if (GuideController.getInstance().showSlideDeleteGuide(this.mCandidateState, this.mKeyboardSwitcher.getKeyboardType())) {
+        if (GuideController.getInstance().showSlideDeleteGuide(this.mCandidateState, this.mKeyboardSwitcher.getCurrentMode())) {
             return;
         }
         // Repeat interval in milliseconds while delete is held. After more than 10 successful
@@ -7029,8 +7029,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // Uses the static instance rather than this, so mLatinIME must already be set when the
             // view is invalidated.
             mLatinKeyboard.setImeOptions(mLatinIME.getImeOptions());
-            mLatinKeyboard.setCandidateMode(mLatinIME.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT);
-            this.mInputView.invalidateAllKeys();
+            mLatinKeyboard.refreshLanguageKey(mLatinIME.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT);
+            this.mInputView.invalidateKeyboard();
         }
     }
 
@@ -7203,7 +7203,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 // mLastTextBeforeCursor is overwritten.
                 String oldTextBeforeCursor = mLastTextBeforeCursor;
                 mLastTextBeforeCursor = textBeforeCursor;
-                mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentKeyboardId(),
+                mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentMode(),
                         new ImeInfo(requestId, isBeginKey, mInputView.getCapsType(),
                                 textBeforeCursor, allTextBeforeAndAfterRequestCandidate, candidateWord,
                                 mEditorInfo), dialogueTexts);
@@ -7273,7 +7273,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         setSuggestions(wordList, directLike);
 
         // For this keyboard id, the matrix candidate view gets the same words as well.
-        if (mKeyboardSwitcher.getCurrentKeyboardId() == 6291456) {
+        if (mKeyboardSwitcher.getCurrentMode() == 6291456) {
             if (null != mCandidateViewMatrix) {
                 mCandidateViewMatrix.setCandidatesWithFlag(wordList, false);
             }
@@ -7317,7 +7317,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mLastTextBeforeCursor = null;
         // Symbol candidates are requested with request id 0 and no text, so they do not depend on
         // the field content.
-        mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentKeyboardId(),
+        mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentMode(),
                 new ImeInfo(0, false, mInputView.getCapsType(),
                         null, null, null, mEditorInfo), null);
     }
@@ -7485,7 +7485,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         @Override
         public void onAnimationEnd() {
             Logger.debug(TAG, "enter AnimationEndListener.onAnimationEnd()");
-            if (mKeyboardSwitcher.isMatrixCandidateMode()) {
+            if (mKeyboardSwitcher.isMatrixMode()) {
                 mKeyboardViewParent.setVisibility(View.GONE);
                 // The guide is shown the first time matrix mode is used and dismissed when leaving
                 // it.
@@ -7597,7 +7597,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     GuideController.getInstance().showSymbolLockGuide();
                     break;
                 case 102:
-                    GuideController.getInstance().showLanguageKeyGuide(latinIME.getKeyboardSwitcher().getCurrentKeyboardId());
+                    GuideController.getInstance().showLanguageKeyGuide(latinIME.getKeyboardSwitcher().getCurrentMode());
                     break;
                 default:
                     break;

@@ -637,7 +637,7 @@ public class LatinKeyboard
     private void applyNineKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                    CommonTheme commonTheme, NineKeyboardTheme nineKeyboardTheme) {
         softKeyType.typeface = typefaceManager.getTypeface(4);
-        if (keyboardSwitcher.isNineKeyNumberLayout() || keyboardSwitcher.isNineKeySymbolLayout()) {
+        if (keyboardSwitcher.isNumberKeyboard() || keyboardSwitcher.isNineKeySymbolLayout()) {
             softKeyType.textSize = nineKeyboardTheme.getNineKeyTextSize();
             softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
             softKeyType.background = commonTheme.getFunKeyBackground();
@@ -716,15 +716,15 @@ public class LatinKeyboard
 
     private void applyDefaultKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                       CommonTheme commonTheme) {
-        if (keyboardSwitcher.isFullSymbolKeyboard() || keyboardSwitcher.isHalfSymbolKeyboard()
-            || keyboardSwitcher.isEnglishQwerty()
-            || keyboardSwitcher.isEnglishNineKey()) {
+        if (keyboardSwitcher.isSpecialModeA() || keyboardSwitcher.isSpecialModeB()
+            || keyboardSwitcher.isQwertyEnglish()
+            || keyboardSwitcher.isNineKeyEnglish()) {
             softKeyType.typeface = typefaceManager.getTypeface(0);
         }
         if (keyboardSwitcher.isNumberKeyboard()) {
             softKeyType.textSize = commonTheme.getNumKeyFontSize();
         }
-        else if (keyboardSwitcher.isTibetanLayout()) {
+        else if (keyboardSwitcher.isTibetanMode()) {
             softKeyType.textSize = commonTheme.getTibetanKeyTextSize();
         }
         else {

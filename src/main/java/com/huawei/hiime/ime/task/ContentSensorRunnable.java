@@ -60,7 +60,7 @@ public class ContentSensorRunnable extends BaseRunnable {
             if (keyboardSwitcher == null) {
                 return false;
             } else {
-                return keyboardSwitcher.isSimplifiedChineseKeyboard();
+                return keyboardSwitcher.isChineseKeyboard();
             }
         }
     }

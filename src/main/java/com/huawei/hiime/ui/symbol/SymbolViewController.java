@@ -179,7 +179,7 @@ public class SymbolViewController {
             }
             // Symbol-only mode has no tabs: it uses the 9-key page set for nine-key keyboards and
             // set 18 for all others.
-            if (keyboardSwitcher.isSymbolOnlyMode()) {
+            if (keyboardSwitcher.isSymbolKeyboard()) {
                 tabMode = false;
                 if (keyboardSwitcher.isNineKeyKeyboard(KeyboardStatePref.getInstance().getKeyboardType())) {
                     pages = SymbolData.getInstance().getSymbolPages(context, 9);
@@ -189,7 +189,7 @@ public class SymbolViewController {
 
                 loadSymbolPages();
             } else {
-                int softKeyboardType = keyboardSwitcher.getKeyboardMode();
+                int softKeyboardType = keyboardSwitcher.getCurrentMode();
                 int keyboardType = 0;
                 if (keyboardSwitcher.getKeyboard() != null) {
                     keyboardType = keyboardSwitcher.getKeyboard().mode;
@@ -225,13 +225,13 @@ public class SymbolViewController {
 
         // The checks run in order and the first match wins; if none match, the system default
         // locale is kept.
-        if (keyboardSwitcher.isChinese()) {
+        if (keyboardSwitcher.isChineseMode()) {
             locale = Locale.CHINESE;
-        } else if (keyboardSwitcher.isTraditionalChinese()) {
+        } else if (keyboardSwitcher.isChineseVariantMode()) {
             locale = Locale.TAIWAN;
-        } else if (keyboardSwitcher.isTibetan()) {
+        } else if (keyboardSwitcher.isTibetanMode()) {
             locale = new Locale("bo");
-        } else if (keyboardSwitcher.isEnglish()) {
+        } else if (keyboardSwitcher.isEnglishMode()) {
             locale = Locale.ENGLISH;
         }
         tabViewManager.setLocale(locale);
@@ -278,7 +278,7 @@ public class SymbolViewController {
         pagerAdapter = new ViewPagerAdapter(pageViews);
         // This reads from latinIme's switcher and not from the parameter, so it assumes that
         // switcher is non-null.
-        int keyboardType = latinIme.mKeyboardSwitcher.getKeyboardType();
+        int keyboardType = latinIme.mKeyboardSwitcher.getCurrentMode();
         boolean isBo = keyboardSwitcher != null && keyboardSwitcher.isBoKeyboard(keyboardType);
         int defaultId;
         // The default tab is 9 for nine-key keyboards, 2 for Bo keyboards and 0 otherwise, and
@@ -313,14 +313,14 @@ public class SymbolViewController {
                 return;
             }
 
-            int softKeyboardType = keyboardSwitcher.getKeyboardMode();
+            int softKeyboardType = keyboardSwitcher.getCurrentMode();
             int keyboardType = 0;
             if (keyboardSwitcher.getKeyboard() != null) {
                 keyboardType = keyboardSwitcher.getKeyboard().mode;
             }
             if (softKeyboardType == 553718032
                     || keyboardType == 553718032
-                    || keyboardSwitcher.isSymbolOnlyMode()) {
+                    || keyboardSwitcher.isSymbolKeyboard()) {
                 tabView.setVisibility(View.GONE);
             } else {
                 tabView.setVisibility(visible);

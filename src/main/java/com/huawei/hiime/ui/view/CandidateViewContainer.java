@@ -177,9 +177,9 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         if (keyboardSwitcher == null) {
             return false;
         }
-        return (keyboardSwitcher.isPinyinQwerty() || keyboardSwitcher.isPinyinNineKey()
-                || keyboardSwitcher.isEnglishQwerty() || keyboardSwitcher.isEnglishNineKey()
-                || keyboardSwitcher.isStroke() || keyboardSwitcher.isHandwriting()
+        return (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isNineKeyPinyin()
+                || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isNineKeyEnglish()
+                || keyboardSwitcher.isStrokeMode() || keyboardSwitcher.isHandWriteKeyboard()
                 || keyboardSwitcher.isFullScreenHandwriting() || keyboardSwitcher.isWubi());
     }
 
@@ -355,10 +355,10 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
             setCandidateViewStates(3);
         } else if (keyboardSwitcher.isSymbolKeyboard() || keyboardSwitcher.isNumberKeyboard()) {
             setCandidateViewStates(0);
-        } else if (keyboardSwitcher.isEnglishQwerty()
-                || keyboardSwitcher.isEnglishNineKey()
-                || keyboardSwitcher.isPinyinQwerty()
-                || keyboardSwitcher.isPinyinNineKey()
+        } else if (keyboardSwitcher.isQwertyEnglish()
+                || keyboardSwitcher.isNineKeyEnglish()
+                || keyboardSwitcher.isQwertyPinyin()
+                || keyboardSwitcher.isNineKeyPinyin()
                 || keyboardSwitcher.isZhuyin()
                 || keyboardSwitcher.isWubi()) {
             if (CandidateState.STATE_INPUT == mState || CandidateState.STATE_SMART == mState) {

@@ -82,7 +82,7 @@ public class ComposingView extends PopupWindow {
 
         // updateTheme() picks the background again on every show, so a keyboard switch after
         // construction is still reflected.
-        if (LatinIME.getLatinIME().mKeyboardSwitcher.isNineKeyboard()) {
+        if (LatinIME.getLatinIME().mKeyboardSwitcher.isNineKeyKeyboard()) {
             contentView.setBackgroundResource(R.drawable.composing_background_for_nine_keyboard);
         } else {
             contentView.setBackgroundResource(R.drawable.composing_view_background);
@@ -124,7 +124,7 @@ public class ComposingView extends PopupWindow {
             return;
         }
         Resources res = context.getResources();
-        if (LatinIME.getLatinIME().mKeyboardSwitcher.isNineKeyboard()) {
+        if (LatinIME.getLatinIME().mKeyboardSwitcher.isNineKeyKeyboard()) {
             contentView.setBackgroundResource(R.drawable.composing_background_for_nine_keyboard);
         } else {
             contentView.setBackgroundResource(R.drawable.composing_view_background);

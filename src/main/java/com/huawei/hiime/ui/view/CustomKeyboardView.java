@@ -275,7 +275,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         if (previewChoreographer != null) {
             previewChoreographer.dismissAll();
         }
-        inputModeActive = keyboardSwitcher != null && keyboardSwitcher.isQwerty();
+        inputModeActive = keyboardSwitcher != null && keyboardSwitcher.isQwertyKeyboard();
         keyboard = newKeyboard;
         boolean isLargeKeyMode = keyboardSwitcher != null
                 && (compactMode || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isQwertyPinyin());
@@ -334,15 +334,15 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     public void resetShift() {
         if (keyboard != null && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.resetShift();
+            latinKeyboard.setShiftLocked(false);
             invalidateKeyboard();
         }
     }
 
     public void toggleCapsLock() {
-        if (keyboard != null && keyboardSwitcher.isTibetan() && keyboard instanceof LatinKeyboard) {
+        if (keyboard != null && keyboardSwitcher.isTibetanMode() && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.toggleCapsLock();
+            latinKeyboard.toggleShift();
             invalidateKeyboard();
         }
     }
@@ -350,7 +350,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     public void setCapsMode(boolean isUppercase) {
         if (keyboard != null && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.setCapsMode(isUppercase);
+            latinKeyboard.setShifted(isUppercase);
             invalidateKeyboard();
         }
     }
@@ -850,7 +850,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         // Only nine-key layouts with more than 17 keys have a symbol zone: the gap to the right of
         // key 2, which maps to key index 3.
         if ((keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
-                || keyboardSwitcher.isNineKeyNumber()) && keySze > 17) {
+                || keyboardSwitcher.isNumberKeyboard()) && keySze > 17) {
             key = keys[2];
         }
         if (null == key) {
@@ -883,7 +883,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         boolean valid = keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
                 ? true
-                : keyboardSwitcher.isNineKeyNumber() ? true : keyboardSwitcher.isNineKeyStroke();
+                : keyboardSwitcher.isNumberKeyboard() ? true : keyboardSwitcher.isStrokeMode();
         if (!valid) {
             return false;
         }
@@ -973,7 +973,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             if (SystemUtil.isLandscape()) {
                 return getNearestKeyIndex(touchX, touchY, keyIndices);
             }
-            if (null != keyboardSwitcher && keyboardSwitcher.isTibetan()) {
+            if (null != keyboardSwitcher && keyboardSwitcher.isTibetanMode()) {
                 return getNearestKeyIndex(touchX, touchY, keyIndices);
             }
             return detectKeyIndex(touchX, touchY, keyIndices);
@@ -983,7 +983,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     }
 
     private boolean isCandidateMode() {
-        return keyboardSwitcher != null && keyboardSwitcher.isQwerty() && !keyboardSwitcher.isHotSpotDisabled();
+        return keyboardSwitcher != null && keyboardSwitcher.isQwertyKeyboard() && !keyboardSwitcher.isHotSpotDisabled();
     }
 
     private boolean isLeftOfKey(Keyboard.Key key, int touchX, int touchY) {
@@ -1235,7 +1235,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             // For Tibetan the code comes from the key's alternates: index 2 when shifted, index 1
             // when symbol-shifted, index 3 when both are set. Each test overrides the one before,
             // so when both apply the index-3 code wins if present and otherwise the index-1 code.
-            if (keyboardSwitcher.isTibetan() && (isSymbolShifted() || isShifted())) {
+            if (keyboardSwitcher.isTibetanMode() && (isSymbolShifted() || isShifted())) {
                 if (keyboard.isShifted() && key.codes.length > 2) {
                     primaryCode = key.codes[2];
                 } if (keyboard.isSymbolShifted() && key.codes.length > 1) {
@@ -1600,7 +1600,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
     @Override
     public boolean isKeyboardSwitchShown() {
-        return compactMode && keyboardSwitcher.isQwerty();
+        return compactMode && keyboardSwitcher.isQwertyKeyboard();
     }
 
     @Override
@@ -1723,7 +1723,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
-                || keyboardSwitcher.isNineKeyNumber()) {
+                || keyboardSwitcher.isNumberKeyboard()) {
             return false;
         }
 
@@ -1832,7 +1832,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()) {
             success = showNumberPreview(label, key);
-        }else if (keyboardSwitcher.isNineKeyNumber()) {
+        }else if (keyboardSwitcher.isNumberKeyboard()) {
             success = showSequencePreview(label, key);
         } else if (label.length() <= 2) {
             success = previewChoreographer.showKeyPreview(key, label, false, false,
@@ -1921,7 +1921,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             } else {
                 return false;
             }
-        } else if (keyboardSwitcher.isQwerty() || keyboardSwitcher.isSlideInputKeyboard()) {
+        } else if (keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isSlideInputKeyboard()) {
             showSlidePreview(newKey);
         } else {
             return false;
@@ -2107,7 +2107,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         String keyLabel = currentKey.label == null ? null
                 : applyShiftCase(currentKey.label).toString();
-        String label = keyboardSwitcher.isTibetan() ? getKeyLabel(currentKey)
+        String label = keyboardSwitcher.isTibetanMode() ? getKeyLabel(currentKey)
                 : keyLabel;
         if (label == null) {
             return;
@@ -2121,7 +2121,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                 if (currentKey.subLabel != null) {
                     float textCx;
                     float baselineY;
-                    if (keyboardSwitcher.isChineseInput()) {
+                    if (keyboardSwitcher.isChineseMode()) {
                         textCx = currentKey.width / 2
                                 + context.getResources()
                                 .getDimensionPixelOffset(
@@ -2280,7 +2280,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
     private boolean isLetterKeyActive(LatinKeyboard.LatinKey key) {
         return (key.codes[0] >= 'a') && (key.codes[0] <= 'z')
-                && keyboardSwitcher.isQwerty();
+                && keyboardSwitcher.isQwertyKeyboard();
     }
 
     private boolean isNumberOrEnterKey(LatinKeyboard.LatinKey key) {

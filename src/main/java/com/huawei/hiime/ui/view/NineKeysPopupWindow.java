@@ -138,7 +138,7 @@ public class NineKeysPopupWindow extends PopupWindow {
 
         LatinIME latinIME = LatinIME.getLatinIME();
         if (latinIME != null) {
-            int keyboardMode = latinIME.getKeyboardSwitcher().getKeyboardMode();
+            int keyboardMode = latinIME.getKeyboardSwitcher().getCurrentMode();
             HWReportManager.getInstance().reportKeyCode(keyCode, keyboardMode, 4);
         }
 

@@ -48,7 +48,7 @@ public class GuideController {
         if (state == CandidateWordPresenter.CandidateState.STATE_INPUT) {
             return;
         }
-        if (!(keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isNineKeysKeyboard()
+        if (!(keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isNineKeyKeyboard()
                 || keyboardSwitcher.isEnglishKeyboard())) {
             return;
         }

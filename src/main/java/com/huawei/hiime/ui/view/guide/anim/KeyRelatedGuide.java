@@ -102,13 +102,13 @@ public abstract class KeyRelatedGuide extends BaseGuide {
         int languageSwitchResId;
         // The Tibetan QWERTY check must come first, ahead of the broader English and Tibetan
         // checks that could also match.
-        if (switcher.isTibetanQwertyKeyboard(switcher.getKeyboardType(ime.getEditorInfo()))) {
+        if (switcher.isTibetanQwertyKeyboard(switcher.getModeForEditor(ime.getEditorInfo()))) {
             languageSwitchResId = R.drawable.ic_language_switch_t1_qwerty_en_tibatan;
         } else if (switcher.isQwertyEnglish()) {
             languageSwitchResId = R.drawable.ic_language_switch_t1_qwerty_en;
-        } else if (switcher.isT9Chinese()) {
+        } else if (switcher.isNineKeyPinyin()) {
             languageSwitchResId = R.drawable.ic_language_switch_t1_9keys_cn;
-        } else if (switcher.isTibetan()) {
+        } else if (switcher.isTibetanMode()) {
             languageSwitchResId = R.drawable.ic_language_switch_t1_tibatan;
         } else {
             // Any keyboard not matched above gets the Chinese QWERTY icon.
