@@ -342,7 +342,7 @@ public class KeyboardSwitcher {
                 && mode != 553718080 && mode != 553718032) {
             return null;
         }
-        return makeKeyboardXmlInfo(mode, themeManager.getKeyboardDimenInfo().getEnglishKeyboardXml());
+        return makeKeyboardXmlInfo(mode, themeManager.getKeyboardDimenInfo().getQwertyKeyboard());
     }
 
     private KeyboardXmlInfo buildKeyboardXmlInfo(int keyboardType) {
@@ -357,28 +357,28 @@ public class KeyboardSwitcher {
         switch (keyboardType) {
             case 1052672:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 7340032:
             case 12582912:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getSymbolKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getSymbolSetKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 11538432:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberSymbolKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitTibetanKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 13631488:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getChineseSymbolXml(),
+                        themeManager.getKeyboardDimenInfo().getSymbolCnKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 14684160:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitKeyboard(),
                         keyboardType, R.id.mode_pure);
             case 1157697792:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getTibetanKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getTibetanKeyboard(),
                         keyboardType, R.id.mode_normal);
             default:
                 return buildInfoByMode(keyboardType, imageKeyId);
@@ -388,36 +388,36 @@ public class KeyboardSwitcher {
         KeyboardXmlInfo keyboardXmlInfo;
         switch (mode) {
             case 270536784:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getChineseSymbolXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolCnKeyboard(),
                         mode, modeId);
                 break;
             case 271585360:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getChineseSymbolMoreXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolCnMoreKeyboard(),
                         mode, modeId);
                 break;
             case 301993984:
             case 838864896:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getNineKeysChsKeyboard(),
                         mode, modeId);
                 break;
             case 335548416:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getHandWriteKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getHandWriteKeyboard(),
                         mode, modeId);
                 break;
             case 538972240:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getEnglishSymbolXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolEnKeyboard(),
                         mode, modeId);
                 break;
             case 540020816:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getEnglishSymbolMoreXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolEnMoreKeyboard(),
                         mode, modeId);
                 break;
             case 822153472:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getTraditionalNineKeyXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyChsKeyboard2(),
                         mode, modeId);
                 break;
             default:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getDefaultKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyChsKeyboard(),
                         mode, modeId);
                 break;
         }
@@ -509,7 +509,7 @@ public class KeyboardSwitcher {
                 break;
 
             case 335548416:
-                float heightRatio = themeManager.getKeyboardDimenInfo().getHandWriteHeightRatio();
+                float heightRatio = themeManager.getKeyboardDimenInfo().getHandWriteHeight();
                 // The handwriting panel height is the keyboard height scaled by the theme ratio,
                 // rounded. For example, 800 px at 0.75 gives 600 px.
                 latinIme.setHandWriteLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -554,22 +554,22 @@ public class KeyboardSwitcher {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         layoutParams.height = SystemUtil.scaleHeight(themeManager
-                .getKeyboardDimenInfo().getCandidateVerHeight());
+                .getKeyboardDimenInfo().getNineKeyboardCandidateVertHeight());
         layoutParams.bottomMargin = SystemUtil.scaleHeight(themeManager
-                .getKeyboardDimenInfo().getCandidateVerBottomMargin());
+                .getKeyboardDimenInfo().getCandidateVertBottomMargin());
 
         // The landscape margin and width are used only when the current mode is one of the three
         // pure layout modes. Height and bottom margin do not depend on orientation.
         if (SystemUtil.isLandscape() && isPureLayoutMode()) {
             layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLandLeftMargin());
+                    .getKeyboardDimenInfo().getCandidateVertNumKeyboardLeftMargin());
             layoutParams.width = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLandWidth());
+                    .getKeyboardDimenInfo().getCandidateVertNumKeyboardWidth());
         } else {
             layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLeftMargin());
+                    .getKeyboardDimenInfo().getCandidateVertLeftMargin());
             layoutParams.width = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerWidth());
+                    .getKeyboardDimenInfo().getCandidateVertWidth());
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         latinIme.setCandidateViewVerLayoutParams(layoutParams);

@@ -996,7 +996,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void setCandidatesViewHeight() {
-        int candidatesHeight = mThemeManager.getKeyboardDimenInfo().getCandidateHeight();
+        float candidatesHeight = mThemeManager.getKeyboardDimenInfo().getCandidateStripHeight();
 
         // The candidate bar height from the theme is scaled for portrait before it goes on the
         // container.
@@ -1175,7 +1175,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void initInputViews() {
         mInputViewContainer = (RelativeLayout) mRootKeyboardView.findViewById(R.id.input_view_layout_root);
         mKeyboardViewParent = mInputViewContainer.findViewById(R.id.keyboard_view_parent);
-        mKeyboardViewParent.setBackgroundColor(mThemeManager.getCommonTheme().getKeyboardBackgroundColor());
+        mKeyboardViewParent.setBackgroundColor(mThemeManager.getCommonTheme().getGrayColor());
         // Height is set right after the keyboard parent is found, before the child views are
         // bound.
         setInputViewHeight(1);
@@ -5894,8 +5894,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void setInputViewHeight(int orientation) {
         ViewGroup.LayoutParams inputViewParams = mInputViewContainer.getLayoutParams();
         int fullHeight = orientation == Configuration.ORIENTATION_PORTRAIT
-                ? SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getPortraitHeight())
-                : SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getLandscapeHeight());
+                ? SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getPortraitKeyboardHeight())
+                : SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getLandscapeKeyboardHeight());
         inputViewParams.height = fullHeight;
         mInputViewContainer.setLayoutParams(inputViewParams);
     }
@@ -6627,7 +6627,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // is skipped entirely while the preferences guide is shown.
         setCandidatesViewVisibility(0);
         this.mInputViewContainer.setVisibility(0);
-        int candidateViewHeight = SystemUtil.scaleForPortrait(this.mThemeManager.getKeyboardDimenInfo().getKeyboardHeight());
+        int candidateViewHeight = SystemUtil.scaleForPortrait(this.mThemeManager.getKeyboardDimenInfo().getCandidateStripHeight());
         ViewGroup.LayoutParams candidateViewParam = this.mCandidateViewContainer.getLayoutParams();
         candidateViewParam.height = candidateViewHeight;
         this.mCandidateViewContainer.setLayoutParams(candidateViewParam);

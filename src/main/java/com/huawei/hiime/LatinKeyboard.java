@@ -335,7 +335,7 @@ public class LatinKeyboard
                     enterKey.icon = null;
                     enterKey.label = pickLabel(enterDefaultLabels);
                     // 主题化 默认颜色
-                    keyBg = themeManager.getCommonTheme().getDefaultEnterKeyBackground();
+                    keyBg = themeManager.getCommonTheme().getFunctionalKeyBackground();
                     fontColor = themeManager.getCommonTheme().getPrimaryAlphaColor3();
                     break;
             }

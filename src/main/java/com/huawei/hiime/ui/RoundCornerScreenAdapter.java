@@ -70,7 +70,7 @@ public class RoundCornerScreenAdapter {
     }
 
     private void applyNavigationBarSetting() {
-        ChocolateApp.getInstance().setNavigationBarShown(!SystemUtil.isNavigationBarMin());
+        ChocolateApp.getInstance().setNavigationBarShown(SystemUtil.hasNavigationBar());
     }
 
     /**

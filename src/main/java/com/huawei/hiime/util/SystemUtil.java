@@ -99,6 +99,17 @@ public class SystemUtil {
      * @param dp      the value of dp
      * @return dpToPx (int)
      */
+    /**
+     * 应用的 Context
+     */
+    public static Context getAppContext() {
+        return ChocolateApp.getInstance();
+    }
+
+    public static int dpToPx(final float dp) {
+        return dpToPx(ChocolateApp.getInstance(), dp);
+    }
+
     public static int dpToPx(final Context context, final float dp) {
         // Rounds to the nearest pixel, e.g. density 2.75 and 8dp gives 22px.
         return Math.round(getDensity(context) * dp);
@@ -160,6 +171,16 @@ public class SystemUtil {
     public static int scaleForPortrait(final float value) {
         // The factor is a fraction of the keyboard height, e.g. 0.25 of 800 gives 200.
         return Math.round(ChocolateApp.getInstance().getKeyboardHeight() * value);
+    }
+
+    /**
+     * 键盘高度的 fraction 倍
+     *
+     * @param fraction 占键盘高度的比例
+     * @return 像素
+     */
+    public static int heightByFraction(final float fraction) {
+        return scaleForPortrait(fraction);
     }
 
     /**

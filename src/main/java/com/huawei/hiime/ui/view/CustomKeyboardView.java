@@ -465,10 +465,10 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         if ("\u0f3c\u0f3d\u0f12\u0f08".contains(label) && SystemUtil.isLandscape()) {
             // Use 0.8 of default font size
-            key.softKeyType.textSize = themeManager.getCommonTheme().getKeyTextSize() * 0.8f;
+            key.softKeyType.textSize = themeManager.getCommonTheme().getTibetanKeyTextSize() * 0.8f;
 
         } else if ("\u0f63\u0f5e\u0f54\u0f53".contains(label)) {
-            key.softKeyType.textSize = themeManager.getCommonTheme().getKeyTextSize();
+            key.softKeyType.textSize = themeManager.getCommonTheme().getTibetanKeyTextSize();
         }
         return label;
     }
@@ -2138,7 +2138,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     drawCenteredText(
                             canvas, typefaceManager.getTypeface(0),
                             softKeyLabel.textSize,
-                            themeManager.getQwertyKeyboardTheme().getSubLabelColor(),
+                            themeManager.getQwertyKeyboardTheme().getBlackAlpha40Color(),
                             currentKey.subLabel.toString(), textCx, baselineY);
                 }
                 break;
@@ -2178,7 +2178,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     softKeyLabel.textSize = nineKeyboardTheme.getActionEnterTextSize();
                 }
                 if (currentKey.pressed) {
-                    int commonThemeBalloontextcolor = themeManager.getCommonTheme().getBalloonTextColor();
+                    int commonThemeBalloontextcolor = themeManager.getCommonTheme().getWhiteColor();
                     softKeyLabel.textColor = commonThemeBalloontextcolor;
                 }
                 break;
@@ -2245,8 +2245,8 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         // 计算绘制开始的Y坐标,向下移动（底色的中间为偏移量）
         int y = (currentKey.height + padTop - padBottom - drawableHeight) / 2;
         if (currentKey.codes[0] == 32) {
-            y += keyboardSwitcher.isNineKeyPinyin() ? themeManager.getQwertyKeyboardTheme().getNineKeySpaceIconOffset()
-                    : themeManager.getQwertyKeyboardTheme().getSpaceIconOffset();
+            y += keyboardSwitcher.isNineKeyPinyin() ? themeManager.getQwertyKeyboardTheme().getNineKeysSpaceIconPadding()
+                    : themeManager.getQwertyKeyboardTheme().getQwertySpaceIconPadding();
         }
         canvas.translate(x, y);
         icon.setBounds(0, 0, drawableWidth, drawableHeight);
@@ -2270,7 +2270,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             drawableHeight = currentKey.height;
         }
         int x = (currentKey.width - drawableWidth) / 2;
-        int y = themeManager.getQwertyKeyboardTheme().getTopIconYOffset();
+        int y = themeManager.getQwertyKeyboardTheme().getSubiconTopPaddingRatio();
 
         canvas.translate(x, y);
         currentKey.topIcon.setBounds(0, 0, drawableWidth, drawableHeight);
@@ -2318,25 +2318,25 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     .toLowerCase(Locale.CHINA);
         }
         QwertyKeyboardTheme qwertyKeyboardTheme = themeManager.getQwertyKeyboardTheme();
-        softKey.typeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getLabelTypefaceId());
-        softKey.symbolTypeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSubLabelTypefaceId());
+        softKey.typeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSpareValueF());
+        softKey.symbolTypeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSpareValueG());
         // SoftKeyType's width, height, symbolColor and symbolSize fields are reused to carry
         // sub-label colour, size, and x/y offsets; drawSubText reads them in that sense.
-        softKey.width = qwertyKeyboardTheme.getSubLabelColor();
-        softKey.height = qwertyKeyboardTheme.getSubLabelSize();
-        softKey.symbolColor = qwertyKeyboardTheme.getSubLabelXOffset();
-        softKey.symbolSize = qwertyKeyboardTheme.getSubLabelYOffset();
+        softKey.width = qwertyKeyboardTheme.getBlackAlpha40Color();
+        softKey.height = qwertyKeyboardTheme.getCharacterKeyTextSize();
+        softKey.symbolColor = qwertyKeyboardTheme.getSubtextRightPadding();
+        softKey.symbolSize = qwertyKeyboardTheme.getSubtextAreaPaddingTop();
         int labelSize;
         int lowerCaseLabelSize;
-        int xOffset = qwertyKeyboardTheme.getSubLabelXMargin();
-        int yOffset = qwertyKeyboardTheme.getSubLabelAreaHeight();
+        int xOffset = qwertyKeyboardTheme.getSubtextAreaWidth();
+        int yOffset = qwertyKeyboardTheme.getSubtextAreaHeight();
 
         if (latinIme.getCurrentOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            labelSize = qwertyKeyboardTheme.getLandscapeLabelSize();
-            lowerCaseLabelSize = qwertyKeyboardTheme.getLandscapeLabelSize();
+            labelSize = qwertyKeyboardTheme.getLandscapeLetterKeyTextSize();
+            lowerCaseLabelSize = qwertyKeyboardTheme.getLandscapeLetterKeyTextSize();
         } else {
-            labelSize = qwertyKeyboardTheme.getUpperCaseLabelSize();
-            lowerCaseLabelSize = qwertyKeyboardTheme.getLowerCaseLabelSize();
+            labelSize = qwertyKeyboardTheme.getLetterKeyUpperCaseTextSize();
+            lowerCaseLabelSize = qwertyKeyboardTheme.getLetterKeyLowerCaseTextSize();
         }
         if (isUpperCase) {
             softKey.textSize = labelSize;
@@ -2365,7 +2365,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         softKeyLabel.width = nineKeyboardTheme.getSubLabelColor();
         softKeyLabel.height = nineKeyboardTheme.getSubLabelSize();
         softKeyLabel.symbolSize = nineKeyboardTheme.getSubLabelYOffset();
-        int yOffsetSymbol = themeManager.getQwertyKeyboardTheme().getSubLabelAreaHeight();
+        int yOffsetSymbol = themeManager.getQwertyKeyboardTheme().getSubtextAreaHeight();
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()) {
             if (-108 == currentKey.codes[0]) {
 

@@ -19,6 +19,7 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.ui.view.CandidateViewContainer;
 import com.huawei.hiime.ui.view.guide.CursorText;
+import com.huawei.hiime.util.IMEUtil;
 import com.huawei.hiime.util.Logger;
 import com.huawei.hiime.util.SystemUtil;
 
@@ -120,9 +121,9 @@ public final class GuideSlideDelete extends KeyRelatedGuide {
         Keyboard.Key suggestionKey = null;
         // The target key depends on locale; -108 is the fallback when the locale key is absent or
         // the locale matches neither case.
-        if (SystemUtil.isChineseLocale()) {
+        if (IMEUtil.isChineseLocale()) {
             suggestionKey = inputView.getKeyboardView().findKeyByCode(118);
-        } else if (SystemUtil.isEnglishLocale()) {
+        } else if (IMEUtil.isSystemLanguage("en")) {
             suggestionKey = inputView.getKeyboardView().findKeyByCode(-1);
         }
         if (suggestionKey == null) {
