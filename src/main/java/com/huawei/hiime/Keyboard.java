@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  * Row 上的 rowEdgeFlags、keyboardMode（与 modeId 不同的行被跳过），
  * Key 上的 codes、keyLabel、keyIcon、iconPreview、keyOutputText、popupKeyboard、
  * popupCharacters、keyEdgeFlags、isModifier、isSticky、isRepeatable，
- * 以及本应用命名空间的 topIcon、subLabel、slideLabel、alternatePopupCharacters。
+ * 以及本应用命名空间的 topIcon、subLabel、slideLabel、alternatePopupCharacters、longPressData。
  */
 public class Keyboard {
     private static final String TAG = "Keyboard";
@@ -63,7 +63,7 @@ public class Keyboard {
             android.R.attr.isSticky, android.R.attr.isRepeatable, android.R.attr.iconPreview,
             android.R.attr.keyOutputText, android.R.attr.keyLabel, android.R.attr.keyIcon);
     private static final int[] LATIN_KEY_ATTRS = sorted(R.attr.topIcon, R.attr.subLabel, R.attr.slideLabel,
-            R.attr.alternatePopupCharacters);
+            R.attr.alternatePopupCharacters, R.attr.longPressData);
 
     /** 解析布局时选用的行模式，0 表示不按模式筛选 */
     public final int modeId;
@@ -169,6 +169,8 @@ public class Keyboard {
         public CharSequence slideLabel;
         /** 不显示符号时的弹出字符，最后一个字符是预选的下标 */
         public CharSequence alternatePopupCharacters;
+        /** 长按的内容，空格键有它时长按进入语音输入 */
+        public CharSequence longPressData;
         /** 按键在键盘中的下标 */
         public int keyIndex;
         private final Keyboard keyboard;
@@ -225,6 +227,7 @@ public class Keyboard {
             subLabel = a.getText(index(LATIN_KEY_ATTRS, R.attr.subLabel));
             slideLabel = a.getText(index(LATIN_KEY_ATTRS, R.attr.slideLabel));
             alternatePopupCharacters = a.getText(index(LATIN_KEY_ATTRS, R.attr.alternatePopupCharacters));
+            longPressData = a.getText(index(LATIN_KEY_ATTRS, R.attr.longPressData));
             // 没有编码的按键取标签的第一个字符
             if (codes == null && !TextUtils.isEmpty(label)) {
                 codes = new int[] {label.charAt(0)};

@@ -364,7 +364,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
             setReleasedKeyGraphics(key, true);
         }
 
-        timerProxy.cancelAllTimers(this);
+        timerProxy.cancelKeyTimers(this);
     }
 
     /**
@@ -426,13 +426,13 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
         // that edge.
         final float previewLeftBoundary = ChocolateApp.getInstance().getScreenWidth() * 0.1f;
         if (x <= previewLeftBoundary && swipeDirection == 1) {
-            timerProxy.startPreviewTimer(this, 0);
+            timerProxy.startShowDotsTimer(this, 0);
         } else if (x >= (ChocolateApp.getInstance().getScreenWidth() - previewLeftBoundary)
                 && swipeDirection == 0) {
-            timerProxy.startSecondaryTimer(this, 0);
+            timerProxy.startHideDotsTimer(this, 0);
         } else {
-            timerProxy.cancelPreviewTimer(this);
-            timerProxy.cancelSecondaryTimer(this);
+            timerProxy.cancelShowDotsTimer(this);
+            timerProxy.cancelHideDotsTimer(this);
 
             final Context context = params.getContext();
             // The direction only changes after at least 15 dp of horizontal travel since the last
@@ -604,9 +604,9 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
 
         //清除手势
         swipeDirection = -1;
-        timerProxy.cancelPreviewTimer(this);
-        timerProxy.cancelSecondaryTimer(this);
-        timerProxy.cancelAllTimers(this);
+        timerProxy.cancelShowDotsTimer(this);
+        timerProxy.cancelHideDotsTimer(this);
+        timerProxy.cancelKeyTimers(this);
         clearPendingGesture();
 
         this.slideMode = false;
@@ -679,7 +679,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
         gesturePending = false;
         released = true;
 
-        timerProxy.cancelAllTimers(this);
+        timerProxy.cancelKeyTimers(this);
         setReleasedKeyGraphics(currentKey, true);
         clearPendingGesture();
         keyboardActionListener.removeLongPressDeleteMsg();
@@ -712,7 +712,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element {
         if (longPressTimeout <= 0) {
             return;
         }
-        timerProxy.startLongPressTimer(this, longPressTimeout);
+        timerProxy.startLongPressTimer(this, longPressTimeout, longPressTimeout);
     }
 
     private int getLongPressTimeout() {

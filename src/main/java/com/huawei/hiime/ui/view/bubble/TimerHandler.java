@@ -26,7 +26,7 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
     public void handleMessage(Message msg) {
         // The owner is held weakly; once it is gone, pending messages are dropped without touching
         // any tracker.
-        DrawingProxy drawingProxy = getOwnerInstance();
+        DrawingProxy drawingProxy = getReference();
         if (drawingProxy == null) {
             return;
         }
@@ -35,7 +35,7 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
             // Cases use raw values that must stay equal to the MSG_ constants above.
             case 1:
                 PointerTracker tracker = (PointerTracker) msg.obj;
-                tracker.onLongPressKey(msg.arg1, msg.arg2);
+                tracker.onLongPressStart();
                 break;
             case 2:
             case 3:
@@ -43,27 +43,26 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
                 // one repeat chain runs at a time.
                 cancelAllKeyRepeatTimers();
                 tracker = (PointerTracker) msg.obj;
-                tracker.onRepeatKey();
+                tracker.repeatKeyCode(msg.arg1, msg.arg2);
                 break;
             case 9:
-                drawingProxy.showDots();
+                drawingProxy.hideSwitchBubble();
                 break;
             case 10:
-                drawingProxy.hideDots();
+                drawingProxy.dismissAllPopups();
                 break;
         }
     }
 
     @Override
     public void startLongPressTimer(final PointerTracker tracker, int delay, int x) {
-        final Keyboard.Key key = tracker.getKey();
+        final Keyboard.Key key = tracker.getCurrentKey();
         // A zero delay disables long press instead of firing it at once.
         if (key == null || x == 0) {
             return;
         }
 
-        // arg1 carries the key's first code and arg2 the delay value; both are passed back
-        // unchanged to onLongPressKey.
+        // arg1 carries the key's first code and arg2 the delay value.
         sendMessageDelayed(
                 obtainMessage(MSG_LONGPRESS_KEY, key.codes[0], delay,
                         tracker), x);
@@ -74,8 +73,8 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
     }
 
     @Override
-    public void startKeyRepeatTimer(final PointerTracker tracker, int x) {
-        final Keyboard.Key key = tracker.getKey();
+    public void startKeyRepeatTimer(final PointerTracker tracker, int repeatCount, int x) {
+        final Keyboard.Key key = tracker.getCurrentKey();
         if (key == null) {
             return;
         }
@@ -88,7 +87,7 @@ public final class TimerHandler extends LeakGuardHandlerWrapper<DrawingProxy> im
         } else {
             delay = MSG_KEY_REPEAT;
         }
-        sendMessageDelayed(obtainMessage(delay, tracker), x);
+        sendMessageDelayed(obtainMessage(delay, key.codes[0], repeatCount, tracker), x);
     }
 
     @Override

@@ -7,7 +7,7 @@ package com.huawei.hiime.ui.view.bubble;
 public interface TimerProxy {
     void startLongPressTimer(final PointerTracker tracker, int delay, int x);
 
-    void startKeyRepeatTimer(final PointerTracker tracker, int x);
+    void startKeyRepeatTimer(final PointerTracker tracker, int repeatCount, int x);
 
     void cancelKeyRepeatTimer(final PointerTracker tracker);
 
