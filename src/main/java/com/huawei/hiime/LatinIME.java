@@ -1232,8 +1232,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         mComposingEditView = new ComposingEditView(this);
-        mComposingEditView.setOldText(oldText);
-        mComposingEditView.setOnCollapseClickListener(new ComposingEditView.OnComposingCollapseClickListener() {
+        mComposingEditView.setComposingText(oldText);
+        mComposingEditView.setCollapseClickListener(new ComposingEditView.OnComposingCollapseClickListener() {
             @Override
             public void onClick(String oldText) {
                 if (null != mComposingView) {
@@ -1259,7 +1259,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         mComposingView = new ComposingView(this);
-        mComposingView.setOnComposingViewClickListener(new ComposingView.OnComposingViewClickListener() {
+        mComposingView.setClickListener(new ComposingView.OnComposingViewClickListener() {
             @Override
             public void onClick(String oldText) {
 
@@ -1328,7 +1328,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mSearchInputEmptyPopupWindow == null) {
             return;
         }
-        mSearchInputEmptyPopupWindow.show(mCandidateViewContainer, isFullscreenMode());
+        mSearchInputEmptyPopupWindow.showSearchInputEmptyView(mCandidateViewContainer, isFullscreenMode());
     }
 
     private void initHandWriteLayout() {
@@ -1393,7 +1393,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         setCandidatesViewHeight();
         mCandidateViewContainer.setBackgroundColor(mThemeManager.getHorizontalCandidateTheme().getBackgroundColor());
-        mCandidateViewContainer.init(this, ChocolateApp.getInstance().getScreenWidth());
+        mCandidateViewContainer.bindViews(this, ChocolateApp.getInstance().getScreenWidth());
         // Keep the popups and the keyboard aligned with the candidate bar when it moves
         mCandidateViewContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1405,7 +1405,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     mCloudCandidateWindow.updatePosition(top, right);
                 }
                 if (mComposingView != null) {
-                    mComposingView.updateTop(top);
+                    mComposingView.updatePosition(top);
                 }
                 if (mInputView != null) {
                     // Offsetting by top - oldTop keeps the shift relative: a move from 120 to 100
@@ -1700,7 +1700,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mSmartCandidatesList.clear();
         mDeleteCount = 0;
         if (mCandidateViewContainer != null) {
-            mCandidateViewContainer.init(this, ChocolateApp.getInstance().getScreenWidth());
+            mCandidateViewContainer.bindViews(this, ChocolateApp.getInstance().getScreenWidth());
         }
         initCandidates(true, false, false, null);
         initVerticalCandidate();
@@ -2491,10 +2491,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    mCandidateViewContainer.getCurrentShowCandidateView().scrollPageUp2();
+                    mCandidateViewContainer.getCurrentShowCandidateView().selectPreviousCandidate();
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    mCandidateViewContainer.getCurrentShowCandidateView().scrollPageDown();
+                    mCandidateViewContainer.getCurrentShowCandidateView().selectNextCandidate();
                     break;
                 case KeyEvent.KEYCODE_ENTER:
                     handleKeyEnter();
@@ -2703,10 +2703,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     // The composing view and the composing edit view are alternatives, chosen by
                     // this flag.
                     if (mIsComposingView) {
-                        mComposingView.showComposing(
+                        mComposingView.show(
                                 mCandidateViewContainer, text.toString(), isFullscreenMode());
                     } else {
-                        mComposingEditView.showComposing(
+                        mComposingEditView.show(
                                 mCandidateViewContainer, text.toString(), isFullscreenMode());
                     }
                 } catch (IllegalArgumentException e) {
@@ -3782,7 +3782,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private boolean ignoreHandleDelete() {
-        return mComposingEditView != null && mComposingEditView.isShowing() && mComposingEditView.isEditing();
+        return mComposingEditView != null && mComposingEditView.isShowing() && mComposingEditView.isAtStart();
     }
 
     private void handleDeleteWhenInputEmpty() {
@@ -5667,7 +5667,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         shouldHideCloudCandidate = true;
 
         if (null == mEditWord || mEditWord.getInputText().length() == 0 || GuideController
-                .getInstance().isGuiding()) {
+                .getInstance().isGuideShowing()) {
             //编辑串为空或者当前正处于引导状态，则不进行处理
         } else {
             GuidePref.getInstance().recordResetUsed();
@@ -5736,7 +5736,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         initVerticalCandidate();
         initCandidates(false, false, false, null);
-        mCandidateViewContainer.reset();
+        mCandidateViewContainer.resetToCommonView();
 
     }
 

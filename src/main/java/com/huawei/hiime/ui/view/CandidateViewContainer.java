@@ -613,9 +613,9 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         commonCandidateView.setVisibility(VISIBLE);
         recommendCandidateView.setVisibility(GONE);
         // Both lists are emptied, so nothing stale shows on the next switch.
-        recommendCandidateView.clearSuggestions();
+        recommendCandidateView.clearCandidates();
         recommendCandidateView.invalidate();
-        commonCandidateView.clearSuggestions();
+        commonCandidateView.clearCandidates();
         commonCandidateView.invalidate();
         this.currentCandidateView = commonCandidateView;
     }

@@ -171,7 +171,7 @@ public final class MasterKeyPreviewChoreographer {
 
     private void commitAndDismissNineKeysPopup() {
         if (nineKeysPopup != null && nineKeysPopup.isPopupShown()) {
-            nineKeysPopup.commitText(nineKeysPopup.getPopupTextView().getText().toString());
+            nineKeysPopup.commitText2(nineKeysPopup.getPopupTextView().getText().toString());
             nineKeysPopup.hidePopup();
         }
     }
