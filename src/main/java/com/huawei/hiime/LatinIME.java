@@ -1492,11 +1492,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     // the cloud candidate window.
                     if (mSuggest.isCollectGarbage()) {
                         mSuggest.setCollectGarbage(false);
-                        toggleBtn.setImageResource(candidateKeyboardTheme.getToggleOffIconRes());
+                        toggleBtn.setImageResource(candidateKeyboardTheme.getTotalCandidatesIcon());
                     } else {
                         mSuggest.setCollectGarbage(true);
                         dismissCloudCandidateView();
-                        toggleBtn.setImageResource(candidateKeyboardTheme.getToggleOnIconRes());
+                        toggleBtn.setImageResource(candidateKeyboardTheme.getSingleCandidatesIcon());
                     }
                     // On Qwerty or nine-key keyboards only the recogniser's single-char mode
                     // follows the toggle. Otherwise, turning it off refreshes cloud candidates.
@@ -1518,8 +1518,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void initMatrixViewStyle() {
-        float widthRatio = mThemeManager.getMatrixLayoutConfig().getMatrixWidthRatio();
-        float height = mThemeManager.getMatrixLayoutConfig().getMatrixHeight();
+        float widthRatio = mThemeManager.getKeyboardDimenInfo().getCandidateMatrixWidth();
+        float height = mThemeManager.getKeyboardDimenInfo().getCandidateMatrixHeight();
         MatrixCandidateTheme theme = mThemeManager.getMatrixCandidateTheme();
         if (mCandidateViewMatrix != null) {
             // Matrix width is the screen width times the theme ratio, rounded: a 1080 px screen at
@@ -1530,7 +1530,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         View bottomView = mInputViewContainer.findViewById(R.id.candidatesMatrixBottom);
         if (bottomView != null) {
-            bottomView.setBackgroundColor(theme.getBottomColor());
+            bottomView.setBackgroundColor(theme.getGrayColor());
         }
     }
 

@@ -79,7 +79,7 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
         enableInputLayout = rootView.findViewById(R.id.enable_input_Layout);
         selectInputLayout = rootView.findViewById(R.id.select_input_Layout);
 
-        int layoutRes = ChocolateApp.getInstance().getThemeManager().getCurrentTheme().getItemBackgroundRes();
+        int layoutRes = ChocolateApp.getInstance().getThemeManager().getCommonTheme().getPressedSelector();
         enableInputLayout.setBackgroundResource(layoutRes);
         selectInputLayout.setBackgroundResource(layoutRes);
     }

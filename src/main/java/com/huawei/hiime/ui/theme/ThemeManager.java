@@ -108,13 +108,13 @@ public class ThemeManager {
         matrixCandidateTheme.loadResources();
 
         // 候选区
-        candidateKeyboardTheme.loadTheme();
+        candidateKeyboardTheme.build();
 
         //悬浮窗视图
         popupWindowTheme.loadTheme();
 
         //泡泡样式
-        bubbleTheme.loadTheme();
+        bubbleTheme.build();
     }
 
     public int getThemeType() {

@@ -106,7 +106,7 @@ public class BubbleBaseView extends FrameLayout {
     private void initFromTheme(Context context, AttributeSet attrs) {
         theme = ChocolateApp.getInstance().getThemeManager().getBubbleTheme();
         // 初始化固定宽度--一些跟theme有关的参数
-        edgeWidth = theme.getSpacingWidth();
+        edgeWidth = theme.getBubbleSpacingWidth();
         leftPadding = theme.getSmallShadowWidth();
         rightPadding = theme.getNormalShadowWidth();
         itemWidth = theme.getBubbleTextWidth();
@@ -118,9 +118,9 @@ public class BubbleBaseView extends FrameLayout {
 
     private void loadDimensions(Context context) {
         yOffset = context.getResources().getDimensionPixelOffset(R.dimen.qwerty_bubble_window_y_offset);
-        normalTextColor = theme.getSecondaryTextColor();
-        selectedTextColor = theme.getPrimaryTextColor();
-        selectedBackground = SystemUtil.getThemedContext().getDrawable(theme.getSelectBgTint());
+        normalTextColor = theme.getMultiBubbleTextColor();
+        selectedTextColor = theme.getSingleBubbleTextColor();
+        selectedBackground = SystemUtil.getThemedContext().getDrawable(theme.getBubbleSelectBg());
     }
 
     protected void inflateBubbleViews(Context context) {
@@ -263,10 +263,10 @@ public class BubbleBaseView extends FrameLayout {
         int screenWidth = ChocolateApp.getInstance().getScreenWidth();
         int keyRight = key.x + key.width;
         int type;
-        float ratio = theme.getMiddleKeyRatio();
+        float ratio = theme.getNineMultiMiddleKey();
         // 横屏左边符号气泡单独处理
         if (SystemUtil.isLandscape() && keyRight < screenWidth / 2) {
-            ratio = theme.getNumMiddleKeyRatio();
+            ratio = theme.getNineMultiNumMiddleKey();
             isLeftSide = true;
         } else {
             isLeftSide = false;
@@ -292,8 +292,8 @@ public class BubbleBaseView extends FrameLayout {
         FrameLayout.LayoutParams blackBgLayoutParams = (LayoutParams) allBg.getLayoutParams();
         bubbleWidth = theme.getSlideWindowWidth();
         bubbleHeight = theme.getSlideWindowHeight();
-        bottomPadding = theme.getYShadowOffset();
-        int black_bg = theme.getPopupBgDrawable();
+        bottomPadding = theme.getShadowOffsetY();
+        int black_bg = theme.getNineKeyPopupBg();
         // 背景布局固定为正中
         blackBgLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         allBg.setLayoutParams(blackBgLayoutParams);
@@ -339,7 +339,7 @@ public class BubbleBaseView extends FrameLayout {
             // 单气泡，单独方法计算
             layoutSingleBubble(key, label);
         } else {
-            bubbleHeight = theme.getSingleBgHeight();
+            bubbleHeight = theme.getSingleBubbleBgHeight();
             // 文本容器左边距
             int containerLayoutLeft = 0;
             // Every case must set bubbleWidth and the three widths before the
@@ -348,9 +348,9 @@ public class BubbleBaseView extends FrameLayout {
             switch (bubbleType) {
                 case BUBBLE_TYPE_1:
                     bubbleWidth = leftPadding + keyWidth + contentWidth + rightPadding;
-                    middleBgBackground = theme.getLeftMidDrawable();
-                    rightBgBackground = theme.getLeftRightDrawable();
-                    leftBgBackground = theme.getLeftLeftDrawable();
+                    middleBgBackground = theme.getClickLeftMidBg();
+                    rightBgBackground = theme.getClickLeftRightBg();
+                    leftBgBackground = theme.getClickLeftLeftBg();
                     leftBlank = leftPadding;
                     rightBgWidth = bubbleWidth - leftBlank - keyWidth;
                     leftBgWidth = leftBlank;
@@ -358,9 +358,9 @@ public class BubbleBaseView extends FrameLayout {
                     break;
                 case BUBBLE_TYPE_2:
                     bubbleWidth = rightPadding + contentWidth + keyWidth + leftPadding;
-                    middleBgBackground = theme.getRightMidDrawable();
-                    rightBgBackground = theme.getRightRightDrawable();
-                    leftBgBackground = theme.getRightLeftDrawable();
+                    middleBgBackground = theme.getClickRightMidBg();
+                    rightBgBackground = theme.getClickRightRightBg();
+                    leftBgBackground = theme.getClickRightLeftBg();
                     rightBgWidth = leftPadding;
                     leftBlank = bubbleWidth - rightBgWidth - keyWidth;
                     leftBgWidth = leftBlank;
@@ -372,9 +372,9 @@ public class BubbleBaseView extends FrameLayout {
                     // Symmetric layout. Example: key 80, rightPadding 10, contentWidth 20 gives
                     // 80+20+40=140, with 30 px on each side of the key.
                     bubbleWidth = keyWidth + 2 * rightPadding + 2 * contentWidth;
-                    middleBgBackground = theme.getMidMidDrawable();
-                    leftBgBackground = theme.getMidLeftDrawable();
-                    rightBgBackground = theme.getMidRightDrawable();
+                    middleBgBackground = theme.getClickMidMidBg();
+                    leftBgBackground = theme.getClickMidLeftBg();
+                    rightBgBackground = theme.getClickMidRightBg();
                     leftBlank = (bubbleWidth - keyWidth) / 2;
                     leftBgWidth = leftBlank;
                     rightBgWidth = leftBlank;
@@ -410,7 +410,7 @@ public class BubbleBaseView extends FrameLayout {
         int rightBgBackground = -1;
         int length = label.length();
 
-        bubbleHeight = theme.getMultiBgHeight();
+        bubbleHeight = theme.getMultiBubbleBgHeight();
         contentWidth = theme.getMultiEdgeWidth();
         int textMargin = theme.getSingleTextEdgeMarginTop();
 
@@ -423,9 +423,9 @@ public class BubbleBaseView extends FrameLayout {
             case BUBBLE_TYPE_4:
                 // 靠左->右
                 computeWidth(length, edgeWidth, itemWidth, contentWidth, leftPadding, rightPadding);
-                leftBgBackground = theme.getHoldMidLeftDrawable();
-                middleBgBackground = theme.getHoldMidMidDrawable();
-                rightBgBackground = theme.getHoldMidRightDrawable();
+                leftBgBackground = theme.getHoldMidLeftBg();
+                middleBgBackground = theme.getHoldMidMidBg();
+                rightBgBackground = theme.getHoldMidRightBg();
                 leftBgWidth = leftPadding;
                 rightBgWidth = bubbleWidth - leftBgWidth - keyWidth;
                 containerLayoutLeft = leftBgWidth + contentWidth;
@@ -435,9 +435,9 @@ public class BubbleBaseView extends FrameLayout {
             case BUBBLE_TYPE_13:
                 // 靠左->普通
                 computeWidth(length, edgeWidth, itemWidth, contentWidth, rightPadding, rightPadding);
-                leftBgBackground = theme.getHoldMidLeftAltDrawable();
-                middleBgBackground = theme.getHoldMidMidAltDrawable();
-                rightBgBackground = theme.getHoldMidRightAltDrawable();
+                leftBgBackground = theme.getHoldRightLeftBg();
+                middleBgBackground = theme.getHoldRightMidBg();
+                rightBgBackground = theme.getHoldRightRightBg();
 
                 // Left width aligns the background with the key's column within the popup
                 // characters, which can make the right width negative if the key sits at a late
@@ -449,9 +449,9 @@ public class BubbleBaseView extends FrameLayout {
             case BUBBLE_TYPE_5:
                 // 靠右->左
                 computeWidth(length, edgeWidth, itemWidth, contentWidth, rightPadding, leftPadding);
-                leftBgBackground = theme.getHoldLeftLeftDrawable();
-                middleBgBackground = theme.getClickLeftMidAltDrawable();
-                rightBgBackground = theme.getHoldLeftRightDrawable();
+                leftBgBackground = theme.getHoldLeftLeftBg();
+                middleBgBackground = theme.getHoldLeftMidBg();
+                rightBgBackground = theme.getHoldLeftRightBg();
                 rightBgWidth = leftPadding;
                 leftBgWidth = bubbleWidth - rightBgWidth - keyWidth;
                 containerLayoutLeft = rightPadding + contentWidth;
@@ -475,7 +475,7 @@ public class BubbleBaseView extends FrameLayout {
      */
     protected void layoutSimpleBubble(Keyboard.Key key, CharSequence label) {
         int screenWidth = ChocolateApp.getInstance().getScreenWidth();
-        int middleBgBackground = theme.getPopupWindowBgDrawable();
+        int middleBgBackground = theme.getNineKeyPopupBoxBg();
         leftBg.setVisibility(View.GONE);
         rightBg.setVisibility(View.GONE);
 
