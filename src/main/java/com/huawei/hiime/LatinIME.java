@@ -5120,7 +5120,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 mComposingView.setComposingText((String) null);
                 dismissComposingView();
             }
-            mEditWord.clear();
+            mEditWord.reset();
             initCandidates(false, true, false, null);
             return true;
         }
@@ -5218,7 +5218,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleQwertyCnAnd9keyCandidateClickOperateNoInput(CandidateWord candi){
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
-                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getInputText()
+                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
         commitResultText(candi.getCommitText().toString());
         initCandidates(false, true, false, candi.getCommitText().toString(), null);
@@ -5229,7 +5229,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
     private void handleQwertyCnAnd9keyCandidateClickOperateNoInput(String ontHandString){
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
-                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getInputText()
+                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
         commitResultText(ontHandString);
         initCandidates(false, true, false, ontHandString, null);
@@ -5262,8 +5262,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         // 65535 marks "no pinyin selected" while a word candidate is chosen; the vertical handler
         // does the reverse for the candidate index.
-        mEditWord.setPinyinIndex(65535);
-        mEditWord.setCandidateIndex(index);
+        mEditWord.setPinyinLimit(65535);
+        mEditWord.setCandidateLimit(index);
         if (isCandidateNotInputType(candi)) {
             return;
         }
@@ -5330,9 +5330,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 return;
             }
         } else {
-            String result = mEditWord.submitWord(curIndex, candi.getDisplayText().toString());
+            String result = mEditWord.getSubmitFixText(curIndex, candi.getDisplayText().toString());
             if (!TextUtils.isEmpty(result)) {
-                int cursorIndex = mEditWord.getConfirmedText().length() + mEditWord.getInputText().length();
+                int cursorIndex = mEditWord.getConfirmedText().length() + mEditWord.getEditText().length();
                 // An offset of 0 is never recorded.
                 if (cursorIndex > 0) {
                     mSubmitTextChangeCursorList.add(cursorIndex);
@@ -5358,20 +5358,20 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             submitCandidate = candi.getDisplayText().toString();
         }
         //提交结果
-        boolean submit = mEditWord.submitCandidate(submitCandidate, curIndex);
+        boolean submit = mEditWord.submitCandidate2(submitCandidate, curIndex);
         // If submitCandidate fails while input remains, the first suggestion (with any prefix
         // text) is committed in its place, then composing is finished and everything is reset.
         // Returning true tells the caller to stop.
         if (!submit) {
             Logger.warn(TAG, "mEditWord.submitCandidate false");
-            if (!mEditWord.getInputText().isEmpty()) {
+            if (!mEditWord.getEditText().isEmpty()) {
                 List<CandidateWord> mCandidates = mCandidateViewContainer.getSuggestions();
                 if (EmptyUtil.isNotEmpty(mCandidates)) {
                     CandidateWord firstCandi = mCandidates.get(0);
                     if(firstCandi!=null&&firstCandi.getDisplayText()!=null) {
                         StringBuilder mOuputValueBuilder = new StringBuilder();
-                        if (!TextUtils.isEmpty(mEditWord.getPrefixText())) {
-                            mOuputValueBuilder.append(mEditWord.getPrefixText());
+                        if (!TextUtils.isEmpty(mEditWord.getPrefix())) {
+                            mOuputValueBuilder.append(mEditWord.getPrefix());
                         }
                         mOuputValueBuilder.append(firstCandi.getDisplayText().toString());
                         commitResultText(mOuputValueBuilder.toString());
@@ -5391,16 +5391,16 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleQwertyCnAnd9keyCandidateClickOperateOther(CandidateWord candi,boolean comsert){
-        String curPinyin = mEditWord.getPinyin();
+        String curPinyin = mEditWord.getEditText();
 
         // Composing continues when a committed word leaves input behind, or when the input no
         // longer equals the pinyin. Otherwise the remaining input is committed and the state
         // returns to idle.
-        boolean mostCand = (comsert && !mEditWord.getInputText().isEmpty())
-                || (!mEditWord.getInputText().equals(curPinyin));
+        boolean mostCand = (comsert && !mEditWord.getEditText().isEmpty())
+                || (!mEditWord.getEditText().equals(curPinyin));
 
-        if (mostCand && EmptyUtil.isNotEmpty(mEditWord.getSegments())) {
-            mEditWord.setStartIndex(0);
+        if (mostCand && EmptyUtil.isNotEmpty(mEditWord.getEditSegments())) {
+            mEditWord.setCursorIndex(0);
             if(comsert){
                 updateSuggestionsAndEditWord(false, false, false);
             }else{
@@ -5409,22 +5409,22 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         } else {
             dismissComposingView();
             if (mKeyboardSwitcher.isQwertyKeyboard()) {
-                mEditWord.finishInput();
+                mEditWord.learnFromPendingInput();
             }
             // At most 8 characters of the input are carried as context into the next candidate
             // lookup.
-            String cursorAppend = TextUtil.truncate(mEditWord.getInputText(), 8);
+            String cursorAppend = TextUtil.truncate(mEditWord.getEditText(), 8);
 
             //短词加入临时用户词缓存
             if (candi.getSource() == 0) {
-                String inputStr = mEditWord.getInputText();
+                String inputStr = mEditWord.getEditText();
                 List<String> shortWord = RegexUtil.splitWords(inputStr);
                 if (1 == shortWord.size() && inputStr.length() <= 8) {
                     mTempUserDictCache.add(inputStr);
                 }
             }
 
-            commitResultText(mEditWord.getInputText());
+            commitResultText(mEditWord.getEditText());
             updateEnterKey(false);
 
             // keyboardCheck is never read.
@@ -5446,8 +5446,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 initVerticalCandidate();
                 updateParticipleKey();
             }
-            mEditWord.resetSelection();
-            mEditWord.resetState();
+            mEditWord.clearPending();
+            mEditWord.onReset();
         }
     }
 
@@ -5542,10 +5542,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         if (mKeyboardSwitcher.isPinyinQwertyMode() || mKeyboardSwitcher.isPinyinNineKeyMode()
                 || mKeyboardSwitcher.isPhoneticMode()) {
-            mEditWord.setPinyinIndex(index);
+            mEditWord.setPinyinLimit(index);
             // This is the mirror of the word-candidate path: the pinyin index is set and the
             // candidate index is marked unset with 65535.
-            mEditWord.setCandidateIndex(65535);
+            mEditWord.setCandidateLimit(65535);
             NineKeyRecognitionWrapper.getInstance().selectPinyin(index);
         }
     }
@@ -5666,7 +5666,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // clear.
         shouldHideCloudCandidate = true;
 
-        if (null == mEditWord || mEditWord.getInputText().length() == 0 || GuideController
+        if (null == mEditWord || mEditWord.getEditText().length() == 0 || GuideController
                 .getInstance().isGuideShowing()) {
             //编辑串为空或者当前正处于引导状态，则不进行处理
         } else {
@@ -5674,7 +5674,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // The edit word is reset before its input text is read, so the composing text
             // submitted is the already-reset input.
             resetEditWord();
-            submitComposingText(mEditWord.getInputText());
+            submitComposingText(mEditWord.getEditText());
             resetLastTextBeforeCursor();
             initCandidates(false, false, false, null);
 
@@ -5810,7 +5810,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void commitFirstCandidate() {
-        if (!mEditWord.getInput().isEmpty()) {
+        if (!mEditWord.getEditText().isEmpty()) {
             List<CandidateWord> suggests = mCandidateViewContainer.getSuggestions();
             if (EmptyUtil.isNotEmpty(suggests)) {
                 CandidateWord w = suggests.get(0);
@@ -6001,7 +6001,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     @Override
     public void onSubmitSymbols(CharSequence text) {
-        String beforeCursorWord = mEditWord.getWord();
+        String beforeCursorWord = mEditWord.getEditWordBeforeCursor();
 
         if (text == null) {
             return;
@@ -6010,7 +6010,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // 禁止加点号小标点开头
         if (text.toString().equals("\'")
                 && getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT
-                && !mEditWord.canAcceptApostrophe()) {
+                && !mEditWord.endsWithKeyLetter()) {
             return;
         }
 
@@ -6026,13 +6026,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish()) {
                 if ("www".equals(beforeCursorWord)
                         && ".".equals(text)) {
-                    mEditWord.addChar(text.charAt(0), null, -1, -1);
+                    mEditWord.appendChar(text.charAt(0), null, -1, -1);
                     postUpdateSuggestions();
                     return;
                 }
 
                 if (TextUtil.isUrlLike(beforeCursorWord)) {
-                    mEditWord.addChar(text.charAt(0), null, -1, -1);
+                    mEditWord.appendChar(text.charAt(0), null, -1, -1);
                     postUpdateSuggestions();
                     return;
                 }
@@ -6154,17 +6154,17 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mEditWord == null) {
             return;
         }
-        mEditWord.clear();
+        mEditWord.reset();
         // When shifted, the next word starts capitalised. When unshifted with auto-capitalize off,
         // capitalisation is cleared. When unshifted with auto-capitalize on, the state already set
         // by clear() is left as it is.
         if (mKeyboardSwitcher.isEnglishKeyboard()) {
             // 首字母大写
             if (mInputView.isShifted()) {
-                mEditWord.setCapitalizeState(1);
+                mEditWord.setSelectionStart(1);
             } else if (!Settings.getInstance().isAutoCapitalize() &&
                     !(mInputView.isShifted())) {
-                mEditWord.setCapitalizeState(0);
+                mEditWord.setSelectionStart(0);
             }
         }
     }

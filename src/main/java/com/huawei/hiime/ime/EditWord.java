@@ -180,7 +180,7 @@ public class EditWord {
             return null;
         }
         List<String> segmentList = RegexUtil.t(sub);
-        if (EmptyUtil.b(segmentList)) {
+        if (EmptyUtil.isEmpty(segmentList)) {
             return null;
         } else {
             return segmentList.get(segmentList.size() - 1);
@@ -195,14 +195,14 @@ public class EditWord {
      * @return 是否提交成功
      */
     public boolean submitCandidate2(String candidate, int candidatePinyinLength) {
-        Logger.a(TAG, "enter submitCandidate");
+        Logger.debug(TAG, "enter submitCandidate");
         if (TextUtils.isEmpty(candidate)) {
-            Logger.c(TAG, "submitCandidate(), candidate is empty!");
+            Logger.warn(TAG, "submitCandidate(), candidate is empty!");
             return false;
         }
         // The candidate cannot consume more pinyin than the edit text holds.
         if (candidatePinyinLength <= 0 || candidatePinyinLength > editText.length()) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "submitCandidate(), candidatePinyinLength <= 0 or candidatePinyinLength > "
                     + "mEditText.length();candidatePinyinLength=" + candidatePinyinLength);
             return false;
@@ -210,15 +210,15 @@ public class EditWord {
         List<String> inputPinyinList = getEditSegments();
         List<String> inputOriginalTextList = getOriginalSegments();
         // Returns false when either segment check fails, leaving all state unchanged.
-        if (!EmptyUtil.a(inputPinyinList) || !EmptyUtil.a(inputOriginalTextList)) {
-            Logger.d(TAG, "submitCandidate(), inputPinyinList or inputOriginalTextList is empty!");
+        if (!EmptyUtil.isNotEmpty(inputPinyinList) || !EmptyUtil.isNotEmpty(inputOriginalTextList)) {
+            Logger.debug(TAG, "submitCandidate(), inputPinyinList or inputOriginalTextList is empty!");
             return false;
         }
         String inputPinyin = inputPinyinList.get(0);
         String inputOriginalText = inputOriginalTextList.get(0);
         if (inputPinyin.length() != inputOriginalText.length()
             || inputPinyin.length() < candidatePinyinLength) {
-            Logger.d(TAG, "submitCandidate(), candidatePinyinLength > inputPinyin.length();");
+            Logger.debug(TAG, "submitCandidate(), candidatePinyinLength > inputPinyin.length();");
         } else {
             String candidatePinyin = inputPinyin.substring(0, candidatePinyinLength);
             String candidateOriginalText = inputOriginalText.substring(0, candidatePinyinLength);
@@ -270,7 +270,7 @@ public class EditWord {
                 }
             }
         }
-        Logger.a(TAG, "exit submitCandidate");
+        Logger.debug(TAG, "exit submitCandidate");
         return true;
     }
 
@@ -334,12 +334,12 @@ public class EditWord {
         // Deleting from empty edit text is a no-op. It never touches confirmedText, except through
         // reset() when deleteAll is set.
         if (editText.length() == 0) {
-            Logger.c(TAG, "delete mEditText is empty!");
+            Logger.warn(TAG, "delete mEditText is empty!");
             return;
         }
         if (deleteAll) {
             // 删除所有
-            Logger.c(TAG, "delete All");
+            Logger.warn(TAG, "delete All");
             reset();
             return;
         }
@@ -403,7 +403,7 @@ public class EditWord {
      */
     public void trimPoints() {
 
-        if (EmptyUtil.a(points)) {
+        if (EmptyUtil.isNotEmpty(points)) {
             points.clear();
         }
     }
@@ -431,13 +431,13 @@ public class EditWord {
         // text.
         if (submitPinyinLength <= 0 || submitPinyinLength > editText.length()
             || submitPinyinLength > originalText.length()) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "getSubmitFixAndUpdateEditText(), submitPinyinLength <= 0 or submitPinyinLength > mEditText.length() or "
                     + "submitPinyinLength > mInputOriginalText.length()");
             return editText.toString();
         }
         if (TextUtils.isEmpty(candidate)) {
-            Logger.d(TAG, "getSubmitFixAndUpdateEditText(), candidate is empty!");
+            Logger.debug(TAG, "getSubmitFixAndUpdateEditText(), candidate is empty!");
             return editText.toString();
         }
         String temp;
@@ -449,7 +449,7 @@ public class EditWord {
             originalText.delete(0, stackText.length() + submitPinyinLength);
             // One point is dropped per submitted letter, stopping early if the list runs out.
             for (int i = 0; i < submitPinyinLength; i++) {
-                if (!EmptyUtil.b(points)) {
+                if (!EmptyUtil.isEmpty(points)) {
                     points.remove(0);
                 }
             }
@@ -494,7 +494,7 @@ public class EditWord {
         if (!TextUtils.isEmpty(chineseNumberRemoved)) {
             editText.setLength(0);
             editText.append(chineseNumberRemoved);
-            Logger.a(TAG, "removeEditWordNumOf9Key(), mCursorIndex=" + cursorIndex);
+            Logger.debug(TAG, "removeEditWordNumOf9Key(), mCursorIndex=" + cursorIndex);
         }
 
         // originalText is rebuilt from the cleaned edit text, and only when the check returns
@@ -512,7 +512,7 @@ public class EditWord {
      * @return String
      */
     public String getConfirmedText() {
-        Logger.a(TAG, "getConfirmedInputText()-->" + confirmedText);
+        Logger.debug(TAG, "getConfirmedInputText()-->" + confirmedText);
         return confirmedText.toString();
     }
 
@@ -621,7 +621,7 @@ public class EditWord {
         }
         String editWord = editText.toString();
         if (editWord == null) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "getEditWordBeforeCursor mCursorIndex=" + cursorIndex + " mEditText="
                     + editText.toString());
         }

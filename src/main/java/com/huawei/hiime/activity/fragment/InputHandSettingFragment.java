@@ -71,7 +71,7 @@ public class InputHandSettingFragment extends BasePreferenceFragment implements 
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Logger.i(TAG, "Activity do not save state");
+        Logger.info(TAG, "Activity do not save state");
     }
 
     private void registerListeners() {
@@ -102,7 +102,7 @@ public class InputHandSettingFragment extends BasePreferenceFragment implements 
         // Set last so that setChecked calls made while restoring cannot reach the change handler's
         // logic.
         initialized = true;
-        Logger.d(TAG, "mInitialized");
+        Logger.debug(TAG, "mInitialized");
     }
 
     /**
@@ -117,11 +117,11 @@ public class InputHandSettingFragment extends BasePreferenceFragment implements 
         if (preference == null) {
             return true;
         }
-        Logger.d(TAG, "onPreferenceChange:" + preference.getKey());
+        Logger.debug(TAG, "onPreferenceChange:" + preference.getKey());
         if (shapePreferences.contains(preference)) {
             for (RadioButtonPreference shapePreference : shapePreferences) {
                 if (!shapePreference.equals(preference)) {
-                    Logger.d(TAG, "set :" + shapePreference.getKey() + " to be false");
+                    Logger.debug(TAG, "set :" + shapePreference.getKey() + " to be false");
                     shapePreference.setChecked(false);
                 } else {
                     shapePreference.setChecked(true);

@@ -160,7 +160,7 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        Logger.d("KeyboardSettingFragment", "onPreferenceChange");
+        Logger.debug("KeyboardSettingFragment", "onPreferenceChange");
 
         if (!(preference instanceof ImeSwitchPreference)) {
             return true;
@@ -230,7 +230,7 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.i("KeyboardSettingFragment",
+        Logger.info("KeyboardSettingFragment",
                 "onActivityResult: requestCode = " + requestCode + " resultCode = " + resultCode);
     }
 

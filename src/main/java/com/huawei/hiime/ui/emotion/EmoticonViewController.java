@@ -229,7 +229,7 @@ public class EmoticonViewController {
 
     // Only the recent category (index 0) is rebuilt, and only when the preference marks it as changed.
     private void updateRecentEmoticonIfNeeded(int firstPageToUpdate, int category) {
-        Logger.d(TAG, "start updateRecentEmoticonIfNeeded");
+        Logger.debug(TAG, "start updateRecentEmoticonIfNeeded");
         if (category != 0) {
             return;
         }
@@ -257,6 +257,6 @@ public class EmoticonViewController {
         // Only the first page of the recent category is replaced, at the pager position passed in.
         SymbolPage page = pages.get(0);
         pagerAdapter.replaceView(firstPageToUpdate, createPageView(page, isLandscape));
-        Logger.d(TAG, "end updateRecentEmoticonIfNeeded");
+        Logger.debug(TAG, "end updateRecentEmoticonIfNeeded");
     }
 }

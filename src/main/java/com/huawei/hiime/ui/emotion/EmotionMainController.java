@@ -190,7 +190,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabSpec) {
-        Logger.d(TAG, "onTabChanged：" + tabSpec);
+        Logger.debug(TAG, "onTabChanged：" + tabSpec);
         for (int i = 0; i < tabCount; i++) {
             // Matches the tag against each localized name, ignoring case, to find the index.
             if (context.getString(tabNameIds[i]).equalsIgnoreCase(tabSpec)) {

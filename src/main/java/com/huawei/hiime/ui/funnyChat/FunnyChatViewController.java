@@ -174,14 +174,14 @@ public class FunnyChatViewController implements FunnyChatAdapter.OnItemClickedLi
 
         // An empty or null result leaves the grid showing the previous category.
         if (bunches == null || bunches.size() <= 0) {
-            Logger.d("FunnyChatViewController", "mBunchList is null");
+            Logger.debug("FunnyChatViewController", "mBunchList is null");
             return;
         }
         adapter.setItems(bunches);
     }
 
     private void scrollToTab(int index, int touchX) {
-        Logger.d("FunnyChatViewController", "touchX = " + touchX + "; index = " + index);
+        Logger.debug("FunnyChatViewController", "touchX = " + touchX + "; index = " + index);
         // The first and last tabs have no neighbour on one side, so they never trigger a scroll.
         if (index == 0 || index == (categoryNames.size() - 1) *2) {
             return;
@@ -253,7 +253,7 @@ public class FunnyChatViewController implements FunnyChatAdapter.OnItemClickedLi
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.i("FunnyChatViewController", "you clicked back button");
+                Logger.info("FunnyChatViewController", "you clicked back button");
                 latinIme.onBackFromFunnyChatView();
             }
         });
@@ -266,7 +266,7 @@ public class FunnyChatViewController implements FunnyChatAdapter.OnItemClickedLi
     }
 
     public void show() {
-        Logger.d("FunnyChatViewController", "enter showFunnyChatView");
+        Logger.debug("FunnyChatViewController", "enter showFunnyChatView");
         if (backButton != null) {
             backButton.setPressed(false);
         }

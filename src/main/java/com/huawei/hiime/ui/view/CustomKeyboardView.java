@@ -1194,7 +1194,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         } else {
             if (characters.equals("'")
                     && latinIme.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT) {
-                if (!latinIme.getEditWord().canInputSeparator()) {
+                if (!latinIme.getEditWord().endsWithKeyLetter()) {
                     return;
                 }
             }

@@ -66,14 +66,14 @@ public class KeyboardPreferencesGuideController implements View.OnClickListener,
 
     public void show() {
         if (!IMEUtil.isChineseLocale()) {
-            Logger.b(TAG, "local language is not chinese");
+            Logger.info(TAG, "local language is not chinese");
             return;
         }
         // Once a keyboard has been picked, this controller removes itself through LatinIME rather
         // than showing again.
         guided = GuidePref.getInstance().isPreferredKbdSelected();
         if (guided) {
-            Logger.b(TAG, "preference guide has guided");
+            Logger.info(TAG, "preference guide has guided");
             latinIme.destroyKeyboardPreferencesGuideController();
             return;
         }
@@ -84,7 +84,7 @@ public class KeyboardPreferencesGuideController implements View.OnClickListener,
             guideContainer = guideStub.inflate();
         }
         if (guideContainer == null) {
-            Logger.b(TAG, "initView mGuideViewContainer is null");
+            Logger.info(TAG, "initView mGuideViewContainer is null");
             latinIme.destroyKeyboardPreferencesGuideController();
             return;
         }
@@ -270,7 +270,7 @@ public class KeyboardPreferencesGuideController implements View.OnClickListener,
     @Override public void onPressedChanged(View view, boolean pressed) {
         // Presses on the default cards are ignored so they keep their selected state.
         if (view.getId() == qwertyCard.getId() || view.getId() == classicStyleCard.getId()) {
-            Logger.b(TAG, "press on default card return ");
+            Logger.info(TAG, "press on default card return ");
             return;
         }
 

@@ -149,7 +149,7 @@ public final class GuideCursorMove extends KeyRelatedGuide {
                     int pos = (int) animation.getAnimatedValue();
                     cursorText.setSelection(pos);
                 } else {
-                    Logger.d("GuideCursorMove", "playAnim onAnimationUpdate animation or animatedValue is null");
+                    Logger.debug("GuideCursorMove", "playAnim onAnimationUpdate animation or animatedValue is null");
                 }
             }
         });

@@ -225,7 +225,7 @@ public final class GuideShiftKey extends KeyRelatedGuide {
                         doubleClickText.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize - size + normalSize);
                     }
                 } else {
-                    Logger.d("GuideShiftKey", "playAnim onAnimationUpdate animation or animatedValue is null");
+                    Logger.debug("GuideShiftKey", "playAnim onAnimationUpdate animation or animatedValue is null");
                 }
             }
         });
