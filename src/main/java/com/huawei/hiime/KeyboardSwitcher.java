@@ -968,7 +968,7 @@ public class KeyboardSwitcher {
         // mode.
         if (mode <= 0) { // The mode has not been set, use default
             mode = preKeyboardMode;
-            if (EditViewUtil.needsPureKeyboard(info)) {
+            if (EditViewUtil.isNumericInputType(info)) {
                 mode = 1052672;
                 updateKeyboardInfo(KeyboardStatePref.getInstance().getKeyboardMode());
             }

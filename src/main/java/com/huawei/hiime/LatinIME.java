@@ -5171,7 +5171,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mKeyboardSwitcher.isSymbolKeyboard()) {
             return;
         }
-        if (EditViewUtil.isSensitiveEditor(mEditorInfo)) {
+        if (EditViewUtil.isPasswordField(mEditorInfo)) {
             return;
         }
         // Passing two nulls asks this method to read both texts itself. If only one is null, it is
@@ -5461,7 +5461,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // text before the cursor. That many trailing characters become the composing region, so
         // committing replaces them.
         if (!TextUtils.isEmpty(textBeforeCursor) && 41 == candi.getType()) {
-            String apostropheStr = TextUtil.getSegment(candi.getDisplayText().toString(), "'");
+            String apostropheStr = TextUtil.substringBeforeLast(candi.getDisplayText().toString(), "'");
             if (!TextUtils.isEmpty(apostropheStr)) {
                 InputConnection ic = getCurrentInputConnection();
                 if (null != ic) {
@@ -5792,7 +5792,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public void setVibrateAndSound(int keyCode) {
-        KeyClickEffectUtil.playClickEffect(keyCode);
+        KeyClickEffectUtil.performKeyFeedback(keyCode);
     }
 
     // onPress
@@ -5848,7 +5848,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             exitFullScreenHandWrite(false);
         }
         if (mKeyboardSwitcher.isNineKeyPinyin()) {
-            if (EditViewUtil.isQwertyPreferred(mEditorInfo)) {
+            if (EditViewUtil.isNumericInputType(mEditorInfo)) {
                 mKeyboardSwitcher.loadKeyboard(1052672);
             } else {
                 mKeyboardSwitcher.loadKeyboard(11538432);
@@ -5971,7 +5971,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         CharSequence committingText = text;
         // 对于浏览器地址输入框特殊处理
         if (SmartUtils.isBrowserPackage(getTargetPackage())) {
-            committingText = TextUtil.convertText(this, text, false);
+            committingText = TextUtil.applySizeAndUnderline(this, text, false);
         }
 
         boolean result = ic.commitText(committingText, newCursorPosition);
@@ -6031,7 +6031,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     return;
                 }
 
-                if (TextUtil.isUrlLike(beforeCursorWord)) {
+                if (TextUtil.isWwwPrefixed(beforeCursorWord)) {
                     mEditWord.appendChar(text.charAt(0), null, -1, -1);
                     postUpdateSuggestions();
                     return;

@@ -117,7 +117,7 @@ public class EditWord {
                 int x = Integer.parseInt(lastPointKeys[0]);
                 int y = Integer.parseInt(lastPointKeys[1]);
                 char expect = pendingText.charAt(0);
-                TouchModel.a(x, y, expect);
+                TouchModel.recordTouch(x, y, expect);
             }
         }
     }
@@ -125,8 +125,8 @@ public class EditWord {
     private void addPoint(int x, int y, char c) {
         // A missing coordinate (-1) or an unavailable touch model stops all further recording
         // rather than leaving gaps in the list.
-        if (TouchModel.a() && -1 != x && -1 != y && recordingPoints) {
-            String key = TouchModel.b(x, y);
+        if (TouchModel.isAvailable() && -1 != x && -1 != y && recordingPoints) {
+            String key = TouchModel.queryProbChars(x, y);
             if (TextUtils.isEmpty(key)) {
                 // Fallback key in the form "c:0.00001" when the touch model gives no key for the
                 // position.
@@ -248,14 +248,14 @@ public class EditWord {
             int subStart = editWord.length() > stackCount ? stackCount : 0;
             String editWordTemp = editWord.substring(subStart);
             editWordTemp =
-                TextUtil.a(editWordTemp, candidatePinyin, candidate);
+                TextUtil.replaceFirstOccurrence(editWordTemp, candidatePinyin, candidate);
             editText.setLength(0);
             editText.append(stackTxt + editWordTemp);
 
             String originalText = this.originalText.toString();
             subStart = originalText.length() > stackCount ? stackCount : 0;
             originalText = originalText.substring(subStart);
-            originalText = TextUtil.a(originalText, candidateOriginalText,
+            originalText = TextUtil.replaceFirstOccurrence(originalText, candidateOriginalText,
                 candidate);
             this.originalText.setLength(0);
             this.originalText.append(stackTxt + originalText);
@@ -294,12 +294,12 @@ public class EditWord {
                 // kept, and the popped candidate is turned back into its pinyin and original input
                 // in the rest.
                 String mytemp = editText.toString().substring(sb.length());
-                mytemp = TextUtil.a(mytemp, word.candidate, word.pinyin);
+                mytemp = TextUtil.replaceFirstOccurrence(mytemp, word.candidate, word.pinyin);
                 editText.setLength(0);
                 editText.append(sb + mytemp);
             }
             String temp = originalText.toString().substring(sb.length());
-            temp = TextUtil.a(temp, word.candidate, word.originalText);
+            temp = TextUtil.replaceFirstOccurrence(temp, word.candidate, word.originalText);
             originalText.setLength(0);
             originalText.append(sb + temp);
 
@@ -577,7 +577,7 @@ public class EditWord {
             orignialSb.append(word.originalText);
         }
         orignialText =
-            TextUtil.a(orignialText, candidateSb.toString(),
+            TextUtil.replaceFirstOccurrence(orignialText, candidateSb.toString(),
                 orignialSb.toString());
         builder.setLength(0);
         builder.append(orignialText);

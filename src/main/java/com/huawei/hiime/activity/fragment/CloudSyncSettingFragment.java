@@ -124,7 +124,7 @@ public class CloudSyncSettingFragment extends BasePreferenceFragment implements 
     private void updateLastSyncSummary() {
         long time = DictSyncController.getInstance().getLastSyncTime();
         if (time > 0) {
-            String timeStr = TimeUtil.formatTime(getActivity(), time);
+            String timeStr = TimeUtil.formatDateTime(getActivity(), time);
             cloudSyncPreference.setSummary(getString(R.string.last_sync_time, timeStr));
         } else {
             cloudSyncPreference.setSummary(R.string.no_data_in_cloud);

@@ -211,7 +211,7 @@ public class DefaultCandidateMgr {
         } else if (isUrlScene(scene)) {
             // A URL field with candidates disabled gets null, so nothing runs and the state stays
             // idle.
-            if (EditViewUtil.isCandidateDisabled(edit)) {
+            if (EditViewUtil.isUnsupportedEditView(edit)) {
                 return null;
             } else {
                 return Arrays.asList(

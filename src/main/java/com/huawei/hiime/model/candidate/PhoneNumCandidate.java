@@ -266,13 +266,13 @@ public class PhoneNumCandidate implements ICandidate {
         if (!isManageSystem) {
             return false;
         }
-        if (!EditViewUtil.isSearchEditor(editorInfo)) {
+        if (!EditViewUtil.isSearchAction(editorInfo)) {
             return false;
         }
         if (!Settings.getInstance().isIntelligentStatementInput()) {
             return false;
         }
-        if (EditViewUtil.isSensitiveEditor(editorInfo)) {
+        if (EditViewUtil.isPasswordField(editorInfo)) {
             return false;
         }
         // History is offered only on empty input or right after a space.

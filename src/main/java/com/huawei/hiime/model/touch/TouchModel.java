@@ -121,7 +121,7 @@ public class TouchModel {
     public static void clearTouchData() {
         if (!modelReady) return;
         // Only has an effect while the model is ready. Otherwise touch data is not saved.
-        TouchModelService.getInstance(modelScreenWidth).saveSigma();
+        TouchModelService.getInstance(modelScreenWidth).saveParams();
     }
 
     private static int modelScreenWidth = -1;
