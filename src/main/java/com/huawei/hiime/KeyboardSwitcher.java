@@ -431,7 +431,7 @@ public class KeyboardSwitcher {
     private void applyModeViews(int mode) {
         // This hides or shows the candidate, handwriting, keyboard and symbol areas for the mode,
         // and it handles the keyboard and the candidate area together.
-        int topViewBackgroundColor = themeManager.getHorizontalCandidateTheme().getBackgroundColor();
+        int topViewBackgroundColor = themeManager.getHorizontalCandidateTheme().getGrayColor();
 
         latinIme.removeOtherViewContainer();
         // The handwriting view is left for every mode except 335548416, which sets it up again

@@ -1392,7 +1392,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mInitingView.setVisibility(View.GONE);
         }
         setCandidatesViewHeight();
-        mCandidateViewContainer.setBackgroundColor(mThemeManager.getHorizontalCandidateTheme().getBackgroundColor());
+        mCandidateViewContainer.setBackgroundColor(mThemeManager.getHorizontalCandidateTheme().getGrayColor());
         mCandidateViewContainer.bindViews(this, ChocolateApp.getInstance().getScreenWidth());
         // Keep the popups and the keyboard aligned with the candidate bar when it moves
         mCandidateViewContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -2036,6 +2036,14 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
     }
 
+    /**
+     * 弹出的扩展键盘沿用父键盘的输入法服务与键盘切换器
+     */
+    public void setPopupParent(CustomKeyboardView parent) {
+        this.latinIme = parent.latinIme;
+        this.keyboardSwitcher = parent.keyboardSwitcher;
+    }
+
     public void setKeyboardSwitcher(KeyboardSwitcher keyboardSwitcher) {
         this.keyboardSwitcher = keyboardSwitcher;
     }
