@@ -2249,14 +2249,14 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     public void dismissComposingView(boolean shouldClearText) {
         Logger.info("LatinIME", "dismissComposingView with param:" + shouldClearText);
         if (mComposingView != null && mComposingView.isShowing()) {
-            mComposingView.dismiss(shouldClearText);
+            mComposingView.hide(shouldClearText);
         }
     }
 
     public void dismissComposingEditView(boolean shouldClearText) {
         Logger.info("LatinIME", "dismissComposingEditView with param:" + shouldClearText);
         if (mComposingEditView != null && mComposingEditView.isShowing()) {
-            mComposingEditView.dismiss(shouldClearText);
+            mComposingEditView.hide(shouldClearText);
         }
         mIsComposingView = true;
     }
@@ -3168,7 +3168,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 exitHandWriteView();
             }
             showEmotionView();
-        } else if (mKeyboardSwitcher.isChineseKeyboard(keyboardId)
+        } else if (mKeyboardSwitcher.isChineseModeId(keyboardId)
                 &&
                 (editTextFiledType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                  || editTextFiledType == InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
