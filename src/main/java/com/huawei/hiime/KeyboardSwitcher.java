@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.huawei.hiime.model.bean.KeyboardXmlInfo;
 import com.huawei.hiime.model.constant.KmxLanguage;
+import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.model.touch.TouchModel;
@@ -1165,10 +1166,76 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * The 0x00f00000 nibble of the current mode.
+     * The main keyboard, the last one saved in keyboardInfo; the current mode while there is none.
      */
     public int getMainMode() {
-        return currentMode & 0xf00000;
+        return keyboardInfo == null ? currentMode : keyboardInfo.mode;
+    }
+
+    /**
+     * The main keyboard is the one saved in keyboardInfo; symbol, number and matrix keyboards
+     * opened on top of it are not.
+     */
+    public boolean isMasterKeyboard() {
+        return keyboardInfo != null && currentMode == keyboardInfo.mode;
+    }
+
+    public boolean canGoBack() {
+        return !isMasterKeyboard();
+    }
+
+    /**
+     * The modes that show the vertical candidate column beside the keyboard.
+     */
+    public boolean isVerticalCandidateKeyboard() {
+        return currentMode == 1052672 || currentMode == 11538432 || currentMode == 14684160
+                || currentMode == 301993984 || currentMode == 838864896;
+    }
+
+    public boolean hasVerticalCandidateLine() {
+        return isNineKeyKeyboard() && isChineseModeId(currentMode);
+    }
+
+    public boolean isCapsLock() {
+        return keyboardView != null && keyboardView.isShiftLocked();
+    }
+
+    public boolean isAllUpperCase() {
+        return keyboardView != null && keyboardView.isShifted();
+    }
+
+    public boolean isShiftEnabled() {
+        return isQwertyEnglish() || isTibetanMode();
+    }
+
+    public boolean isAutoUpperEnabled() {
+        return Settings.getInstance().isAutoCap() && isQwertyEnglish();
+    }
+
+    public boolean isFromHandWriteKeyboard() {
+        return (previousMode & 0xf000000) == 67108864;
+    }
+
+    public boolean isFullScreenHandwriting() {
+        return isHandWriteKeyboard() && KeyboardStatePref.getInstance().isFullScreenHandwrite();
+    }
+
+    /**
+     * The touch model (hot spots) serves only the Chinese qwerty keyboard, 285282560.
+     */
+    public boolean isHotSpotDisabled() {
+        return currentMode != 285282560;
+    }
+
+    /**
+     * The language key stays highlighted until its guide has been seen.
+     */
+    public boolean isLanguageKeyHighlighted() {
+        return !GuidePref.getInstance().isLanguageKeyGuided();
+    }
+
+    public void switchToNumberKeyboard() {
+        loadKeyboard(1052672);
     }
 
     /**

@@ -956,7 +956,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // the superclass handles the change.
         ChocolateApp.getInstance().updateScreenSize();
         mThemeManager.setWindowDimension2();
-        mKeyboardSwitcher.resetKeyboards();
+        mKeyboardSwitcher.clearKeyboardCache();
         dismissComposingView();
         dismissCloudCandidateView();
 
@@ -1433,7 +1433,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // The matrix starts with garbage collection off, matching the toggle's "off" icon
             // state.
             mSuggest.setCollectGarbage(false);
-            mKeyboardSwitcher.setCandidateMatrixParent(mCandidateViewMatrixParent);
+            mKeyboardSwitcher.setCandidateView(mCandidateViewMatrixParent);
             ImageView deleteButton = (ImageView) mInputViewContainer.findViewById(R.id.btn_del);
             deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -1500,11 +1500,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     }
                     // On Qwerty or nine-key keyboards only the recogniser's single-char mode
                     // follows the toggle. Otherwise, turning it off refreshes cloud candidates.
-                    if (mKeyboardSwitcher.showQwertyKeyboard()) {
+                    if (mKeyboardSwitcher.isQwertyPinyin()) {
                         QwertyRecognitionWrapper.getInstance().setSingleCharMode(mSuggest.isCollectGarbage());
                         return;
                     }
-                    if (mKeyboardSwitcher.showNineKeyboard()) {
+                    if (mKeyboardSwitcher.isNineKeyPinyin()) {
                         NineKeyRecognitionWrapper.getInstance().setSingleCharMode(mSuggest.isCollectGarbage());
                         return;
                     }
@@ -1692,7 +1692,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The keyboard is only re-initialised when an EditorInfo is present; with null the
         // switcher keeps its previous keyboard.
         if (editorInfo != null) {
-            mKeyboardSwitcher.initKeyboard(editorInfo, keyboardType);
+            mKeyboardSwitcher.setKeyboardForEditor(editorInfo, keyboardType);
         }
         mInputView.resetShift();
         mInputView.setProximityCorrectionEnabled(true);
@@ -1731,10 +1731,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     public void onPreferredKeyboardSelected(int keyboardType) {
         if (mEditorInfo != null) {
-            mKeyboardSwitcher.initKeyboard(mEditorInfo, keyboardType);
+            mKeyboardSwitcher.setKeyboardForEditor(mEditorInfo, keyboardType);
         }
         if (mKeyboardSwitcher.isHandWriteKeyboard()) {
-            mKeyboardSwitcher.updateKeyboardType(keyboardType);
+            mKeyboardSwitcher.updateKeyboardInfo(keyboardType);
         }
         initCandidates(true, false, false, null);
         initVerticalCandidate();
@@ -1842,7 +1842,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         updateEnterKey(false);
         dismissCloudCandidateView();
-        if (mKeyboardSwitcher.isSubKeyboardShowing()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
         initVerticalCandidate();
@@ -1885,7 +1885,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (newSelEnd <= candidatesStart || newSelStart >= candidatesEnd) {
                 mShouldRefreshTextBeforeCursor = true;
             }
-            if (mKeyboardSwitcher.isEnglishComposingKeyboard()) {
+            if (mKeyboardSwitcher.isQwertyEnglish()) {
                 // English composing: a cursor at the end continues normal typing, a cursor inside
                 // the region switches to editing the composing word, and anything outside ends
                 // composing.
@@ -1941,10 +1941,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (EmptyUtil.isNotEmpty(mSubmitNotPyChangeCursorList)) {
             mSubmitNotPyChangeCursorList.clear();
         }
-        if (mKeyboardSwitcher.isSubKeyboardShowing()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
-        if (mKeyboardSwitcher.isVerticalCandidateKeyboard() || mKeyboardSwitcher.hasVerticalCandidatePanel()) {
+        if (mKeyboardSwitcher.isVerticalCandidateKeyboard() || mKeyboardSwitcher.isVerticalCandidateKeyboard()) {
             initVerticalCandidate();
         }
     }
@@ -2794,7 +2794,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * Update shift key state.
      */
     private void updateShiftKeyState(String input) {
-        if (!mKeyboardSwitcher.isAlphabetKeyboard() || null == mInputView) {
+        if (!mKeyboardSwitcher.isQwertyEnglish() || null == mInputView) {
             // Skip updating Key if Keyboard is not Alphabet or null mInputView
             return;
         }
@@ -2900,7 +2900,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 submitResultText(content);
                 // With caps lock the shift state is kept; otherwise the candidates are reset,
                 // which also refreshes the shift state.
-                if (mKeyboardSwitcher.isCapsLocked()) {
+                if (mKeyboardSwitcher.isCapsLock()) {
                     // After commit a letter, do not change to lowcase if capslock
                     updateShiftKeyState("");
                 } else {
@@ -2941,7 +2941,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         String text;
         // On a shifted alphabet keyboard the upper case form is both stored in the word and sent
         // to the recognizer.
-        if (mKeyboardSwitcher.isAlphabetKeyboard() && mInputView.isShifted()) {
+        if (mKeyboardSwitcher.isQwertyEnglish() && mInputView.isShifted()) {
             text = String.valueOf((char) primaryCode).toUpperCase(Locale.US);
             mEditWord.appendChar(String.valueOf((char) primaryCode).toUpperCase(Locale.US).charAt(0), keyCodes, x, y);
         } else {
@@ -3675,7 +3675,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     public void commitSymbolText(String text) {
         // English composition is ended first so its text is not mixed with the symbol.
-        if (mKeyboardSwitcher.isEngComposing()) {
+        if (mKeyboardSwitcher.isQwertyEnglish()) {
             exitEngComposing();
         }
         commitSymbolText(text, true);
@@ -3985,7 +3985,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mSmartCandidatesList.clear();
         // A sub-keyboard opened from the smart candidate state goes back to its master keyboard
         // before the candidates are built again.
-        if (mKeyboardSwitcher.isSubKeyboard() && CandidateState.STATE_SMART == mCandidateState) {
+        if (mKeyboardSwitcher.canGoBack() && CandidateState.STATE_SMART == mCandidateState) {
             backMasterKeyboard();
             mCandidateViewContainer.updateCandidateState();
         }
@@ -4005,7 +4005,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleLanguage() {
         // A return of -1 means no local keyboard can be used; all state is left as it was, so no
         // candidate is committed and no handwriting is exited.
-        int ret = mKeyboardSwitcher.selectLanguageKeyboard(mEditorInfo);
+        int ret = mKeyboardSwitcher.getNextModeForLanguageSwitch(mEditorInfo);
         if (ret == -1) {
             Logger.error("LatinIME", "switch keyboard,No Local keyboard available!!!");
             return;
@@ -4044,7 +4044,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeySymbolSet() {
         commitFirstCandidate();
-        mKeyboardSwitcher.switchSymbolKeyboard(mEditorInfo);
+        mKeyboardSwitcher.loadEditorMode(mEditorInfo);
         initCandidates(false, false, false, null);
     }
 
@@ -4170,7 +4170,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleShift() {
-        if (GuideController.getInstance().showShiftKeyGuide(mKeyboardSwitcher.getCurrentKeyCode())) {
+        if (GuideController.getInstance().showShiftKeyGuide(mKeyboardSwitcher.getCurrentMode())) {
             return;
         }
 
@@ -4185,13 +4185,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mStartTime = System.currentTimeMillis();
         }
 
-        if (mKeyboardSwitcher.isShiftKeyboard()) {
+        if (mKeyboardSwitcher.isQwertyEnglish()) {
             mCandidateWordPresenter.requestCandidateWords(553718016, new ImeInfo(0, false, mInputView.getCapsType(), getConfirmedTextBeforeCursor(), null, null, mEditorInfo), null);
         }
     }
 
     private void handleAlt() {
-        if (mKeyboardSwitcher.isAltKeyboard()) {
+        if (mKeyboardSwitcher.isTibetanMode()) {
             mInputView.toggleAlt();
         }
     }
@@ -4348,7 +4348,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         resetToggleBtn();
         // The keyboard mode is taken from the switcher's saved previous state, so that state must
         // be saved before a sub-keyboard is entered.
-        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousState().keyboardMode);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousMode());
     }
 
     public void onBackFromEmotionKeyboard() {
@@ -4399,7 +4399,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // Both go-back paths clear the cached text before cursor before the keyboard mode is
         // restored.
-        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getKeyboardInfo().mode, mImeOptions);
         if (showCandidateRightListView) {
             mInputView.showCandidateRightList();
         }
@@ -4449,7 +4449,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (6291456 == mKeyboardSwitcher.getCurrentMode()) {
             mKeyboardSwitcher.loadKeyboard(matrixCurrentMode, mImeOptions);
         } else {
-            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getKeyboardInfo().mode, mImeOptions);
         }
 
         if (isCandidateRightVisiable) {
@@ -4717,7 +4717,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isPinyinKeyboard()) {
+        if (mKeyboardSwitcher.isChineseMode()) {
             processPinyin();
         }
 
@@ -4735,7 +4735,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleRetrievedCandiateList(List<CandidateWord> candidateList) {
         // 候选列表非空时展示候选
         if (EmptyUtil.isNotEmpty(candidateList)) {
-            if (mKeyboardSwitcher.isPinyinKeyboard()) {
+            if (mKeyboardSwitcher.isChineseMode()) {
                 processPinyin();
             }
             updateCloudCandidate();
@@ -5014,7 +5014,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             Logger.debug("LatinIME", "handleCandidateClickOperate isQwertyCnAnd9keyCandidateClickOperate");
             handleQwertyCnAnd9keyCandidateClickOperate(index, candidateWord);
 
-        } else if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isHalfQwertyEn()) {
+        } else if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isHalfQwerty()) {
             // 英文
             handleQwertyEnCandidateClickOperate(candidateWord);
         } else {// 候选点击上屏
@@ -6057,7 +6057,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             // 由于先进行了清屏操作，需要重新显示标点
             boolean isWithLine = mKeyboardSwitcher.hasVerticalCandidateLine()
-                    || mKeyboardSwitcher.hasVerticalSymbolLine();
+                    || mKeyboardSwitcher.isPureLayoutMode();
             if (isWithLine) {
                 initVerticalCandidate();
             }
@@ -6756,7 +6756,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Minimum input length before querying. For example, "ab" is rejected with the default
         // threshold of 3 but accepted in single-char mode, where the threshold is 2.
         int threshold = 3;
-        if (this.mKeyboardSwitcher.isSingleCharInput()) {
+        if (this.mKeyboardSwitcher.isMatrixMode()) {
             threshold = 2;
         }
         if (spl < threshold) {
@@ -6783,7 +6783,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             dismissCloudCandidateView();
             return;
         }
-        boolean isMatrixCandidateView = this.mKeyboardSwitcher.isSingleCharInput();
+        boolean isMatrixCandidateView = this.mKeyboardSwitcher.isMatrixMode();
         List<CandidateWord> candidateList = isMatrixCandidateView ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
         boolean isEquals = false;
         boolean isExists;
@@ -6860,7 +6860,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             dismissCloudCandidateView();
             return;
         }
-        List<CandidateWord> candidatesList = this.mKeyboardSwitcher.isSingleCharInput() ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
+        List<CandidateWord> candidatesList = this.mKeyboardSwitcher.isMatrixMode() ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
         boolean isExistsTheSame2 = false;
         if (cloudCandidate != null) {
             // Only the first three cloud results are checked. The loop stops at the first one that
@@ -6943,7 +6943,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void insertCloudCandidate(String cloudCandidate) {
-        if (this.mKeyboardSwitcher.isSingleCharInput()) {
+        if (this.mKeyboardSwitcher.isMatrixMode()) {
             return;
         }
         boolean isExistsTheSame = false;

@@ -613,7 +613,7 @@ public class LatinKeyboard
                                   CommonTheme commonTheme) {
         softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
         softKeyType.background = commonTheme.getFunctionalKeyBackground();
-        if (keyboardSwitcher.isAltMoreStyle()) {
+        if (keyboardSwitcher.isChineseMode()) {
             softKeyType.textSize = commonTheme.getMoreKeyTextSize();
             softKeyType.typeface = typefaceManager.getTypeface(4);
         }
@@ -629,7 +629,7 @@ public class LatinKeyboard
         softKeyType.textSize = commonTheme.getFunctionKeySymbolTextSize();
         softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
         softKeyType.background = commonTheme.getFunKeyBackground();
-        if (keyboardSwitcher.useEnglishSymbolTypeface()) {
+        if (keyboardSwitcher.isEnglishMode()) {
             softKeyType.typeface = typefaceManager.getTypeface(0);
         }
     }
@@ -637,7 +637,7 @@ public class LatinKeyboard
     private void applyNineKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                    CommonTheme commonTheme, NineKeyboardTheme nineKeyboardTheme) {
         softKeyType.typeface = typefaceManager.getTypeface(4);
-        if (keyboardSwitcher.isNumberKeyboard() || keyboardSwitcher.isNineKeySymbolLayout()) {
+        if (keyboardSwitcher.isNumberKeyboard() || keyboardSwitcher.isSymbolKeyboard()) {
             softKeyType.textSize = nineKeyboardTheme.getNineKeyTextSize();
             softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
             softKeyType.background = commonTheme.getFunKeyBackground();

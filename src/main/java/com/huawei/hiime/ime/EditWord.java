@@ -233,7 +233,7 @@ public class EditWord {
             HanZiWord word = new HanZiWord(candidate, candidatePinyin, candidateOriginalText, pointList);
             hanZiWords.push(word);
 
-            boolean is4x4Keyboard = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+            boolean is4x4Keyboard = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
 
             // On the 4x4 keyboard this applies only when the candidate consumes the whole edit
             // text and no characters were chosen before it.
@@ -303,14 +303,14 @@ public class EditWord {
             originalText.setLength(0);
             originalText.append(sb + temp);
 
-            boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+            boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
             if (is4x4) {
                 points.addAll(0, word.getPoints());
             }
 
         } else {
             if (editText != null) {
-                boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+                boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
                 if (is4x4 && points.size() >= 1) {
                     // Inserting at the front keeps the deleted letters in typing order. For
                     // example, deleting 'i' and then 'a' from "bai" leaves "ai".

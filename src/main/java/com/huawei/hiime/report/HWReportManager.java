@@ -782,7 +782,7 @@ public class HWReportManager {
         if (latinIME == null) {
             return;
         }
-        int origin = latinIME.getKeyboardSwitcher().getKeyboardOrigin();
+        int origin = latinIME.getKeyboardSwitcher().getCurrentMode();
         if (-1 == getKeyboardTypeId(origin)) {
             return;
         }

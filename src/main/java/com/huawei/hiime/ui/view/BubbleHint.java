@@ -254,7 +254,7 @@ public class BubbleHint {
             int keyMode = isLongPress ? 4 : 5;
             LatinIME latinIME = LatinIME.getLatinIME();
             if (latinIME != null) {
-                int inputMode = latinIME.getKeyboardSwitcher().getCurrentInputMode();
+                int inputMode = latinIME.getKeyboardSwitcher().getCurrentMode();
                 HWReportManager.getInstance().reportKeyPath(hintText.toString(), inputMode, keyMode);
             }
         }

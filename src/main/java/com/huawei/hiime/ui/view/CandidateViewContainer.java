@@ -273,7 +273,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         } else {
             // Off the typing panels, the right button first collapses an expanded list; otherwise
             // it hides the keyboard.
-            if (keyboardSwitcher.isCandidatesExpanded()) {
+            if (keyboardSwitcher.isMatrixMode()) {
                 rightButton.setImageResource(R.drawable.ic_suggest_show_in_page);
                 latinIme.packUpCandidates();
             } else {
@@ -351,7 +351,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         // stroke or handwriting, leave the current layout untouched.
         KeyboardSwitcher keyboardSwitcher = latinIme.getKeyboardSwitcher();
         CandidateState mState = latinIme.getCandidateState();
-        if (keyboardSwitcher.isCandidatesExpanded()) {
+        if (keyboardSwitcher.isMatrixMode()) {
             setCandidateViewStates(3);
         } else if (keyboardSwitcher.isSymbolKeyboard() || keyboardSwitcher.isNumberKeyboard()) {
             setCandidateViewStates(0);
@@ -550,7 +550,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
             // hides the loader.
             if (EmptyUtil.isEmpty(suggestions)) {
                 KeyboardSwitcher keyboardSwitcher = latinIme.getKeyboardSwitcher();
-                if (!keyboardSwitcher.isCandidatesExpanded()) {
+                if (!keyboardSwitcher.isMatrixMode()) {
                     loadingView.setVisibility(GONE);
                     return;
                 }

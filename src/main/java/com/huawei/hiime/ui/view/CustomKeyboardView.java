@@ -917,7 +917,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         int[] nearbyKeys = keyboard.getNearestKeys(touchX, touchY);
         if (keyboardSwitcher != null) {
             if (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isQwertyEnglish()
-                    || keyboardSwitcher.isQwertyLatin() || keyboardSwitcher.isQwertyMultiLanguage()) {
+                    || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isTibetanMode()) {
                 if (isInShiftZone(touchX, touchY)) {
                     return 27;
                 }
@@ -1181,7 +1181,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         if ("0123456789".contains(characters)) {
             CandidateWordPresenter.CandidateState candidateState = latinIme.getCandidateState();
             if (CandidateWordPresenter.CandidateState.STATE_INPUT == candidateState &&
-                    (keyboardSwitcher.isNineKeyComposing() || keyboardSwitcher.isQwertyComposing())) {
+                    (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isQwertyPinyin())) {
                 if (latinIme.isLimitInput()) {
                     Logger.warn(TAG, "onCommitSelect the length of inputted text more than limit");
                     return;
@@ -1228,7 +1228,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             actionHandler.sendMessage(message);
             actionListener.onRelease(-1);
             latinIme.handleSymbolPureKbGoBack(key);
-            int stateId = keyboardSwitcher.getReportStateId();
+            int stateId = keyboardSwitcher.getCurrentMode();
             HWReportManager.getInstance().reportKeyPath(text, stateId, 1);
         } else {
             int primaryCode = key.codes[0];
@@ -1279,7 +1279,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             isHit = true;
         } else {
             if (keyboardSwitcher != null
-                    && (keyboardSwitcher.isQwertyComposing() || keyboardSwitcher.isQwertyPinyin()
+                    && (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isQwertyPinyin()
                     || keyboardSwitcher.isQwertyEnglish())) {
                 if (compactMode) {
                     isHit = true;
@@ -1312,7 +1312,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             }
         }
 
-        previewChoreographer.showSwitchBubbleAt(pkey, keyboardSwitcher.getCurrentInfo().type);
+        previewChoreographer.showSwitchBubbleAt(pkey, keyboardSwitcher.getKeyboardInfo().mode);
         Logger.debug(TAG, "exit showVerticalPreview");
         return true;
     }

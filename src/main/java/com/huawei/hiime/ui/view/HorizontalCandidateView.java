@@ -310,7 +310,7 @@ public class HorizontalCandidateView extends View {
     public void setSelectedPinyinIndexByPinyin(String pinyin) {
         // The selection is only re-synced from text in vertical candidate mode; in horizontal mode
         // this call does nothing.
-        if (keyboardSwitcher.isVerticalCandidateMode()) {
+        if (keyboardSwitcher.isVerticalCandidateKeyboard()) {
             selectedIndex = findIndexByText(pinyin);
         }
     }
@@ -765,7 +765,7 @@ public class HorizontalCandidateView extends View {
                 needsInvalidate = false;
             }
 
-            if (!keyboardSwitcher.isVerticalCandidateMode()
+            if (!keyboardSwitcher.isVerticalCandidateKeyboard()
                     && (dx > 0) && (newX + width + this.flingThreshold > this.contentWidth) && (hasMoreCandidates2())) {
                 getMoreCandidate();
             }
@@ -1400,7 +1400,7 @@ public class HorizontalCandidateView extends View {
 
     private int getTextColorForIndex(int wordIndex) {
         int textColor = this.colorNormal;
-        if (!keyboardSwitcher.isVerticalCandidateMode()) {
+        if (!keyboardSwitcher.isVerticalCandidateKeyboard()) {
             if (CandidateWordPresenter.CandidateState.STATE_INPUT == service.getCandidateState()) {
                 // While typing, the first candidate is highlighted when nothing is selected.
                 if ((this.selectedIndex == wordIndex) || ((-1 == this.selectedIndex) && (0 == wordIndex))) {
@@ -1555,7 +1555,7 @@ public class HorizontalCandidateView extends View {
         this.touchX = -1;
         this.touchedWord = null;
         // In vertical mode the selection is kept across suggestion updates.
-        if (!keyboardSwitcher.isVerticalCandidateMode()) {
+        if (!keyboardSwitcher.isVerticalCandidateKeyboard()) {
             this.selectedIndex = -1;
         }
         pressedIndex = -1;
@@ -1695,7 +1695,7 @@ public class HorizontalCandidateView extends View {
                 service.setVibrateAndSound(5);
 
                 if (-1 != this.selectedIndex) {
-                    if (keyboardSwitcher.isVerticalCandidateMode()) {
+                    if (keyboardSwitcher.isVerticalCandidateKeyboard()) {
                         service.handleVertCandidateClickOperate(this.selectedIndex, this.touchedWord);
                     } else {
                         // On the symbol keyboard, candidates other than types 7 and 33 are
@@ -1711,7 +1711,7 @@ public class HorizontalCandidateView extends View {
                 }
             }
 
-            if (!keyboardSwitcher.isVerticalCandidateMode()) {
+            if (!keyboardSwitcher.isVerticalCandidateKeyboard()) {
                 this.selectedIndex = -1;
             }
 
@@ -1925,7 +1925,7 @@ public class HorizontalCandidateView extends View {
                         widthOffset = width / 2 - width;
                     }
 
-                    if ((!HorizontalCandidateView.this.keyboardSwitcher.isVerticalCandidateMode())
+                    if ((!HorizontalCandidateView.this.keyboardSwitcher.isVerticalCandidateKeyboard())
                             && (distanceX > 0.0F)
                             && (width + widthOffset > HorizontalCandidateView.this.contentWidth)
                             && (HorizontalCandidateView.this.hasMoreCandidates2())) {

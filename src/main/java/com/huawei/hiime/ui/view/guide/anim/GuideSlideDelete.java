@@ -241,7 +241,7 @@ public final class GuideSlideDelete extends KeyRelatedGuide {
         // Default height spans from the candidate bar bottom down to the delete key top, in guide
         // coordinates.
         int height = deleteKey.y + guideOffsetY - candidateViewContainer.getMeasuredHeight();
-        int keyboardState = ime.getKeyboardSwitcher().getKeyboardState();
+        int keyboardState = ime.getKeyboardSwitcher().getCurrentMode();
         // Other keyboard states place the tips below the delete key.
         if (keyboardState != 285282560 && keyboardState != 822153472) {
             margineTop = deleteKey.y + deleteKey.height + guideOffsetY;
