@@ -1234,6 +1234,21 @@ public class KeyboardSwitcher {
         return !GuidePref.getInstance().isLanguageKeyGuided();
     }
 
+    /**
+     * The back key of the symbol pages returns to the main keyboard, as the editor asks for it.
+     */
+    public void returnToMainKeyboard(EditorInfo editorInfo) {
+        setKeyboardForEditor(editorInfo, getMainMode());
+    }
+
+    public boolean isPureSymbolKeyboard() {
+        return isPureLayout() && isSymbolKeyboard();
+    }
+
+    public void showMoreEmotions() {
+        latinIme.showEmotionView();
+    }
+
     public void switchToNumberKeyboard() {
         loadKeyboard(1052672);
     }

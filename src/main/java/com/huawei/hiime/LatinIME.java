@@ -3444,7 +3444,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 && mKeyboardSwitcher.getCurrentMode() != 1052672) {
             // Coming back to the Chinese keyboard needs fresh candidates, hence the reset only in
             // that case.
-            mKeyboardSwitcher.returnToKeyboard(mKeyboardSwitcher.getPreviousMode());
+            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousMode());
             if (originalChinese) {
                 initCandidates(false, false, false, null);
             }
@@ -5866,7 +5866,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void switchToPureSymbolKeyBoard() {
         commitFirstCandidate();
-        mKeyboardSwitcher.switchToPureSymbol();
+        mKeyboardSwitcher.restoreOrSwitchMode();
         resetLastTextBeforeCursor();
         initCandidates(false, false, false, null);
     }
