@@ -554,22 +554,22 @@ public class KeyboardSwitcher {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.height = SystemUtil.scaleHeight(themeManager
+        layoutParams.height = SystemUtil.scaleForPortrait(themeManager
                 .getKeyboardDimenInfo().getNineKeyboardCandidateVertHeight());
-        layoutParams.bottomMargin = SystemUtil.scaleHeight(themeManager
+        layoutParams.bottomMargin = SystemUtil.scaleForPortrait(themeManager
                 .getKeyboardDimenInfo().getCandidateVertBottomMargin());
 
         // The landscape margin and width are used only when the current mode is one of the three
         // pure layout modes. Height and bottom margin do not depend on orientation.
         if (SystemUtil.isLandscape() && isPureLayoutMode()) {
-            layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
+            layoutParams.leftMargin = SystemUtil.scaleForLandscape(themeManager
                     .getKeyboardDimenInfo().getCandidateVertNumKeyboardLeftMargin());
-            layoutParams.width = SystemUtil.scaleWidth(themeManager
+            layoutParams.width = SystemUtil.scaleForLandscape(themeManager
                     .getKeyboardDimenInfo().getCandidateVertNumKeyboardWidth());
         } else {
-            layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
+            layoutParams.leftMargin = SystemUtil.scaleForLandscape(themeManager
                     .getKeyboardDimenInfo().getCandidateVertLeftMargin());
-            layoutParams.width = SystemUtil.scaleWidth(themeManager
+            layoutParams.width = SystemUtil.scaleForLandscape(themeManager
                     .getKeyboardDimenInfo().getCandidateVertWidth());
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

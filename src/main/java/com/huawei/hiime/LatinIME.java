@@ -5413,7 +5413,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             // At most 8 characters of the input are carried as context into the next candidate
             // lookup.
-            String cursorAppend = TextUtil.truncate(mEditWord.getEditText(), 8);
+            String cursorAppend = TextUtil.getLastChars(mEditWord.getEditText(), 8);
 
             //短词加入临时用户词缓存
             if (candi.getSource() == 0) {
@@ -5844,7 +5844,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void toggleDigit() {
         this.commitFirstCandidate();
-        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
             exitFullScreenHandWrite(false);
         }
         if (mKeyboardSwitcher.isNineKeyPinyin()) {
@@ -6403,7 +6403,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         onPress();
                         // The icon shows the action that is available next: the full-screen icon
                         // after exiting, the exit icon after entering.
-                        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+                        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
                             HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getCurrentMode(), 1);
                             mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
                             exitFullScreenHandWrite(true);
@@ -6417,7 +6417,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 }
             });
 
-            if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+            if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
                 mWriteZoom.setImageResource(R.drawable.ic_input_exit_full_screen);
             } else {
                 mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
@@ -6444,7 +6444,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mHandWriteManager.start();
         }
 
-        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
             // While the input view is still being created, full-screen entry is put off by 1 s
             // through message 1010. In the meantime a landscape height is used.
             if (mEnterOnCreateInputView) {
