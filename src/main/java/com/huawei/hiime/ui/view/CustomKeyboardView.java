@@ -891,7 +891,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         ChocolateApp chocolateApp = ChocolateApp.getInstance();
         int screenWidth = chocolateApp.getScreenWidth();
 
-        float scaleLeft = themeManager.getKeyboardDimenInfo().getLeftMarginScale();
+        float scaleLeft = themeManager.getKeyboardDimenInfo().getCandidateVertLeftMargin();
         int keyboardLeft = Math.round(screenWidth * scaleLeft);
 
         // The edge zone is twice the left margin wide and lies above the row of key 12.

@@ -361,14 +361,14 @@ public class HorizontalCandidateView extends View {
         // that paint.
         updateDetailWidth();
 
-        symbolWidth = themeManager.getKeyboardDimenInfo().getSymbolWidth();
-        recommendWidth = themeManager.getKeyboardDimenInfo().getRecommendWidth();
-        minWordWidth = themeManager.getKeyboardDimenInfo().getMinWordWidth();
-        separatorWidth = themeManager.getKeyboardDimenInfo().getSeparatorWidth();
-        defaultWidth = themeManager.getKeyboardDimenInfo().getDefaultWidth();
-        movieWidth = themeManager.getKeyboardDimenInfo().getMovieWidth();
-        foodWidth = themeManager.getKeyboardDimenInfo().getFoodWidth();
-        weatherWidth = themeManager.getKeyboardDimenInfo().getWeatherWidth();
+        symbolWidth = themeManager.getKeyboardDimenInfo().getNormalCandidateXGap();
+        recommendWidth = themeManager.getKeyboardDimenInfo().getSmartCandidateXGap();
+        minWordWidth = themeManager.getKeyboardDimenInfo().getFirstCandidateLeftMargin();
+        separatorWidth = themeManager.getKeyboardDimenInfo().getSingleSmartCandidateRightMargin();
+        defaultWidth = themeManager.getKeyboardDimenInfo().getDefaultNumCandidateGap();
+        movieWidth = themeManager.getKeyboardDimenInfo().getQueryCandidateXGap();
+        foodWidth = themeManager.getKeyboardDimenInfo().getFirstSmartCandidateLeftMargin();
+        weatherWidth = themeManager.getKeyboardDimenInfo().getNormalCandidateSymbolXGap();
         // Reset to 0 so computeMaxSpacing recomputes it on the next measure; the 0 value is also
         // checked by updateSuggestionsLayout.
         spacing = 0;
