@@ -29,21 +29,21 @@ public class NineKeyboardTheme {
     public void loadResources() {
         Resources res = SystemUtil.getThemedContext().getResources();
         labelColor = res.getColor(R.color.emui_black_alpha_80);
-        labelSize = res.getDimensionPixelOffset(R.dimen.nine_key_label_text_size_t1);
-        landscapeLabelSize = res.getDimensionPixelOffset(R.dimen.landscape_nine_key_label_text_size_t1);
+        labelSize = res.getDimensionPixelOffset(R.dimen.qwerty_default_key_font_size_t1);
+        landscapeLabelSize = res.getDimensionPixelOffset(R.dimen.landscape_qwerty_letter_key_text_size_t1);
         subLabelColor = res.getColor(R.color.emui_black_alpha_40);
         subLabelSize = res.getDimensionPixelOffset(R.dimen.nine_key_sub_label_text_size_t1);
         subLabelYOffset = res.getDimensionPixelOffset(R.dimen.nine_key_sub_label_y_offset_t1);
         functionKeyTextColor = res.getColor(R.color.emui_black_alpha_80);
-        functionKeyTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_function_key_text_size_t1);
-        enterTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_enter_text_size_t1);
-        actionEnterTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_action_enter_text_size_t1);
-        participleTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_participle_text_size_t1);
-        nineKeyTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_text_size_t1);
+        functionKeyTextSize = res.getDimensionPixelOffset(R.dimen.function_key_cn_text_size_t1);
+        enterTextSize = res.getDimensionPixelOffset(R.dimen.function_key_enter_text_size_t1);
+        actionEnterTextSize = res.getDimensionPixelOffset(R.dimen.function_key_en_text_size_t1);
+        participleTextSize = res.getDimensionPixelOffset(R.dimen.function_key_symbol_text_size_t1);
+        nineKeyTextSize = res.getDimensionPixelOffset(R.dimen.num_key_font_size);
         numKeyTextColor = res.getColor(R.color.emui_black_alpha_80);
-        numKeyTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_num_key_text_size_t1);
+        numKeyTextSize = res.getDimensionPixelOffset(R.dimen.num_key_font_size);
         symbolKeyTextColor = res.getColor(R.color.emui_black_alpha_80);
-        symbolKeyTextSize = res.getDimensionPixelOffset(R.dimen.nine_key_symbol_key_text_size_t1);
+        symbolKeyTextSize = res.getDimensionPixelOffset(R.dimen.function_key_symbol_text_size_t1);
     }
 
     public int getLabelColor() {

@@ -26,13 +26,14 @@ public class PopupWindowTheme {
 
     public void loadTheme() {
         Resources res = SystemUtil.getThemedContext().getResources();
-        backgroundResId = R.drawable.bg_nine_keys_popup;
-        popupHeight = res.getInteger(R.integer.nine_keys_popup_height_dp);
+        float density = res.getDisplayMetrics().density;
+        backgroundResId = R.drawable.bg_nine_key_up_popup;
+        popupHeight = res.getDimension(R.dimen.qwerty_bubble_slide_window_height) / density;
         popupWidthRatio = res.getFraction(R.fraction.nine_keys_popup_width_ratio, 1, 1);
-        popupYOffsetBase = res.getInteger(R.integer.nine_keys_popup_y_offset_base_dp);
-        popupYOffset = res.getDimensionPixelOffset(R.dimen.nine_keys_popup_y_offset);
+        popupYOffsetBase = res.getDimension(R.dimen.nine_keys_popup_y_offset_base) / density;
+        popupYOffset = res.getDimensionPixelOffset(R.dimen.qwerty_bubble_window_y_offset);
         textColor = res.getColor(R.color.emui_black_alpha_80);
-        textSize = res.getDimensionPixelOffset(R.dimen.nine_keys_popup_text_size);
+        textSize = res.getDimensionPixelOffset(R.dimen.qwerty_single_bubble_text_size);
         widthRatio = res.getFraction(R.fraction.bubble_width_ratio, 1, 1);
     }
 
