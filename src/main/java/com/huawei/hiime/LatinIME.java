@@ -2847,7 +2847,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isCandidateMode()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             Logger.info("LatinIME", "in candidate mode, do not accept input");
             return;
         }
@@ -3043,7 +3043,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         inputText.append(word);
 
         // return to main page after the click
-        if (mKeyboardSwitcher.isCandidateMode()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             backMasterKeyboard();
         }
 
@@ -4707,7 +4707,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // Keyboards without suggestions skip the query, so candidateList stays empty and falls
         // into the empty-candidate handling.
-        if (!mKeyboardSwitcher.isNoSuggestKeyboard()) {
+        if (!mKeyboardSwitcher.isSymbolKeyboard()) {
             Logger.debug("LatinIME", " isQwertyCnMasterKeyboard:" + mKeyboardSwitcher.isQwertyPinyin());
             candidateList = mSuggest.getSuggestions(inputOriginalTextList.get(0), mEditWord, mKeyboardSwitcher.isQwertyPinyin(), mEditWord.getFullText(), isDelete);
         }
@@ -5023,14 +5023,14 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             // In the small-window nine-key layout the previous layout comes back after a commit,
             // unless the symbol lock pref is set.
-            if (mKeyboardSwitcher.isSmallWindowNineKey()) {
+            if (mKeyboardSwitcher.isSymbolKeyboard()) {
                 // 符号锁定时不恢复原布局
                 if (!KeyboardStatePref.getInstance().isSymbolLock()) {
                     handleGoBackEmpty();
                 }
             }
 
-            if (mKeyboardSwitcher.isNumberKeyboard() || mKeyboardSwitcher.isNoSuggestKeyboard()) {
+            if (mKeyboardSwitcher.isNumberKeyboard() || mKeyboardSwitcher.isSymbolKeyboard()) {
                 updateEnterKey(false);
             }
         }
