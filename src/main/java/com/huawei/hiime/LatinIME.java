@@ -1724,7 +1724,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The color-font flag depends on the target package, so it is set only once both the
         // controller and the editor info exist.
         if (mEmotionMainController != null && mEditorInfo != null) {
-            mEmotionMainController.setColorFontSupported(ColorFontUtils.a(mEditorInfo.packageName));
+            mEmotionMainController.setColorFontSupported(ColorFontUtils.isWeChat(mEditorInfo.packageName));
         }
         Logger.debug("LatinIME", "exit onStartInputView");
     }
@@ -1780,7 +1780,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isUpdateValid() {
         if (mInputView != null && mCandidateViewMatrix != null && ((mInputView.isShown()
             || mCandidateViewMatrix.isShown() || mEmotionMainController == null
-            || mEmotionMainController.isShown()) && mEditorInfo != null)) {
+            || mEmotionMainController.isShowing()) && mEditorInfo != null)) {
             return true;
         }
         Logger.warn("LatinIME", "before enter onUpdateSelection. keyboard is not showing or some variable is null");

@@ -95,11 +95,11 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
         addTabs();
         // Restores the last tab the user chose. The listener is attached afterwards, so this
         // restore does not trigger onTabChanged.
-        tabHost.setCurrentTab(KeyboardStatePref.getInstance().getEmotionTabIndex());
+        tabHost.setCurrentTab(KeyboardStatePref.getInstance().getEmotionTab());
         tabHost.setOnTabChangedListener(this);
     }
 
-    public void setExtraTabsVisible(boolean visible) {
+    public void setColorFontSupported(boolean visible) {
         if(visible) {
             setTabVisibility(2 /* tab index*/,View.VISIBLE);
             setTabVisibility(3 /* tab index*/,View.VISIBLE);
@@ -199,7 +199,7 @@ public class EmotionMainController implements TabHost.OnTabChangeListener {
                     tabHost.setCurrentTab(i);
 
                     // Saved so the next setupTabs reopens this tab.
-                    KeyboardStatePref.getInstance().setEmotionTabIndex(i);
+                    KeyboardStatePref.getInstance().setEmotionTab(i);
                 }
             }
         }
