@@ -191,8 +191,8 @@ public class SymbolViewController {
             } else {
                 int softKeyboardType = keyboardSwitcher.getCurrentMode();
                 int keyboardType = 0;
-                if (keyboardSwitcher.getKeyboard() != null) {
-                    keyboardType = keyboardSwitcher.getKeyboard().mode;
+                if (keyboardSwitcher.getKeyboardInfo() != null) {
+                    keyboardType = keyboardSwitcher.getKeyboardInfo().mode;
                 }
                 // The same mode value is checked here and in setOtherCandidatesVisibility; both
                 // places must stay in step so the tab strip is hidden exactly when a single
@@ -315,8 +315,8 @@ public class SymbolViewController {
 
             int softKeyboardType = keyboardSwitcher.getCurrentMode();
             int keyboardType = 0;
-            if (keyboardSwitcher.getKeyboard() != null) {
-                keyboardType = keyboardSwitcher.getKeyboard().mode;
+            if (keyboardSwitcher.getKeyboardInfo() != null) {
+                keyboardType = keyboardSwitcher.getKeyboardInfo().mode;
             }
             if (softKeyboardType == 553718032
                     || keyboardType == 553718032
