@@ -2037,6 +2037,20 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     }
 
     /**
+     * 语言键上方的键盘切换竖排列表是否显示着
+     */
+    public boolean isCandidateRightListShowing() {
+        return previewChoreographer.isSwitchBubbleShowing();
+    }
+
+    /**
+     * 在语言键上方重新显示键盘切换竖排列表
+     */
+    public void showCandidateRightList() {
+        showVerticalPreview(findKeyByCode(-120));
+    }
+
+    /**
      * 弹出的扩展键盘沿用父键盘的输入法服务与键盘切换器
      */
     public void setPopupParent(CustomKeyboardView parent) {
