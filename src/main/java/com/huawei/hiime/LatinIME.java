@@ -1265,7 +1265,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
                 // Tapping the hint box does nothing while the keyboard switcher blocks composing
                 // edits.
-                if (mKeyboardSwitcher.isComposingEditBlocked()) {
+                if (mKeyboardSwitcher.isExtraModeDisabled()) {
                     return;
                 }
 
@@ -1995,7 +1995,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 " = " + oldSelEnd + ";newSelStart = " + newSelStart + ";newSelEnd = " +
                 newSelEnd + ";candidatesStart = " + candidatesStart + ";candidatesEnd = " +
                 candidatesEnd));
-        if (mKeyboardSwitcher.isSelectionUpdateSkipped() || mKeyboardSwitcher.isSelectionUpdateBlocked()) {
+        if (mKeyboardSwitcher.isSecondaryDisabled() || mKeyboardSwitcher.isSplitModeDisabled()) {
             return;
         }
         // A one-shot suppression. Whoever sets it swallows exactly the next update, and it is
@@ -7180,7 +7180,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 // switcher asks for a refresh. Resetting mLastTextBeforeCursor to null forces the
                 // next request.
                 if (TextUtils.equals(textBeforeCursor, mLastTextBeforeCursor)
-                        && !mKeyboardSwitcher.needRefreshCandidate()) {
+                        && !mKeyboardSwitcher.needsCandidateUpdate()) {
                     Logger.infoWithCode(TAG, requestId, "textBeforeCursor is not changed, ignore get candidate words.");
                     return;
                 }
