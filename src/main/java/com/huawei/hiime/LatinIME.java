@@ -5475,7 +5475,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             setSuggestions(null, false, false, false);
         }
 
-        String en = RegexUtil.getTrailingEnglish(textBeforeCursor);
+        String en = RegexUtil.findLastMatch(textBeforeCursor);
 
         // The trailing English word is made the composing region so the committed candidate
         // replaces it rather than being appended. Type 54 candidates skip this and are inserted

@@ -179,7 +179,7 @@ public class EditWord {
         if (TextUtils.isEmpty(sub)) {
             return null;
         }
-        List<String> segmentList = RegexUtil.t(sub);
+        List<String> segmentList = RegexUtil.findAllTokens(sub);
         if (EmptyUtil.isEmpty(segmentList)) {
             return null;
         } else {
@@ -384,7 +384,7 @@ public class EditWord {
             // 如果没有打断拼写
             s = s.substring(stackTxt.length());
         }
-        return RegexUtil.t(s);
+        return RegexUtil.findAllTokens(s);
     }
 
     public List<String> getEditSegments() {
@@ -395,7 +395,7 @@ public class EditWord {
             // 如果没有打断拼写
             s = s.substring(stackTxt.length());
         }
-        return RegexUtil.t(s);
+        return RegexUtil.findAllTokens(s);
     }
 
     /**
@@ -591,7 +591,7 @@ public class EditWord {
      */
     public int getCommittedLength() {
         String temp = originalText.toString();
-        RegexUtil.u(temp);
+        RegexUtil.totalTokenLength(temp);
         Stack<HanZiWord> stack = (Stack<HanZiWord>) hanZiWords.clone();
         int len = 0;
         StringBuilder candidateSb = new StringBuilder();
