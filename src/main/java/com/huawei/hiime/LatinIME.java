@@ -1209,7 +1209,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Keyboard keyboard = mInputView.getKeyboard();
         // The qwerty flag applies only when the current keyboard is a LatinKeyboard.
         if (keyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) keyboard).setQwertyLayout(mKeyboardIsQwertyLayout);
+            ((LatinKeyboard) keyboard).setEnabled(mKeyboardIsQwertyLayout);
         }
         initMatrixViews();
         createViewContainer();
