@@ -5509,7 +5509,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean handleVertCandidateClickOperateDirect(CandidateWord candi) {
         if (mKeyboardSwitcher.isPinyinQwertyMode()
                 || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isVoiceMode()) {
+                || mKeyboardSwitcher.isVoiceSubtype()) {
             // In default vertical state, when idle, or when the only suggestion is type 19, the
             // vertical item is committed as a symbol rather than selecting a pinyin.
             if (mIsDefaultVerticalState==true || CandidateState.STATE_INPUT != mCandidateState
