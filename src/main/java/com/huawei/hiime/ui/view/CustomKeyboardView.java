@@ -1732,7 +1732,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         if (key.popupCharacters == null
-                && !keyboardSwitcher.isPreviewForAllKeys()) {
+                && !keyboardSwitcher.isSymbolKeyboard()) {
             return false;
         }
         Trace.beginSection("showShortBllnHint");
@@ -1921,7 +1921,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             } else {
                 return false;
             }
-        } else if (keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isSlideInputKeyboard()) {
+        } else if (keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isTibetanMode()) {
             showSlidePreview(newKey);
         } else {
             return false;
