@@ -706,7 +706,7 @@ public class LatinKeyboard
         }
         softKeyType.textSize = commonTheme.getSpaceKeyTextSize();
         softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
-        if (!keyboardSwitcher.useDefaultBackKeyBackground()) {
+        if (!keyboardSwitcher.isVerticalCandidateKeyboard()) {
             applyLeftSideBackground(softKeyType, commonTheme);
         }
         else {
@@ -863,7 +863,7 @@ public class LatinKeyboard
             case -118:
                 softKeyType.textSize = commonTheme.getFunctionKeyEnTextSize();
                 softKeyType.textColor = commonTheme.getPrimaryAlphaColor2();
-                if (keyboardSwitcher.useDefaultLeftKeyBackground()) {
+                if (keyboardSwitcher.isVerticalCandidateKeyboard()) {
                     softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 }
                 else {
