@@ -1249,6 +1249,13 @@ public class KeyboardSwitcher {
         latinIme.showEmotionView();
     }
 
+    /**
+     * The two expression keyboards, opened as subtypes 0x400000 and 0x500000.
+     */
+    public boolean isEmojiKeyboard() {
+        return isPrimarySubtype() || isSecondarySubtype();
+    }
+
     public void switchToNumberKeyboard() {
         loadKeyboard(1052672);
     }

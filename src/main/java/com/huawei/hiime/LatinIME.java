@@ -4127,7 +4127,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeySymbolExpression() {
         commitEditWordText();
-        if (!mKeyboardSwitcher.isSymbolExpressionShown()) {
+        if (!mKeyboardSwitcher.isPrimarySubtype()) {
             toggleEmoji(4194304);
         } else {
             handleSymbolsKeyboard();
@@ -4161,7 +4161,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeyPatternExpression() {
         commitEditWordText();
-        if (!mKeyboardSwitcher.isPatternExpressionShown()) {
+        if (!mKeyboardSwitcher.isSecondarySubtype()) {
             toggleEmoji(5242880);
         } else {
             handleSymbolsKeyboard();
