@@ -3074,7 +3074,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mAutoAddSpace.onCandidateCommitted();
         } else {
             CandidateWord candidateEmojiWord = null;
-            if (mKeyboardSwitcher.isSpaceSuggestionMode()) {
+            if (mKeyboardSwitcher.isSpecialCandidate()) {
                 List<CandidateWord> suggestions = mCandidateViewContainer.getSuggestions();
 
                 // the second candidate of type 26 is committed by space
