@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.huawei.hiime.model.bean.KeyboardXmlInfo;
 import com.huawei.hiime.model.constant.KmxLanguage;
+import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.model.touch.TouchModel;
@@ -204,7 +205,7 @@ public class KeyboardSwitcher {
         latinKeyboard = getKeyboard(keyboardXmlInfo);
         latinKeyboard.setImeOptions(imeOptions);
         if (isEnglishModeId(mode)) {
-            latinKeyboard.setNextLanguageMode(getNextModeForLanguageSwitch(latinIme.getEditorInfo()), context);
+            latinKeyboard.updateLanguageKeyIcon(getNextModeForLanguageSwitch(latinIme.getEditorInfo()), context);
         }
 
         keyboardView.setKeyboard(latinKeyboard);
@@ -216,7 +217,7 @@ public class KeyboardSwitcher {
                 key.label = this.context.getResources().getString(R.string.language_text_handwrite);
             }
             applyHandWriteLabel(handWriteAction, latinKeyboard);
-            keyboardView.setHandWriteState(KeyboardStatePref.getInstance().getHandWriteState());
+            keyboardView.setFullScreenHandWrite(KeyboardStatePref.getInstance().isFullScreenHandwrite());
         }
 
         keyboardView.setPreviewEnabled(isOverlayMode(mode));
@@ -312,9 +313,9 @@ public class KeyboardSwitcher {
             }
         }
         // Every keyboard handed out has shift and lock reset, even one that comes from the cache.
-        latinKeyboard.setShiftState(false);
-        latinKeyboard.setLockState(false);
-        latinKeyboard.applyImeOptions(imeOptions);
+        latinKeyboard.setShifted(false);
+        latinKeyboard.setShiftLocked(false);
+        latinKeyboard.setImeOptions(imeOptions);
         Logger.debug(TAG, "getKeyboard(), KeyboardCache.size():" + keyboardCache.size());
 
         Logger.debug(TAG, "exit getKeyboard");
@@ -342,7 +343,7 @@ public class KeyboardSwitcher {
                 && mode != 553718080 && mode != 553718032) {
             return null;
         }
-        return makeKeyboardXmlInfo(mode, themeManager.getKeyboardDimenInfo().getEnglishKeyboardXml());
+        return makeKeyboardXmlInfo(mode, themeManager.getKeyboardDimenInfo().getQwertyKeyboard());
     }
 
     private KeyboardXmlInfo buildKeyboardXmlInfo(int keyboardType) {
@@ -357,28 +358,28 @@ public class KeyboardSwitcher {
         switch (keyboardType) {
             case 1052672:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 7340032:
             case 12582912:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getSymbolKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getSymbolSetKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 11538432:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberSymbolKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitTibetanKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 13631488:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getChineseSymbolXml(),
+                        themeManager.getKeyboardDimenInfo().getSymbolCnKeyboard(),
                         keyboardType, R.id.mode_normal);
             case 14684160:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getNumberKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getDigitKeyboard(),
                         keyboardType, R.id.mode_pure);
             case 1157697792:
                 return new KeyboardXmlInfo(
-                        themeManager.getKeyboardDimenInfo().getTibetanKeyboardXml(),
+                        themeManager.getKeyboardDimenInfo().getTibetanKeyboard(),
                         keyboardType, R.id.mode_normal);
             default:
                 return buildInfoByMode(keyboardType, imageKeyId);
@@ -388,36 +389,36 @@ public class KeyboardSwitcher {
         KeyboardXmlInfo keyboardXmlInfo;
         switch (mode) {
             case 270536784:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getChineseSymbolXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolCnKeyboard(),
                         mode, modeId);
                 break;
             case 271585360:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getChineseSymbolMoreXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolCnMoreKeyboard(),
                         mode, modeId);
                 break;
             case 301993984:
             case 838864896:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getNineKeysChsKeyboard(),
                         mode, modeId);
                 break;
             case 335548416:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getHandWriteKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getHandWriteKeyboard(),
                         mode, modeId);
                 break;
             case 538972240:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getEnglishSymbolXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolEnKeyboard(),
                         mode, modeId);
                 break;
             case 540020816:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getEnglishSymbolMoreXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolEnMoreKeyboard(),
                         mode, modeId);
                 break;
             case 822153472:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getTraditionalNineKeyXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyChsKeyboard2(),
                         mode, modeId);
                 break;
             default:
-                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getDefaultKeyboardXml(),
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getQwertyChsKeyboard(),
                         mode, modeId);
                 break;
         }
@@ -431,7 +432,7 @@ public class KeyboardSwitcher {
     private void applyModeViews(int mode) {
         // This hides or shows the candidate, handwriting, keyboard and symbol areas for the mode,
         // and it handles the keyboard and the candidate area together.
-        int topViewBackgroundColor = themeManager.getHorizontalCandidateTheme().getBackgroundColor();
+        int topViewBackgroundColor = themeManager.getHorizontalCandidateTheme().getGrayColor();
 
         latinIme.removeOtherViewContainer();
         // The handwriting view is left for every mode except 335548416, which sets it up again
@@ -509,7 +510,7 @@ public class KeyboardSwitcher {
                 break;
 
             case 335548416:
-                float heightRatio = themeManager.getKeyboardDimenInfo().getHandWriteHeightRatio();
+                float heightRatio = themeManager.getKeyboardDimenInfo().getHandWriteHeight();
                 // The handwriting panel height is the keyboard height scaled by the theme ratio,
                 // rounded. For example, 800 px at 0.75 gives 600 px.
                 latinIme.setHandWriteLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -553,23 +554,23 @@ public class KeyboardSwitcher {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.height = SystemUtil.scaleHeight(themeManager
-                .getKeyboardDimenInfo().getCandidateVerHeight());
-        layoutParams.bottomMargin = SystemUtil.scaleHeight(themeManager
-                .getKeyboardDimenInfo().getCandidateVerBottomMargin());
+        layoutParams.height = SystemUtil.scaleForPortrait(themeManager
+                .getKeyboardDimenInfo().getNineKeyboardCandidateVertHeight());
+        layoutParams.bottomMargin = SystemUtil.scaleForPortrait(themeManager
+                .getKeyboardDimenInfo().getCandidateVertBottomMargin());
 
         // The landscape margin and width are used only when the current mode is one of the three
         // pure layout modes. Height and bottom margin do not depend on orientation.
         if (SystemUtil.isLandscape() && isPureLayoutMode()) {
-            layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLandLeftMargin());
-            layoutParams.width = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLandWidth());
+            layoutParams.leftMargin = SystemUtil.scaleForLandscape(themeManager
+                    .getKeyboardDimenInfo().getCandidateVertNumKeyboardLeftMargin());
+            layoutParams.width = SystemUtil.scaleForLandscape(themeManager
+                    .getKeyboardDimenInfo().getCandidateVertNumKeyboardWidth());
         } else {
-            layoutParams.leftMargin = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerLeftMargin());
-            layoutParams.width = SystemUtil.scaleWidth(themeManager
-                    .getKeyboardDimenInfo().getCandidateVerWidth());
+            layoutParams.leftMargin = SystemUtil.scaleForLandscape(themeManager
+                    .getKeyboardDimenInfo().getCandidateVertLeftMargin());
+            layoutParams.width = SystemUtil.scaleForLandscape(themeManager
+                    .getKeyboardDimenInfo().getCandidateVertWidth());
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         latinIme.setCandidateViewVerLayoutParams(layoutParams);
@@ -968,7 +969,7 @@ public class KeyboardSwitcher {
         // mode.
         if (mode <= 0) { // The mode has not been set, use default
             mode = preKeyboardMode;
-            if (EditViewUtil.needsPureKeyboard(info)) {
+            if (EditViewUtil.isNumericInputType(info)) {
                 mode = 1052672;
                 updateKeyboardInfo(KeyboardStatePref.getInstance().getKeyboardMode());
             }
@@ -1078,6 +1079,220 @@ public class KeyboardSwitcher {
         // This is true only when the 0xf000 nibble is exactly 1, and the result decides whether
         // key preview is enabled.
         return 0x00001000 == (mode & 0x0000f000);
+    }
+
+    public boolean isChineseVariantMode() {
+        return 805306368 == (currentMode & 0xf0000000);
+    }
+
+    public boolean isEnglishMode() {
+        return 536870912 == (currentMode & 0xf0000000);
+    }
+
+    public boolean isTibetanMode() {
+        return 1073741824 == (currentMode & 0xf0000000);
+    }
+
+    /**
+     * The 0x0f000000 nibble of the mode is the layout: 1 the full (qwerty) keyboard, 2 the nine-key
+     * keyboard, 4 handwriting.
+     */
+    public boolean isQwertyKeyboard() {
+        return (currentMode & 0xf000000) == 16777216;
+    }
+
+    public boolean isNineKeyKeyboard() {
+        return isNineKeyKeyboard(currentMode);
+    }
+
+    public boolean isNineKeyKeyboard(int mode) {
+        return (mode & 0xf000000) == 33554432;
+    }
+
+    public boolean isBoKeyboard(int mode) {
+        return (mode & 0xf0000000) == 1073741824;
+    }
+
+    public boolean isTibetanQwertyKeyboard(int mode) {
+        return mode == 1157697792;
+    }
+
+    public boolean isHandWriteKeyboard() {
+        return (currentMode & 0xf000000) == 67108864;
+    }
+
+    public boolean isQwertyPinyin() {
+        return isChineseMode() && isQwertyKeyboard();
+    }
+
+    public boolean isQwertyEnglish() {
+        return isEnglishMode() && isQwertyKeyboard();
+    }
+
+    public boolean isNineKeyPinyin() {
+        return isChineseMode() && isNineKeyKeyboard();
+    }
+
+    public boolean isNineKeyEnglish() {
+        return isEnglishMode() && isNineKeyKeyboard();
+    }
+
+    public boolean isPureQwertyKeyboard() {
+        return isPureLayout() && isQwertyKeyboard();
+    }
+
+    public boolean isPureNineKeyboard() {
+        return isPureLayout() && isNineKeyKeyboard();
+    }
+
+    /**
+     * The symbol pages of both languages and the standalone symbol, number-symbol and password
+     * symbol keyboards.
+     */
+    public boolean isSymbolKeyboard() {
+        return isSpecialEditMode() || currentMode == 7340032 || currentMode == 11538432
+                || currentMode == 12582912 || currentMode == 13631488;
+    }
+
+    public boolean isNumberKeyboard() {
+        return currentMode == 1052672 || currentMode == 14684160;
+    }
+
+    /**
+     * The expanded candidate matrix is shown as its own keyboard mode, 6291456.
+     */
+    public boolean isMatrixMode() {
+        return currentMode == 6291456;
+    }
+
+    /**
+     * The main keyboard, the last one saved in keyboardInfo; the current mode while there is none.
+     */
+    public int getMainMode() {
+        return keyboardInfo == null ? currentMode : keyboardInfo.mode;
+    }
+
+    /**
+     * The main keyboard is the one saved in keyboardInfo; symbol, number and matrix keyboards
+     * opened on top of it are not.
+     */
+    public boolean isMasterKeyboard() {
+        return keyboardInfo != null && currentMode == keyboardInfo.mode;
+    }
+
+    public boolean canGoBack() {
+        return !isMasterKeyboard();
+    }
+
+    /**
+     * The modes that show the vertical candidate column beside the keyboard.
+     */
+    public boolean isVerticalCandidateKeyboard() {
+        return currentMode == 1052672 || currentMode == 11538432 || currentMode == 14684160
+                || currentMode == 301993984 || currentMode == 838864896;
+    }
+
+    public boolean hasVerticalCandidateLine() {
+        return isNineKeyKeyboard() && isChineseModeId(currentMode);
+    }
+
+    public boolean isCapsLock() {
+        return keyboardView != null && keyboardView.isShiftLocked();
+    }
+
+    public boolean isAllUpperCase() {
+        return keyboardView != null && keyboardView.isShifted();
+    }
+
+    public boolean isShiftEnabled() {
+        return isQwertyEnglish() || isTibetanMode();
+    }
+
+    public boolean isAutoUpperEnabled() {
+        return Settings.getInstance().isAutoCap() && isQwertyEnglish();
+    }
+
+    public boolean isFromHandWriteKeyboard() {
+        return (previousMode & 0xf000000) == 67108864;
+    }
+
+    public boolean isFullScreenHandwriting() {
+        return isHandWriteKeyboard() && KeyboardStatePref.getInstance().isFullScreenHandwrite();
+    }
+
+    /**
+     * The touch model (hot spots) serves only the Chinese qwerty keyboard, 285282560.
+     */
+    public boolean isHotSpotDisabled() {
+        return currentMode != 285282560;
+    }
+
+    /**
+     * The language key stays highlighted until its guide has been seen.
+     */
+    public boolean isLanguageKeyHighlighted() {
+        return !GuidePref.getInstance().isLanguageKeyGuided();
+    }
+
+    /**
+     * The back key of the symbol pages returns to the main keyboard, as the editor asks for it.
+     */
+    public void returnToMainKeyboard(EditorInfo editorInfo) {
+        setKeyboardForEditor(editorInfo, getMainMode());
+    }
+
+    public boolean isPureSymbolKeyboard() {
+        return isPureLayout() && isSymbolKeyboard();
+    }
+
+    public void showMoreEmotions() {
+        latinIme.showEmotionView();
+    }
+
+    /**
+     * The two expression keyboards, opened as subtypes 0x400000 and 0x500000.
+     */
+    public boolean isEmojiKeyboard() {
+        return isPrimarySubtype() || isSecondarySubtype();
+    }
+
+    public void switchToNumberKeyboard() {
+        loadKeyboard(1052672);
+    }
+
+    /**
+     * The four symbol pages, each swapped with its counterpart by the full/half key.
+     */
+    public boolean isFullQwerty() {
+        return currentMode == 270536784;
+    }
+
+    public boolean isHalfQwerty() {
+        return currentMode == 538972240;
+    }
+
+    public boolean isFullNineKey() {
+        return currentMode == 271585360;
+    }
+
+    public boolean isHalfNineKey() {
+        return currentMode == 540020816;
+    }
+
+    public boolean isEnglishSymbolMode() {
+        return currentMode == 553718048;
+    }
+
+    public boolean isEnglishNineKeyMode() {
+        return currentMode == 553718064;
+    }
+
+    public boolean isEnglishMoreMode() {
+        return currentMode == 553718080;
+    }
+
+    public void setImeAction(int imeAction) {
+        this.imeOptions = imeAction;
     }
 
     public boolean isChineseModeId(int mode) {

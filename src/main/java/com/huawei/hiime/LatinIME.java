@@ -667,7 +667,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             handleRetrievedCandiateList(totalCandidates);
             // A one-shot shift is released after each candidate update, but caps lock is left on.
             handleUpdateArrow();
-            if ((mInputView.isShifted()) && !mInputView.isCapsLocked()) {
+            if ((mInputView.isShifted()) && !mInputView.isShiftLocked()) {
                 mInputView.setShifted(false);
             }
         }
@@ -956,7 +956,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // the superclass handles the change.
         ChocolateApp.getInstance().updateScreenSize();
         mThemeManager.setWindowDimension2();
-        mKeyboardSwitcher.resetKeyboards();
+        mKeyboardSwitcher.clearKeyboardCache();
         dismissComposingView();
         dismissCloudCandidateView();
 
@@ -996,7 +996,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void setCandidatesViewHeight() {
-        int candidatesHeight = mThemeManager.getKeyboardDimenInfo().getCandidateHeight();
+        float candidatesHeight = mThemeManager.getKeyboardDimenInfo().getCandidateStripHeight();
 
         // The candidate bar height from the theme is scaled for portrait before it goes on the
         // container.
@@ -1175,7 +1175,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void initInputViews() {
         mInputViewContainer = (RelativeLayout) mRootKeyboardView.findViewById(R.id.input_view_layout_root);
         mKeyboardViewParent = mInputViewContainer.findViewById(R.id.keyboard_view_parent);
-        mKeyboardViewParent.setBackgroundColor(mThemeManager.getCommonTheme().getKeyboardBackgroundColor());
+        mKeyboardViewParent.setBackgroundColor(mThemeManager.getCommonTheme().getGrayColor());
         // Height is set right after the keyboard parent is found, before the child views are
         // bound.
         setInputViewHeight(1);
@@ -1185,11 +1185,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         mInputView = (LatinKeyboardView) mInputViewContainer.findViewById(R.id.keyboardView9Keys);
         mCandidateViewVert = (VerticalCandidateView) mInputViewContainer.findViewById(R.id.candidatesVert);
-        mCandidateViewVert.setBackgroundResource(mThemeManager.getVerticalCandidateTheme().getBackgroundResId());
+        mCandidateViewVert.setBackgroundResource(mThemeManager.getVerticalCandidateTheme().getKeyBackgroundRes());
         mCandidateViewVert.setService(this);
 
         // 绑定控制该键盘View的控制器
-        mKeyboardSwitcher.setInputView(mInputView);
+        mKeyboardSwitcher.setKeyboardView(mInputView);
         mInputView.setKeyboardSwitcher(mKeyboardSwitcher);
         mInputView.setService(this);
         mInputView.setOnKeyboardActionListener(this);
@@ -1209,7 +1209,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Keyboard keyboard = mInputView.getKeyboard();
         // The qwerty flag applies only when the current keyboard is a LatinKeyboard.
         if (keyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) keyboard).setQwertyLayout(mKeyboardIsQwertyLayout);
+            ((LatinKeyboard) keyboard).setEnabled(mKeyboardIsQwertyLayout);
         }
         initMatrixViews();
         createViewContainer();
@@ -1232,8 +1232,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         mComposingEditView = new ComposingEditView(this);
-        mComposingEditView.setOldText(oldText);
-        mComposingEditView.setOnCollapseClickListener(new ComposingEditView.OnComposingCollapseClickListener() {
+        mComposingEditView.setComposingText(oldText);
+        mComposingEditView.setCollapseClickListener(new ComposingEditView.OnComposingCollapseClickListener() {
             @Override
             public void onClick(String oldText) {
                 if (null != mComposingView) {
@@ -1259,13 +1259,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         mComposingView = new ComposingView(this);
-        mComposingView.setOnComposingViewClickListener(new ComposingView.OnComposingViewClickListener() {
+        mComposingView.setClickListener(new ComposingView.OnComposingViewClickListener() {
             @Override
             public void onClick(String oldText) {
 
                 // Tapping the hint box does nothing while the keyboard switcher blocks composing
                 // edits.
-                if (mKeyboardSwitcher.isComposingEditBlocked()) {
+                if (mKeyboardSwitcher.isExtraModeDisabled()) {
                     return;
                 }
 
@@ -1328,7 +1328,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mSearchInputEmptyPopupWindow == null) {
             return;
         }
-        mSearchInputEmptyPopupWindow.show(mCandidateViewContainer, isFullscreenMode());
+        mSearchInputEmptyPopupWindow.showSearchInputEmptyView(mCandidateViewContainer, isFullscreenMode());
     }
 
     private void initHandWriteLayout() {
@@ -1392,8 +1392,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mInitingView.setVisibility(View.GONE);
         }
         setCandidatesViewHeight();
-        mCandidateViewContainer.setBackgroundColor(mThemeManager.getHorizontalCandidateTheme().getBackgroundColor());
-        mCandidateViewContainer.init(this, ChocolateApp.getInstance().getScreenWidth());
+        mCandidateViewContainer.setBackgroundColor(mThemeManager.getHorizontalCandidateTheme().getGrayColor());
+        mCandidateViewContainer.bindViews(this, ChocolateApp.getInstance().getScreenWidth());
         // Keep the popups and the keyboard aligned with the candidate bar when it moves
         mCandidateViewContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1405,12 +1405,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     mCloudCandidateWindow.updatePosition(top, right);
                 }
                 if (mComposingView != null) {
-                    mComposingView.updateTop(top);
+                    mComposingView.updatePosition(top);
                 }
                 if (mInputView != null) {
                     // Offsetting by top - oldTop keeps the shift relative: a move from 120 to 100
                     // shifts the keyboard by -20.
-                    mInputView.offsetTop(top - oldTop);
+                    mInputView.offsetTopAndBottom(top - oldTop);
                 }
                 // The full-screen handwriting popup is only re-laid out while it is showing, using
                 // the container width (right - left).
@@ -1433,7 +1433,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // The matrix starts with garbage collection off, matching the toggle's "off" icon
             // state.
             mSuggest.setCollectGarbage(false);
-            mKeyboardSwitcher.setCandidateMatrixParent(mCandidateViewMatrixParent);
+            mKeyboardSwitcher.setCandidateView(mCandidateViewMatrixParent);
             ImageView deleteButton = (ImageView) mInputViewContainer.findViewById(R.id.btn_del);
             deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -1492,19 +1492,19 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     // the cloud candidate window.
                     if (mSuggest.isCollectGarbage()) {
                         mSuggest.setCollectGarbage(false);
-                        toggleBtn.setImageResource(candidateKeyboardTheme.getToggleOffIconRes());
+                        toggleBtn.setImageResource(candidateKeyboardTheme.getTotalCandidatesIcon());
                     } else {
                         mSuggest.setCollectGarbage(true);
                         dismissCloudCandidateView();
-                        toggleBtn.setImageResource(candidateKeyboardTheme.getToggleOnIconRes());
+                        toggleBtn.setImageResource(candidateKeyboardTheme.getSingleCandidatesIcon());
                     }
                     // On Qwerty or nine-key keyboards only the recogniser's single-char mode
                     // follows the toggle. Otherwise, turning it off refreshes cloud candidates.
-                    if (mKeyboardSwitcher.showQwertyKeyboard()) {
+                    if (mKeyboardSwitcher.isQwertyPinyin()) {
                         QwertyRecognitionWrapper.getInstance().setSingleCharMode(mSuggest.isCollectGarbage());
                         return;
                     }
-                    if (mKeyboardSwitcher.showNineKeyboard()) {
+                    if (mKeyboardSwitcher.isNineKeyPinyin()) {
                         NineKeyRecognitionWrapper.getInstance().setSingleCharMode(mSuggest.isCollectGarbage());
                         return;
                     }
@@ -1518,19 +1518,19 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void initMatrixViewStyle() {
-        float widthRatio = mThemeManager.getMatrixLayoutConfig().getMatrixWidthRatio();
-        float height = mThemeManager.getMatrixLayoutConfig().getMatrixHeight();
+        float widthRatio = mThemeManager.getKeyboardDimenInfo().getCandidateMatrixWidth();
+        float height = mThemeManager.getKeyboardDimenInfo().getCandidateMatrixHeight();
         MatrixCandidateTheme theme = mThemeManager.getMatrixCandidateTheme();
         if (mCandidateViewMatrix != null) {
             // Matrix width is the screen width times the theme ratio, rounded: a 1080 px screen at
             // ratio 0.8 gives 864 px. Height comes from the theme in dp.
             mCandidateViewMatrix.setLayoutParams(new LinearLayout.LayoutParams(
                 Math.round(ChocolateApp.getInstance().getScreenWidth() * widthRatio), SystemUtil.dpToPx(height)));
-            mCandidateViewMatrix.setBackgroundColor(theme.getBackgroundColor());
+            mCandidateViewMatrix.setBackgroundColor(theme.getWhiteColor());
         }
         View bottomView = mInputViewContainer.findViewById(R.id.candidatesMatrixBottom);
         if (bottomView != null) {
-            bottomView.setBackgroundColor(theme.getBottomColor());
+            bottomView.setBackgroundColor(theme.getGrayColor());
         }
     }
 
@@ -1605,7 +1605,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // full-screen popup are closed regardless.
         if (isHandViewShown()) {
             Logger.info("LatinIME", "exitHandWriteView(): unregister receiver");
-            mHandWriteManager.setHandWriteView((HandWriteView) null);
+            mHandWriteManager.setWriteView((HandWriteView) null);
             if (mHandWriteView != null) {
                 mHandWriteView.clear();
             }
@@ -1692,15 +1692,15 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The keyboard is only re-initialised when an EditorInfo is present; with null the
         // switcher keeps its previous keyboard.
         if (editorInfo != null) {
-            mKeyboardSwitcher.initKeyboard(editorInfo, keyboardType);
+            mKeyboardSwitcher.setKeyboardForEditor(editorInfo, keyboardType);
         }
-        mInputView.resetState();
+        mInputView.resetShift();
         mInputView.setProximityCorrectionEnabled(true);
         resetEditWord();
         mSmartCandidatesList.clear();
         mDeleteCount = 0;
         if (mCandidateViewContainer != null) {
-            mCandidateViewContainer.init(this, ChocolateApp.getInstance().getScreenWidth());
+            mCandidateViewContainer.bindViews(this, ChocolateApp.getInstance().getScreenWidth());
         }
         initCandidates(true, false, false, null);
         initVerticalCandidate();
@@ -1731,10 +1731,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     public void onPreferredKeyboardSelected(int keyboardType) {
         if (mEditorInfo != null) {
-            mKeyboardSwitcher.initKeyboard(mEditorInfo, keyboardType);
+            mKeyboardSwitcher.setKeyboardForEditor(mEditorInfo, keyboardType);
         }
         if (mKeyboardSwitcher.isHandWriteKeyboard()) {
-            mKeyboardSwitcher.updateKeyboardType(keyboardType);
+            mKeyboardSwitcher.updateKeyboardInfo(keyboardType);
         }
         initCandidates(true, false, false, null);
         initVerticalCandidate();
@@ -1842,7 +1842,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         updateEnterKey(false);
         dismissCloudCandidateView();
-        if (mKeyboardSwitcher.isSubKeyboardShowing()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
         initVerticalCandidate();
@@ -1885,7 +1885,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (newSelEnd <= candidatesStart || newSelStart >= candidatesEnd) {
                 mShouldRefreshTextBeforeCursor = true;
             }
-            if (mKeyboardSwitcher.isEnglishComposingKeyboard()) {
+            if (mKeyboardSwitcher.isQwertyEnglish()) {
                 // English composing: a cursor at the end continues normal typing, a cursor inside
                 // the region switches to editing the composing word, and anything outside ends
                 // composing.
@@ -1941,10 +1941,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (EmptyUtil.isNotEmpty(mSubmitNotPyChangeCursorList)) {
             mSubmitNotPyChangeCursorList.clear();
         }
-        if (mKeyboardSwitcher.isSubKeyboardShowing()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
-        if (mKeyboardSwitcher.isVerticalCandidateKeyboard() || mKeyboardSwitcher.hasVerticalCandidatePanel()) {
+        if (mKeyboardSwitcher.isVerticalCandidateKeyboard() || mKeyboardSwitcher.isVerticalCandidateKeyboard()) {
             initVerticalCandidate();
         }
     }
@@ -1995,7 +1995,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 " = " + oldSelEnd + ";newSelStart = " + newSelStart + ";newSelEnd = " +
                 newSelEnd + ";candidatesStart = " + candidatesStart + ";candidatesEnd = " +
                 candidatesEnd));
-        if (mKeyboardSwitcher.isSelectionUpdateSkipped() || mKeyboardSwitcher.isSelectionUpdateBlocked()) {
+        if (mKeyboardSwitcher.isSecondaryDisabled() || mKeyboardSwitcher.isSplitModeDisabled()) {
             return;
         }
         // A one-shot suppression. Whoever sets it swallows exactly the next update, and it is
@@ -2141,7 +2141,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         hideSearchResultView();
         dismissCloudCandidateView();
         if (null != mInputView) {
-            mInputView.resetOnHide();
+            mInputView.closeKeyboard();
         }
         if (mInputViewContainer != null && mInputViewContainer.getVisibility() == View.VISIBLE) {
             mInputViewContainer.setVisibility(View.GONE);
@@ -2249,14 +2249,14 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     public void dismissComposingView(boolean shouldClearText) {
         Logger.info("LatinIME", "dismissComposingView with param:" + shouldClearText);
         if (mComposingView != null && mComposingView.isShowing()) {
-            mComposingView.dismiss(shouldClearText);
+            mComposingView.hide(shouldClearText);
         }
     }
 
     public void dismissComposingEditView(boolean shouldClearText) {
         Logger.info("LatinIME", "dismissComposingEditView with param:" + shouldClearText);
         if (mComposingEditView != null && mComposingEditView.isShowing()) {
-            mComposingEditView.dismiss(shouldClearText);
+            mComposingEditView.hide(shouldClearText);
         }
         mIsComposingView = true;
     }
@@ -2491,10 +2491,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    mCandidateViewContainer.getCurrentShowCandidateView().scrollPageUp2();
+                    mCandidateViewContainer.getCurrentShowCandidateView().selectPreviousCandidate();
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    mCandidateViewContainer.getCurrentShowCandidateView().scrollPageDown();
+                    mCandidateViewContainer.getCurrentShowCandidateView().selectNextCandidate();
                     break;
                 case KeyEvent.KEYCODE_ENTER:
                     handleKeyEnter();
@@ -2703,10 +2703,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     // The composing view and the composing edit view are alternatives, chosen by
                     // this flag.
                     if (mIsComposingView) {
-                        mComposingView.showComposing(
+                        mComposingView.show(
                                 mCandidateViewContainer, text.toString(), isFullscreenMode());
                     } else {
-                        mComposingEditView.showComposing(
+                        mComposingEditView.show(
                                 mCandidateViewContainer, text.toString(), isFullscreenMode());
                     }
                 } catch (IllegalArgumentException e) {
@@ -2732,7 +2732,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         HWReportManager.getInstance().reportKeyboardEvent(606,
-                mKeyboardSwitcher.getKeyboardMode());
+                mKeyboardSwitcher.getCurrentMode());
         UMReportManager.getInstance().reportEvent105();
 
         try {
@@ -2794,7 +2794,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * Update shift key state.
      */
     private void updateShiftKeyState(String input) {
-        if (!mKeyboardSwitcher.isAlphabetKeyboard() || null == mInputView) {
+        if (!mKeyboardSwitcher.isQwertyEnglish() || null == mInputView) {
             // Skip updating Key if Keyboard is not Alphabet or null mInputView
             return;
         }
@@ -2804,8 +2804,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (mInputView.isShifted() && !mInputView.isShiftLocked()) {
                 mInputView.setShifted(false);
             }
-            if (mInputView.isCapsLock()) {
-                mInputView.setCapsLock(false);
+            if (mInputView.isSymbolShifted()) {
+                mInputView.setSymbolShifted(false);
             }
         }
     }
@@ -2820,7 +2820,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         int committedLength = mEditWord.getCommittedLength();
         if (mKeyboardSwitcher.isQwertyKeyboard()) {
-            if (mKeyboardSwitcher.isQwertyChineseKeyboard() && committedLength >= 20) {
+            if (mKeyboardSwitcher.isQwertyPinyin() && committedLength >= 20) {
                 Logger.debug("LatinIME", "isLimitInput(QwertyChtKeyboard) the length of inputted text >= 20");
                 return true;
             }
@@ -2830,7 +2830,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 Logger.debug("LatinIME", "isLimitInput(9Keyboard) the length of inputted text >= 38");
                 return true;
             }
-        } else if (mKeyboardSwitcher.isNineKeyChineseKeyboard() && committedLength >= 20) {
+        } else if (mKeyboardSwitcher.isNineKeyPinyin() && committedLength >= 20) {
             Logger.debug("LatinIME", "isLimitInput(9ChtKeyboard) the length of inputted text >= 20");
             return true;
         }
@@ -2847,7 +2847,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isCandidateMode()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             Logger.info("LatinIME", "in candidate mode, do not accept input");
             return;
         }
@@ -2856,7 +2856,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mDelelteContentCache.setLength(0);
         mLongDeleteInputStateStop = false;
 
-        int keyboardTypeId = mKeyboardSwitcher.getKeyboardMode();
+        int keyboardTypeId = mKeyboardSwitcher.getCurrentMode();
         HWReportManager.getInstance().reportKeyPath(String.valueOf((char) primaryCode),
                 keyboardTypeId, 1);
 
@@ -2864,7 +2864,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // input letter as T9,Qwerty
             handleQwertyKeyboardInput(primaryCode, keyCodes, x, y);
             updateShiftKeyState("");
-        } else if (mKeyboardSwitcher.isNineKeyKeyboard() || mKeyboardSwitcher.isNineKeyChineseKeyboard()) {
+        } else if (mKeyboardSwitcher.isNineKeyKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()) {
             handle9KeyboardInput(primaryCode, keyCodes);
         } else {
             String content = String.valueOf((char) primaryCode);
@@ -2900,7 +2900,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 submitResultText(content);
                 // With caps lock the shift state is kept; otherwise the candidates are reset,
                 // which also refreshes the shift state.
-                if (mKeyboardSwitcher.isCapsLocked()) {
+                if (mKeyboardSwitcher.isCapsLock()) {
                     // After commit a letter, do not change to lowcase if capslock
                     updateShiftKeyState("");
                 } else {
@@ -2941,7 +2941,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         String text;
         // On a shifted alphabet keyboard the upper case form is both stored in the word and sent
         // to the recognizer.
-        if (mKeyboardSwitcher.isAlphabetKeyboard() && mInputView.isShifted()) {
+        if (mKeyboardSwitcher.isQwertyEnglish() && mInputView.isShifted()) {
             text = String.valueOf((char) primaryCode).toUpperCase(Locale.US);
             mEditWord.appendChar(String.valueOf((char) primaryCode).toUpperCase(Locale.US).charAt(0), keyCodes, x, y);
         } else {
@@ -3000,10 +3000,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (mKeyboardSwitcher.isQwertyKeyboard()) {
                 QwertyRecognitionWrapper.getInstance().submit();
                 return;
-            } else if (mKeyboardSwitcher.isNineKeyInputMode()) {
+            } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
                 NineKeyRecognitionWrapper.getInstance().submit();
                 return;
-            } else if (mKeyboardSwitcher.isSymbolInputMode()) {
+            } else if (mKeyboardSwitcher.isSymbolKeyboard()) {
                 finishComposingText();
                 sendKeyChar('\n');
                 changeCandidateState2Idle(true, mEditWord.getEditText(), false, true, false, true, null);
@@ -3043,13 +3043,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         inputText.append(word);
 
         // return to main page after the click
-        if (mKeyboardSwitcher.isCandidateMode()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             backMasterKeyboard();
         }
 
         changeCandidateState2Idle(true, inputText.toString(), false, false, false, true, null);
         updateParticipleKey();
-        int keyboardTypeId = mKeyboardSwitcher.getKeyboardMode();
+        int keyboardTypeId = mKeyboardSwitcher.getCurrentMode();
         ReportFirstChoiceRate.getInstance().recordChoice(607,
                 keyboardTypeId);
         UMReportManager.getInstance().reportEvent106();
@@ -3074,7 +3074,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mAutoAddSpace.onCandidateCommitted();
         } else {
             CandidateWord candidateEmojiWord = null;
-            if (mKeyboardSwitcher.isSpaceSuggestionMode()) {
+            if (mKeyboardSwitcher.isSpecialCandidate()) {
                 List<CandidateWord> suggestions = mCandidateViewContainer.getSuggestions();
 
                 // the second candidate of type 26 is committed by space
@@ -3110,9 +3110,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // On these composing keyboards the key goes into the edit word for conversion; on every
         // other keyboard or state it is committed straight away as text.
-        if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isPinyinQwertyKeyboard()
-                || mKeyboardSwitcher.isWubiKeyboard() || mKeyboardSwitcher.isPinyinNineKeyKeyboard()
-                || mKeyboardSwitcher.isStrokeKeyboard())) {
+        if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isQwertyPinyin()
+                || mKeyboardSwitcher.isWubiKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()
+                || mKeyboardSwitcher.isStrokeMode())) {
             if (isLimitInput()) {
                 Logger.warn("LatinIME", "onCommitSelect the length of inputted text more than limit");
                 return;
@@ -3168,18 +3168,18 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 exitHandWriteView();
             }
             showEmotionView();
-        } else if (mKeyboardSwitcher.isChineseKeyboard(keyboardId)
+        } else if (mKeyboardSwitcher.isChineseModeId(keyboardId)
                 &&
                 (editTextFiledType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                  || editTextFiledType == InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-            mKeyboardSwitcher.switchKeyboard(553718032, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(553718032, mImeOptions);
         } else {
             // Reselecting the current keyboard returns early and also skips the edit-word and
             // candidate resets below.
-            if (keyboardId == mKeyboardSwitcher.getCurrentKeyboardId()) {
+            if (keyboardId == mKeyboardSwitcher.getCurrentMode()) {
                 return;
             }
-            mKeyboardSwitcher.switchKeyboard(keyboardId, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(keyboardId, mImeOptions);
         }
         resetEditWord();
         resetLastTextBeforeCursor();
@@ -3196,7 +3196,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // keyboard is current, the popup was laid out for the present orientation and the emotion
         // view is not covering the keyboard.
         if (KeyboardStatePref.getInstance().isFullScreenHandwrite()
-                && mKeyboardSwitcher.getCurrentKeyboardId() == 335548416) {
+                && mKeyboardSwitcher.getCurrentMode() == 335548416) {
             if (mFullScreenHandWritePopup.getOrientation() != getCurrentOrientation()) {
                 return;
             }
@@ -3237,8 +3237,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         long when = SystemClock.uptimeMillis();
 
         // report keycode
-        HWReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentKeyboardId(), 1);
-        UMReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentKeyboardId(), 0);
+        HWReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentMode(), 1);
+        UMReportManager.getInstance().reportKeyCode(primaryCode, mKeyboardSwitcher.getCurrentMode(), 0);
         // A delete key within 200 ms of the previous key keeps the running delete count; any other
         // key, or a slower delete, resets it to 0. For example, keys at 1000 ms and 1150 ms that
         // are both -5 keep the count, while a delete at 1250 ms after a key at 1000 ms restarts
@@ -3425,13 +3425,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleNextPage() {
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             mCandidateViewMatrix.scrollPageDown();
         }
     }
 
     private void handlePrevPage() {
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             mCandidateViewMatrix.scrollPageUp2();
         }
     }
@@ -3439,12 +3439,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleKeyAbc() {
         // Returning to the previous keyboard only applies when it was one of these two ids and
         // this is not already the first; otherwise the key acts as go back.
-        boolean originalChinese = mKeyboardSwitcher.getPreviousKeyboardId() == 11538432;
-        if ((mKeyboardSwitcher.getPreviousKeyboardId() == 1052672 || originalChinese)
-                && mKeyboardSwitcher.getCurrentKeyboardId() != 1052672) {
+        boolean originalChinese = mKeyboardSwitcher.getPreviousMode() == 11538432;
+        if ((mKeyboardSwitcher.getPreviousMode() == 1052672 || originalChinese)
+                && mKeyboardSwitcher.getCurrentMode() != 1052672) {
             // Coming back to the Chinese keyboard needs fresh candidates, hence the reset only in
             // that case.
-            mKeyboardSwitcher.returnToKeyboard(mKeyboardSwitcher.getPreviousKeyboardId());
+            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousMode());
             if (originalChinese) {
                 initCandidates(false, false, false, null);
             }
@@ -3569,7 +3569,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public boolean dismissKeyboardSwitcher(boolean example) {
-        return mInputView.dismissKeyboardSwitcher(example);
+        return mInputView.dismissPreviewIfShowing(example);
     }
 
     /**
@@ -3606,7 +3606,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     submitComposingText(mEditWord.getEditText(), true);
                     postUpdateSuggestions();
                 }
-            } else if (mKeyboardSwitcher.isCangjieKeyboard() || mKeyboardSwitcher.isQuickKeyboard()) {
+            } else if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
                 commitTextInEditWordWithSymbolInput(text);
             } else {
                 submitComposingText(mEditWord.getEditText(), true);
@@ -3675,7 +3675,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     public void commitSymbolText(String text) {
         // English composition is ended first so its text is not mixed with the symbol.
-        if (mKeyboardSwitcher.isEngComposing()) {
+        if (mKeyboardSwitcher.isQwertyEnglish()) {
             exitEngComposing();
         }
         commitSymbolText(text, true);
@@ -3688,7 +3688,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // report qwerty path
         if (mKeyboardSwitcher.isQwertyKeyboard()) {
-            int keyboardType = mKeyboardSwitcher.getCurrentKeyboardId();
+            int keyboardType = mKeyboardSwitcher.getCurrentMode();
             HWReportManager.getInstance().reportKeyPath(symbol, keyboardType, 1);
         }
 
@@ -3697,8 +3697,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         // on these keyboards an ASCII double quote alternates between the Chinese left and right quotes
-        if (285282560 == mKeyboardSwitcher.getCurrentKeyboardId()
-                || 822153472 == mKeyboardSwitcher.getCurrentKeyboardId()) {
+        if (285282560 == mKeyboardSwitcher.getCurrentMode()
+                || 822153472 == mKeyboardSwitcher.getCurrentMode()) {
             final Pattern patternPunctation = Pattern.compile("[“”]");
             if (TextUtils.isEmpty(mLastTextBeforeCursor)
                     || !patternPunctation.matcher(mLastTextBeforeCursor).find()) {
@@ -3767,7 +3767,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         resetEditWord();
 
         // The Enter and separator keys are not updated on keyboard 1052672.
-        if (mKeyboardSwitcher.getCurrentKeyboardId() != 1052672) {
+        if (mKeyboardSwitcher.getCurrentMode() != 1052672) {
             updateEnterKey(false);
             updateParticipleKey();
         }
@@ -3782,7 +3782,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private boolean ignoreHandleDelete() {
-        return mComposingEditView != null && mComposingEditView.isShowing() && mComposingEditView.isEditing();
+        return mComposingEditView != null && mComposingEditView.isShowing() && mComposingEditView.isAtStart();
     }
 
     private void handleDeleteWhenInputEmpty() {
@@ -3790,12 +3790,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // long delete has emptied the input.
         resetEditWord();
         submitComposingText("");
-        if (mKeyboardSwitcher.isMatrixCandidateKeyboard()) {
+        if (mKeyboardSwitcher.isMatrixMode()) {
             backMasterKeyboard();
         }
         resetLastTextBeforeCursor();
         initCandidates(false, false, false, null);
-        if (mKeyboardSwitcher.isCangjieKeyboard() || mKeyboardSwitcher.isQuickKeyboard()) {
+        if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
             initVerticalCandidate();
             updateParticipleKey();
         }
@@ -3985,7 +3985,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mSmartCandidatesList.clear();
         // A sub-keyboard opened from the smart candidate state goes back to its master keyboard
         // before the candidates are built again.
-        if (mKeyboardSwitcher.isSubKeyboard() && CandidateState.STATE_SMART == mCandidateState) {
+        if (mKeyboardSwitcher.canGoBack() && CandidateState.STATE_SMART == mCandidateState) {
             backMasterKeyboard();
             mCandidateViewContainer.updateCandidateState();
         }
@@ -3997,7 +3997,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // word instead of replacing it.
         commitFirstCandidate();
         submitResultText(getBaseContext().getResources().getString(R.string.label_zero_key));
-        if (mKeyboardSwitcher.isChineseKeyboard() || mKeyboardSwitcher.isChineseSymbolKeyboard()) {
+        if (mKeyboardSwitcher.isChineseKeyboard() || mKeyboardSwitcher.isSpecialModeA()) {
             initVerticalCandidate();
         }
     }
@@ -4005,7 +4005,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleLanguage() {
         // A return of -1 means no local keyboard can be used; all state is left as it was, so no
         // candidate is committed and no handwriting is exited.
-        int ret = mKeyboardSwitcher.selectLanguageKeyboard(mEditorInfo);
+        int ret = mKeyboardSwitcher.getNextModeForLanguageSwitch(mEditorInfo);
         if (ret == -1) {
             Logger.error("LatinIME", "switch keyboard,No Local keyboard available!!!");
             return;
@@ -4044,7 +4044,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeySymbolSet() {
         commitFirstCandidate();
-        mKeyboardSwitcher.switchSymbolKeyboard(mEditorInfo);
+        mKeyboardSwitcher.loadEditorMode(mEditorInfo);
         initCandidates(false, false, false, null);
     }
 
@@ -4055,7 +4055,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleKeyChineseWordSep(final int[] keyCodes) {
         Logger.debug("LatinIME", "handleKeyChineseWordSep-->");
-        if (!mKeyboardSwitcher.isChineseKeyboard() && !mKeyboardSwitcher.isChineseSymbolKeyboard()) {
+        if (!mKeyboardSwitcher.isChineseKeyboard() && !mKeyboardSwitcher.isSpecialModeA()) {
             Logger.debug("LatinIME", "handleKeyChineseWordSep-->1");
             return;
         }
@@ -4107,7 +4107,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         updateParticipleKey();
         updateEnterKey(false);
         String defaultKey = "";
-        if (mKeyboardSwitcher.isPureKeyboard()) {
+        if (mKeyboardSwitcher.isPureLayout()) {
             defaultKey = mResources.getString(R.string.word_segment_key_default_candidate_pure);
         } else {
             defaultKey = mResources.getString(R.string.word_segment_key_default_candidate);
@@ -4127,7 +4127,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeySymbolExpression() {
         commitEditWordText();
-        if (!mKeyboardSwitcher.isSymbolExpressionShown()) {
+        if (!mKeyboardSwitcher.isPrimarySubtype()) {
             toggleEmoji(4194304);
         } else {
             handleSymbolsKeyboard();
@@ -4161,7 +4161,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleKeyPatternExpression() {
         commitEditWordText();
-        if (!mKeyboardSwitcher.isPatternExpressionShown()) {
+        if (!mKeyboardSwitcher.isSecondarySubtype()) {
             toggleEmoji(5242880);
         } else {
             handleSymbolsKeyboard();
@@ -4170,7 +4170,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleShift() {
-        if (GuideController.getInstance().showShiftKeyGuide(mKeyboardSwitcher.getCurrentKeyCode())) {
+        if (GuideController.getInstance().showShiftKeyGuide(mKeyboardSwitcher.getCurrentMode())) {
             return;
         }
 
@@ -4185,13 +4185,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mStartTime = System.currentTimeMillis();
         }
 
-        if (mKeyboardSwitcher.isShiftKeyboard()) {
+        if (mKeyboardSwitcher.isQwertyEnglish()) {
             mCandidateWordPresenter.requestCandidateWords(553718016, new ImeInfo(0, false, mInputView.getCapsType(), getConfirmedTextBeforeCursor(), null, null, mEditorInfo), null);
         }
     }
 
     private void handleAlt() {
-        if (mKeyboardSwitcher.isAltKeyboard()) {
+        if (mKeyboardSwitcher.isTibetanMode()) {
             mInputView.toggleAlt();
         }
     }
@@ -4257,7 +4257,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // the current suggestions with leading special words removed. Both need at least one
         // suggestion.
         if (CandidateState.STATE_SMART == mCandidateState && mCandidateViewContainer.getSuggestions().size() > 0) {
-            mKeyboardSwitcher.setKeyboardMode(6291456);
+            mKeyboardSwitcher.loadKeyboard(6291456);
             toggleBtn.setVisibility(View.GONE);
             if (mSmartCandidatesList != null && !mSmartCandidatesList.isEmpty()) {
                 mCandidateViewMatrix.setCandidatesFull(mSmartCandidatesList, false, isCurrentModeSupportGetMoreCandidate(), false, false);
@@ -4268,7 +4268,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         } else if (CandidateState.STATE_INPUT == mCandidateState && mCandidateViewContainer.getSuggestions().size() > 0) {
             final CandidateKeyboardTheme candidateKeyboardTheme = ChocolateApp.getInstance().getThemeManager().getCandidateKeyboardTheme();
             toggleBtn.setImageResource(candidateKeyboardTheme.getTotalCandidatesIcon());
-            if (mKeyboardSwitcher.getCurrentLanguage() == KmxLanguage.CS_LANG_CHS && !mKeyboardSwitcher.isSymbolKeyboard()) {
+            if (mKeyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHS && !mKeyboardSwitcher.isSymbolKeyboard()) {
                 toggleBtn.setVisibility(View.VISIBLE);
                 changeToggleBtnImage = true;
             } else if (mKeyboardSwitcher.isQwertyKeyboard()) {
@@ -4281,10 +4281,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             else {
                 toggleBtn.setVisibility(View.GONE);
             }
-            mKeyboardSwitcher.setKeyboardMode(6291456);
+            mKeyboardSwitcher.loadKeyboard(6291456);
             List<CandidateWord> candt = CandidateWordUtil.removeLeadingSpecialWord(mCandidateViewContainer.getSuggestions());
             mCandidateViewMatrix.setCandidatesFull(candt, false, isCurrentModeSupportGetMoreCandidate(), changeToggleBtnImage, false);
-            int keyboardMode = mKeyboardSwitcher.getKeyboardMode();
+            int keyboardMode = mKeyboardSwitcher.getCurrentMode();
             int type = mCandidateViewVert.getCandidateType();
             // The vertical candidate list is kept in the bar only for these two keyboard modes and
             // candidate type 1; otherwise the bar is cleared while the matrix is open.
@@ -4307,7 +4307,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * pack up the candidates.
      */
     public void packUpCandidates() {
-        if (mKeyboardSwitcher.getCurrentLanguage() == KmxLanguage.CS_LANG_CHS) {
+        if (mKeyboardSwitcher.getLanguage() == KmxLanguage.CS_LANG_CHS) {
             // For Simplified Chinese, the toggle is reset when the suggester reports garbage
             // collection, and its icon is set back to the full-candidates icon.
             if (mSuggest.isCollectGarbage()) {
@@ -4327,7 +4327,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             resetToggleBtn();
             NineKeyRecognitionWrapper.getInstance().setSingleCharMode(false);
         }
-        int curKeyboardMode = mKeyboardSwitcher.getKeyboardMode();
+        int curKeyboardMode = mKeyboardSwitcher.getCurrentMode();
         switch (curKeyboardMode) {
             // These two modes return with non-empty input kept; all other modes return as if the
             // edit word were empty.
@@ -4348,7 +4348,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         resetToggleBtn();
         // The keyboard mode is taken from the switcher's saved previous state, so that state must
         // be saved before a sub-keyboard is entered.
-        mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getPreviousState().keyboardMode);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getPreviousMode());
     }
 
     public void onBackFromEmotionKeyboard() {
@@ -4399,7 +4399,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // Both go-back paths clear the cached text before cursor before the keyboard mode is
         // restored.
-        mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getKeyboardInfo().mode, mImeOptions);
         if (showCandidateRightListView) {
             mInputView.showCandidateRightList();
         }
@@ -4410,12 +4410,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mCandidateViewContainer.updateCandidateState();
             // With input pending and suggestions shown, the vertical list shows the pinyin choices
             // (type 1). Otherwise it shows the default Chinese punctuation (type 0).
-            if ((mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke())
+            if ((mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode())
                     && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT && mCandidateViewContainer.getSuggestions().size() > 0) {
                 mCandidateViewVert.setCandidateType(1);
                 List<CandidateWord> candidateWords = CandidateWordUtil.toCandidateWords(NineKeyRecognitionWrapper.getInstance().getPinyinList());
                 mCandidateViewVert.setSuggestions(candidateWords, false, false, false);
-            } else if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke()) {
+            } else if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode()) {
                 mCandidateViewVert.setCandidateType(0);
                 List<CandidateWord> list = FixedCandidate.getFixedCandidates(LatinIME.this, R.array.candidate_vertical_default_punctuation_chn, 0);
                 mCandidateViewVert.setSuggestions(list, false, false, false);
@@ -4447,20 +4447,20 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // If the current mode is 6291456 the main mode is restored, otherwise the last saved
         // state's mode is used.
         if (6291456 == mKeyboardSwitcher.getCurrentMode()) {
-            mKeyboardSwitcher.setKeyboardMode(matrixCurrentMode, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(matrixCurrentMode, mImeOptions);
         } else {
-            mKeyboardSwitcher.setKeyboardMode(mKeyboardSwitcher.getLastState().mode, mImeOptions);
+            mKeyboardSwitcher.loadKeyboard(mKeyboardSwitcher.getKeyboardInfo().mode, mImeOptions);
         }
 
         if (isCandidateRightVisiable) {
             mInputView.showCandidateRightList();
         }
         if (mKeyboardSwitcher.getMainMode() == 6291456) {
-            if ((mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke())
+            if ((mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode())
                     && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT && mCandidateViewContainer.getSuggestions().size() > 0) {
                 mCandidateViewVert.setCandidateType(1);
                 mCandidateViewVert.setSuggestions(mCandidateViewContainer.getSuggestions(), false, false, false);
-            } else if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke() || mKeyboardSwitcher.isNineKeyLetter()) {
+            } else if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode() || mKeyboardSwitcher.isNineKeyEnglish()) {
                 mCandidateViewVert.setCandidateType(0);
                 List<CandidateWord> candidateList = FixedCandidate.getFixedCandidates(LatinIME.this, R.array.candidate_vertical_default_punctuation_chn, 0);
                 mCandidateViewVert.setSuggestions(candidateList, false, false, false);
@@ -4488,10 +4488,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             LatinKeyboard latinKeyboard = (LatinKeyboard) currentKeyboard;
             // A repaint happens only when the enter key state actually changed. A negative key
             // index means the key could not be found, so the whole keyboard is redrawn.
-            if (latinKeyboard.updateEnterKeyState(on)) {
+            if (latinKeyboard.refreshLanguageKey(on)) {
                 int resourceIndex = latinKeyboard.getKeyIndex(10);
                 if (resourceIndex < 0) {
-                    mInputView.invalidateAllKeys();
+                    mInputView.invalidateKeyboard();
                 } else {
                     mInputView.invalidateKey(resourceIndex);
                 }
@@ -4513,7 +4513,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 }
                 int resourceIndex = latinKeyboard.getKeyIndex(-114);
                 if (resourceIndex < 0) {
-                    mInputView.invalidateAllKeys();
+                    mInputView.invalidateKeyboard();
                 } else {
                     mInputView.invalidateKey(resourceIndex);
                 }
@@ -4582,7 +4582,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         int[] scoreArray = mSuggest.getCandidateScores();
         Keyboard currentKeyboard = mInputView.getKeyboard();
         if (currentKeyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) currentKeyboard).setCandidateScores(scoreArray);
+            ((LatinKeyboard) currentKeyboard).setLookupCodes(scoreArray);
         }
         boolean completion = mSuggest.isHasResult();
 
@@ -4618,7 +4618,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mCandidateViewContainer.updateCandidateState();
         }
         // 九宫格键盘重置竖向候选
-        if (mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke()) {
+        if (mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode()) {
             initVerticalCandidate();
         }
     }
@@ -4636,9 +4636,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean updateSuggestionsAndEditWordEmptyCandidate(List<CandidateWord> candidateWords) {
         Logger.debug("LatinIME", "updateSuggestionsAndEditWord(), candidateList is Empty,");
         // 是否是九宫格键盘
-        boolean isNumber = mKeyboardSwitcher.isNineKeyCn() || mKeyboardSwitcher.isNineKeyStroke();
+        boolean isNumber = mKeyboardSwitcher.isNineKeyPinyin() || mKeyboardSwitcher.isStrokeMode();
         if (isNumber) {
-            mEditWord.removeNumberKeys(mKeyboardSwitcher.isNineKeyCn());
+            mEditWord.removeNumberKeys(mKeyboardSwitcher.isNineKeyPinyin());
         } else {
             // The fallback candidate's frequency is its text length. For example, typed "abc"
             // gives frequency 3.
@@ -4678,7 +4678,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug("LatinIME", "enter updateSuggestionsAndEditWord");
         Keyboard currentKeyboard = mInputView.getKeyboard();
         if (currentKeyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) currentKeyboard).setCandidateScores((int[]) null);
+            ((LatinKeyboard) currentKeyboard).setLookupCodes((int[]) null);
         }
         if (mSuggest == null) {
             return;
@@ -4707,9 +4707,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // Keyboards without suggestions skip the query, so candidateList stays empty and falls
         // into the empty-candidate handling.
-        if (!mKeyboardSwitcher.isNoSuggestKeyboard()) {
-            Logger.debug("LatinIME", " isQwertyCnMasterKeyboard:" + mKeyboardSwitcher.isQwertyCnMasterKeyboard());
-            candidateList = mSuggest.getSuggestions(inputOriginalTextList.get(0), mEditWord, mKeyboardSwitcher.isQwertyCnMasterKeyboard(), mEditWord.getFullText(), isDelete);
+        if (!mKeyboardSwitcher.isSymbolKeyboard()) {
+            Logger.debug("LatinIME", " isQwertyCnMasterKeyboard:" + mKeyboardSwitcher.isQwertyPinyin());
+            candidateList = mSuggest.getSuggestions(inputOriginalTextList.get(0), mEditWord, mKeyboardSwitcher.isQwertyPinyin(), mEditWord.getFullText(), isDelete);
         }
 
         // 如果候选列表为空，则执行以下操作
@@ -4717,7 +4717,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isPinyinKeyboard()) {
+        if (mKeyboardSwitcher.isChineseMode()) {
             processPinyin();
         }
 
@@ -4735,7 +4735,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleRetrievedCandiateList(List<CandidateWord> candidateList) {
         // 候选列表非空时展示候选
         if (EmptyUtil.isNotEmpty(candidateList)) {
-            if (mKeyboardSwitcher.isPinyinKeyboard()) {
+            if (mKeyboardSwitcher.isChineseMode()) {
                 processPinyin();
             }
             updateCloudCandidate();
@@ -5014,7 +5014,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             Logger.debug("LatinIME", "handleCandidateClickOperate isQwertyCnAnd9keyCandidateClickOperate");
             handleQwertyCnAnd9keyCandidateClickOperate(index, candidateWord);
 
-        } else if (mKeyboardSwitcher.isQwertyEn() || mKeyboardSwitcher.isHalfQwertyEn()) {
+        } else if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isHalfQwerty()) {
             // 英文
             handleQwertyEnCandidateClickOperate(candidateWord);
         } else {// 候选点击上屏
@@ -5023,14 +5023,14 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             // In the small-window nine-key layout the previous layout comes back after a commit,
             // unless the symbol lock pref is set.
-            if (mKeyboardSwitcher.isSmallWindowNineKey()) {
+            if (mKeyboardSwitcher.isSymbolKeyboard()) {
                 // 符号锁定时不恢复原布局
                 if (!KeyboardStatePref.getInstance().isSymbolLock()) {
                     handleGoBackEmpty();
                 }
             }
 
-            if (mKeyboardSwitcher.isNumberKeyboard() || mKeyboardSwitcher.isNoSuggestKeyboard()) {
+            if (mKeyboardSwitcher.isNumberKeyboard() || mKeyboardSwitcher.isSymbolKeyboard()) {
                 updateEnterKey(false);
             }
         }
@@ -5120,7 +5120,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 mComposingView.setComposingText((String) null);
                 dismissComposingView();
             }
-            mEditWord.clear();
+            mEditWord.reset();
             initCandidates(false, true, false, null);
             return true;
         }
@@ -5168,10 +5168,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        if (mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolKeyboard()) {
             return;
         }
-        if (EditViewUtil.isSensitiveEditor(mEditorInfo)) {
+        if (EditViewUtil.isPasswordField(mEditorInfo)) {
             return;
         }
         // Passing two nulls asks this method to read both texts itself. If only one is null, it is
@@ -5203,9 +5203,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isQwertyCnAnd9keyCandidateClickOperate() {
         boolean isCnQwerty = (mKeyboardSwitcher.isPinyinQwertyMode()
                 || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isNineKeySymbolMode()
-                ||mKeyboardSwitcher.isPinyinMoreMode());
-        boolean isEnQwerty = (mKeyboardSwitcher.isEnglishQwertyMode()
+                || mKeyboardSwitcher.isPhoneticMode()
+                ||mKeyboardSwitcher.isTraditionalNineMode());
+        boolean isEnQwerty = (mKeyboardSwitcher.isNumericMode()
                 || mKeyboardSwitcher.isEnglishSymbolMode()
                 || mKeyboardSwitcher.isEnglishNineKeyMode() || mKeyboardSwitcher.isEnglishMoreMode());
         return isCnQwerty || isEnQwerty;
@@ -5218,7 +5218,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleQwertyCnAnd9keyCandidateClickOperateNoInput(CandidateWord candi){
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
-                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getInputText()
+                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
         commitResultText(candi.getCommitText().toString());
         initCandidates(false, true, false, candi.getCommitText().toString(), null);
@@ -5229,7 +5229,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
     private void handleQwertyCnAnd9keyCandidateClickOperateNoInput(String ontHandString){
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
-                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getInputText()
+                + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
         commitResultText(ontHandString);
         initCandidates(false, true, false, ontHandString, null);
@@ -5262,8 +5262,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         // 65535 marks "no pinyin selected" while a word candidate is chosen; the vertical handler
         // does the reverse for the candidate index.
-        mEditWord.setPinyinIndex(65535);
-        mEditWord.setCandidateIndex(index);
+        mEditWord.setPinyinLimit(65535);
+        mEditWord.setCandidateLimit(index);
         if (isCandidateNotInputType(candi)) {
             return;
         }
@@ -5302,7 +5302,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     curIndex = 0;
                 }
             }
-        } else if (mKeyboardSwitcher.isQwertyMode()) {
+        } else if (mKeyboardSwitcher.isQwertyKeyboard()) {
             Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate index:" + index);
             int idx = index;
             // A cloud candidate in slot 0 shifts local results right by one, so the recognizer
@@ -5312,7 +5312,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             QwertyRecognitionWrapper.getInstance().selectCandidate(idx);
             return;
-        } else if (mKeyboardSwitcher.isNineKeyMode()) {
+        } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
             int idx = index;
             if (index > 0 && isCloudInserted()) {
                 idx = index - 1;
@@ -5330,9 +5330,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 return;
             }
         } else {
-            String result = mEditWord.submitWord(curIndex, candi.getDisplayText().toString());
+            String result = mEditWord.getSubmitFixText(curIndex, candi.getDisplayText().toString());
             if (!TextUtils.isEmpty(result)) {
-                int cursorIndex = mEditWord.getConfirmedText().length() + mEditWord.getInputText().length();
+                int cursorIndex = mEditWord.getConfirmedText().length() + mEditWord.getEditText().length();
                 // An offset of 0 is never recorded.
                 if (cursorIndex > 0) {
                     mSubmitTextChangeCursorList.add(cursorIndex);
@@ -5358,20 +5358,20 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             submitCandidate = candi.getDisplayText().toString();
         }
         //提交结果
-        boolean submit = mEditWord.submitCandidate(submitCandidate, curIndex);
+        boolean submit = mEditWord.submitCandidate2(submitCandidate, curIndex);
         // If submitCandidate fails while input remains, the first suggestion (with any prefix
         // text) is committed in its place, then composing is finished and everything is reset.
         // Returning true tells the caller to stop.
         if (!submit) {
             Logger.warn(TAG, "mEditWord.submitCandidate false");
-            if (!mEditWord.getInputText().isEmpty()) {
+            if (!mEditWord.getEditText().isEmpty()) {
                 List<CandidateWord> mCandidates = mCandidateViewContainer.getSuggestions();
                 if (EmptyUtil.isNotEmpty(mCandidates)) {
                     CandidateWord firstCandi = mCandidates.get(0);
                     if(firstCandi!=null&&firstCandi.getDisplayText()!=null) {
                         StringBuilder mOuputValueBuilder = new StringBuilder();
-                        if (!TextUtils.isEmpty(mEditWord.getPrefixText())) {
-                            mOuputValueBuilder.append(mEditWord.getPrefixText());
+                        if (!TextUtils.isEmpty(mEditWord.getPrefix())) {
+                            mOuputValueBuilder.append(mEditWord.getPrefix());
                         }
                         mOuputValueBuilder.append(firstCandi.getDisplayText().toString());
                         commitResultText(mOuputValueBuilder.toString());
@@ -5391,16 +5391,16 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleQwertyCnAnd9keyCandidateClickOperateOther(CandidateWord candi,boolean comsert){
-        String curPinyin = mEditWord.getPinyin();
+        String curPinyin = mEditWord.getEditText();
 
         // Composing continues when a committed word leaves input behind, or when the input no
         // longer equals the pinyin. Otherwise the remaining input is committed and the state
         // returns to idle.
-        boolean mostCand = (comsert && !mEditWord.getInputText().isEmpty())
-                || (!mEditWord.getInputText().equals(curPinyin));
+        boolean mostCand = (comsert && !mEditWord.getEditText().isEmpty())
+                || (!mEditWord.getEditText().equals(curPinyin));
 
-        if (mostCand && EmptyUtil.isNotEmpty(mEditWord.getSegments())) {
-            mEditWord.setStartIndex(0);
+        if (mostCand && EmptyUtil.isNotEmpty(mEditWord.getEditSegments())) {
+            mEditWord.setCursorIndex(0);
             if(comsert){
                 updateSuggestionsAndEditWord(false, false, false);
             }else{
@@ -5408,30 +5408,30 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
         } else {
             dismissComposingView();
-            if (mKeyboardSwitcher.isQwertyMode()) {
-                mEditWord.finishInput();
+            if (mKeyboardSwitcher.isQwertyKeyboard()) {
+                mEditWord.learnFromPendingInput();
             }
             // At most 8 characters of the input are carried as context into the next candidate
             // lookup.
-            String cursorAppend = TextUtil.truncate(mEditWord.getInputText(), 8);
+            String cursorAppend = TextUtil.getLastChars(mEditWord.getEditText(), 8);
 
             //短词加入临时用户词缓存
             if (candi.getSource() == 0) {
-                String inputStr = mEditWord.getInputText();
+                String inputStr = mEditWord.getEditText();
                 List<String> shortWord = RegexUtil.splitWords(inputStr);
                 if (1 == shortWord.size() && inputStr.length() <= 8) {
                     mTempUserDictCache.add(inputStr);
                 }
             }
 
-            commitResultText(mEditWord.getInputText());
+            commitResultText(mEditWord.getEditText());
             updateEnterKey(false);
 
             // keyboardCheck is never read.
             LatinKeyboard keyboardCheck = null;
             Keyboard keyboard = mInputView.getKeyboard();
             if (keyboard instanceof LatinKeyboard) {
-                ((LatinKeyboard) keyboard).setShiftedKeys(null);
+                ((LatinKeyboard) keyboard).setShifted(false);
             }
 
             if (mKeyboardSwitcher.isMasterKeyboard()) {
@@ -5446,8 +5446,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 initVerticalCandidate();
                 updateParticipleKey();
             }
-            mEditWord.resetSelection();
-            mEditWord.resetState();
+            mEditWord.clearPending();
+            mEditWord.onReset();
         }
     }
 
@@ -5461,7 +5461,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // text before the cursor. That many trailing characters become the composing region, so
         // committing replaces them.
         if (!TextUtils.isEmpty(textBeforeCursor) && 41 == candi.getType()) {
-            String apostropheStr = TextUtil.getSegment(candi.getDisplayText().toString(), "'");
+            String apostropheStr = TextUtil.substringBeforeLast(candi.getDisplayText().toString(), "'");
             if (!TextUtils.isEmpty(apostropheStr)) {
                 InputConnection ic = getCurrentInputConnection();
                 if (null != ic) {
@@ -5475,7 +5475,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             setSuggestions(null, false, false, false);
         }
 
-        String en = RegexUtil.getTrailingEnglish(textBeforeCursor);
+        String en = RegexUtil.findLastMatch(textBeforeCursor);
 
         // The trailing English word is made the composing region so the committed candidate
         // replaces it rather than being appended. Type 54 candidates skip this and are inserted
@@ -5509,7 +5509,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean handleVertCandidateClickOperateDirect(CandidateWord candi) {
         if (mKeyboardSwitcher.isPinyinQwertyMode()
                 || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isVoiceMode()) {
+                || mKeyboardSwitcher.isVoiceSubtype()) {
             // In default vertical state, when idle, or when the only suggestion is type 19, the
             // vertical item is committed as a symbol rather than selecting a pinyin.
             if (mIsDefaultVerticalState==true || CandidateState.STATE_INPUT != mCandidateState
@@ -5541,11 +5541,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
         if (mKeyboardSwitcher.isPinyinQwertyMode() || mKeyboardSwitcher.isPinyinNineKeyMode()
-                || mKeyboardSwitcher.isNineKeySymbolMode()) {
-            mEditWord.setPinyinIndex(index);
+                || mKeyboardSwitcher.isPhoneticMode()) {
+            mEditWord.setPinyinLimit(index);
             // This is the mirror of the word-candidate path: the pinyin index is set and the
             // candidate index is marked unset with 65535.
-            mEditWord.setCandidateIndex(65535);
+            mEditWord.setCandidateLimit(65535);
             NineKeyRecognitionWrapper.getInstance().selectPinyin(index);
         }
     }
@@ -5651,7 +5651,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mCandidateState == CandidateState.STATE_INPUT) {
             setCandidateState(CandidateState.STATE_IDLE);
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
 
         initCandidates(false, false, false, null);
         initVerticalCandidate();
@@ -5666,15 +5666,15 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // clear.
         shouldHideCloudCandidate = true;
 
-        if (null == mEditWord || mEditWord.getInputText().length() == 0 || GuideController
-                .getInstance().isGuiding()) {
+        if (null == mEditWord || mEditWord.getEditText().length() == 0 || GuideController
+                .getInstance().isGuideShowing()) {
             //编辑串为空或者当前正处于引导状态，则不进行处理
         } else {
             GuidePref.getInstance().recordResetUsed();
             // The edit word is reset before its input text is read, so the composing text
             // submitted is the already-reset input.
             resetEditWord();
-            submitComposingText(mEditWord.getInputText());
+            submitComposingText(mEditWord.getEditText());
             resetLastTextBeforeCursor();
             initCandidates(false, false, false, null);
 
@@ -5685,10 +5685,10 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             updateEnterKey(false);
             updateParticipleKey();
             setSmartFlowerVisibilityByCursor();
-            if (mKeyboardSwitcher.isQwertyMode()) {
+            if (mKeyboardSwitcher.isQwertyKeyboard()) {
                 Logger.debug("cloudcandidate", "handleReset-->1");
                 QwertyRecognitionWrapper.getInstance().reset();
-            } else if (mKeyboardSwitcher.isNineKeyMode()) {
+            } else if (mKeyboardSwitcher.isNineKeyKeyboard()) {
                 Logger.debug("cloudcandidate", "handleReset-->2");
                 NineKeyRecognitionWrapper.getInstance().reset();
             } else if (mKeyboardSwitcher.isEnglishMode()) {
@@ -5710,12 +5710,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         setCandidateState(CandidateState.STATE_INPUT);
         int keyboardMode = -1;
         // 需要兼做符号盘切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 276828160;
         } else {
             keyboardMode = 538972240;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         //更新回车键
         updateEnterKey(true);
     }
@@ -5728,27 +5728,27 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // 符号状态不影响切换的目标键盘
         if (!mKeyboardSwitcher.isSymbolMode()) {
             // The return value is discarded, so this call has no effect on the target keyboard.
-            mKeyboardSwitcher.isSymbolKeyboardShown();
+            mKeyboardSwitcher.isSymbolKeyboard();
         }
 
         setCandidateState(CandidateState.STATE_IDLE);
-        mKeyboardSwitcher.switchTo(1052672);
+        mKeyboardSwitcher.loadKeyboard(1052672);
 
         initVerticalCandidate();
         initCandidates(false, false, false, null);
-        mCandidateViewContainer.reset();
+        mCandidateViewContainer.resetToCommonView();
 
     }
 
     private void handleMoreSymbolsKeyboard() {
         int keyboardMode = -1;
         // 兼做更多符号切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 271585360;
         } else {
             keyboardMode = 540020816;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         initCandidates(false, false, false, null);
     }
 
@@ -5759,12 +5759,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleMoreSymbolsQwertyKeyboard() {
         int keyboardMode = -1;
         // 兼做更多符号切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboardShown()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
             keyboardMode = 277876736;
         } else {
             keyboardMode = 540020816;
         }
-        mKeyboardSwitcher.switchTo(keyboardMode, mImeOptions);
+        mKeyboardSwitcher.loadKeyboard(keyboardMode, mImeOptions);
         //更新回车键
         updateEnterKey(true);
     }
@@ -5775,13 +5775,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     private void handleFullAddHalf() {
         if (mKeyboardSwitcher.isFullQwerty()) {
-            mKeyboardSwitcher.switchTo(538972240);
+            mKeyboardSwitcher.loadKeyboard(538972240);
         } else if (mKeyboardSwitcher.isHalfQwerty()) {
-            mKeyboardSwitcher.switchTo(270536784);
+            mKeyboardSwitcher.loadKeyboard(270536784);
         } else if (mKeyboardSwitcher.isFullNineKey()) {
-            mKeyboardSwitcher.switchTo(540020816);
+            mKeyboardSwitcher.loadKeyboard(540020816);
         } else if (mKeyboardSwitcher.isHalfNineKey()) {
-            mKeyboardSwitcher.switchTo(271585360);
+            mKeyboardSwitcher.loadKeyboard(271585360);
         }
     }
 
@@ -5792,7 +5792,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public void setVibrateAndSound(int keyCode) {
-        KeyClickEffectUtil.playClickEffect(keyCode);
+        KeyClickEffectUtil.performKeyFeedback(keyCode);
     }
 
     // onPress
@@ -5805,12 +5805,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     public void onRelease(int primaryCode) {
         Keyboard keyboard = mInputView.getKeyboard();
         if (keyboard instanceof LatinKeyboard) {
-            ((LatinKeyboard) keyboard).onKeyReleased();
+            ((LatinKeyboard) keyboard).resetTouchState();
         }
     }
 
     private void commitFirstCandidate() {
-        if (!mEditWord.getInput().isEmpty()) {
+        if (!mEditWord.getEditText().isEmpty()) {
             List<CandidateWord> suggests = mCandidateViewContainer.getSuggestions();
             if (EmptyUtil.isNotEmpty(suggests)) {
                 CandidateWord w = suggests.get(0);
@@ -5844,19 +5844,19 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void toggleDigit() {
         this.commitFirstCandidate();
-        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
             exitFullScreenHandWrite(false);
         }
-        if (mKeyboardSwitcher.isNineKeyChineseKeyboard()) {
-            if (EditViewUtil.isQwertyPreferred(mEditorInfo)) {
-                mKeyboardSwitcher.switchKeyboard(1052672);
+        if (mKeyboardSwitcher.isNineKeyPinyin()) {
+            if (EditViewUtil.isNumericInputType(mEditorInfo)) {
+                mKeyboardSwitcher.loadKeyboard(1052672);
             } else {
-                mKeyboardSwitcher.switchKeyboard(11538432);
+                mKeyboardSwitcher.loadKeyboard(11538432);
             }
         } else if (mKeyboardSwitcher.isFromHandWriteKeyboard()) {
-            mKeyboardSwitcher.switchKeyboard(14684160);
+            mKeyboardSwitcher.loadKeyboard(14684160);
         } else {
-            mKeyboardSwitcher.switchKeyboard(1052672);
+            mKeyboardSwitcher.loadKeyboard(1052672);
         }
         setSmartFlowerVisibility(View.VISIBLE);
         initVerticalCandidate();
@@ -5866,13 +5866,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void switchToPureSymbolKeyBoard() {
         commitFirstCandidate();
-        mKeyboardSwitcher.switchToPureSymbol();
+        mKeyboardSwitcher.restoreOrSwitchMode();
         resetLastTextBeforeCursor();
         initCandidates(false, false, false, null);
     }
 
     private void toggleEmoji(int keyboardId) {
-        mKeyboardSwitcher.switchKeyboard(keyboardId);
+        mKeyboardSwitcher.loadKeyboard(keyboardId);
     }
 
     /**
@@ -5882,7 +5882,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      */
     public boolean isInputViewPopupWindowShowing() {
         if (mInputView != null) {
-            return mInputView.isPopupWindowShowing();
+            return mInputView.isPopupShowing();
         }
         return false;
     }
@@ -5894,8 +5894,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void setInputViewHeight(int orientation) {
         ViewGroup.LayoutParams inputViewParams = mInputViewContainer.getLayoutParams();
         int fullHeight = orientation == Configuration.ORIENTATION_PORTRAIT
-                ? SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getPortraitHeight())
-                : SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getLandscapeHeight());
+                ? SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getPortraitKeyboardHeight())
+                : SystemUtil.dpToPx(mThemeManager.getKeyboardDimenInfo().getLandscapeKeyboardHeight());
         inputViewParams.height = fullHeight;
         mInputViewContainer.setLayoutParams(inputViewParams);
     }
@@ -5927,8 +5927,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private boolean isEditableKeyboard() {
-        return mKeyboardSwitcher.isQwertyEnglishKeyboard() || mKeyboardSwitcher.isNineKeyEnglishKeyboard() ||
-                mKeyboardSwitcher.isQwertyChineseKeyboard() || mKeyboardSwitcher.isNineKeyChineseKeyboard();
+        return mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish() ||
+                mKeyboardSwitcher.isQwertyPinyin() || mKeyboardSwitcher.isNineKeyPinyin();
     }
 
     public void commitResultText(final String text) {
@@ -5971,7 +5971,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         CharSequence committingText = text;
         // 对于浏览器地址输入框特殊处理
         if (SmartUtils.isBrowserPackage(getTargetPackage())) {
-            committingText = TextUtil.convertText(this, text, false);
+            committingText = TextUtil.applySizeAndUnderline(this, text, false);
         }
 
         boolean result = ic.commitText(committingText, newCursorPosition);
@@ -6001,7 +6001,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     @Override
     public void onSubmitSymbols(CharSequence text) {
-        String beforeCursorWord = mEditWord.getWord();
+        String beforeCursorWord = mEditWord.getEditWordBeforeCursor();
 
         if (text == null) {
             return;
@@ -6010,7 +6010,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // 禁止加点号小标点开头
         if (text.toString().equals("\'")
                 && getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT
-                && !mEditWord.canAcceptApostrophe()) {
+                && !mEditWord.endsWithKeyLetter()) {
             return;
         }
 
@@ -6023,16 +6023,16 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (!TextUtils.isEmpty(beforeCursorWord)
                 && CandidateWordPresenter.CandidateState.STATE_INPUT == mCandidateState) {
             // 英文网址特殊处理
-            if (mKeyboardSwitcher.isQwertyEnglishKeyboard() || mKeyboardSwitcher.isNineKeyEnglishKeyboard()) {
+            if (mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish()) {
                 if ("www".equals(beforeCursorWord)
                         && ".".equals(text)) {
-                    mEditWord.addChar(text.charAt(0), null, -1, -1);
+                    mEditWord.appendChar(text.charAt(0), null, -1, -1);
                     postUpdateSuggestions();
                     return;
                 }
 
-                if (TextUtil.isUrlLike(beforeCursorWord)) {
-                    mEditWord.addChar(text.charAt(0), null, -1, -1);
+                if (TextUtil.isWwwPrefixed(beforeCursorWord)) {
+                    mEditWord.appendChar(text.charAt(0), null, -1, -1);
                     postUpdateSuggestions();
                     return;
                 }
@@ -6057,7 +6057,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             // 由于先进行了清屏操作，需要重新显示标点
             boolean isWithLine = mKeyboardSwitcher.hasVerticalCandidateLine()
-                    || mKeyboardSwitcher.hasVerticalSymbolLine();
+                    || mKeyboardSwitcher.isPureLayoutMode();
             if (isWithLine) {
                 initVerticalCandidate();
             }
@@ -6154,17 +6154,17 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mEditWord == null) {
             return;
         }
-        mEditWord.clear();
+        mEditWord.reset();
         // When shifted, the next word starts capitalised. When unshifted with auto-capitalize off,
         // capitalisation is cleared. When unshifted with auto-capitalize on, the state already set
         // by clear() is left as it is.
         if (mKeyboardSwitcher.isEnglishKeyboard()) {
             // 首字母大写
             if (mInputView.isShifted()) {
-                mEditWord.setCapitalizeState(1);
+                mEditWord.setSelectionStart(1);
             } else if (!Settings.getInstance().isAutoCapitalize() &&
                     !(mInputView.isShifted())) {
-                mEditWord.setCapitalizeState(0);
+                mEditWord.setSelectionStart(0);
             }
         }
     }
@@ -6264,7 +6264,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             mCandidateState = newState;
             // Message 1021 is skipped on digit and symbol keyboards.
-            if (!mKeyboardSwitcher.isDigitKeyboard() && !mKeyboardSwitcher.isSymbolKeyboard()) {
+            if (!mKeyboardSwitcher.isNumberKeyboard() && !mKeyboardSwitcher.isSymbolKeyboard()) {
                 mHandler.sendEmptyMessage(1021);
             }
         }
@@ -6274,13 +6274,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
      * 初始化竖排候选栏（非return key）
      */
     private void initVerticalCandidate() {
-        mKeyboardSwitcher.getKeyboardType();
+        mKeyboardSwitcher.getCurrentMode();
         if (mKeyboardSwitcher.isChineseKeyboard()) {
             mCandidateViewVert.setCandidateType(0);
             List<CandidateWord> list = FixedCandidate.getFixedCandidates(this, R.array.candidate_vertical_default_punctuation_chn, 0);
             mCandidateViewVert.setSuggestions(list, false, false, false);
 
-        } else if (mKeyboardSwitcher.isDigitKeyboard()) {
+        } else if (mKeyboardSwitcher.isNumberKeyboard()) {
             mCandidateViewVert.setCandidateType(0);
             List<CandidateWord> list = FixedCandidate.getFixedCandidates(this, R.array.candidate_vertical_default_punctuation_digit, 0);
             mCandidateViewVert.setSuggestions(list, false, false, false);
@@ -6307,7 +6307,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (mLongPressDeleteFlag) {
             HWReportManager.getInstance().reportCount(312, 1);
             UMReportManager.getInstance().reportKey(-5,
-                    mKeyboardSwitcher.getKeyboardType(), 1);
+                    mKeyboardSwitcher.getCurrentMode(), 1);
             mIsNeedUpdateSuggestionWordAfterDelete = true;
         }
         mHandler.sendMessage(msg);
@@ -6338,7 +6338,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     removeLongPressDeleteMsg();
                     mDeleteCount = 0;
                     mAutoAddSpace.reset();
-                    HWReportManager.getInstance().reportEvent("delete", mKeyboardSwitcher.getKeyboardType(), 1);
+                    HWReportManager.getInstance().reportEvent("delete", mKeyboardSwitcher.getCurrentMode(), 1);
                 }
             });
 
@@ -6403,12 +6403,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         onPress();
                         // The icon shows the action that is available next: the full-screen icon
                         // after exiting, the exit icon after entering.
-                        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
-                            HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getKeyboardType(), 1);
+                        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
+                            HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getCurrentMode(), 1);
                             mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
                             exitFullScreenHandWrite(true);
                         } else {
-                            HWReportManager.getInstance().reportEvent("ZoomOut", mKeyboardSwitcher.getKeyboardType(), 1);
+                            HWReportManager.getInstance().reportEvent("ZoomOut", mKeyboardSwitcher.getCurrentMode(), 1);
                             enterFullScreenHandWrite(true);
                             mWriteZoom.setImageResource(R.drawable.ic_input_exit_full_screen);
                         }
@@ -6417,7 +6417,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 }
             });
 
-            if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+            if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
                 mWriteZoom.setImageResource(R.drawable.ic_input_exit_full_screen);
             } else {
                 mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
@@ -6444,7 +6444,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mHandWriteManager.start();
         }
 
-        if (KeyboardStatePref.getInstance().isFullScreenHandWrite()) {
+        if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
             // While the input view is still being created, full-screen entry is put off by 1 s
             // through message 1010. In the meantime a landscape height is used.
             if (mEnterOnCreateInputView) {
@@ -6627,7 +6627,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // is skipped entirely while the preferences guide is shown.
         setCandidatesViewVisibility(0);
         this.mInputViewContainer.setVisibility(0);
-        int candidateViewHeight = SystemUtil.scaleForPortrait(this.mThemeManager.getKeyboardDimenInfo().getKeyboardHeight());
+        int candidateViewHeight = SystemUtil.scaleForPortrait(this.mThemeManager.getKeyboardDimenInfo().getCandidateStripHeight());
         ViewGroup.LayoutParams candidateViewParam = this.mCandidateViewContainer.getLayoutParams();
         candidateViewParam.height = candidateViewHeight;
         this.mCandidateViewContainer.setLayoutParams(candidateViewParam);
@@ -6682,7 +6682,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (this.mIsNeedUpdateSuggestionWordAfterDelete) {
                 if (this.mKeyboardSwitcher.isQwertyKeyboard()) {
                     QwertyRecognitionWrapper.getInstance().queryCandidates();
-                } else if (this.mKeyboardSwitcher.is9KeyKeyboard()) {
+                } else if (this.mKeyboardSwitcher.isNineKeyKeyboard()) {
                     NineKeyRecognitionWrapper.getInstance().requestCandidates();
                 } else if (this.mKeyboardSwitcher.isEnglishKeyboard()) {
                     EnglishRecognitionWrapper.getInstance().refresh();
@@ -6696,7 +6696,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void handleUpdateCouldCandidate() {
-        boolean is9Key = this.mKeyboardSwitcher.is9KeyKeyboard();
+        boolean is9Key = this.mKeyboardSwitcher.isNineKeyKeyboard();
         boolean isQwerty = this.mKeyboardSwitcher.isQwertyKeyboard();
         if (!this.mCloudCandidatesController.isCloudEnabled()) {
             return;
@@ -6756,7 +6756,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Minimum input length before querying. For example, "ab" is rejected with the default
         // threshold of 3 but accepted in single-char mode, where the threshold is 2.
         int threshold = 3;
-        if (this.mKeyboardSwitcher.isSingleCharInput()) {
+        if (this.mKeyboardSwitcher.isMatrixMode()) {
             threshold = 2;
         }
         if (spl < threshold) {
@@ -6783,7 +6783,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             dismissCloudCandidateView();
             return;
         }
-        boolean isMatrixCandidateView = this.mKeyboardSwitcher.isSingleCharInput();
+        boolean isMatrixCandidateView = this.mKeyboardSwitcher.isMatrixMode();
         List<CandidateWord> candidateList = isMatrixCandidateView ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
         boolean isEquals = false;
         boolean isExists;
@@ -6860,7 +6860,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             dismissCloudCandidateView();
             return;
         }
-        List<CandidateWord> candidatesList = this.mKeyboardSwitcher.isSingleCharInput() ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
+        List<CandidateWord> candidatesList = this.mKeyboardSwitcher.isMatrixMode() ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
         boolean isExistsTheSame2 = false;
         if (cloudCandidate != null) {
             // Only the first three cloud results are checked. The loop stops at the first one that
@@ -6906,7 +6906,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (isExistsTheSame3 && NetworkManager.isCloudResultValid()) {
             // On the 9-key keyboard the cloud view appears only for a new composition; otherwise
             // it is dismissed.
-            if (!this.mKeyboardSwitcher.is9KeyKeyboard() || NineKeyRecognitionWrapper.getInstance().isNewComposition()) {
+            if (!this.mKeyboardSwitcher.isNineKeyKeyboard() || NineKeyRecognitionWrapper.getInstance().isNewComposition()) {
                 // The shown text is the pinyin argument with the cloud word appended, while the
                 // label passed along is the current single-segment pinyin.
                 String candidate = pinyin + forCloudCandidate;
@@ -6943,7 +6943,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     private void insertCloudCandidate(String cloudCandidate) {
-        if (this.mKeyboardSwitcher.isSingleCharInput()) {
+        if (this.mKeyboardSwitcher.isMatrixMode()) {
             return;
         }
         boolean isExistsTheSame = false;
@@ -6999,7 +6999,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleLongPressDelete() {
         // When the slide-delete guide is shown, no delete happens and no repeat is scheduled.
-        if (GuideController.getInstance().showSlideDeleteGuide(this.mCandidateState, this.mKeyboardSwitcher.getKeyboardType())) {
+        if (GuideController.getInstance().showSlideDeleteGuide(this.mCandidateState, this.mKeyboardSwitcher.getCurrentMode())) {
             return;
         }
         // Repeat interval in milliseconds while delete is held. After more than 10 successful
@@ -7029,8 +7029,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // Uses the static instance rather than this, so mLatinIME must already be set when the
             // view is invalidated.
             mLatinKeyboard.setImeOptions(mLatinIME.getImeOptions());
-            mLatinKeyboard.setCandidateMode(mLatinIME.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT);
-            this.mInputView.invalidateAllKeys();
+            mLatinKeyboard.refreshLanguageKey(mLatinIME.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT);
+            this.mInputView.invalidateKeyboard();
         }
     }
 
@@ -7180,7 +7180,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 // switcher asks for a refresh. Resetting mLastTextBeforeCursor to null forces the
                 // next request.
                 if (TextUtils.equals(textBeforeCursor, mLastTextBeforeCursor)
-                        && !mKeyboardSwitcher.needRefreshCandidate()) {
+                        && !mKeyboardSwitcher.needsCandidateUpdate()) {
                     Logger.infoWithCode(TAG, requestId, "textBeforeCursor is not changed, ignore get candidate words.");
                     return;
                 }
@@ -7203,7 +7203,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 // mLastTextBeforeCursor is overwritten.
                 String oldTextBeforeCursor = mLastTextBeforeCursor;
                 mLastTextBeforeCursor = textBeforeCursor;
-                mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentKeyboardId(),
+                mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentMode(),
                         new ImeInfo(requestId, isBeginKey, mInputView.getCapsType(),
                                 textBeforeCursor, allTextBeforeAndAfterRequestCandidate, candidateWord,
                                 mEditorInfo), dialogueTexts);
@@ -7273,7 +7273,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         setSuggestions(wordList, directLike);
 
         // For this keyboard id, the matrix candidate view gets the same words as well.
-        if (mKeyboardSwitcher.getCurrentKeyboardId() == 6291456) {
+        if (mKeyboardSwitcher.getCurrentMode() == 6291456) {
             if (null != mCandidateViewMatrix) {
                 mCandidateViewMatrix.setCandidatesWithFlag(wordList, false);
             }
@@ -7317,7 +7317,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mLastTextBeforeCursor = null;
         // Symbol candidates are requested with request id 0 and no text, so they do not depend on
         // the field content.
-        mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentKeyboardId(),
+        mCandidateWordPresenter.requestCandidateWords(mKeyboardSwitcher.getCurrentMode(),
                 new ImeInfo(0, false, mInputView.getCapsType(),
                         null, null, null, mEditorInfo), null);
     }
@@ -7485,7 +7485,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         @Override
         public void onAnimationEnd() {
             Logger.debug(TAG, "enter AnimationEndListener.onAnimationEnd()");
-            if (mKeyboardSwitcher.isMatrixCandidateMode()) {
+            if (mKeyboardSwitcher.isMatrixMode()) {
                 mKeyboardViewParent.setVisibility(View.GONE);
                 // The guide is shown the first time matrix mode is used and dismissed when leaving
                 // it.
@@ -7597,7 +7597,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     GuideController.getInstance().showSymbolLockGuide();
                     break;
                 case 102:
-                    GuideController.getInstance().showLanguageKeyGuide(latinIME.getKeyboardSwitcher().getCurrentKeyboardId());
+                    GuideController.getInstance().showLanguageKeyGuide(latinIME.getKeyboardSwitcher().getCurrentMode());
                     break;
                 default:
                     break;

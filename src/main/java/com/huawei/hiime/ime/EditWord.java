@@ -117,7 +117,7 @@ public class EditWord {
                 int x = Integer.parseInt(lastPointKeys[0]);
                 int y = Integer.parseInt(lastPointKeys[1]);
                 char expect = pendingText.charAt(0);
-                TouchModel.a(x, y, expect);
+                TouchModel.recordTouch(x, y, expect);
             }
         }
     }
@@ -125,8 +125,8 @@ public class EditWord {
     private void addPoint(int x, int y, char c) {
         // A missing coordinate (-1) or an unavailable touch model stops all further recording
         // rather than leaving gaps in the list.
-        if (TouchModel.a() && -1 != x && -1 != y && recordingPoints) {
-            String key = TouchModel.b(x, y);
+        if (TouchModel.isAvailable() && -1 != x && -1 != y && recordingPoints) {
+            String key = TouchModel.queryProbChars(x, y);
             if (TextUtils.isEmpty(key)) {
                 // Fallback key in the form "c:0.00001" when the touch model gives no key for the
                 // position.
@@ -179,8 +179,8 @@ public class EditWord {
         if (TextUtils.isEmpty(sub)) {
             return null;
         }
-        List<String> segmentList = RegexUtil.t(sub);
-        if (EmptyUtil.b(segmentList)) {
+        List<String> segmentList = RegexUtil.findAllTokens(sub);
+        if (EmptyUtil.isEmpty(segmentList)) {
             return null;
         } else {
             return segmentList.get(segmentList.size() - 1);
@@ -195,14 +195,14 @@ public class EditWord {
      * @return 是否提交成功
      */
     public boolean submitCandidate2(String candidate, int candidatePinyinLength) {
-        Logger.a(TAG, "enter submitCandidate");
+        Logger.debug(TAG, "enter submitCandidate");
         if (TextUtils.isEmpty(candidate)) {
-            Logger.c(TAG, "submitCandidate(), candidate is empty!");
+            Logger.warn(TAG, "submitCandidate(), candidate is empty!");
             return false;
         }
         // The candidate cannot consume more pinyin than the edit text holds.
         if (candidatePinyinLength <= 0 || candidatePinyinLength > editText.length()) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "submitCandidate(), candidatePinyinLength <= 0 or candidatePinyinLength > "
                     + "mEditText.length();candidatePinyinLength=" + candidatePinyinLength);
             return false;
@@ -210,15 +210,15 @@ public class EditWord {
         List<String> inputPinyinList = getEditSegments();
         List<String> inputOriginalTextList = getOriginalSegments();
         // Returns false when either segment check fails, leaving all state unchanged.
-        if (!EmptyUtil.a(inputPinyinList) || !EmptyUtil.a(inputOriginalTextList)) {
-            Logger.d(TAG, "submitCandidate(), inputPinyinList or inputOriginalTextList is empty!");
+        if (!EmptyUtil.isNotEmpty(inputPinyinList) || !EmptyUtil.isNotEmpty(inputOriginalTextList)) {
+            Logger.debug(TAG, "submitCandidate(), inputPinyinList or inputOriginalTextList is empty!");
             return false;
         }
         String inputPinyin = inputPinyinList.get(0);
         String inputOriginalText = inputOriginalTextList.get(0);
         if (inputPinyin.length() != inputOriginalText.length()
             || inputPinyin.length() < candidatePinyinLength) {
-            Logger.d(TAG, "submitCandidate(), candidatePinyinLength > inputPinyin.length();");
+            Logger.debug(TAG, "submitCandidate(), candidatePinyinLength > inputPinyin.length();");
         } else {
             String candidatePinyin = inputPinyin.substring(0, candidatePinyinLength);
             String candidateOriginalText = inputOriginalText.substring(0, candidatePinyinLength);
@@ -233,7 +233,7 @@ public class EditWord {
             HanZiWord word = new HanZiWord(candidate, candidatePinyin, candidateOriginalText, pointList);
             hanZiWords.push(word);
 
-            boolean is4x4Keyboard = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+            boolean is4x4Keyboard = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
 
             // On the 4x4 keyboard this applies only when the candidate consumes the whole edit
             // text and no characters were chosen before it.
@@ -248,14 +248,14 @@ public class EditWord {
             int subStart = editWord.length() > stackCount ? stackCount : 0;
             String editWordTemp = editWord.substring(subStart);
             editWordTemp =
-                TextUtil.a(editWordTemp, candidatePinyin, candidate);
+                TextUtil.replaceFirstOccurrence(editWordTemp, candidatePinyin, candidate);
             editText.setLength(0);
             editText.append(stackTxt + editWordTemp);
 
             String originalText = this.originalText.toString();
             subStart = originalText.length() > stackCount ? stackCount : 0;
             originalText = originalText.substring(subStart);
-            originalText = TextUtil.a(originalText, candidateOriginalText,
+            originalText = TextUtil.replaceFirstOccurrence(originalText, candidateOriginalText,
                 candidate);
             this.originalText.setLength(0);
             this.originalText.append(stackTxt + originalText);
@@ -270,7 +270,7 @@ public class EditWord {
                 }
             }
         }
-        Logger.a(TAG, "exit submitCandidate");
+        Logger.debug(TAG, "exit submitCandidate");
         return true;
     }
 
@@ -294,23 +294,23 @@ public class EditWord {
                 // kept, and the popped candidate is turned back into its pinyin and original input
                 // in the rest.
                 String mytemp = editText.toString().substring(sb.length());
-                mytemp = TextUtil.a(mytemp, word.candidate, word.pinyin);
+                mytemp = TextUtil.replaceFirstOccurrence(mytemp, word.candidate, word.pinyin);
                 editText.setLength(0);
                 editText.append(sb + mytemp);
             }
             String temp = originalText.toString().substring(sb.length());
-            temp = TextUtil.a(temp, word.candidate, word.originalText);
+            temp = TextUtil.replaceFirstOccurrence(temp, word.candidate, word.originalText);
             originalText.setLength(0);
             originalText.append(sb + temp);
 
-            boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+            boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
             if (is4x4) {
                 points.addAll(0, word.getPoints());
             }
 
         } else {
             if (editText != null) {
-                boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().u();
+                boolean is4x4 = LatinIME.getLatinIME().getKeyboardSwitcher().isNineKeyKeyboard();
                 if (is4x4 && points.size() >= 1) {
                     // Inserting at the front keeps the deleted letters in typing order. For
                     // example, deleting 'i' and then 'a' from "bai" leaves "ai".
@@ -334,12 +334,12 @@ public class EditWord {
         // Deleting from empty edit text is a no-op. It never touches confirmedText, except through
         // reset() when deleteAll is set.
         if (editText.length() == 0) {
-            Logger.c(TAG, "delete mEditText is empty!");
+            Logger.warn(TAG, "delete mEditText is empty!");
             return;
         }
         if (deleteAll) {
             // 删除所有
-            Logger.c(TAG, "delete All");
+            Logger.warn(TAG, "delete All");
             reset();
             return;
         }
@@ -384,7 +384,7 @@ public class EditWord {
             // 如果没有打断拼写
             s = s.substring(stackTxt.length());
         }
-        return RegexUtil.t(s);
+        return RegexUtil.findAllTokens(s);
     }
 
     public List<String> getEditSegments() {
@@ -395,7 +395,7 @@ public class EditWord {
             // 如果没有打断拼写
             s = s.substring(stackTxt.length());
         }
-        return RegexUtil.t(s);
+        return RegexUtil.findAllTokens(s);
     }
 
     /**
@@ -403,7 +403,7 @@ public class EditWord {
      */
     public void trimPoints() {
 
-        if (EmptyUtil.a(points)) {
+        if (EmptyUtil.isNotEmpty(points)) {
             points.clear();
         }
     }
@@ -431,13 +431,13 @@ public class EditWord {
         // text.
         if (submitPinyinLength <= 0 || submitPinyinLength > editText.length()
             || submitPinyinLength > originalText.length()) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "getSubmitFixAndUpdateEditText(), submitPinyinLength <= 0 or submitPinyinLength > mEditText.length() or "
                     + "submitPinyinLength > mInputOriginalText.length()");
             return editText.toString();
         }
         if (TextUtils.isEmpty(candidate)) {
-            Logger.d(TAG, "getSubmitFixAndUpdateEditText(), candidate is empty!");
+            Logger.debug(TAG, "getSubmitFixAndUpdateEditText(), candidate is empty!");
             return editText.toString();
         }
         String temp;
@@ -449,7 +449,7 @@ public class EditWord {
             originalText.delete(0, stackText.length() + submitPinyinLength);
             // One point is dropped per submitted letter, stopping early if the list runs out.
             for (int i = 0; i < submitPinyinLength; i++) {
-                if (!EmptyUtil.b(points)) {
+                if (!EmptyUtil.isEmpty(points)) {
                     points.remove(0);
                 }
             }
@@ -494,7 +494,7 @@ public class EditWord {
         if (!TextUtils.isEmpty(chineseNumberRemoved)) {
             editText.setLength(0);
             editText.append(chineseNumberRemoved);
-            Logger.a(TAG, "removeEditWordNumOf9Key(), mCursorIndex=" + cursorIndex);
+            Logger.debug(TAG, "removeEditWordNumOf9Key(), mCursorIndex=" + cursorIndex);
         }
 
         // originalText is rebuilt from the cleaned edit text, and only when the check returns
@@ -512,7 +512,7 @@ public class EditWord {
      * @return String
      */
     public String getConfirmedText() {
-        Logger.a(TAG, "getConfirmedInputText()-->" + confirmedText);
+        Logger.debug(TAG, "getConfirmedInputText()-->" + confirmedText);
         return confirmedText.toString();
     }
 
@@ -577,7 +577,7 @@ public class EditWord {
             orignialSb.append(word.originalText);
         }
         orignialText =
-            TextUtil.a(orignialText, candidateSb.toString(),
+            TextUtil.replaceFirstOccurrence(orignialText, candidateSb.toString(),
                 orignialSb.toString());
         builder.setLength(0);
         builder.append(orignialText);
@@ -591,7 +591,7 @@ public class EditWord {
      */
     public int getCommittedLength() {
         String temp = originalText.toString();
-        RegexUtil.u(temp);
+        RegexUtil.totalTokenLength(temp);
         Stack<HanZiWord> stack = (Stack<HanZiWord>) hanZiWords.clone();
         int len = 0;
         StringBuilder candidateSb = new StringBuilder();
@@ -621,7 +621,7 @@ public class EditWord {
         }
         String editWord = editText.toString();
         if (editWord == null) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                 "getEditWordBeforeCursor mCursorIndex=" + cursorIndex + " mEditText="
                     + editText.toString());
         }

@@ -177,9 +177,9 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         if (keyboardSwitcher == null) {
             return false;
         }
-        return (keyboardSwitcher.isPinyinQwerty() || keyboardSwitcher.isPinyinNineKey()
-                || keyboardSwitcher.isEnglishQwerty() || keyboardSwitcher.isEnglishNineKey()
-                || keyboardSwitcher.isStroke() || keyboardSwitcher.isHandwriting()
+        return (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isNineKeyPinyin()
+                || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isNineKeyEnglish()
+                || keyboardSwitcher.isStrokeMode() || keyboardSwitcher.isHandWriteKeyboard()
                 || keyboardSwitcher.isFullScreenHandwriting() || keyboardSwitcher.isWubi());
     }
 
@@ -273,7 +273,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         } else {
             // Off the typing panels, the right button first collapses an expanded list; otherwise
             // it hides the keyboard.
-            if (keyboardSwitcher.isCandidatesExpanded()) {
+            if (keyboardSwitcher.isMatrixMode()) {
                 rightButton.setImageResource(R.drawable.ic_suggest_show_in_page);
                 latinIme.packUpCandidates();
             } else {
@@ -351,14 +351,14 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         // stroke or handwriting, leave the current layout untouched.
         KeyboardSwitcher keyboardSwitcher = latinIme.getKeyboardSwitcher();
         CandidateState mState = latinIme.getCandidateState();
-        if (keyboardSwitcher.isCandidatesExpanded()) {
+        if (keyboardSwitcher.isMatrixMode()) {
             setCandidateViewStates(3);
         } else if (keyboardSwitcher.isSymbolKeyboard() || keyboardSwitcher.isNumberKeyboard()) {
             setCandidateViewStates(0);
-        } else if (keyboardSwitcher.isEnglishQwerty()
-                || keyboardSwitcher.isEnglishNineKey()
-                || keyboardSwitcher.isPinyinQwerty()
-                || keyboardSwitcher.isPinyinNineKey()
+        } else if (keyboardSwitcher.isQwertyEnglish()
+                || keyboardSwitcher.isNineKeyEnglish()
+                || keyboardSwitcher.isQwertyPinyin()
+                || keyboardSwitcher.isNineKeyPinyin()
                 || keyboardSwitcher.isZhuyin()
                 || keyboardSwitcher.isWubi()) {
             if (CandidateState.STATE_INPUT == mState || CandidateState.STATE_SMART == mState) {
@@ -550,7 +550,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
             // hides the loader.
             if (EmptyUtil.isEmpty(suggestions)) {
                 KeyboardSwitcher keyboardSwitcher = latinIme.getKeyboardSwitcher();
-                if (!keyboardSwitcher.isCandidatesExpanded()) {
+                if (!keyboardSwitcher.isMatrixMode()) {
                     loadingView.setVisibility(GONE);
                     return;
                 }
@@ -613,9 +613,9 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         commonCandidateView.setVisibility(VISIBLE);
         recommendCandidateView.setVisibility(GONE);
         // Both lists are emptied, so nothing stale shows on the next switch.
-        recommendCandidateView.clearSuggestions();
+        recommendCandidateView.clearCandidates();
         recommendCandidateView.invalidate();
-        commonCandidateView.clearSuggestions();
+        commonCandidateView.clearCandidates();
         commonCandidateView.invalidate();
         this.currentCandidateView = commonCandidateView;
     }

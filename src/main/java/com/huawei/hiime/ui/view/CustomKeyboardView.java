@@ -275,7 +275,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         if (previewChoreographer != null) {
             previewChoreographer.dismissAll();
         }
-        inputModeActive = keyboardSwitcher != null && keyboardSwitcher.isQwerty();
+        inputModeActive = keyboardSwitcher != null && keyboardSwitcher.isQwertyKeyboard();
         keyboard = newKeyboard;
         boolean isLargeKeyMode = keyboardSwitcher != null
                 && (compactMode || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isQwertyPinyin());
@@ -334,15 +334,15 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     public void resetShift() {
         if (keyboard != null && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.resetShift();
+            latinKeyboard.setShiftLocked(false);
             invalidateKeyboard();
         }
     }
 
     public void toggleCapsLock() {
-        if (keyboard != null && keyboardSwitcher.isTibetan() && keyboard instanceof LatinKeyboard) {
+        if (keyboard != null && keyboardSwitcher.isTibetanMode() && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.toggleCapsLock();
+            latinKeyboard.toggleShift();
             invalidateKeyboard();
         }
     }
@@ -350,7 +350,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     public void setCapsMode(boolean isUppercase) {
         if (keyboard != null && keyboard instanceof LatinKeyboard) {
             LatinKeyboard latinKeyboard = (LatinKeyboard) keyboard;
-            latinKeyboard.setCapsMode(isUppercase);
+            latinKeyboard.setShifted(isUppercase);
             invalidateKeyboard();
         }
     }
@@ -465,10 +465,10 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         if ("\u0f3c\u0f3d\u0f12\u0f08".contains(label) && SystemUtil.isLandscape()) {
             // Use 0.8 of default font size
-            key.softKeyType.textSize = themeManager.getCommonTheme().getKeyTextSize() * 0.8f;
+            key.softKeyType.textSize = themeManager.getCommonTheme().getTibetanKeyTextSize() * 0.8f;
 
         } else if ("\u0f63\u0f5e\u0f54\u0f53".contains(label)) {
-            key.softKeyType.textSize = themeManager.getCommonTheme().getKeyTextSize();
+            key.softKeyType.textSize = themeManager.getCommonTheme().getTibetanKeyTextSize();
         }
         return label;
     }
@@ -850,7 +850,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         // Only nine-key layouts with more than 17 keys have a symbol zone: the gap to the right of
         // key 2, which maps to key index 3.
         if ((keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
-                || keyboardSwitcher.isNineKeyNumber()) && keySze > 17) {
+                || keyboardSwitcher.isNumberKeyboard()) && keySze > 17) {
             key = keys[2];
         }
         if (null == key) {
@@ -883,7 +883,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         boolean valid = keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
                 ? true
-                : keyboardSwitcher.isNineKeyNumber() ? true : keyboardSwitcher.isNineKeyStroke();
+                : keyboardSwitcher.isNumberKeyboard() ? true : keyboardSwitcher.isStrokeMode();
         if (!valid) {
             return false;
         }
@@ -891,7 +891,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         ChocolateApp chocolateApp = ChocolateApp.getInstance();
         int screenWidth = chocolateApp.getScreenWidth();
 
-        float scaleLeft = themeManager.getKeyboardDimenInfo().getLeftMarginScale();
+        float scaleLeft = themeManager.getKeyboardDimenInfo().getCandidateVertLeftMargin();
         int keyboardLeft = Math.round(screenWidth * scaleLeft);
 
         // The edge zone is twice the left margin wide and lies above the row of key 12.
@@ -917,7 +917,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         int[] nearbyKeys = keyboard.getNearestKeys(touchX, touchY);
         if (keyboardSwitcher != null) {
             if (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isQwertyEnglish()
-                    || keyboardSwitcher.isQwertyLatin() || keyboardSwitcher.isQwertyMultiLanguage()) {
+                    || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isTibetanMode()) {
                 if (isInShiftZone(touchX, touchY)) {
                     return 27;
                 }
@@ -973,7 +973,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             if (SystemUtil.isLandscape()) {
                 return getNearestKeyIndex(touchX, touchY, keyIndices);
             }
-            if (null != keyboardSwitcher && keyboardSwitcher.isTibetan()) {
+            if (null != keyboardSwitcher && keyboardSwitcher.isTibetanMode()) {
                 return getNearestKeyIndex(touchX, touchY, keyIndices);
             }
             return detectKeyIndex(touchX, touchY, keyIndices);
@@ -983,7 +983,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
     }
 
     private boolean isCandidateMode() {
-        return keyboardSwitcher != null && keyboardSwitcher.isQwerty() && !keyboardSwitcher.isHotSpotDisabled();
+        return keyboardSwitcher != null && keyboardSwitcher.isQwertyKeyboard() && !keyboardSwitcher.isHotSpotDisabled();
     }
 
     private boolean isLeftOfKey(Keyboard.Key key, int touchX, int touchY) {
@@ -1181,7 +1181,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         if ("0123456789".contains(characters)) {
             CandidateWordPresenter.CandidateState candidateState = latinIme.getCandidateState();
             if (CandidateWordPresenter.CandidateState.STATE_INPUT == candidateState &&
-                    (keyboardSwitcher.isNineKeyComposing() || keyboardSwitcher.isQwertyComposing())) {
+                    (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isQwertyPinyin())) {
                 if (latinIme.isLimitInput()) {
                     Logger.warn(TAG, "onCommitSelect the length of inputted text more than limit");
                     return;
@@ -1194,7 +1194,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         } else {
             if (characters.equals("'")
                     && latinIme.getCandidateState() == CandidateWordPresenter.CandidateState.STATE_INPUT) {
-                if (!latinIme.getEditWord().canInputSeparator()) {
+                if (!latinIme.getEditWord().endsWithKeyLetter()) {
                     return;
                 }
             }
@@ -1228,14 +1228,14 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             actionHandler.sendMessage(message);
             actionListener.onRelease(-1);
             latinIme.handleSymbolPureKbGoBack(key);
-            int stateId = keyboardSwitcher.getReportStateId();
+            int stateId = keyboardSwitcher.getCurrentMode();
             HWReportManager.getInstance().reportKeyPath(text, stateId, 1);
         } else {
             int primaryCode = key.codes[0];
             // For Tibetan the code comes from the key's alternates: index 2 when shifted, index 1
             // when symbol-shifted, index 3 when both are set. Each test overrides the one before,
             // so when both apply the index-3 code wins if present and otherwise the index-1 code.
-            if (keyboardSwitcher.isTibetan() && (isSymbolShifted() || isShifted())) {
+            if (keyboardSwitcher.isTibetanMode() && (isSymbolShifted() || isShifted())) {
                 if (keyboard.isShifted() && key.codes.length > 2) {
                     primaryCode = key.codes[2];
                 } if (keyboard.isSymbolShifted() && key.codes.length > 1) {
@@ -1279,7 +1279,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             isHit = true;
         } else {
             if (keyboardSwitcher != null
-                    && (keyboardSwitcher.isQwertyComposing() || keyboardSwitcher.isQwertyPinyin()
+                    && (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isQwertyPinyin()
                     || keyboardSwitcher.isQwertyEnglish())) {
                 if (compactMode) {
                     isHit = true;
@@ -1312,7 +1312,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             }
         }
 
-        previewChoreographer.showSwitchBubbleAt(pkey, keyboardSwitcher.getCurrentInfo().type);
+        previewChoreographer.showSwitchBubbleAt(pkey, keyboardSwitcher.getKeyboardInfo().mode);
         Logger.debug(TAG, "exit showVerticalPreview");
         return true;
     }
@@ -1600,7 +1600,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
     @Override
     public boolean isKeyboardSwitchShown() {
-        return compactMode && keyboardSwitcher.isQwerty();
+        return compactMode && keyboardSwitcher.isQwertyKeyboard();
     }
 
     @Override
@@ -1723,7 +1723,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()
-                || keyboardSwitcher.isNineKeyNumber()) {
+                || keyboardSwitcher.isNumberKeyboard()) {
             return false;
         }
 
@@ -1732,7 +1732,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
 
         if (key.popupCharacters == null
-                && !keyboardSwitcher.isPreviewForAllKeys()) {
+                && !keyboardSwitcher.isSymbolKeyboard()) {
             return false;
         }
         Trace.beginSection("showShortBllnHint");
@@ -1832,7 +1832,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()) {
             success = showNumberPreview(label, key);
-        }else if (keyboardSwitcher.isNineKeyNumber()) {
+        }else if (keyboardSwitcher.isNumberKeyboard()) {
             success = showSequencePreview(label, key);
         } else if (label.length() <= 2) {
             success = previewChoreographer.showKeyPreview(key, label, false, false,
@@ -1921,7 +1921,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             } else {
                 return false;
             }
-        } else if (keyboardSwitcher.isQwerty() || keyboardSwitcher.isSlideInputKeyboard()) {
+        } else if (keyboardSwitcher.isQwertyKeyboard() || keyboardSwitcher.isTibetanMode()) {
             showSlidePreview(newKey);
         } else {
             return false;
@@ -2036,6 +2036,28 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
     }
 
+    /**
+     * 语言键上方的键盘切换竖排列表是否显示着
+     */
+    public boolean isCandidateRightListShowing() {
+        return previewChoreographer.isSwitchBubbleShowing();
+    }
+
+    /**
+     * 在语言键上方重新显示键盘切换竖排列表
+     */
+    public void showCandidateRightList() {
+        showVerticalPreview(findKeyByCode(-120));
+    }
+
+    /**
+     * 弹出的扩展键盘沿用父键盘的输入法服务与键盘切换器
+     */
+    public void setPopupParent(CustomKeyboardView parent) {
+        this.latinIme = parent.latinIme;
+        this.keyboardSwitcher = parent.keyboardSwitcher;
+    }
+
     public void setKeyboardSwitcher(KeyboardSwitcher keyboardSwitcher) {
         this.keyboardSwitcher = keyboardSwitcher;
     }
@@ -2107,7 +2129,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         }
         String keyLabel = currentKey.label == null ? null
                 : applyShiftCase(currentKey.label).toString();
-        String label = keyboardSwitcher.isTibetan() ? getKeyLabel(currentKey)
+        String label = keyboardSwitcher.isTibetanMode() ? getKeyLabel(currentKey)
                 : keyLabel;
         if (label == null) {
             return;
@@ -2121,7 +2143,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                 if (currentKey.subLabel != null) {
                     float textCx;
                     float baselineY;
-                    if (keyboardSwitcher.isChineseInput()) {
+                    if (keyboardSwitcher.isChineseMode()) {
                         textCx = currentKey.width / 2
                                 + context.getResources()
                                 .getDimensionPixelOffset(
@@ -2138,7 +2160,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     drawCenteredText(
                             canvas, typefaceManager.getTypeface(0),
                             softKeyLabel.textSize,
-                            themeManager.getQwertyKeyboardTheme().getSubLabelColor(),
+                            themeManager.getQwertyKeyboardTheme().getBlackAlpha40Color(),
                             currentKey.subLabel.toString(), textCx, baselineY);
                 }
                 break;
@@ -2178,7 +2200,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     softKeyLabel.textSize = nineKeyboardTheme.getActionEnterTextSize();
                 }
                 if (currentKey.pressed) {
-                    int commonThemeBalloontextcolor = themeManager.getCommonTheme().getBalloonTextColor();
+                    int commonThemeBalloontextcolor = themeManager.getCommonTheme().getWhiteColor();
                     softKeyLabel.textColor = commonThemeBalloontextcolor;
                 }
                 break;
@@ -2245,8 +2267,8 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         // 计算绘制开始的Y坐标,向下移动（底色的中间为偏移量）
         int y = (currentKey.height + padTop - padBottom - drawableHeight) / 2;
         if (currentKey.codes[0] == 32) {
-            y += keyboardSwitcher.isNineKeyPinyin() ? themeManager.getQwertyKeyboardTheme().getNineKeySpaceIconOffset()
-                    : themeManager.getQwertyKeyboardTheme().getSpaceIconOffset();
+            y += keyboardSwitcher.isNineKeyPinyin() ? themeManager.getQwertyKeyboardTheme().getNineKeysSpaceIconPadding()
+                    : themeManager.getQwertyKeyboardTheme().getQwertySpaceIconPadding();
         }
         canvas.translate(x, y);
         icon.setBounds(0, 0, drawableWidth, drawableHeight);
@@ -2270,7 +2292,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
             drawableHeight = currentKey.height;
         }
         int x = (currentKey.width - drawableWidth) / 2;
-        int y = themeManager.getQwertyKeyboardTheme().getTopIconYOffset();
+        int y = themeManager.getQwertyKeyboardTheme().getSubiconTopPaddingRatio();
 
         canvas.translate(x, y);
         currentKey.topIcon.setBounds(0, 0, drawableWidth, drawableHeight);
@@ -2280,7 +2302,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
 
     private boolean isLetterKeyActive(LatinKeyboard.LatinKey key) {
         return (key.codes[0] >= 'a') && (key.codes[0] <= 'z')
-                && keyboardSwitcher.isQwerty();
+                && keyboardSwitcher.isQwertyKeyboard();
     }
 
     private boolean isNumberOrEnterKey(LatinKeyboard.LatinKey key) {
@@ -2318,25 +2340,25 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
                     .toLowerCase(Locale.CHINA);
         }
         QwertyKeyboardTheme qwertyKeyboardTheme = themeManager.getQwertyKeyboardTheme();
-        softKey.typeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getLabelTypefaceId());
-        softKey.symbolTypeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSubLabelTypefaceId());
+        softKey.typeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSpareValueF());
+        softKey.symbolTypeface = typefaceManager.getTypeface(qwertyKeyboardTheme.getSpareValueG());
         // SoftKeyType's width, height, symbolColor and symbolSize fields are reused to carry
         // sub-label colour, size, and x/y offsets; drawSubText reads them in that sense.
-        softKey.width = qwertyKeyboardTheme.getSubLabelColor();
-        softKey.height = qwertyKeyboardTheme.getSubLabelSize();
-        softKey.symbolColor = qwertyKeyboardTheme.getSubLabelXOffset();
-        softKey.symbolSize = qwertyKeyboardTheme.getSubLabelYOffset();
+        softKey.width = qwertyKeyboardTheme.getBlackAlpha40Color();
+        softKey.height = qwertyKeyboardTheme.getCharacterKeyTextSize();
+        softKey.symbolColor = qwertyKeyboardTheme.getSubtextRightPadding();
+        softKey.symbolSize = qwertyKeyboardTheme.getSubtextAreaPaddingTop();
         int labelSize;
         int lowerCaseLabelSize;
-        int xOffset = qwertyKeyboardTheme.getSubLabelXMargin();
-        int yOffset = qwertyKeyboardTheme.getSubLabelAreaHeight();
+        int xOffset = qwertyKeyboardTheme.getSubtextAreaWidth();
+        int yOffset = qwertyKeyboardTheme.getSubtextAreaHeight();
 
         if (latinIme.getCurrentOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            labelSize = qwertyKeyboardTheme.getLandscapeLabelSize();
-            lowerCaseLabelSize = qwertyKeyboardTheme.getLandscapeLabelSize();
+            labelSize = qwertyKeyboardTheme.getLandscapeLetterKeyTextSize();
+            lowerCaseLabelSize = qwertyKeyboardTheme.getLandscapeLetterKeyTextSize();
         } else {
-            labelSize = qwertyKeyboardTheme.getUpperCaseLabelSize();
-            lowerCaseLabelSize = qwertyKeyboardTheme.getLowerCaseLabelSize();
+            labelSize = qwertyKeyboardTheme.getLetterKeyUpperCaseTextSize();
+            lowerCaseLabelSize = qwertyKeyboardTheme.getLetterKeyLowerCaseTextSize();
         }
         if (isUpperCase) {
             softKey.textSize = labelSize;
@@ -2365,7 +2387,7 @@ public class CustomKeyboardView extends KeyboardView implements DrawingProxy {
         softKeyLabel.width = nineKeyboardTheme.getSubLabelColor();
         softKeyLabel.height = nineKeyboardTheme.getSubLabelSize();
         softKeyLabel.symbolSize = nineKeyboardTheme.getSubLabelYOffset();
-        int yOffsetSymbol = themeManager.getQwertyKeyboardTheme().getSubLabelAreaHeight();
+        int yOffsetSymbol = themeManager.getQwertyKeyboardTheme().getSubtextAreaHeight();
         if (keyboardSwitcher.isNineKeyPinyin() || keyboardSwitcher.isNineKeyEnglish()) {
             if (-108 == currentKey.codes[0]) {
 

@@ -19,6 +19,7 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.ui.view.CandidateViewContainer;
 import com.huawei.hiime.ui.view.guide.CursorText;
+import com.huawei.hiime.util.IMEUtil;
 import com.huawei.hiime.util.Logger;
 import com.huawei.hiime.util.SystemUtil;
 
@@ -120,9 +121,9 @@ public final class GuideSlideDelete extends KeyRelatedGuide {
         Keyboard.Key suggestionKey = null;
         // The target key depends on locale; -108 is the fallback when the locale key is absent or
         // the locale matches neither case.
-        if (SystemUtil.isChineseLocale()) {
+        if (IMEUtil.isChineseLocale()) {
             suggestionKey = inputView.getKeyboardView().findKeyByCode(118);
-        } else if (SystemUtil.isEnglishLocale()) {
+        } else if (IMEUtil.isSystemLanguage("en")) {
             suggestionKey = inputView.getKeyboardView().findKeyByCode(-1);
         }
         if (suggestionKey == null) {
@@ -240,7 +241,7 @@ public final class GuideSlideDelete extends KeyRelatedGuide {
         // Default height spans from the candidate bar bottom down to the delete key top, in guide
         // coordinates.
         int height = deleteKey.y + guideOffsetY - candidateViewContainer.getMeasuredHeight();
-        int keyboardState = ime.getKeyboardSwitcher().getKeyboardState();
+        int keyboardState = ime.getKeyboardSwitcher().getCurrentMode();
         // Other keyboard states place the tips below the delete key.
         if (keyboardState != 285282560 && keyboardState != 822153472) {
             margineTop = deleteKey.y + deleteKey.height + guideOffsetY;
