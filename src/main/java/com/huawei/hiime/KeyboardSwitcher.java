@@ -72,7 +72,7 @@ public class KeyboardSwitcher {
     }
 
     private void initKeyboardInfo() {
-        keyboardInfo = buildKeyboardXmlInfo(KeyboardStatePref.getInstance().getKeyboardMode());
+        keyboardInfo = buildKeyboardXmlInfo(KeyboardStatePref.getInstance().getKeyboardLayout());
     }
 
     void setLanguageSwitcher(LanguageSwitcher languageSwitcher) {
@@ -173,7 +173,7 @@ public class KeyboardSwitcher {
 
         keyboardXmlInfo = buildKeyboardXmlInfo(mode);
         int eventId = HWReportManager.getInstance().getKeyEventId(mode);
-        HWReportManager.getInstance().reportKeyEvent(eventId, 1);
+        HWReportManager.getInstance().reportResultEvent(eventId, 1);
         UMReportManager.getInstance().reportKeyboardType(mode);
 
         // Mode and password state are persisted only when the mode carries a nonzero 0x0f000000
@@ -186,15 +186,15 @@ public class KeyboardSwitcher {
 
                     Logger.debug(TAG, "loadKeyboard(), Keyboard Mode = " + mode);
 
-                    KeyboardStatePref.getInstance().setKeyboardMode(mode);
+                    KeyboardStatePref.getInstance().setKeyboardLayout(mode);
                     // This checks keyboardInfo, which was just set to this mode's info, so the
                     // last Chinese layout is saved only when the new mode is not English.
                     if (!isEnglishKeyboard()) {
-                        KeyboardStatePref.getInstance().setLastUseChinaLayout(mode);
+                        KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(mode);
                     }
 
                 }
-                KeyboardStatePref.getInstance().setPasswordState(isPasswordKeyboard());
+                KeyboardStatePref.getInstance().setPasswordKeyboardShowing(isPasswordKeyboard());
             }
         }
 
@@ -661,7 +661,7 @@ public class KeyboardSwitcher {
     public boolean isChinesePasswordMode() {
         // This reads the persisted mode rather than currentMode, so it reflects the last saved
         // keyboard.
-        int keyboardBits = KeyboardStatePref.getInstance().getKeyboardMode();
+        int keyboardBits = KeyboardStatePref.getInstance().getKeyboardLayout();
         int typeBits = keyboardBits & 0xf0000000;
         boolean isPwdSymbol = (keyboardBits & 0xf000000) == 16777216;
         boolean isChineseBits = typeBits == 268435456 ||
@@ -832,7 +832,7 @@ public class KeyboardSwitcher {
     }
 
     public boolean isPasswordShowing() {
-        return KeyboardStatePref.getInstance().getPasswordState();
+        return KeyboardStatePref.getInstance().isPasswordKeyboardShowing();
     }
 
     public void applyModeSideEffects(int mode) {
@@ -848,7 +848,7 @@ public class KeyboardSwitcher {
             case 838864896:
                 // Switching to any of these input modes clears the stored password flag.
                 if (isPasswordShowing()) {
-                    KeyboardStatePref.getInstance().setPasswordState(false);
+                    KeyboardStatePref.getInstance().setPasswordKeyboardShowing(false);
                 }
                 break;
         }
@@ -901,7 +901,7 @@ public class KeyboardSwitcher {
         // mode, or 553718016 when the editor has no explicit mode.
         if (isEnglishKeyboard()) {
             int savedMode = KeyboardStatePref.getInstance()
-                    .getLastUseChinaLayout();
+                    .getLastUsedNonEnglishMasterKeyboard();
             Logger.info(TAG,
                     " getNextMode2ChangeOnLanguageSwitchClicked() getLastUseChinaLayout: " + savedMode);
 
@@ -971,7 +971,7 @@ public class KeyboardSwitcher {
             mode = preKeyboardMode;
             if (EditViewUtil.isNumericInputType(info)) {
                 mode = 1052672;
-                updateKeyboardInfo(KeyboardStatePref.getInstance().getKeyboardMode());
+                updateKeyboardInfo(KeyboardStatePref.getInstance().getKeyboardLayout());
             }
         }
         loadKeyboard(mode, info.imeOptions);

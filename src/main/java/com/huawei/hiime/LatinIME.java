@@ -608,7 +608,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 initVerticalCandidate();
                 // Suggestions are cleared only when the keyboard switcher asks for it; otherwise
                 // the current ones stay visible.
-                if (mKeyboardSwitcher.shouldResetSuggestions()) {
+                if (mKeyboardSwitcher.isNumericLike()) {
                     setSuggestions(null, false, false, false);
                 }
             }
@@ -1537,7 +1537,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void createViewContainer() {
         if (mInputViewContainer != null) {
             mOtherViewContainer = (LinearLayout) mInputViewContainer.findViewById(R.id.view_container);
-            mKeyboardSwitcher.setOtherViewContainer(mOtherViewContainer);
+            mKeyboardSwitcher.setHandWriteView(mOtherViewContainer);
         }
     }
 
@@ -1570,7 +1570,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     public void setSymbolViewVisibility(int visibility) {
         mSymbolViewController.setVisibility(visibility);
-        if (!GuidePref.getInstance().isSymbolGuideShown()) {
+        if (!GuidePref.getInstance().isSymbolLockGuided()) {
             if (visibility == View.VISIBLE) {
                 // Message 100 is only scheduled or cancelled until the symbol guide has been
                 // shown. It fires 200 ms after the symbol view becomes visible, and hiding the
@@ -1647,7 +1647,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 "enter onStartInputView\uff0ceditorInfo fieldName:" + editorInfo.fieldName + ", fieldID:"
                     + editorInfo.fieldId + ", inputType:" + editorInfo.inputType);
         }
-        MultiLingualEngine.refresh();
+        MultiLingualEngine.preload();
         // Text before the cursor belongs to the previous editor, so the cache is dropped and
         // marked for refresh on every start.
         mShouldRefreshTextBeforeCursor = true;
@@ -1682,12 +1682,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             mImeOptions = editorInfo.imeOptions;
         }
         mEditorInfo = editorInfo;
-        int keyboardType = KeyboardStatePref.getInstance().getKeyboardType();
+        int keyboardType = KeyboardStatePref.getInstance().getKeyboardLayout();
         // A pending keyboard-mode change converts the stored keyboard type once and then clears
         // the flag, so later starts use the stored type as is.
-        if (MiscPref.getInstance().isKeyboardModeChanged()) {
+        if (MiscPref.getInstance().isNeedLoadAfterChangeLang()) {
             keyboardType = IMEUtil.convertKeyboardType(keyboardType, mKeyboardSwitcher);
-            MiscPref.getInstance().setKeyboardModeChanged(false);
+            MiscPref.getInstance().setNeedLoadAfterChangeLang(false);
         }
         // The keyboard is only re-initialised when an EditorInfo is present; with null the
         // switcher keeps its previous keyboard.
@@ -1708,7 +1708,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         setViewVisibilityInputMethod();
         resetToggleBtn();
         // Some target apps get their whole text taken over into the editor on start
-        if (SmartUtils.shouldSelectAllOnStart(getTargetPackage())) {
+        if (SmartUtils.isTrusted(getTargetPackage())) {
             InputConnection currentInputConnection = getCurrentInputConnection();
             if (currentInputConnection != null) {
                 // Selecting from 0 to Integer.MAX_VALUE covers the whole field whatever its
@@ -1922,7 +1922,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void onUpdateSelOther() {
         resetStateOnUpdate();
-        if (mKeyboardSwitcher.needResetTextBeforeCursor() && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT) {
+        if (mKeyboardSwitcher.isNotSpecialMode2() && mCandidateState == CandidateWordPresenter.CandidateState.STATE_INPUT) {
             resetLastTextBeforeCursor();
         }
         if (Settings.getInstance().isEditPyDisplayPos() && !mComposingView.isShowing()) {
@@ -2551,7 +2551,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
 
             // reject shift and ctrl combinations
-            if (!mKeyboardSwitcher.isHardwareKeyEnabled() || event.isShiftPressed() || event.isCtrlPressed()) {
+            if (!mKeyboardSwitcher.isSymbolSubtype() || event.isShiftPressed() || event.isCtrlPressed()) {
                 isNeedCapture = false;
                 break;
             }
@@ -2731,7 +2731,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        HWReportManager.getInstance().reportKeyboardEvent(606,
+        HWReportManager.getInstance().reportEventSingle(606,
                 mKeyboardSwitcher.getCurrentMode());
         UMReportManager.getInstance().reportEvent105();
 
@@ -3111,7 +3111,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // On these composing keyboards the key goes into the edit word for conversion; on every
         // other keyboard or state it is committed straight away as text.
         if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isQwertyPinyin()
-                || mKeyboardSwitcher.isWubiKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()
+                || mKeyboardSwitcher.isChineseHandWrite() || mKeyboardSwitcher.isNineKeyPinyin()
                 || mKeyboardSwitcher.isStrokeMode())) {
             if (isLimitInput()) {
                 Logger.warn("LatinIME", "onCommitSelect the length of inputted text more than limit");
@@ -3600,13 +3600,13 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             else if (1 == mCandidateViewContainer.getSuggestions().size() && 19
                     == ((CandidateWord) mCandidateViewContainer.getCurrentShowCandidateView().getSuggestions().get(0))
                     .getType()) {
-                if (mKeyboardSwitcher.isDirectSymbolCommit()) {
+                if (mKeyboardSwitcher.isSpecialInputMode()) {
                     submitResultText(mEditWord.getEditText());
                 } else {
                     submitComposingText(mEditWord.getEditText(), true);
                     postUpdateSuggestions();
                 }
-            } else if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
+            } else if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isChineseCompact()) {
                 commitTextInEditWordWithSymbolInput(text);
             } else {
                 submitComposingText(mEditWord.getEditText(), true);
@@ -3616,7 +3616,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // 重置数据
         if (mCandidateState == CandidateState.STATE_INPUT) {
-            if (mKeyboardSwitcher.needResetAfterSymbol()) {
+            if (mKeyboardSwitcher.isNotSpecialMode()) {
                 initCandidates(false, false, false, null);
                 resetEditWord();
                 updateEnterKey(false);
@@ -3729,7 +3729,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // on the earlier word are dropped.
         if (!getCandidateState().equals(CandidateState.STATE_INPUT)
                 &&
-                (RegexUtil.matchesSymbolPattern(symbol) || "@".equals(symbol))) {
+                (RegexUtil.matchesComplete(symbol) || "@".equals(symbol))) {
             initCandidates(false, false, false, null);
         }
 
@@ -3795,7 +3795,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         resetLastTextBeforeCursor();
         initCandidates(false, false, false, null);
-        if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isQuickKeyboard()) {
+        if (mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isChineseCompact()) {
             initVerticalCandidate();
             updateParticipleKey();
         }
@@ -4972,9 +4972,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         SeedUtil.reportSeedAction(candidateWord.getType());
 
         mCandidateWordPresenter.selectDefaultCandidate(candidateWord);
-        HWReportManager.getInstance().reportCandidateChoice(candidateWord, index,
+        HWReportManager.getInstance().reportCandidateSelected(candidateWord, index,
                 mCandidateViewContainer.getCurrentShowCandidateView(), mCandidateState);
-        HWReportManager.getInstance().reportKeyPath(candidateWord.getDisplayText().toString(),
+        HWReportManager.getInstance().reportSingleLetter(candidateWord.getDisplayText().toString(),
                 mKeyboardSwitcher.getCurrentMode(), SystemUtil.isPortrait());
 
         // Types 55 and 36 and smart candidates return before the cloud controller is notified.
@@ -5155,7 +5155,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug(TAG, "cacheInputMessage in.");
         // Nothing is cached unless the intelligent switch is on, the editor has a package name,
         // the IME is not composing, no symbol keyboard is shown, and the editor is not sensitive.
-        if (!Settings.getInstance().isIntelligentEnabled()) {
+        if (!Settings.getInstance().isIntelligentStatementInput()) {
             Logger.debug(TAG, "cacheInputMessage intelligent switch is off.");
             return;
         }
@@ -5180,7 +5180,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             textAfterCursor = getInputtedText();
             textBeforeCursor = getConfirmedTextBeforeCursor();
         }
-        InputTextCache.cache(mEditorInfo, textBeforeCursor, textAfterCursor, forceCommit);
+        InputTextCache.putInputText(mEditorInfo, textBeforeCursor, textAfterCursor, forceCommit);
     }
 
     /**
@@ -5220,8 +5220,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
                 + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
-        commitResultText(candi.getCommitText().toString());
-        initCandidates(false, true, false, candi.getCommitText().toString(), null);
+        commitResultText(candi.getDisplayText().toString());
+        initCandidates(false, true, false, candi.getDisplayText().toString(), null);
         if (mKeyboardSwitcher.isMasterKeyboard()) {
             backMasterKeyboard();
         }
@@ -5268,7 +5268,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        SmartCandidateCache.record(String.valueOf(candi.getCommitText()), true);
+        SmartCandidateCache.recordKeyHit(String.valueOf(candi.getDisplayText()), true);
 
         int curIndex;
 
@@ -5290,7 +5290,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // For a cloud candidate (type 42), the consumed length is its spelling length. If there is
         // no spelling, the current pinyin length is used, and 0 if both are empty.
         if (candi.getType() == 42) {
-            CharSequence str = candi.getSpelling();
+            CharSequence str = candi.getLabel();
             if (!TextUtils.isEmpty(str)) {
                 curIndex = str.length();
             } else {
@@ -5353,7 +5353,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (null == ic) {
             return true;
         }
-        String submitCandidate = candi.getSubmitText();
+        String submitCandidate = candi.getOverrideText();
         if (TextUtils.isEmpty(submitCandidate)) {
             submitCandidate = candi.getDisplayText().toString();
         }
@@ -5416,9 +5416,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             String cursorAppend = TextUtil.getLastChars(mEditWord.getEditText(), 8);
 
             //短词加入临时用户词缓存
-            if (candi.getSource() == 0) {
+            if (candi.getType() == 0) {
                 String inputStr = mEditWord.getEditText();
-                List<String> shortWord = RegexUtil.splitWords(inputStr);
+                List<String> shortWord = RegexUtil.findAllMatches(inputStr);
                 if (1 == shortWord.size() && inputStr.length() <= 8) {
                     mTempUserDictCache.add(inputStr);
                 }
@@ -5489,7 +5489,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         }
 
-        changeCandidateState2Idle(true, candi.getCommitText().toString(), false, true, false, true, null);
+        changeCandidateState2Idle(true, candi.getDisplayText().toString(), false, true, false, true, null);
         EnglishRecognitionWrapper.getInstance().reset();
         // Type 1 candidates do not enable the automatic space that follows other English commits.
         if (candi.getType() != 1) {
@@ -5670,7 +5670,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 .getInstance().isGuideShowing()) {
             //编辑串为空或者当前正处于引导状态，则不进行处理
         } else {
-            GuidePref.getInstance().recordResetUsed();
+            GuidePref.getInstance().setSlideDeleteGuided();
             // The edit word is reset before its input text is read, so the composing text
             // submitted is the already-reset input.
             resetEditWord();
@@ -5814,7 +5814,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             List<CandidateWord> suggests = mCandidateViewContainer.getSuggestions();
             if (EmptyUtil.isNotEmpty(suggests)) {
                 CandidateWord w = suggests.get(0);
-                if (w != null && w.getWord() != null) {
+                if (w != null && w.getText() != null) {
                     commitMixText(suggests, w);
                 } else {
                     finishComposingText();
@@ -5837,7 +5837,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (1 == suggests.size() && 19 == word.getType()) {
             mixText.append("");
         } else {
-            mixText.append(word.getWord().toString());
+            mixText.append(word.getText().toString());
         }
         commitResultText(mixText.toString());
     }
@@ -5970,7 +5970,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // SmartCandidateCache. Only the field itself receives the browser-converted form.
         CharSequence committingText = text;
         // 对于浏览器地址输入框特殊处理
-        if (SmartUtils.isBrowserPackage(getTargetPackage())) {
+        if (SmartUtils.isTrusted(getTargetPackage())) {
             committingText = TextUtil.applySizeAndUnderline(this, text, false);
         }
 
@@ -5980,7 +5980,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // enabled. A later commit learns nothing until something enables it again.
         if (UserDictManager.getInstance().getEnabled()) {
             if (committingText != null) {
-                LocalCore.getInstance().learnWord(committingText.toString());
+                LocalCore.getInstance().reportWord(committingText.toString());
             }
             Logger.info("LatinIME", "reportWord-->commitResultText--false");
             UserDictManager.getInstance().setEnabled(false);
@@ -5990,7 +5990,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The composing region is finished after every commit, so no underline is left on the
         // committed text.
         ic.finishComposingText();
-        SmartCandidateCache.cacheText(text, false);
+        SmartCandidateCache.recordKeyHit(text, false);
         return result;
     }
 
@@ -6162,7 +6162,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // 首字母大写
             if (mInputView.isShifted()) {
                 mEditWord.setSelectionStart(1);
-            } else if (!Settings.getInstance().isAutoCapitalize() &&
+            } else if (!Settings.getInstance().isAutoCap() &&
                     !(mInputView.isShifted())) {
                 mEditWord.setSelectionStart(0);
             }
@@ -6187,7 +6187,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // from auto-capitals.
             inputType = (mEditorInfo.inputType & InputType.TYPE_MASK_VARIATION);
         }
-        if (!Settings.getInstance().isAutoCapitalize()
+        if (!Settings.getInstance().isAutoCap()
                 || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD
                 || inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 || inputType == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
@@ -6305,8 +6305,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Report and refresh candidates only if the long press actually began deleting. The up
         // message 1008 is always sent.
         if (mLongPressDeleteFlag) {
-            HWReportManager.getInstance().reportCount(312, 1);
-            UMReportManager.getInstance().reportKey(-5,
+            HWReportManager.getInstance().reportResultEvent(312, 1);
+            UMReportManager.getInstance().reportKeyCode(-5,
                     mKeyboardSwitcher.getCurrentMode(), 1);
             mIsNeedUpdateSuggestionWordAfterDelete = true;
         }
@@ -6324,7 +6324,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         int orientation = mResources.getConfiguration().orientation;
         Logger.debug("LatinIME", "enter HandWrite Mode orientation:"
                 + orientation + " settingsOrientation:" +
-                KeyboardStatePref.getInstance().getOrientation());
+                KeyboardStatePref.getInstance().getPortraitLandscape());
 
         if (mHandWriteView != null) {
             updateWriteDeleteAndZoomLayoutParams();
@@ -6338,7 +6338,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     removeLongPressDeleteMsg();
                     mDeleteCount = 0;
                     mAutoAddSpace.reset();
-                    HWReportManager.getInstance().reportEvent("delete", mKeyboardSwitcher.getCurrentMode(), 1);
+                    HWReportManager.getInstance().reportKeyPathDirect("delete", mKeyboardSwitcher.getCurrentMode(), 1);
                 }
             });
 
@@ -6404,11 +6404,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         // The icon shows the action that is available next: the full-screen icon
                         // after exiting, the exit icon after entering.
                         if (KeyboardStatePref.getInstance().isFullScreenHandwrite()) {
-                            HWReportManager.getInstance().reportEvent("ZoomIn", mKeyboardSwitcher.getCurrentMode(), 1);
+                            HWReportManager.getInstance().reportKeyPathDirect("ZoomIn", mKeyboardSwitcher.getCurrentMode(), 1);
                             mWriteZoom.setImageResource(R.drawable.ic_input_full_screen);
                             exitFullScreenHandWrite(true);
                         } else {
-                            HWReportManager.getInstance().reportEvent("ZoomOut", mKeyboardSwitcher.getCurrentMode(), 1);
+                            HWReportManager.getInstance().reportKeyPathDirect("ZoomOut", mKeyboardSwitcher.getCurrentMode(), 1);
                             enterFullScreenHandWrite(true);
                             mWriteZoom.setImageResource(R.drawable.ic_input_exit_full_screen);
                         }
@@ -6427,7 +6427,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
             // The layout is rebuilt only when the orientation differs from the last one stored.
             // The stored value is then updated.
-            if (orientation != KeyboardStatePref.getInstance().getOrientation()) {
+            if (orientation != KeyboardStatePref.getInstance().getPortraitLandscape()) {
                 mHandWriteView.setChangeOrientation(true);
                 mHandWriteView.resetLayout();
             }
@@ -6437,7 +6437,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 mHandWriteLayout.setVisibility(View.VISIBLE);
             }
 
-            KeyboardStatePref.getInstance().setOrientation(orientation);
+            KeyboardStatePref.getInstance().setPortraitLandscape(orientation);
 
             mHandWriteManager.initialize(this);
             mHandWriteManager.setWriteView(mHandWriteView);
@@ -6558,7 +6558,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (TextUtils.equals("￥", word)) {
                 word = "¥";
             }
-            if (!RegexUtil.matchesFullPatternV(word)) {
+            if (!RegexUtil.matchesWholeText(word)) {
                 if (firstResult == null) {
                     firstResult = word;
                 }
@@ -6656,7 +6656,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (this.mIsSwipeMode) {
             getCandidate();
             this.mIsSwipeMode = false;
-            HWReportManager.getInstance().reportEvent(311, 1);
+            HWReportManager.getInstance().reportResultEvent(311, 1);
         }
     }
 
@@ -6878,7 +6878,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         break;
                     }
                     CandidateWord temp = candidatesList.get(z);
-                    if (temp.getParam() == null || temp.getParam().getWidth() <= mHorizontalCandidateView.getWidth()) {
+                    if (temp.getParam() == null || temp.getParam().getYOffset() <= mHorizontalCandidateView.getWidth()) {
                         if (temp != null) {
                             Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + forCloudCandidate + "; " + temp.getDisplayText());
                         }
@@ -6958,7 +6958,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 break;
             }
             CandidateWord temp = candidatesList.get(z);
-            if (temp.getParam() == null || temp.getParam().getWidth() <= mHorizontalCandidateView.getWidth()) {
+            if (temp.getParam() == null || temp.getParam().getYOffset() <= mHorizontalCandidateView.getWidth()) {
                 if (temp != null) {
                     Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + cloudCandidate + "; " + temp.getDisplayText());
                 }
@@ -7370,7 +7370,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // On the single-quote keyboard only the "'" key goes back. On the pure symbol keyboard,
         // any label in the pure_mode_symbol_kb_back array goes back.
-        if (mKeyboardSwitcher.isSingleQuoteKeyboard()) {
+        if (mKeyboardSwitcher.isPureHandWriteChinese()) {
             if ("'".equals(key.label)) {
                 handleGoBack();
             }

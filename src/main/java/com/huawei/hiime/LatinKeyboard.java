@@ -771,7 +771,7 @@ public class LatinKeyboard
                 softKeyType.background = commonTheme.getFunctionalKeyBackground();
                 break;
             case -5:
-                if (keyboardSwitcher.useRightEdgeDeleteKey()) {
+                if (keyboardSwitcher.isVerticalCandidateKeyboard()) {
                     applyRightSideBackground(softKeyType, commonTheme);
                 }
                 else {
@@ -1012,7 +1012,7 @@ public class LatinKeyboard
         if (primaryCode == -1) {
             touchX += key.width / 6;
         }
-        else if (primaryCode == -5 && !keyboardSwitcher.skipDeleteKeyOffset()) {
+        else if (primaryCode == -5 && !keyboardSwitcher.isVerticalCandidateKeyboard()) {
             touchX -= key.width / 6;
         }
         result.x = touchX;

@@ -473,7 +473,7 @@ public class EditWord {
         }
         if (builder.length() == 0) {
             // 处理一下遗留在拼音区的汉字
-            String temp = RegexUtil.s(editText.toString());
+            String temp = RegexUtil.findFirstMatch(editText.toString());
             if (!TextUtils.isEmpty(temp)) {
                 builder.append(temp);
             }

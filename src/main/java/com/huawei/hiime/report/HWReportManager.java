@@ -769,7 +769,7 @@ public class HWReportManager {
         // Only single-character names are reported, at path 3 on key up or 2 on key down;
         // characters matching the full pattern are not reported.
         if (1 == keyName.length()) {
-            if (!RegexUtil.matchesFullPatternU(keyName)) {
+            if (!RegexUtil.matchesFullFormat(keyName)) {
                 reportKeyPath(keyName, eventcode,
                         up ? 3 /* keyUpPath */ : 2 /* keyDownPath */);
             }
@@ -790,7 +790,7 @@ public class HWReportManager {
         ReportFirstChoiceRate.getInstance().setChoiceMade(false);
         // Ignored-pattern words produce only the 600 event above and, outside STATE_INPUT, the
         // content report below.
-        if (!RegexUtil.matchesIgnoredPattern(word.getText().toString())) {
+        if (!RegexUtil.isWholeMatch(word.getText().toString())) {
             if (position == 0) {
                 // First-position picks are split by length: up to 4 characters is 601, longer is
                 // 603. The same 4-character limit decides the short/long flag below.
@@ -807,7 +807,7 @@ public class HWReportManager {
                 getInstance().reportEventSingle(eventId, origin);
             }
         }
-        if (!RegexUtil.matchesIgnoredPattern(word.getText().toString())) {
+        if (!RegexUtil.isWholeMatch(word.getText().toString())) {
             if (position == 0) {
                 if (word.getText().length() <= 4) {
                     UMReportManager.getInstance().reportLabelEvent(origin, "first", false);

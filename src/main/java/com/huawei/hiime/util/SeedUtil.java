@@ -12,7 +12,7 @@ public final class SeedUtil {
      * @param seedId seed点位ID
      */
     public static void reportSeed(int seedId) {
-        HWReportManager.getInstance().report(seedId, 1);
+        HWReportManager.getInstance().reportCountEvent(seedId, 1);
     }
 
     /**

@@ -60,6 +60,13 @@ public final class TextUtil {
         return false;
     }
 
+    /**
+     * 去掉首尾空白，null 原样返回.
+     */
+    public static String trim(String str) {
+        return str == null ? null : str.trim();
+    }
+
     public static String substringBeforeLast(String str, String separator) {
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(separator)) {
             return null;

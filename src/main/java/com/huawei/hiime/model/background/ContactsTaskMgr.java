@@ -108,7 +108,7 @@ public class ContactsTaskMgr {
             if (cleanName.contains(" ")) {
                 String[] tokens = cleanName.split(" ");
                 for (String token : tokens) {
-                    if (RegexUtil.matchesFullPatternU(token)) {
+                    if (RegexUtil.matchesFullFormat(token)) {
                         addValidName(finalNames, token);
                     }
                 }
@@ -156,6 +156,6 @@ public class ContactsTaskMgr {
         ed.remove("contact_last_update_time");
         ed.apply();
         File contactsDict = new File(ChocolateApp.getInstance().getFilesDir() + File.separator + "contacts_dict.dat");
-        FileUtil.deleteFile(contactsDict, true);
+        FileUtil.deleteRecursively(contactsDict, true);
     }
 }

@@ -177,7 +177,7 @@ public class PhoneNumCandidate implements ICandidate {
         // The clipboard is offered only when the text ends with a number or code prompt and the
         // clip fully matches RegexUtil's full pattern.
         boolean maybeVeryCode = verifyCodePattern.matcher(inputText).find();
-        boolean isCnPhoneNumber = maybeVeryCode && RegexUtil.matchesFullPatternS(clipText);
+        boolean isCnPhoneNumber = maybeVeryCode && RegexUtil.matchesFullSequence(clipText);
         if (!isCnPhoneNumber) {
             return false;
         }

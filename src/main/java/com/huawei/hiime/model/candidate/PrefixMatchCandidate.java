@@ -40,7 +40,7 @@ public class PrefixMatchCandidate implements ICandidate {
         boolean need = true;
         for (CandidateWord word : candidateWords) {
             String text = word.getDisplayText().toString();
-            if (RegexUtil.isExcludedText(text) || RegexUtil.isExcludedSymbols(text)) {
+            if (RegexUtil.isSpecialText(text) || !RegexUtil.hasNoForbiddenChars(text)) {
                 need = false;
                 break;
             }

@@ -199,7 +199,7 @@ public class PunctuationCandidate implements ICandidate {
         if (TextUtils.isEmpty(text)) {
             return word;
         }
-        String tail = TextUtil.takeTail(TextUtil.normalize(text), 20);
+        String tail = TextUtil.getLastChars(TextUtil.getLastLine(text), 20);
         Matcher matcher = tailPattern.matcher(tail);
         if (matcher.find()) {
             word = matcher.group();
@@ -344,7 +344,7 @@ public class PunctuationCandidate implements ICandidate {
         if (TextUtils.isEmpty(word) || candidates == null) {
             return;
         }
-        if (RegexUtil.isExcludedText(word)) {
+        if (RegexUtil.isSpecialText(word)) {
             return;
         }
         String mostPossPunctuation = inferPunctuation(word);

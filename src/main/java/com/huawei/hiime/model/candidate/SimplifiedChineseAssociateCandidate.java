@@ -53,7 +53,7 @@ public class SimplifiedChineseAssociateCandidate implements ICandidate {
         }
         // Trigger text gets the stored default words instead of engine predictions, and the method
         // returns straight away.
-        if (RegexUtil.matchesDefaultTrigger(imeInfo.getTextBeforeCursor())) {
+        if (RegexUtil.containsEndPattern(imeInfo.getTextBeforeCursor())) {
             fillDefaultCandidates(baseCandidates);
             return false;
         }
