@@ -277,6 +277,14 @@ public class KeyboardDimenInfo {
         return candidateStripHeight;
     }
 
+    /**
+     * 工具栏（空闲时的候选栏）高度，单位dp
+     */
+    public int getToolBarHeight() {
+        return Math.round(SystemUtil.scaleForPortrait(candidateStripHeight)
+                / SystemUtil.getDensity(ChocolateApp.getInstance()));
+    }
+
     public float getCandidateVertWidth() {
         return candidateVertWidth;
     }

@@ -88,7 +88,7 @@ public class SkbSwitchBubbleHint extends PopupWindow implements View.OnTouchList
         // The offset can be negative when the candidate view is taller than the toolbar.
         if (needsOffset) {
             int toolBarHeight = themeManager.getKeyboardDimenInfo().getToolBarHeight();
-            int candidateViewHeight = themeManager.getKeyboardDimenInfo().getCandidateViewHeight();
+            int candidateViewHeight = (int) themeManager.getKeyboardDimenInfo().getCandidateMatrixHeight();
             int offset = SystemUtil.dpToPx(toolBarHeight - candidateViewHeight);
             bubbleY += offset;
         }
