@@ -5192,7 +5192,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isCandidateNotInputType(final CandidateWord candi) {
         // True only for a non-null candidate that is not an input candidate while composing.
         // Callers use this to drop clicks that do not match the composing state.
-        return null != candi && mCandidateState == CandidateState.STATE_INPUT && !candi.isInputCandidate();
+        return null != candi && mCandidateState == CandidateState.STATE_INPUT && !candi.isSelected();
     }
 
     /**
