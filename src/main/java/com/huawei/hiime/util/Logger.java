@@ -136,6 +136,16 @@ public final class Logger {
     }
 
     /**
+     * append log with tag.
+     *
+     * @param tag tag
+     * @param point point
+     */
+    public static void appendLog(String tag, String point) {
+        appendLog(tag + ": " + point);
+    }
+
+    /**
      * append log.
      *
      * @param point point
