@@ -13,19 +13,23 @@ public class ModelChatInfo {
     private final int fontId;
     private final String fontFileName;
     private final float scale;
-    private final int width;
-    private final int height;
-    private final boolean loop;
+    /**
+     * Size to draw at; no caller sets one, so it stays 0, that is, sized to the text.
+     */
+    private int width;
+    private int height;
+    private boolean loop;
     private final int mode;
 
     /**
      * @param fontFileName file name of the font inside the font folder
-     * @param width        width to draw at, 0 to size to the text
-     * @param height       height to draw at, 0 to size to the text
+     * @param type         kind of chat message, bgResId its bubble background, nickName and time what the
+     *                     bubble shows beside it: the font drawing reads none of them
      * @param mode         1 when the font animates, 0 otherwise
      */
     public ModelChatInfo(long timestamp, String author, String description, String fontName, CharSequence text,
-                         int fontId, String fontFileName, float scale, int width, int height, boolean loop, int mode) {
+                         int fontId, String fontFileName, float scale, int type, int bgResId, String nickName,
+                         String time, boolean loop, int mode) {
         this.timestamp = timestamp;
         this.author = author;
         this.description = description;
@@ -34,8 +38,6 @@ public class ModelChatInfo {
         this.fontId = fontId;
         this.fontFileName = fontFileName;
         this.scale = scale;
-        this.width = width;
-        this.height = height;
         this.loop = loop;
         this.mode = mode;
     }
@@ -82,6 +84,10 @@ public class ModelChatInfo {
 
     public boolean isLoop() {
         return loop;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
     }
 
     public int getMode() {

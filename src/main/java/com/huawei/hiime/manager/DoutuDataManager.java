@@ -155,11 +155,11 @@ public class DoutuDataManager {
         // Preloads the large image of each item into Glide's disk cache; failures are only logged,
         // and returning false lets Glide go on with its default handling.
         for (DoutuItem item : images) {
-            Glide.b(ChocolateApp.getInstance()).i()
-                    .a(item.bigurl)
-                    .a(new RequestListener<File>() {
+            Glide.with(ChocolateApp.getInstance()).downloadOnly()
+                    .load(item.bigurl)
+                    .listener(new RequestListener<File>() {
                         @Override
-                        public boolean a(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                             Logger.error(TAG, "onLoadFailed-->");
                             if (e != null) {
                                 e.printStackTrace();
@@ -168,11 +168,11 @@ public class DoutuDataManager {
                         }
 
                         @Override
-                        public boolean a(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                             Logger.debug(TAG, "onResourceReady-->" + resource.getAbsolutePath());
                             return false;
                         }
-                    }).c();
+                    }).preload();
         }
     }
 
@@ -193,10 +193,10 @@ public class DoutuDataManager {
      * @param listener listener
      */
     public static void downloadImage(final String url, final ImagePathListener listener) {
-        Glide.b(ChocolateApp.getInstance()).f()
-                .a(url).a(new SimpleTarget<Bitmap>() { // 异步，局部变量
+        Glide.with(ChocolateApp.getInstance()).asBitmap()
+                .load(url).into(new SimpleTarget<Bitmap>() { // 异步，局部变量
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // The file name is the part of the url after the last '/', e.g. ".../a/b.gif"
                 // gives "b.gif", saved under HuabanInput/doutu on external storage.
                 String imageName = url.substring(url.lastIndexOf('/') + 1);

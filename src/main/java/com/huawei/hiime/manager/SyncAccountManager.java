@@ -44,8 +44,8 @@ public class SyncAccountManager {
                         if (response != null && response.isSuccessful()){
                             // response.body is used without a null check; a successful response
                             // with an empty body would throw here.
-                            String versionCode = response.body.acctId;
-                            AppModule.sdkVersion = Integer.parseInt(versionCode);
+                            int versionCode = response.body.acctId;
+                            AppModule.sdkVersion = versionCode;
                         }
                     }
                 });

@@ -111,7 +111,7 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
             return;
         }
         boolean isSameLanguage = TextUtils.equals(item.locale.getLanguage(), currentLanguage);
-        String titleString = TextUtil.getSpanLinkText(getActivity(), item.locale, item.titleResId);
+        String titleString = TextUtil.getLocalizedString(getActivity(), item.locale, item.titleResId);
         // The summary is cleared only when the item's language matches the system language;
         // otherwise whatever summary the XML gave is kept.
         if (isSameLanguage) {

@@ -81,8 +81,8 @@ public class ColorFontAndDouTuPopAdapter extends RecyclerView.Adapter<RecyclerVi
         } else if (holder instanceof DouTuAdapter.ImageViewHolder) {
             ImageView imageView = ((DouTuAdapter.ImageViewHolder) holder).image;
             // Assumes doutuItem is non-null for every non-zero type item; there is no check here.
-            Glide.b(context).a(items.get(position).doutuItem.bigurl)
-                .a(imageView);
+            Glide.with(context).load(items.get(position).doutuItem.bigurl)
+                .into(imageView);
         }
 
         // The tag carries the position for onClick; one shared listener serves every row.
@@ -103,11 +103,11 @@ public class ColorFontAndDouTuPopAdapter extends RecyclerView.Adapter<RecyclerVi
             return;
         }
 
-        colorFontItem.c = colorFontData.fontFile.b;
-        colorFontItem.d = colorFontData.fontFile.c;
+        colorFontItem.fontId = colorFontData.fontFile.fontId;
+        colorFontItem.fontPath = colorFontData.fontFile.fontPath;
         // A fresh timestamp on each bind.
-        colorFontItem.k = System.nanoTime();
-        colorFontItem.n = false;
+        colorFontItem.timestamp = System.nanoTime();
+        colorFontItem.loop = false;
 
         // The offset id, e.g. position 3 gives id 1003, keeps row ids away from small values; rows
         // share ids if two lists bind together.
@@ -125,19 +125,19 @@ public class ColorFontAndDouTuPopAdapter extends RecyclerView.Adapter<RecyclerVi
         if(modelFontFile ==  null) {
             return null;
         }
-        final int effectID = FastColorFontCache.a(modelFontFile.b);
+        final int effectID = FastColorFontCache.a(modelFontFile.fontId);
         int isGif = 0;
         // Only effect ids 5 and 7 can animate; they count as GIF only when the cache reports more
         // than one frame.
         if ((effectID == 5) || (effectID == 7)) {
-            isGif = FastColorFontCache.b(modelFontFile.b) > 1 ? 1 : 0; // 0,1
+            isGif = FastColorFontCache.b(modelFontFile.fontId) > 1 ? 1 : 0; // 0,1
         }
         // The font file from ColorFontUtils.getSelectedFont() supplies the effect, not the item's own fontFile;
         // the item's file fields are set after this returns.
         ModelChatInfo modelChatInfo = new ModelChatInfo(System.nanoTime(), "",
-            "", "", ss, modelFontFile.b, modelFontFile.a, sizeScale, 3, bgResId, "",
+            "", "", ss, modelFontFile.fontId, modelFontFile.fontName, sizeScale, 3, bgResId, "",
             ColorFontUtils.formatTime(System.currentTimeMillis()), false, isGif);
-        modelChatInfo.a(true);
+        modelChatInfo.setLoop(true);
         return createFont(modelChatInfo);
     }
 

@@ -88,10 +88,10 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // A null fontFile on the item throws here; only the name is checked beforehand.
-        colorFontItem.c = colorFontData.fontFile.b;
-        colorFontItem.d = colorFontData.fontFile.c;
-        colorFontItem.k = System.nanoTime();
-        colorFontItem.n = false;
+        colorFontItem.fontId = colorFontData.fontFile.fontId;
+        colorFontItem.fontPath = colorFontData.fontFile.fontPath;
+        colorFontItem.timestamp = System.nanoTime();
+        colorFontItem.loop = false;
 
         // Ids are position plus 1000, e.g. row 0 gets 1000.
         imageView.setId(position + 1000);
@@ -108,16 +108,16 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if(modelFontFile ==  null) {
             return null;
         }
-        final int effectID = FastColorFontCache.a(modelFontFile.b);
+        final int effectID = FastColorFontCache.a(modelFontFile.fontId);
         int isGif = 0;
         // Effects 5 and 7 are animated only when the cache reports more than one frame.
         if ((effectID == 5) || (effectID == 7)) {
-            isGif = FastColorFontCache.b(modelFontFile.b) > 1 ? 1 : 0; // 0,1
+            isGif = FastColorFontCache.b(modelFontFile.fontId) > 1 ? 1 : 0; // 0,1
         }
         ModelChatInfo modelChatInfo = new ModelChatInfo(System.nanoTime(), "",
-            "", "", ss, modelFontFile.b, modelFontFile.a, sizeScale, 3, bgResId, "",
+            "", "", ss, modelFontFile.fontId, modelFontFile.fontName, sizeScale, 3, bgResId, "",
             ColorFontUtils.formatTime(System.currentTimeMillis()), false, isGif);
-        modelChatInfo.a(true);
+        modelChatInfo.setLoop(true);
         return createFont(modelChatInfo);
     }
 

@@ -55,10 +55,10 @@ public class MessageAdapter extends CommonAdapter2<MessageListBean.DataBean> {
                     if (signInHuaweiId != null) {
                         String url = signInHuaweiId.getPhotoUrl();
                         RequestOptions myOptions = new RequestOptions();
-                        myOptions.a(R.drawable.ic_default_avatar);
-                        myOptions.b(R.drawable.ic_default_avatar);
-                        Glide.with(context2).b(myOptions).load(url)
-                                .apply(RequestOptions.a()).into((ImageView) holder.findView(R.id.img_my_headIcon));
+                        myOptions.placeholder(R.drawable.ic_default_avatar);
+                        myOptions.error(R.drawable.ic_default_avatar);
+                        Glide.with(context2).applyDefaultRequestOptions(myOptions).load(url)
+                                .apply(RequestOptions.circleCropTransform()).into((ImageView) holder.findView(R.id.img_my_headIcon));
                     }
                 } catch (Exception e) {
                     Log.e("MessageAdapter", e.toString());

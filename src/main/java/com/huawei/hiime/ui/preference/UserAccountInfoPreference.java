@@ -93,9 +93,9 @@ public class UserAccountInfoPreference extends Preference {
             RequestOptions options = new RequestOptions();
             // The default avatar is set on the request options both before and in place of the
             // loaded image.
-            options.a(R.drawable.ic_default_avatar);
-            options.b(R.drawable.ic_default_avatar);
-            Glide.b(getContext()).b(options).a(url).a(RequestOptions.a()).a(avatarView);
+            options.placeholder(R.drawable.ic_default_avatar);
+            options.error(R.drawable.ic_default_avatar);
+            Glide.with(getContext()).applyDefaultRequestOptions(options).load(url).apply(RequestOptions.circleCropTransform()).into(avatarView);
         }
     }
 }
