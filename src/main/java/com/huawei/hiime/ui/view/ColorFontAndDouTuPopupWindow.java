@@ -118,7 +118,7 @@ public class ColorFontAndDouTuPopupWindow extends PopupWindow {
                     }
                     DoutuDataManager.downloadImage(doutuItem.bigurl, imagePathListener);
                     // The image is saved to the recent list even before its download completes.
-                    ImeDaoImpl.getInstance().saveRecentItem("recentDouTu", doutuItem);
+                    ImeDaoImpl.getInstance().insertRecentDouTu("recentDouTu", doutuItem);
                 }
             }
         });
