@@ -5192,7 +5192,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private boolean isCandidateNotInputType(final CandidateWord candi) {
         // True only for a non-null candidate that is not an input candidate while composing.
         // Callers use this to drop clicks that do not match the composing state.
-        return null != candi && mCandidateState == CandidateState.STATE_INPUT && !candi.isInputCandidate();
+        return null != candi && mCandidateState == CandidateState.STATE_INPUT && !candi.isSelected();
     }
 
     /**
@@ -5220,8 +5220,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug(TAG, "handleQwertyCnAnd9keyCandidateClickOperate(), CandidateState.STATE_INPUT != mCandidateState"
                 + " add changeCursorIndex = " + (mEditWord.getConfirmedText().length() + mEditWord.getEditText()
                 .length()));
-        commitResultText(candi.getCommitText().toString());
-        initCandidates(false, true, false, candi.getCommitText().toString(), null);
+        commitResultText(candi.getDisplayText().toString());
+        initCandidates(false, true, false, candi.getDisplayText().toString(), null);
         if (mKeyboardSwitcher.isMasterKeyboard()) {
             backMasterKeyboard();
         }
@@ -5268,7 +5268,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
 
-        SmartCandidateCache.record(String.valueOf(candi.getCommitText()), true);
+        SmartCandidateCache.record(String.valueOf(candi.getDisplayText()), true);
 
         int curIndex;
 
@@ -5290,7 +5290,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // For a cloud candidate (type 42), the consumed length is its spelling length. If there is
         // no spelling, the current pinyin length is used, and 0 if both are empty.
         if (candi.getType() == 42) {
-            CharSequence str = candi.getSpelling();
+            CharSequence str = candi.getLabel();
             if (!TextUtils.isEmpty(str)) {
                 curIndex = str.length();
             } else {
@@ -5353,7 +5353,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (null == ic) {
             return true;
         }
-        String submitCandidate = candi.getSubmitText();
+        String submitCandidate = candi.getOverrideText();
         if (TextUtils.isEmpty(submitCandidate)) {
             submitCandidate = candi.getDisplayText().toString();
         }
@@ -5416,7 +5416,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             String cursorAppend = TextUtil.getLastChars(mEditWord.getEditText(), 8);
 
             //短词加入临时用户词缓存
-            if (candi.getSource() == 0) {
+            if (candi.getType() == 0) {
                 String inputStr = mEditWord.getEditText();
                 List<String> shortWord = RegexUtil.splitWords(inputStr);
                 if (1 == shortWord.size() && inputStr.length() <= 8) {
@@ -5489,7 +5489,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         }
 
-        changeCandidateState2Idle(true, candi.getCommitText().toString(), false, true, false, true, null);
+        changeCandidateState2Idle(true, candi.getDisplayText().toString(), false, true, false, true, null);
         EnglishRecognitionWrapper.getInstance().reset();
         // Type 1 candidates do not enable the automatic space that follows other English commits.
         if (candi.getType() != 1) {
@@ -5814,7 +5814,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             List<CandidateWord> suggests = mCandidateViewContainer.getSuggestions();
             if (EmptyUtil.isNotEmpty(suggests)) {
                 CandidateWord w = suggests.get(0);
-                if (w != null && w.getWord() != null) {
+                if (w != null && w.getText() != null) {
                     commitMixText(suggests, w);
                 } else {
                     finishComposingText();
@@ -5837,7 +5837,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (1 == suggests.size() && 19 == word.getType()) {
             mixText.append("");
         } else {
-            mixText.append(word.getWord().toString());
+            mixText.append(word.getText().toString());
         }
         commitResultText(mixText.toString());
     }
@@ -6878,7 +6878,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         break;
                     }
                     CandidateWord temp = candidatesList.get(z);
-                    if (temp.getParam() == null || temp.getParam().getWidth() <= mHorizontalCandidateView.getWidth()) {
+                    if (temp.getParam() == null || temp.getParam().getXOffset() <= mHorizontalCandidateView.getWidth()) {
                         if (temp != null) {
                             Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + forCloudCandidate + "; " + temp.getDisplayText());
                         }
@@ -6958,7 +6958,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 break;
             }
             CandidateWord temp = candidatesList.get(z);
-            if (temp.getParam() == null || temp.getParam().getWidth() <= mHorizontalCandidateView.getWidth()) {
+            if (temp.getParam() == null || temp.getParam().getXOffset() <= mHorizontalCandidateView.getWidth()) {
                 if (temp != null) {
                     Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + cloudCandidate + "; " + temp.getDisplayText());
                 }

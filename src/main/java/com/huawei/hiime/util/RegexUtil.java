@@ -321,7 +321,7 @@ public final class RegexUtil {
         Iterator<CandidateWord> iterator = candidates.iterator();
         while (iterator.hasNext()) {
             CandidateWord candidate = iterator.next();
-            if (!stopWords.contains(candidate.getWord()) && candidate.getScore() < 0.5) {
+            if (!stopWords.contains(candidate.getText()) && candidate.getWeight() < 0.5) {
                 iterator.remove();
             }
         }

@@ -206,7 +206,7 @@ public final class SmartUtils {
         String showContent, ImeInfo inputInfo, Intention result) {
         CandidateWord candidate = new CandidateWord(showContent, 55);
         candidate.setIntention(result);
-        candidate.setPackageName(getPackageName(inputInfo));
+        candidate.setTag(getPackageName(inputInfo));
         List<CandidateWord> candidates = new ArrayList<>();
         candidates.add(candidate);
         return candidates;

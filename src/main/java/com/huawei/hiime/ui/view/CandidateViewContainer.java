@@ -180,7 +180,7 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
         return (keyboardSwitcher.isQwertyPinyin() || keyboardSwitcher.isNineKeyPinyin()
                 || keyboardSwitcher.isQwertyEnglish() || keyboardSwitcher.isNineKeyEnglish()
                 || keyboardSwitcher.isStrokeMode() || keyboardSwitcher.isHandWriteKeyboard()
-                || keyboardSwitcher.isFullScreenHandwriting() || keyboardSwitcher.isWubi());
+                || keyboardSwitcher.isFullScreenHandwriting() || keyboardSwitcher.isCangjieMode());
     }
 
     @Override
@@ -359,8 +359,8 @@ public class CandidateViewContainer extends LinearLayout implements View.OnClick
                 || keyboardSwitcher.isNineKeyEnglish()
                 || keyboardSwitcher.isQwertyPinyin()
                 || keyboardSwitcher.isNineKeyPinyin()
-                || keyboardSwitcher.isZhuyin()
-                || keyboardSwitcher.isWubi()) {
+                || keyboardSwitcher.isChineseVariantMode()
+                || keyboardSwitcher.isCangjieMode()) {
             if (CandidateState.STATE_INPUT == mState || CandidateState.STATE_SMART == mState) {
                 setCandidateViewStates(1);
             } else if (CandidateState.STATE_IDLE == mState && !cursorToBeginInLine) {

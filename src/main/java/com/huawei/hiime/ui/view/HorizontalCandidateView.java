@@ -372,7 +372,7 @@ public class HorizontalCandidateView extends View {
         // Reset to 0 so computeMaxSpacing recomputes it on the next measure; the 0 value is also
         // checked by updateSuggestionsLayout.
         spacing = 0;
-        iconHeight = SystemUtil.getPixelSize(themeManager.getKeyboardDimenInfo().getIconHeight());
+        iconHeight = SystemUtil.heightByFraction(themeManager.getKeyboardDimenInfo().getCandidatePressedBgRatio());
         initPaints();
     }
 
@@ -506,7 +506,7 @@ public class HorizontalCandidateView extends View {
             // the next one starts after its content plus another keyWidth.
             int cwLeft = rows + keyWidth;
 
-            rows = (hasIcon ? param.getWidth() : (int) param.getTextWidth()) + cwLeft;
+            rows = (hasIcon ? param.getXOffset() : (int) param.getVerticalGap()) + cwLeft;
             xOffset = rows + keyWidth;
 
             boolean hasAlias = hasAlias(cand);
@@ -519,12 +519,12 @@ public class HorizontalCandidateView extends View {
             param.setYOffset(rows);
             param.setScale(this.candidatePaint.descent() - this.candidatePaint.ascent());
 
-            // Computed after setKeyWidth and setYOffset, because it derives from getEnd and
-            // getStart.
-            param.setXOffset(param.getEnd() - param.getStart());
+            // Computed after setKeyWidth and setYOffset, because it derives from getYOffset and
+            // getKeyWidth.
+            param.setXOffset(param.getYOffset() - param.getKeyWidth());
 
             if (hasAlias) {
-                param.setPadding(param.getEnd());
+                param.setPadding(param.getYOffset());
                 param.setGap(this.detailWidth);
             }
             cand.setParam(param);
@@ -576,7 +576,7 @@ public class HorizontalCandidateView extends View {
         }
 
         int viewWidth = getWidth();
-        int firstWidth = param.getEnd();
+        int firstWidth = param.getYOffset();
         if (!((firstWidth <= viewWidth) || (viewWidth <= 0))) {
             this.scrollOffset = (firstWidth - viewWidth) - getScrollX();
             scrollTo(this.scrollOffset, getScrollY());
@@ -822,7 +822,7 @@ public class HorizontalCandidateView extends View {
                 return;
             }
             CandidateWordParam param = candidate.getParam();
-            if (param.getEnd() > width) {
+            if (param.getYOffset() > width) {
                 this.scrollOffset = param.getIndex();
             } else {
                 this.scrollOffset = 0;
@@ -879,7 +879,7 @@ public class HorizontalCandidateView extends View {
 
             // Candidates fully left of the visible area are skipped. Iteration stops at the first
             // one starting past the right edge, which assumes candidates are ordered by x.
-            if (leftBound >= param.getEnd()) {
+            if (leftBound >= param.getYOffset()) {
                 continue;
             }
             if (param.getIndex() >= leftBound + width) {
@@ -919,7 +919,7 @@ public class HorizontalCandidateView extends View {
         CandidateWordParam param = word.getParam();
         String detailString = this.context.getString(R.string.smart_candidate_details);
         float textWidth = this.detailPaint.measureText(detailString, 0, detailString.length());
-        int offsetX = param.getEnd();
+        int offsetX = param.getYOffset();
         this.detailPaint.setColor(this.context.getColor(R.color.emui_color_gray_1));
         float descent = this.detailPaint.descent();
         float ascent = this.detailPaint.ascent();
@@ -937,8 +937,8 @@ public class HorizontalCandidateView extends View {
         // coordinate before the hit test.
         boolean isMoveXValid = !this.scrolling && -1 != this.touchX;
         leftBound += this.touchX;
-        int imgBeginOffset = param.getDetailStart();
-        int imgWidth = param.getDetailWidth();
+        int imgBeginOffset = param.getPadding();
+        int imgWidth = param.getGap();
 
         return ((isMoveXValid) && (leftBound >= imgBeginOffset) && (leftBound < imgBeginOffset + imgWidth));
     }
@@ -965,23 +965,23 @@ public class HorizontalCandidateView extends View {
 
     private boolean isWithinTouchRange(CandidateWordParam param, int paddingOffset) {
         int xEvent = paddingOffset + this.touchX;
-        return (!this.scrolling) && (-1 != this.touchX) && (xEvent >= param.getStart()) && (xEvent < param.getEnd());
+        return (!this.scrolling) && (-1 != this.touchX) && (xEvent >= param.getKeyWidth()) && (xEvent < param.getYOffset());
     }
 
     /**
      * The drawable is drawn at local origin, so the canvas translation must be undone afterwards.
      */
     private void drawCandidateBackground(Canvas canvas, CandidateWordParam cwParam) {
-        canvas.translate(cwParam.getStart(), 0.0F);
+        canvas.translate(cwParam.getKeyWidth(), 0.0F);
         if (this.pressed) {
             int verticalOffset = (this.getHeight() - this.iconHeight) / 2;
             int bottomOffset = (this.getHeight() + this.iconHeight) / 2;
-            int width = cwParam.getWidth();
+            int width = cwParam.getXOffset();
 
             this.checkedDrawable.setBounds(0, verticalOffset, width, bottomOffset);
             this.checkedDrawable.draw(canvas);
         }
-        canvas.translate(-cwParam.getStart(), 0.0F);
+        canvas.translate(-cwParam.getKeyWidth(), 0.0F);
     }
 
     private float computeTextBaseline(Paint paint) {
@@ -1047,7 +1047,7 @@ public class HorizontalCandidateView extends View {
 
         CharSequence displayText = CandidateWordUtil.getDisplayText(word);
         final int length = displayText.length();
-        canvas.drawText(displayText, 0, length, word.getParam().getTextStart(), word.getParam().getBaseline(), paint);
+        canvas.drawText(displayText, 0, length, word.getParam().getKeyWidth(), word.getParam().getHorizontalGap(), paint);
         // The cloud icon is measured with a new TextPaint at the theme text size, not with the
         // draw paint, and is placed right after the text at the top of the view.
         Drawable drawable = getContext().getDrawable(R.drawable.ic_cloud_theme);
@@ -1056,7 +1056,7 @@ public class HorizontalCandidateView extends View {
         textPaint.setStrokeWidth(0);
         textPaint.setTextSize(this.textSize);
         float textWidth = Layout.getDesiredWidth(displayText, textPaint);
-        int begin = word.getParam().getTextStart() + (int) textWidth;
+        int begin = word.getParam().getKeyWidth() + (int) textWidth;
         int end = begin + drawable.getIntrinsicWidth();
         drawable.setBounds(begin, 0, end, drawable.getIntrinsicHeight());
         drawable.draw(canvas);
@@ -1085,8 +1085,8 @@ public class HorizontalCandidateView extends View {
             return;
         }
         final int length = str.length();
-        float posX = word.getParam().getTextStart();
-        float posY = word.getParam().getBaseline();
+        float posX = word.getParam().getKeyWidth();
+        float posY = word.getParam().getHorizontalGap();
 
         String source = word.getSource();
         paint.setColor(this.colorSelected);
@@ -1169,7 +1169,7 @@ public class HorizontalCandidateView extends View {
         }
 
         // Initialize icon offset
-        int xOffset = candidate.getParam().getTextStart();
+        int xOffset = candidate.getParam().getKeyWidth();
         int xOffset2 = xOffset + icon.getIntrinsicWidth();
         int height = getHeight();
         int iconHeight = icon.getIntrinsicHeight();
@@ -1205,7 +1205,7 @@ public class HorizontalCandidateView extends View {
             return;
         }
 
-        int xOffset = candidate.getParam().getTextStart() + (int) (this.iconPadding) + xBase;
+        int xOffset = candidate.getParam().getKeyWidth() + (int) (this.iconPadding) + xBase;
         int xOffset2 = xOffset + icon.getIntrinsicWidth();
         int height = getHeight();
         int iconHeight = icon.getIntrinsicHeight();
@@ -1229,12 +1229,12 @@ public class HorizontalCandidateView extends View {
 
         CharSequence text = word.getText();
         final int len = text.length();
-        float posX = word.getParam().getTextStart() + this.iconPadding;
+        float posX = word.getParam().getKeyWidth() + this.iconPadding;
         posX += xBase;
 
         // Clipboard text wraps to at most two lines within the measured text width, with an
         // ellipsis at the end.
-        StaticLayout st = StaticLayout.Builder.obtain(text, 0, len, paint, (int) word.getParam().getTextWidth()).setMaxLines(2)
+        StaticLayout st = StaticLayout.Builder.obtain(text, 0, len, paint, (int) word.getParam().getVerticalGap()).setMaxLines(2)
                 .setEllipsize(TextUtils.TruncateAt.END).setLineSpacing(lineSpacing, 1.0F).build();
 
         int posY = (getHeight() - st.getHeight()) / 2;
@@ -1257,11 +1257,11 @@ public class HorizontalCandidateView extends View {
         final int len = str.length();
 
         if (36 == code) {
-            posX = word.getParam().getTextStart() + iconPadding;
+            posX = word.getParam().getKeyWidth() + iconPadding;
         } else {
-            posX = word.getParam().getTextStart() + this.iconPadding + xBase;
+            posX = word.getParam().getKeyWidth() + this.iconPadding + xBase;
         }
-        posY = word.getParam().getBaseline();
+        posY = word.getParam().getHorizontalGap();
         canvas.drawText(str, 0, len, posX, posY, paint);
 
         return (int) paint.measureText(str.toString());
@@ -1277,7 +1277,7 @@ public class HorizontalCandidateView extends View {
 
         CharSequence displayText = CandidateWordUtil.getDisplayText(word);
         final int length = displayText.length();
-        canvas.drawText(displayText, 0, length, word.getParam().getTextStart(), word.getParam().getBaseline(), paint);
+        canvas.drawText(displayText, 0, length, word.getParam().getKeyWidth(), word.getParam().getHorizontalGap(), paint);
     }
 
     /**
@@ -1315,11 +1315,11 @@ public class HorizontalCandidateView extends View {
         float ascent = smartPaint.ascent();
         float descent = smartPaint.descent();
 
-        float posX = wordParam.getTextStart();
+        float posX = wordParam.getKeyWidth();
         float posY = getHeight() / 2.0F + (descent - ascent) / 2.0F - descent;
         canvas.drawText(displayText, 0, length, posX, posY, smartPaint);
-        float textWidth = wordParam.getTextWidth();
-        int textHeight = (int) wordParam.getTextHeight();
+        float textWidth = wordParam.getVerticalGap();
+        int textHeight = (int) wordParam.getScale();
         int halfHeight = textHeight / 2;
         int paddingHeight = (getHeight() - textHeight) / 2;
 
@@ -1358,7 +1358,7 @@ public class HorizontalCandidateView extends View {
 
         CharSequence displayText = CandidateWordUtil.getDisplayText(word);
         final int length = displayText.length();
-        canvas.drawText(displayText, 0, length, word.getParam().getTextStart(), word.getParam().getBaseline(), paint);
+        canvas.drawText(displayText, 0, length, word.getParam().getKeyWidth(), word.getParam().getHorizontalGap(), paint);
     }
 
     private void drawEllipsizedCandidate(Canvas canvas, Paint paint, CandidateWord word, int wordIndex) {
@@ -1376,7 +1376,7 @@ public class HorizontalCandidateView extends View {
 
         CandidateWordParam cwParam = word.getParam();
         // Shrink the text until it fits, but not below the minimum size
-        while (paint.measureText(displayText, 0, displayText.length()) > cwParam.getTextWidth()) {
+        while (paint.measureText(displayText, 0, displayText.length()) > cwParam.getVerticalGap()) {
             float textSize = paint.getTextSize() * 0.9F;
             if (textSize < minEnglishSize) {
                 paint.setTextSize(minEnglishSize);
@@ -1386,13 +1386,13 @@ public class HorizontalCandidateView extends View {
         }
 
         // Text that still overflows at the minimum size is middle-ellipsized to the slot width.
-        if (paint.measureText(displayText, 0, displayText.length()) > cwParam.getTextWidth()) {
+        if (paint.measureText(displayText, 0, displayText.length()) > cwParam.getVerticalGap()) {
             TextPaint tempPaint = new TextPaint(paint);
-            CharSequence ellipsizeText = TextUtils.ellipsize(displayText, tempPaint, cwParam.getWidth(), TextUtils.TruncateAt.MIDDLE);
+            CharSequence ellipsizeText = TextUtils.ellipsize(displayText, tempPaint, cwParam.getXOffset(), TextUtils.TruncateAt.MIDDLE);
             displayText = ellipsizeText;
         }
 
-        canvas.drawText(displayText, 0, displayText.length(), word.getParam().getTextStart() + word.getParam().getTextWidth() / 2.0F, word.getParam().getBaseline(), paint);
+        canvas.drawText(displayText, 0, displayText.length(), word.getParam().getKeyWidth() + word.getParam().getVerticalGap() / 2.0F, word.getParam().getHorizontalGap(), paint);
         // The paint is shared across candidates, so its size and alignment are restored.
         paint.setTextSize(selectedTextSize);
         paint.setTextAlign(savedTextAlign);
@@ -1533,10 +1533,10 @@ public class HorizontalCandidateView extends View {
 
         CandidateWordParam param = lastWord.getParam();
         if (param != null) {
-            contentWidth = param.getEnd();
+            contentWidth = param.getYOffset();
 
             if (hasAlias(lastWord)) {
-                contentWidth += param.getDetailWidth();
+                contentWidth += param.getGap();
             }
         }
     }

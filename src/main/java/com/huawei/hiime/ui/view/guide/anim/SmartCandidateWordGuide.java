@@ -93,7 +93,7 @@ public class SmartCandidateWordGuide extends KeyRelatedGuide {
         }
 
         CandidateWord firstCandidateWord = candidateWords.get(0);
-        if (firstCandidateWord == null || firstCandidateWord.getWord() == null) {
+        if (firstCandidateWord == null || firstCandidateWord.getText() == null) {
             setEnabled(false);
             return;
         }
@@ -103,11 +103,11 @@ public class SmartCandidateWordGuide extends KeyRelatedGuide {
             setEnabled(false);
             return;
         }
-        float x = param.getX();
-        float width = param.getWidth();
+        float x = param.getKeyWidth();
+        float width = param.getXOffset();
         // Three extra pixels of height; half of it becomes the corner radius, giving the hole
         // rounded ends.
-        int height = (int) (param.getHeight() + 3);
+        int height = (int) (param.getScale() + 3);
         int radius = height / 2;
 
         // Centres the hole vertically in the candidate view, e.g. view 120, hole 63 gives 28 plus
