@@ -3111,7 +3111,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // On these composing keyboards the key goes into the edit word for conversion; on every
         // other keyboard or state it is committed straight away as text.
         if (CandidateState.STATE_INPUT == mCandidateState && (mKeyboardSwitcher.isQwertyPinyin()
-                || mKeyboardSwitcher.isChineseHandWrite() || mKeyboardSwitcher.isNineKeyPinyin()
+                || mKeyboardSwitcher.isCangjieMode() || mKeyboardSwitcher.isNineKeyPinyin()
                 || mKeyboardSwitcher.isStrokeMode())) {
             if (isLimitInput()) {
                 Logger.warn("LatinIME", "onCommitSelect the length of inputted text more than limit");
@@ -6878,7 +6878,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         break;
                     }
                     CandidateWord temp = candidatesList.get(z);
-                    if (temp.getParam() == null || temp.getParam().getYOffset() <= mHorizontalCandidateView.getWidth()) {
+                    if (temp.getParam() == null || temp.getParam().getXOffset() <= mHorizontalCandidateView.getWidth()) {
                         if (temp != null) {
                             Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + forCloudCandidate + "; " + temp.getDisplayText());
                         }
@@ -6958,7 +6958,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 break;
             }
             CandidateWord temp = candidatesList.get(z);
-            if (temp.getParam() == null || temp.getParam().getYOffset() <= mHorizontalCandidateView.getWidth()) {
+            if (temp.getParam() == null || temp.getParam().getXOffset() <= mHorizontalCandidateView.getWidth()) {
                 if (temp != null) {
                     Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + cloudCandidate + "; " + temp.getDisplayText());
                 }
