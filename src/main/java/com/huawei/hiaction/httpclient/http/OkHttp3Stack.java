@@ -54,7 +54,7 @@ public class OkHttp3Stack implements IHttpStack {
                 .protocols(Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1)));
         if (mParams != null) {
             Logger.info(TAG, "okClient add cert");
-            mClient = builder.sslSocketFactory(mParams.sSLSocketFactory).build();
+            mClient = builder.sslSocketFactory(mParams.sSLSocketFactory, mParams.trustManager).build();
         } else {
             Logger.info(TAG, "okClient not add cert");
             mClient = builder.build();
