@@ -1,0 +1,190 @@
+package com.huawei.hiime;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.huawei.hiime.activity.SmartSettingActivity;
+import com.huawei.hiime.activity.UserProtocolActivity;
+import com.huawei.hiime.ui.view.KeyboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubs.ServiceServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the program under Robolectric, the host, as the system would (README: mvn -q test -Dtest=Start).
+ * The application comes from the manifest; LatinIME is created, given an EditText's input connection and shown;
+ * the keys of -Dtype=TEXT are pressed on the shown keyboard as touches of the keyboard view, and the editor's
+ * text is printed; then SmartSettingActivity is started. Screenshots go to target/start-keyboard.png and
+ * target/start-settings.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static {
+        try {
+            ServiceServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("the local service server did not start", e);
+        }
+    }
+
+    /** The running input method and the editor it serves. */
+    static final class Session {
+        LatinIME ime;
+        EditText editor;
+    }
+
+    /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
+    static Session startIme() {
+        Session session = new Session();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        session.editor = new EditText(host);
+        host.setContentView(session.editor);
+        session.editor.requestFocus();
+        EditorInfo info = new EditorInfo();
+        info.packageName = host.getPackageName();
+        session.ime = Robolectric.buildService(LatinIME.class).create().get();
+        InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
+        method.startInput(session.editor.onCreateInputConnection(info), info);
+        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+        ShadowLooper.idleMainLooper();
+        // The first time, the keyboard asks for the user protocol instead of showing itself: agree, as a user would.
+        AlertDialog protocol = ShadowAlertDialog.getLatestAlertDialog();
+        if (protocol != null && protocol.isShowing()) {
+            System.out.println("protocol dialog: " + shadowOf(protocol).getTitle());
+            protocol.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(UserProtocolActivity.class, next).setup();
+            ShadowLooper.idleMainLooper();
+            method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+            ShadowLooper.idleMainLooper();
+        }
+        return session;
+    }
+
+    /** Presses each character's key on the shown keyboard, as the keyboard view reports a touch. */
+    static void type(Session session, String text) {
+        KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
+        for (char c : text.toCharArray()) {
+            Keyboard.Key key = findKey(view.getKeyboard(), c);
+            if (key == null) {
+                throw new IllegalArgumentException("no key for '" + c + "' on the shown keyboard");
+            }
+            float x = key.x + key.width / 2f;
+            float y = key.y + key.height / 2f;
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static Keyboard.Key findKey(Keyboard keyboard, char c) {
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            if (key.codes != null && key.codes.length > 0 && key.codes[0] == c) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void start() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+
+        Session session = startIme();
+        View window = session.ime.getWindow().getWindow().getDecorView();
+        System.out.println("input method " + session.ime.getClass().getName() + " shows:");
+        print(window, "  ");
+        printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
+        screenshot(window, "start-keyboard.png");
+
+        String text = System.getProperty("type", "");
+        if (!text.isEmpty()) {
+            type(session, text);
+            System.out.println("typed \"" + text + "\"; the editor holds: \"" + session.editor.getText() + "\"");
+        }
+
+        Activity settings = Robolectric.buildActivity(SmartSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View screen = settings.getWindow().getDecorView();
+        System.out.println("settings " + settings.getClass().getName() + " shows:");
+        print(screen, "  ");
+        screenshot(screen, "start-settings.png");
+    }
+
+    private static void printKeys(Keyboard keyboard) {
+        StringBuilder row = new StringBuilder();
+        int y = -1;
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            if (key.y != y && row.length() > 0) {
+                System.out.println("  keys:" + row);
+                row.setLength(0);
+            }
+            y = key.y;
+            row.append(" [").append(key.label != null ? key.label : key.codes[0]).append(']');
+        }
+        System.out.println("  keys:" + row);
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void screenshot(View view, String name) throws IOException {
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), Math.max(1, view.getMeasuredHeight()),
+            Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getPath());
+    }
+}
