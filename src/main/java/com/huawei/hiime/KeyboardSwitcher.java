@@ -1221,10 +1221,11 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * The touch model (hot spots) serves only the Chinese qwerty keyboard, 285282560.
+     * Hot-spot zones serve the pinyin and English qwerty keyboards, whose shift, language, symbol
+     * and enter keys are hit-tested against them.
      */
     public boolean isHotSpotDisabled() {
-        return currentMode != 285282560;
+        return !isQwertyPinyin() && !isQwertyEnglish();
     }
 
     /**

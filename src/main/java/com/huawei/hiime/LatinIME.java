@@ -792,6 +792,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         initSuggest(localeCode);
         mCandidateWordPresenter = new CandidateWordPresenter(this);
+        // Loads the local engine's dictionaries, which every keyboard's recognition needs.
+        QwertyRecognitionWrapper.getInstance().init();
 
         mImagineEngine = ChocolateApp.getInstance().getImagineEngine();
 
@@ -2863,7 +2865,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (isEditableKeyboard()) {
             // input letter as T9,Qwerty
             handleQwertyKeyboardInput(primaryCode, keyCodes, x, y);
-            updateShiftKeyState("");
+            updateShiftKeyState(mEditWord.getEditText());
         } else if (mKeyboardSwitcher.isNineKeyKeyboard() || mKeyboardSwitcher.isNineKeyPinyin()) {
             handle9KeyboardInput(primaryCode, keyCodes);
         } else {

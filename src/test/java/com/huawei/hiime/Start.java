@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import stubs.ServiceServer;
 
@@ -72,6 +76,10 @@ public class Start {
         info.packageName = host.getPackageName();
         session.ime = Robolectric.buildService(LatinIME.class).create().get();
         InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
+        // The system hands the window its token when it binds the input method (attachToken, which needs
+        // a display area the host lacks): give the soft input window its token directly.
+        ReflectionHelpers.callInstanceMethod(session.ime.getWindow(), "setToken",
+            ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         method.startInput(session.editor.onCreateInputConnection(info), info);
         method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
         ShadowLooper.idleMainLooper();
@@ -85,30 +93,36 @@ public class Start {
             Robolectric.buildActivity(UserProtocolActivity.class, next).setup();
             ShadowLooper.idleMainLooper();
             method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
-            ShadowLooper.idleMainLooper();
         }
+        // Let the keyboard finish loading (it takes touches again 50 ms after a layout is loaded).
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return session;
     }
 
-    /** Presses each character's key on the shown keyboard, as the keyboard view reports a touch. */
+    /** Presses each character's key on the shown keyboard, as the keyboard view reports a touch; \\n is the enter key. */
     static void type(Session session, String text) {
-        KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
-        for (char c : text.toCharArray()) {
-            Keyboard.Key key = findKey(view.getKeyboard(), c);
-            if (key == null) {
-                throw new IllegalArgumentException("no key for '" + c + "' on the shown keyboard");
-            }
-            float x = key.x + key.width / 2f;
-            float y = key.y + key.height / 2f;
-            long down = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            ShadowLooper.idleMainLooper();
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            ShadowLooper.idleMainLooper();
+        for (char c : text.replace("\\n", "\n").toCharArray()) {
+            press(session, c);
         }
     }
 
-    private static Keyboard.Key findKey(Keyboard keyboard, char c) {
+    /** Touches the key with this code on the shown keyboard: down, then up 50 ms later. */
+    static void press(Session session, int code) {
+        KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
+        Keyboard.Key key = findKey(view.getKeyboard(), code);
+        if (key == null) {
+            throw new IllegalArgumentException("no key with code " + code + " on the shown keyboard");
+        }
+        float x = key.x + key.width / 2f;
+        float y = key.y + key.height / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static Keyboard.Key findKey(Keyboard keyboard, int c) {
         for (Keyboard.Key key : keyboard.getKeys()) {
             if (key.codes != null && key.codes.length > 0 && key.codes[0] == c) {
                 return key;
@@ -129,10 +143,16 @@ public class Start {
         printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
         screenshot(window, "start-keyboard.png");
 
+        if (Boolean.getBoolean("english")) {
+            press(session, -120);
+            System.out.println("language key pressed; the keyboard shows:");
+            printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
+        }
         String text = System.getProperty("type", "");
         if (!text.isEmpty()) {
             type(session, text);
             System.out.println("typed \"" + text + "\"; the editor holds: \"" + session.editor.getText() + "\"");
+            System.out.println("candidates: " + session.ime.getCandidateViewContainer().getSuggestions());
         }
 
         Activity settings = Robolectric.buildActivity(SmartSettingActivity.class).setup().get();
