@@ -77,7 +77,7 @@ public final class ServiceServer {
     /**
      * Starts the server if it is not running and returns its base address. A new start binds the
      * ports of the one before, as classes that read the settings keep their first value; the
-     * trust store settings are set again on each call, in case a test has cleared them.
+     * DNS backup and trust store settings are set again on each call, in case a test has cleared them.
      */
     public static synchronized String start() throws Exception {
         if (server == null) {
@@ -91,10 +91,10 @@ public final class ServiceServer {
             dnsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             dnsServer.createContext("/dnsbackup/queryHost", ServiceServer::handle);
             dnsServer.start();
-            System.setProperty("dnsbackup.url",
-                    "https://127.0.0.1:" + dnsServer.getAddress().getPort() + "/dnsbackup/queryHost");
-            System.setProperty("dnsbackup.ip", "127.0.0.1");
         }
+        System.setProperty("dnsbackup.url",
+                "https://127.0.0.1:" + dnsServer.getAddress().getPort() + "/dnsbackup/queryHost");
+        System.setProperty("dnsbackup.ip", "127.0.0.1");
         System.setProperty("javax.net.ssl.trustStore", KEY_STORE.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
