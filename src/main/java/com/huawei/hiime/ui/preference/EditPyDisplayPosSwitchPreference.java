@@ -1,6 +1,8 @@
 package com.huawei.hiime.ui.preference;
 
+import android.content.Context;
 import android.preference.SwitchPreference;
+import android.util.AttributeSet;
 
 import com.huawei.hiime.model.storage.SettingDaoImpl;
 import com.huawei.hiime.model.storage.prefs.Settings;
@@ -42,7 +44,7 @@ public class EditPyDisplayPosSwitchPreference extends SwitchPreference {
         return true;
     }
 
-    protected EditPyDisplayPosSwitchPreference() {
-        super(null);
+    public EditPyDisplayPosSwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

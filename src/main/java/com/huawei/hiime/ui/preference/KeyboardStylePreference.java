@@ -1,6 +1,8 @@
 package com.huawei.hiime.ui.preference;
 
+import android.content.Context;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -65,7 +67,7 @@ public class KeyboardStylePreference extends Preference implements View.OnClickL
         }
     }
 
-    protected KeyboardStylePreference() {
-        super(null);
+    public KeyboardStylePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,6 +1,8 @@
 package com.huawei.hiime.ui.preference;
 
+import android.content.Context;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -120,7 +122,7 @@ public class SmartReplyPreference extends Preference {
         downloadWidget.setIdleText(getContext().getString(R.string.download));
     }
 
-    protected SmartReplyPreference() {
-        super(null);
+    public SmartReplyPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
