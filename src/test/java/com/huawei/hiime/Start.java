@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -35,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.ServiceServer;
@@ -60,13 +67,13 @@ public class Start {
     }
 
     /** The running input method and the editor it serves. */
-    static final class Session {
-        LatinIME ime;
-        EditText editor;
+    public static final class Session {
+        public LatinIME ime;
+        public EditText editor;
     }
 
     /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
-    static Session startIme() {
+    public static Session startIme() {
         Session session = new Session();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         session.editor = new EditText(host);
@@ -84,14 +91,7 @@ public class Start {
         method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
         ShadowLooper.idleMainLooper();
         // The first time, the keyboard asks for the user protocol instead of showing itself: agree, as a user would.
-        AlertDialog protocol = ShadowAlertDialog.getLatestAlertDialog();
-        if (protocol != null && protocol.isShowing()) {
-            System.out.println("protocol dialog: " + shadowOf(protocol).getTitle());
-            protocol.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Robolectric.buildActivity(UserProtocolActivity.class, next).setup();
-            ShadowLooper.idleMainLooper();
+        if (agreeToProtocol()) {
             method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
         }
         // Let the keyboard finish loading (it takes touches again 50 ms after a layout is loaded).
@@ -99,15 +99,55 @@ public class Start {
         return session;
     }
 
+    /** Agrees to the user protocol dialog if it is showing, as a user would; true if it was. */
+    public static boolean agreeToProtocol() {
+        AlertDialog protocol = ShadowAlertDialog.getLatestAlertDialog();
+        Application app = RuntimeEnvironment.getApplication();
+        if (protocol == null || !protocol.isShowing()
+            || !app.getString(R.string.user_agreement_title).contentEquals(shadowOf(protocol).getTitle())) {
+            return false;
+        }
+        System.out.println("protocol dialog: " + shadowOf(protocol).getTitle());
+        protocol.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(UserProtocolActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission request that the protocol screen makes
+        }
+        return true;
+    }
+
+    /**
+     * Starts the settings as the launcher does; the user enables and selects the input method in the system's
+     * settings from its launch screen (the host records both), and agrees to the user protocol.
+     */
+    public static SmartSettingActivity startSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmartSettingActivity activity = Robolectric.buildActivity(SmartSettingActivity.class).setup().get();
+        activity.findViewById(R.id.enable_input_Layout).performClick();
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+            new Intent(InputMethod.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+        shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class))
+            .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(app, services.get(0))));
+        activity.findViewById(R.id.select_input_Layout).performClick();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+            app.getPackageName() + "/.LatinIME");
+        app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
+        ShadowLooper.idleMainLooper();
+        agreeToProtocol();
+        return activity;
+    }
+
     /** Presses each character's key on the shown keyboard, as the keyboard view reports a touch; \\n is the enter key. */
-    static void type(Session session, String text) {
+    public static void type(Session session, String text) {
         for (char c : text.replace("\\n", "\n").toCharArray()) {
             press(session, c);
         }
     }
 
     /** Touches the key with this code on the shown keyboard: down, then up 50 ms later. */
-    static void press(Session session, int code) {
+    public static void press(Session session, int code) {
         KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
         Keyboard.Key key = findKey(view.getKeyboard(), code);
         if (key == null) {
@@ -132,7 +172,7 @@ public class Start {
     }
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
@@ -155,8 +195,7 @@ public class Start {
             System.out.println("candidates: " + session.ime.getCandidateViewContainer().getSuggestions());
         }
 
-        Activity settings = Robolectric.buildActivity(SmartSettingActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity settings = startSettings();
         View screen = settings.getWindow().getDecorView();
         System.out.println("settings " + settings.getClass().getName() + " shows:");
         print(screen, "  ");
