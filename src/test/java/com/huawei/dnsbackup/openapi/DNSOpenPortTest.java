@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -49,6 +50,8 @@ public class DNSOpenPortTest {
     private static File keyStore;
 
     private HttpsServer server;
+    /** The settings before the test, put back after it. */
+    private Properties before;
     /** Domains the server was asked for, in order. */
     private final List<String> asked = new CopyOnWriteArrayList<>();
     /** The server's reply body; null answers 500 with no body. */
@@ -92,6 +95,7 @@ public class DNSOpenPortTest {
             exchange.close();
         });
         server.start();
+        before = (Properties) System.getProperties().clone();
         System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -105,10 +109,7 @@ public class DNSOpenPortTest {
     @After
     public void stopServer() {
         server.stop(0);
-        for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
-                "javax.net.ssl.trustStoreType", "dnsbackup.url", "dnsbackup.ip"}) {
-            System.clearProperty(key);
-        }
+        System.setProperties(before);
         HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
     }
 
