@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View.MeasureSpec;
 
 import com.galvovex.colorfont.storage.prefs.ColorFontPref;
-import com.huawei.arch.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -23,7 +21,6 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication.class)
 public class ETImageViewTest {
 
     private ETFont font(CharSequence text) {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvovex.colorfont.model.ModelFontFile;
 import com.galvovex.colorfont.storage.prefs.ColorFontPref;
-import com.huawei.arch.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -19,7 +17,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ColorFontUtilsTest {
 
     private static void scan() throws InterruptedException {
