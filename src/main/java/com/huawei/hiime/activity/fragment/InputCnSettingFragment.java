@@ -165,6 +165,7 @@ public class InputCnSettingFragment extends BasePreferenceFragment
         hunagFuzzyPreference.setOnPreferenceClickListener(this);
 
         fuzzyPinyinPreference.setOnPreferenceChangeListener(this);
+        findPreference("cloud_candidate").setOnPreferenceChangeListener(this);
     }
 
     /**

@@ -39,6 +39,7 @@ public class InputEnSettingFragment extends BasePreferenceFragment implements Pr
     private void registerListeners() {
         autoCapPreference.setOnPreferenceChangeListener(this);
         autoInputSpacePreference.setOnPreferenceChangeListener(this);
+        findPreference("auto_correct").setOnPreferenceChangeListener(this);
     }
 
     private void initCheckedState() {
@@ -57,10 +58,9 @@ public class InputEnSettingFragment extends BasePreferenceFragment implements Pr
         String key = preference.getKey();
         boolean isUpdate = true;
         switch (key) {
-            // No field or listener is registered for this key here, so this branch runs only if
-            // another listener setup routes it here.
             case "auto_correct":
                 boolean newAutoCorrect = !Settings.getInstance().isAutoCorrect();
+                ((ImeSwitchPreference) preference).setChecked(newAutoCorrect);
                 Settings.getInstance().setAutoCorrect(newAutoCorrect);
                 break;
             case "auto_input_space":

@@ -94,6 +94,7 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
             item.preference.setOnPreferenceChangeListener(this);
             item.preference.setOnPreferenceClickListener(this);
         }
+        findPreference("online_voice_input").setOnPreferenceChangeListener(this);
     }
 
     private void initDefaults() {

@@ -112,6 +112,7 @@ public class MainSettingFragment extends BasePreferenceFragment implements Prefe
         dictSettingPreference.setOnPreferenceClickListener(this);
         feedBackPreference.setOnPreferenceClickListener(this);
         updateVersionPreference.setOnPreferenceClickListener(this);
+        findPreference("hand_input_setting").setOnPreferenceClickListener(this);
     }
 
     @Override
@@ -252,8 +253,6 @@ public class MainSettingFragment extends BasePreferenceFragment implements Prefe
                 openSubSetting(InputEnSettingFragment.class.getName());
                 result = true;
                 break;
-            // This key has no field or listener here, so this branch runs only if some other code
-            // routes it to this listener.
             case "hand_input_setting":
                 openSubSetting(InputHandSettingFragment.class.getName());
                 result = true;

@@ -62,6 +62,7 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
 
     private void setPreferenceListeners() {
         verificationCodePreference.setOnPreferenceChangeListener(this);
+        findPreference("intelligent_statement_input").setOnPreferenceChangeListener(this);
     }
 
     private void applyInitialState() {
