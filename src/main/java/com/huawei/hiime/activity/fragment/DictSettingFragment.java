@@ -269,9 +269,7 @@ public class DictSettingFragment extends BasePreferenceFragment
     public boolean onPreferenceChange(Preference preference, Object o) {
         // newValue is cast to Boolean, so this listener only suits switch preferences.
         final boolean value = (Boolean) o;
-        // Writes the contacts-dictionary flag, not an auto-update flag, from the auto-update
-        // switch.
-        Settings.getInstance().setAllowVisitContactsDict(value);
+        Settings.getInstance().setAutoUpdateDict(value);
         autoUpdatePreference.setChecked(value);
         if (value) {
             // Only turning the switch on copies the hot dictionary when it is missing.
