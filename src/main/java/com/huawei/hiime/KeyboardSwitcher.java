@@ -1010,9 +1010,9 @@ public class KeyboardSwitcher {
 
     public void restoreOrSwitchMode() {
         if (isPureLayout()) {
-            // Pure layout only: from mode 14684160 it returns to the previous mode, and otherwise
-            // it opens the symbol page for the current language. With pure layout off, this does
-            // nothing.
+            // Pure layout: from mode 14684160 it returns to the previous mode, and otherwise
+            // it opens the symbol page for the current language. With pure layout off, it opens
+            // the symbol set.
             if (currentMode == 14684160) {
                 loadKeyboard(previousMode);
             } else {
@@ -1023,6 +1023,8 @@ public class KeyboardSwitcher {
                     loadKeyboard(538972240);
                 }
             }
+        } else {
+            setSymbolMode();
         }
     }
 

@@ -50,6 +50,7 @@ import com.huawei.hiime.ime.task.GetSelectedTextCallable;
 import com.huawei.hiime.ime.task.GetTextAfterCursorCallable;
 import com.huawei.hiime.ime.task.TextExtractionListener;
 import com.huawei.hiime.ime.task.TextExtractionRunnable;
+import com.huawei.hiime.manager.FunnyChatDataManager;
 import com.huawei.hiime.manager.UserDictManager;
 import com.huawei.hiime.model.background.BackgroundMgr;
 import com.huawei.hiime.model.bean.CandidateWord;
@@ -798,6 +799,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mImagineEngine = ChocolateApp.getInstance().getImagineEngine();
 
         BackgroundMgr.getInstance().updateDict();
+        // The funny chat panel reads its categories when the input view is built.
+        FunnyChatDataManager.getInstance().init(this);
         mCloudCandidatesController = new CloudCandidatesController(this);
         mCloudCandidatesController.setResultHandler(mHandler);
 

@@ -1,0 +1,72 @@
+package com.huawei.hiime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.hiime.ui.view.SymbolGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The other keyboards reached from the shown letters keyboard: digits ("123") and symbols ("符"), and the delete key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardSwitcherTest {
+    @Test
+    public void digitsTypedOnTheDigitKeyboardReachTheEditorAndBackReturnsToLetters() {
+        Start.Session session = Start.startIme();
+
+        Start.press(session, -118);
+        Start.type(session, "2026");
+        assertEquals("2026", session.editor.getText().toString());
+
+        Start.press(session, -302);
+        Start.type(session, "hi\n");
+        assertEquals("2026hi", session.editor.getText().toString());
+    }
+
+    @Test
+    public void symbolTouchedOnTheSymbolPanelReachesTheEditor() {
+        Start.Session session = Start.startIme();
+
+        Start.press(session, -119);
+        View symbols = session.ime.getRootKeyboardView().findViewById(R.id.symbol_layout);
+        assertTrue(symbols.isShown());
+        ViewPager pager = symbols.findViewById(R.id.view_pager);
+        SymbolGridView page = (SymbolGridView) pager.getChildAt(pager.getCurrentItem());
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // The first symbol of the first page; without the symbol lock the pick returns to the letters.
+        assertEquals("，", session.editor.getText().toString());
+        assertTrue(!symbols.isShown());
+    }
+
+    @Test
+    public void deleteRemovesTheLastCharacterOfTheEditor() {
+        Start.Session session = Start.startIme();
+        // The delete key reaches the editor as a key event, which its window takes when it has the focus,
+        // as the shown editor's window has: give the host's window the focus.
+        ReflectionHelpers.callInstanceMethod(session.editor.getViewRootImpl(), "windowFocusChanged",
+            ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        Start.type(session, "hello ");
+        String typed = session.editor.getText().toString();
+        assertEquals("hello", typed.toLowerCase());
+
+        Start.press(session, -5);
+        assertEquals(typed.substring(0, 4), session.editor.getText().toString());
+    }
+}
