@@ -1,6 +1,7 @@
 package com.huawei.hiime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -52,7 +53,7 @@ public class KeyboardSwitcherTest {
 
         // The first symbol of the first page; without the symbol lock the pick returns to the letters.
         assertEquals("，", session.editor.getText().toString());
-        assertTrue(!symbols.isShown());
+        assertFalse(symbols.isShown());
     }
 
     @Test
