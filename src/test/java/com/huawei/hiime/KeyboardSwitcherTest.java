@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +58,6 @@ public class KeyboardSwitcherTest {
     @Test
     public void deleteRemovesTheLastCharacterOfTheEditor() {
         Start.Session session = Start.startIme();
-        // The delete key reaches the editor as a key event, which its window takes when it has the focus,
-        // as the shown editor's window has: give the host's window the focus.
-        ReflectionHelpers.callInstanceMethod(session.editor.getViewRootImpl(), "windowFocusChanged",
-            ReflectionHelpers.ClassParameter.from(boolean.class, true));
         Start.type(session, "hello ");
         String typed = session.editor.getText().toString();
         assertEquals("hello", typed.toLowerCase());

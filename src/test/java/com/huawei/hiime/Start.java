@@ -79,6 +79,9 @@ public class Start {
         session.editor = new EditText(host);
         host.setContentView(session.editor);
         session.editor.requestFocus();
+        // The shown editor's window has the focus, so it takes the key events the keyboard sends (delete, enter).
+        ReflectionHelpers.callInstanceMethod(session.editor.getViewRootImpl(), "windowFocusChanged",
+            ReflectionHelpers.ClassParameter.from(boolean.class, true));
         EditorInfo info = new EditorInfo();
         info.packageName = host.getPackageName();
         session.ime = Robolectric.buildService(LatinIME.class).create().get();
