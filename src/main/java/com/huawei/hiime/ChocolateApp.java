@@ -10,6 +10,7 @@ import com.huawei.arch.base.BaseApplication;
 import com.huawei.hiaction.httpclient.openapi.HttpClient;
 import com.huawei.hiime.activity.UserProtocolDialogHelper;
 import com.huawei.hiime.cloud.dictSync.HmsHelper;
+import com.huawei.hiime.manager.EmojiManager;
 import com.huawei.hiime.manager.TypefaceManager;
 import com.huawei.hiime.model.out.imagine.ImagineEngine;
 import com.huawei.hiime.model.storage.prefs.Settings;
@@ -79,6 +80,7 @@ public class ChocolateApp extends BaseApplication {
         themeManager = new ThemeManager();
         imagineEngine = new ImagineEngine(this);
         userProtocolDialogHelper = new UserProtocolDialogHelper(this);
+        EmojiManager.createInstance(this);
 
         soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(new AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).build()).build();

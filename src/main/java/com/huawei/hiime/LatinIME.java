@@ -5930,7 +5930,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private boolean isEditableKeyboard() {
         return mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish() ||
-                mKeyboardSwitcher.isQwertyPinyin() || mKeyboardSwitcher.isNineKeyPinyin();
+                mKeyboardSwitcher.isQwertyPinyin();
     }
 
     public void commitResultText(final String text) {

@@ -1,0 +1,94 @@
+package com.huawei.hiime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.huawei.hiime.ui.view.CustomKeyboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Input on the shown keyboards: the English word committed by space, the nine-key pinyin keyboard
+ * chosen in the switch list above the language key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMEInputTest {
+    @Test
+    public void spaceCommitsTheComposedEnglishWord() {
+        Start.Session session = Start.startIme();
+
+        Start.type(session, "hello");
+        assertEquals("", session.editor.getText().toString());
+        String word = session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString();
+        assertTrue("hello".equalsIgnoreCase(word));
+        Start.press(session, 32);
+        // Space takes the first candidate; the automatic space waits for a punctuation mark.
+        assertEquals(word, session.editor.getText().toString());
+        assertTrue(session.ime.getCandidateViewContainer().getSuggestions().isEmpty());
+    }
+
+    @Test
+    public void nineKeyPinyinChosenAboveTheLanguageKeyTakesDigitsAndCommitsWithEnter() {
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+
+        // Hold the language key until the switch list shows, slide onto the nine-key row and lift.
+        CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
+        Keyboard.Key language = view.findKeyByCode(-120);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+            language.x + language.width / 2f, language.y + language.height / 2f, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+        View row = findText(list.getContentView(), RuntimeEnvironment.getApplication()
+            .getString(R.string.switch_popup_chinese_9key));
+        int[] rowAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        int[] viewAt = new int[2];
+        view.getLocationOnScreen(viewAt);
+        float x = rowAt[0] + row.getWidth() / 2f;
+        float y = rowAt[1] + row.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.offsetLocation(-viewAt[0], -viewAt[1]);
+            view.dispatchTouchEvent(event);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(session.ime.getKeyboardSwitcher().isNineKeyPinyin());
+
+        Start.type(session, "64426");
+        assertEquals("", session.editor.getText().toString());
+        Start.press(session, 10);
+        assertEquals("64426", session.editor.getText().toString());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
