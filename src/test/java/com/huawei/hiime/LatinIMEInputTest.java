@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.SystemClock;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.huawei.hiime.activity.SmartSettingActivity;
+import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Input on the shown keyboards: the English word committed by space, the nine-key pinyin keyboard
- * chosen in the switch list above the language key.
+ * Input on the shown keyboards: the English word committed by space, the nine-key pinyin and the
+ * handwriting keyboards chosen in the switch list above the language key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMEInputTest {
@@ -46,7 +52,42 @@ public class LatinIMEInputTest {
         Start.Session session = Start.startIme();
         Start.press(session, -120);
 
-        // Hold the language key until the switch list shows, slide onto the nine-key row and lift.
+        pickInSwitchList(session, R.string.switch_popup_chinese_9key);
+        assertTrue(session.ime.getKeyboardSwitcher().isNineKeyPinyin());
+
+        Start.type(session, "64426");
+        assertEquals("", session.editor.getText().toString());
+        Start.press(session, 10);
+        assertEquals("64426", session.editor.getText().toString());
+    }
+
+    @Test
+    public void handwritingEnabledInTheKeyboardSettingsOpensFromTheSwitchList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmartSettingActivity settings = Start.startSettings();
+        click((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment), "keyboard_setting");
+        SubSettingActivity sub = Robolectric.buildActivity(SubSettingActivity.class,
+            shadowOf(app).getNextStartedActivity()).setup().get();
+        click((PreferenceFragment) sub.getFragmentManager().findFragmentById(android.R.id.content), "hand_write");
+
+        // The keyboard reads the enabled keyboards when it starts.
+        Start.Session session = Start.startIme();
+        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        assertTrue(session.ime.getKeyboardSwitcher().isHandWriteKeyboard());
+        assertTrue(session.ime.isHandViewShown());
+    }
+
+    private static void click(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == fragment.findPreference(key)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+    }
+
+    /** Holds the language key until the switch list shows, slides onto the row with this title and lifts. */
+    private static void pickInSwitchList(Start.Session session, int title) {
         CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
         Keyboard.Key language = view.findKeyByCode(-120);
         long down = SystemClock.uptimeMillis();
@@ -55,8 +96,7 @@ public class LatinIMEInputTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(list.isShowing());
-        View row = findText(list.getContentView(), RuntimeEnvironment.getApplication()
-            .getString(R.string.switch_popup_chinese_9key));
+        View row = findText(list.getContentView(), RuntimeEnvironment.getApplication().getString(title));
         int[] rowAt = new int[2];
         row.getLocationOnScreen(rowAt);
         int[] viewAt = new int[2];
@@ -69,12 +109,6 @@ public class LatinIMEInputTest {
             view.dispatchTouchEvent(event);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        assertTrue(session.ime.getKeyboardSwitcher().isNineKeyPinyin());
-
-        Start.type(session, "64426");
-        assertEquals("", session.editor.getText().toString());
-        Start.press(session, 10);
-        assertEquals("64426", session.editor.getText().toString());
     }
 
     private static View findText(View view, String text) {
