@@ -7335,6 +7335,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public void initVoice() {
+        mVoiceInputPopup.startVoiceInput(this);
     }
 
     public void handWriteToVoice() {

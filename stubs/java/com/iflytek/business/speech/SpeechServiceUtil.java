@@ -5,7 +5,10 @@
  */
 package com.iflytek.business.speech;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 public class SpeechServiceUtil {
@@ -21,6 +24,19 @@ public class SpeechServiceUtil {
         void onSpeechInit(int errorCode);
 
         void onSpeechUninit();
+    }
+
+    /**
+     * Connects to the speech service; as a bound service would, it reports itself ready afterwards on
+     * the main thread.
+     */
+    public SpeechServiceUtil(Context context, final ISpeechInitListener initListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initListener.onSpeechInit(0);
+            }
+        });
     }
 
     public void initRecognitionEngine(RecognitionListener listener, Intent intent) {

@@ -217,6 +217,19 @@ public class VoiceInputPopup extends PopupWindow
     }
 
     /**
+     * Starts voice input for the input method. The speech service is connected on first use; the
+     * popup shows once the recognition engine reports its init (MSG_SEND_INIT).
+     */
+    public void startVoiceInput(LatinIME service) {
+        mInputMethodService = service;
+        if (null == mService) {
+            mService = new SpeechServiceUtil(mContext, mSpeechInitListener);
+        } else {
+            mSpeechInitListener.onSpeechInit(0);
+        }
+    }
+
+    /**
      * Shows the popup at the bottom-left of the parent. It does nothing when the parent is not
      * attached to a window, because showAtLocation needs a window token.
      */
@@ -232,15 +245,12 @@ public class VoiceInputPopup extends PopupWindow
         setAttachedInDecor(false);
         showAtLocation(mParentView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         mContentView.setVisibility(View.VISIBLE);
-        // This uses the network flag from the previous check, because updateNetworkState runs
-        // after it. A change in connectivity since then is only reflected on the next show or
-        // click.
+        updateNetworkState();
         if (mIsNetWorkAvaiable) {
             mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             startRecord();
         }
-        updateNetworkState();
         // Delayed 50 ms so the switch from handwriting to voice happens after the popup is on
         // screen.
         mUIHandler.sendEmptyMessageDelayed(MSG_START_WRITING, 50);
