@@ -5933,7 +5933,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private boolean isEditableKeyboard() {
         return mKeyboardSwitcher.isQwertyEnglish() || mKeyboardSwitcher.isNineKeyEnglish() ||
-                mKeyboardSwitcher.isQwertyPinyin() || mKeyboardSwitcher.isNineKeyPinyin();
+                mKeyboardSwitcher.isQwertyPinyin();
     }
 
     public void commitResultText(final String text) {
@@ -7338,6 +7338,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public void initVoice() {
+        mVoiceInputPopup.startVoiceInput(this);
     }
 
     public void handWriteToVoice() {
