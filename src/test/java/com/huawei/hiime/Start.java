@@ -186,7 +186,7 @@ public class Start {
         printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
         screenshot(window, "start-keyboard.png");
 
-        if (Boolean.getBoolean("english")) {
+        if (Boolean.getBoolean("switchLanguage")) {
             press(session, -120);
             System.out.println("language key pressed; the keyboard shows:");
             printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
