@@ -1,0 +1,71 @@
+package com.huawei.hiime.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+
+import com.galvovex.colorfont.tencent.ETImageView;
+import com.huawei.hiime.R;
+import com.huawei.hiime.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * In the chat app's message field, the word being typed is offered above the candidates in the
+ * selected colour font; touching it sends the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorFontAndDouTuPopupWindowTest {
+    @Test
+    public void typedWordInChatIsOfferedAsColourFontAndTouchingItCommitsThePicture() throws Exception {
+        Start.Session session = Start.startIme();
+        // The system starts input on the chat app's message field, whose options the editor reports.
+        session.editor.setImeOptions(1140850694);
+        EditorInfo chat = new EditorInfo();
+        InputConnection connection = session.editor.onCreateInputConnection(chat);
+        chat.packageName = "com.tencent.mm";
+        ((InputMethod) session.ime.onCreateInputMethodInterface()).startInput(connection, chat);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.press(session, -120);
+        Start.type(session, "nihao");
+        settle();
+
+        // The pop-up is a window of its own: found among the shown windows' views.
+        RecyclerView list = null;
+        for (View view : (List<View>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews")) {
+            if (view.isShown() && view.findViewById(R.id.color_font_pop_list) != null) {
+                list = view.findViewById(R.id.color_font_pop_list);
+            }
+        }
+        assertNotNull(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View preview = list.getChildAt(0);
+        assertTrue(((android.view.ViewGroup) preview).getChildAt(0) instanceof ETImageView);
+        preview.performClick();
+        settle();
+        String text = session.editor.getText().toString();
+        assertTrue(text, text.contains("/HuabanInput/FounderColorFont/image/") && text.endsWith(".gif"));
+    }
+
+    /** The picture is drawn on another thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
