@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.hiime.R;
@@ -14,6 +15,8 @@ import com.huawei.hiime.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,20 @@ public class SearchResultViewControllerTest {
         settle();
         String after = session.editor.getText().toString();
         assertTrue(after, after.startsWith(text) && after.endsWith(".gif"));
+    }
+
+    @Test
+    public void searchWithOnlySpacesInTheEditorAsksForAWordInstead() {
+        Start.Session session = Start.startIme();
+        session.editor.setText("  ");
+        View root = session.ime.getRootKeyboardView();
+        root.findViewById(R.id.candidate_search).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertFalse(root.findViewById(R.id.search_result_root).isShown());
+        PopupWindow hint = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(hint.isShowing());
+        assertEquals("请输入搜索内容", ((TextView) hint.getContentView()).getText().toString());
     }
 
     /** The server's answer and the image download arrive on other threads. */

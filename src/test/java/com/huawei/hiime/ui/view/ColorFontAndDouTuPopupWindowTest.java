@@ -14,6 +14,7 @@ import com.galvovex.colorfont.tencent.ETImageView;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,18 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorFontAndDouTuPopupWindowTest {
+    private Start.Session session;
+
+    /** The pinyin still composed is sent with enter, and the keyboard goes back to English. */
+    @After
+    public void backToEnglish() {
+        Start.press(session, 10);
+        Start.press(session, -120);
+    }
+
     @Test
     public void typedWordInChatIsOfferedAsColourFontAndTouchingItCommitsThePicture() throws Exception {
-        Start.Session session = Start.startIme();
+        session = Start.startIme();
         // The system starts input on the chat app's message field, whose options the editor reports.
         session.editor.setImeOptions(1140850694);
         EditorInfo chat = new EditorInfo();
