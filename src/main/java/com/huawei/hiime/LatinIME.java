@@ -66,6 +66,7 @@ import com.huawei.hiime.model.handwrite.HandWriteManager;
 import com.huawei.hiime.model.handwrite.HandWriteView;
 import com.huawei.hiime.model.handwrite.MonitorScreenTouchPopup;
 import com.huawei.hiime.model.handwrite.StrokeMgr;
+import com.huawei.hiime.model.out.clipboard.ClipBoardWrapper;
 import com.huawei.hiime.model.out.contentsensor.DialogText;
 import com.huawei.hiime.model.out.imagine.ImagineEngine;
 import com.huawei.hiime.model.storage.SettingsChangeObserver;
@@ -793,6 +794,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         initSuggest(localeCode);
         mCandidateWordPresenter = new CandidateWordPresenter(this);
+        // Watches the system clipboard, so copied text is offered as a candidate.
+        ClipBoardWrapper.getInstance().init(this);
         // Loads the local engine's dictionaries, which every keyboard's recognition needs.
         QwertyRecognitionWrapper.getInstance().init();
 
@@ -914,6 +917,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         Logger.debug("LatinIME", String.format("unint failed"));
         // Called without a null check; it relies on onCreate having built the presenter.
         mCandidateWordPresenter.unregisterClipListener();
+        ClipBoardWrapper.getInstance().destroy();
         if (mRoundCornerScreenAdapter != null) {
             mRoundCornerScreenAdapter.unregisterObserver();
             mRoundCornerScreenAdapter = null;
