@@ -80,8 +80,8 @@ public class CloudSyncDaoImpl implements CloudSyncDao {
     }
 
     /**
-     * Upserts one column of the openId row. A value that is not a String, Integer or Long is
-     * dropped, so a new row would hold only the openId. An empty key or empty openId writes
+     * Upserts one column of the openId row. A null value clears the column; any other value that
+     * is not a String, Integer or Long is dropped, so a new row would hold only the openId. An empty key or empty openId writes
      * nothing.
      */
     private synchronized <T> void putData(String key, T value, String openId) {
@@ -105,6 +105,8 @@ public class CloudSyncDaoImpl implements CloudSyncDao {
             values.put(key, ((Integer) value));
         } else if (value instanceof Long) {
             values.put(key, ((Long) value));
+        } else if (value == null) {
+            values.putNull(key);
         }
         // The row is looked up before the write because the code does not use a native upsert. Two
         // writers are kept from both inserting by the method-level lock.
