@@ -57,6 +57,11 @@ public class SearchResultViewControllerTest {
         settle();
         String after = session.editor.getText().toString();
         assertTrue(after, after.startsWith(text) && after.endsWith(".gif"));
+
+        panel.findViewById(R.id.search_result_navigation_back).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(panel.isShown());
+        assertTrue(session.ime.getRootKeyboardView().getKeyboardView().isShown());
     }
 
     @Test
