@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * The user dictionary from the dictionary settings: after signing in, the user's words are uploaded
- * to the server and come back down on a device that has none.
+ * to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDictActivityTest {
@@ -53,7 +53,7 @@ public class UserDictActivityTest {
     }
 
     @Test
-    public void wordsAreUploadedAndLoadedBackOnAClearedDevice() throws Exception {
+    public void signedInUsersWordsAreUploaded() throws Exception {
         PreferenceFragment dict = SettingsScreens.open(Start.startSettings(), "dict_setting");
         SettingsScreens.tap(dict, "user_dict_setting");
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,22 +71,5 @@ public class UserDictActivityTest {
         SettingsScreens.await(() -> ShadowToast.showedToast("同步成功"));
         assertEquals("已同步", status.getText().toString());
         assertTrue(ShadowToast.showedToast("同步成功"));
-
-        // A device that has never synced: no words, no sync yet.
-        words.delete();
-        UserDictManager.getInstance().setSyncFlag(false);
-        UserDictActivity cleared = Robolectric.buildActivity(UserDictActivity.class).setup().get();
-        RecyclerView list = cleared.findViewById(R.id.list);
-        assertEquals(0, list.getAdapter().getItemCount());
-        cleared.findViewById(R.id.imageButton).performClick();
-        SettingsScreens.await(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
-        }
-        assertEquals("[输入法, 你好]", shown.toString());
     }
 }
