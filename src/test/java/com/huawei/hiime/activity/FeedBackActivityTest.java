@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
-import com.huawei.hiime.cloud.dictSync.HmsHelper;
 import com.huawei.hiime.mvvm.AppModule;
 import com.huawei.hms.support.api.hwid.HuaweiId;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ServiceServer;
 
@@ -37,11 +35,7 @@ public class FeedBackActivityTest {
     /** The account outlives a test in this process: sign out again. */
     @After
     public void signOut() {
-        HmsHelper.getInstance().setSignedIn(false);
-        HmsHelper.getInstance().setOpenId((String) null);
-        AppModule.huaweiAccount = null;
-        AppModule.sdkVersion = 0;
-        ReflectionHelpers.setField(HuaweiId.HuaweiIdApi, "signedInAccount", null);
+        SettingsScreens.signOut();
     }
 
     @Test

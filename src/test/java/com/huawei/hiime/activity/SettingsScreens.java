@@ -2,6 +2,14 @@ package com.huawei.hiime.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import com.huawei.hms.support.api.hwid.HuaweiId;
+
+import com.huawei.hiime.mvvm.AppModule;
+
+import com.huawei.hiime.cloud.dictSync.HmsHelper;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -68,5 +76,14 @@ public final class SettingsScreens {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The account outlives a test in this process: signs out again. */
+    public static void signOut() {
+        HmsHelper.getInstance().setSignedIn(false);
+        HmsHelper.getInstance().setOpenId((String) null);
+        AppModule.huaweiAccount = null;
+        AppModule.sdkVersion = 0;
+        ReflectionHelpers.setField(HuaweiId.HuaweiIdApi, "signedInAccount", null);
     }
 }

@@ -15,9 +15,7 @@ import com.huawei.hiime.ChocolateApp;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
-import com.huawei.hiime.cloud.dictSync.HmsHelper;
 import com.huawei.hiime.manager.UserDictManager;
-import com.huawei.hiime.mvvm.AppModule;
 import com.huawei.hms.support.api.hwid.HuaweiId;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,11 +41,7 @@ public class UserDictActivityTest {
     /** The account outlives a test in this process: sign out again. */
     @After
     public void signOut() {
-        HmsHelper.getInstance().setSignedIn(false);
-        HmsHelper.getInstance().setOpenId((String) null);
-        AppModule.huaweiAccount = null;
-        AppModule.sdkVersion = 0;
-        ReflectionHelpers.setField(HuaweiId.HuaweiIdApi, "signedInAccount", null);
+        SettingsScreens.signOut();
         UserDictManager.getInstance().setSyncFlag(false);
     }
 

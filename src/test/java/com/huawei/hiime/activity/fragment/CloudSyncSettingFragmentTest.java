@@ -18,10 +18,8 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.cloud.dictSync.DictSyncController;
-import com.huawei.hiime.cloud.dictSync.HmsHelper;
 import com.huawei.hiime.model.storage.SettingDaoImpl;
 import com.huawei.hiime.model.storage.prefs.Settings;
-import com.huawei.hiime.mvvm.AppModule;
 import com.huawei.hms.support.api.hwid.HuaweiId;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Cloud sync of the settings: after signing in and turning sync on, a sync uploads the settings and
@@ -43,11 +40,7 @@ public class CloudSyncSettingFragmentTest {
     /** The account and the settings outlive a test in this process: put them back. */
     @After
     public void signOut() {
-        HmsHelper.getInstance().setSignedIn(false);
-        HmsHelper.getInstance().setOpenId((String) null);
-        AppModule.huaweiAccount = null;
-        AppModule.sdkVersion = 0;
-        ReflectionHelpers.setField(HuaweiId.HuaweiIdApi, "signedInAccount", null);
+        SettingsScreens.signOut();
         Settings.getInstance().setCloudSync(false);
         Settings.getInstance().setAutoCap(true);
         for (String key : new String[] {"auto_cloud_sync_wifi", "user_dict_back_up", "ime_settings_back_up"}) {

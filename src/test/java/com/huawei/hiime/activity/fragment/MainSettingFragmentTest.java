@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
-import com.huawei.hiime.cloud.dictSync.HmsHelper;
 import com.huawei.hiime.model.storage.cloudSyncDb.CloudSyncDaoProxy;
 import com.huawei.hiime.mvvm.AppModule;
 import com.huawei.hms.support.api.hwid.HuaweiId;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account entry of the main settings: signing in with an account that has no photo shows the
@@ -31,11 +29,7 @@ public class MainSettingFragmentTest {
     /** The account outlives a test in this process: sign out again. */
     @After
     public void signOut() {
-        HmsHelper.getInstance().setSignedIn(false);
-        HmsHelper.getInstance().setOpenId((String) null);
-        AppModule.huaweiAccount = null;
-        AppModule.sdkVersion = 0;
-        ReflectionHelpers.setField(HuaweiId.HuaweiIdApi, "signedInAccount", null);
+        SettingsScreens.signOut();
     }
 
     @Test
