@@ -4184,9 +4184,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
 
         if (mKeyboardSwitcher.isShiftEnabled()) {
-            // Two shift presses within 500 ms toggle shift; if 500 ms or more have passed since
-            // the last press, shift is locked instead. The timestamp is updated on every press.
-            if ((System.currentTimeMillis() - mStartTime) >= 500) {
+            // A press toggles shift; a second press within 500 ms of the last locks it. The
+            // timestamp is updated on every press.
+            if ((System.currentTimeMillis() - mStartTime) < 500) {
                 mInputView.lockShift();
             } else {
                 mInputView.toggleShift();

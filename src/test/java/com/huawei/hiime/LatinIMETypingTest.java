@@ -25,11 +25,22 @@ public class LatinIMETypingTest {
     }
 
     @Test
+    public void oneShiftPressTurnsTheCapitalAtTheStartOff() {
+        Start.Session session = Start.startIme();
+
+        Start.press(session, -1);
+        Start.type(session, "hello\n");
+        assertEquals("hello", session.editor.getText().toString());
+    }
+
+    @Test
     public void pinyinTypedOnTheChineseKeyboardIsCommittedAsTypedWithEnter() {
         Start.Session session = Start.startIme();
         Start.press(session, -120);
 
         Start.type(session, "nihao\n");
         assertEquals("nihao", session.editor.getText().toString());
+        // The language chosen is kept: go back to English for the tests after.
+        Start.press(session, -120);
     }
 }

@@ -194,7 +194,8 @@ public class Start {
         String text = System.getProperty("type", "");
         if (!text.isEmpty()) {
             type(session, text);
-            System.out.println("typed \"" + text + "\"; the editor holds: \"" + session.editor.getText() + "\"");
+            System.out.println("typed \"" + text + "\"; the editor holds: \"" + session.editor.getText()
+                    + "\"; composing above the keys: \"" + session.ime.getEditWord().getEditText() + "\"");
             System.out.println("candidates: " + session.ime.getCandidateViewContainer().getSuggestions());
         }
 
