@@ -345,6 +345,12 @@ public class DictSyncController {
                 public void onDictPulled(int requestCode, DictSyncBean responseBody) {
                     responseBody.getDictList();
                     Logger.info(TAG, "pullDict success");
+                    if (!Settings.getInstance().isImeSettingsBackUp() || settingsDone) {
+                        notifySuccess();
+                    } else {
+                        // setting not done
+                        dictDone = true;
+                    }
                 }
 
                 @Override

@@ -66,6 +66,9 @@ public class CloudSyncSettingFragmentTest {
         remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Settings.getInstance().isCloudSync());
+        // The first sync backs up the user dictionary; the switch is enabled again when it ends.
+        SettingsScreens.await(() -> cloud.findPreference("cloud_sync").isEnabled());
+        assertTrue(cloud.findPreference("cloud_sync").isEnabled());
         SettingsScreens.tap(cloud, "ime_settings_back_up");
         DictSyncController.getInstance().sync(null);
         SettingsScreens.await(() -> DictSyncController.getInstance().getSyncTimestamp() > 0);
