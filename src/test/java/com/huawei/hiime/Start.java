@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.UserProtocolActivity;
+import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.bean.CandidateWordParam;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
 
 import org.junit.Test;
@@ -162,6 +165,22 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Touches a word drawn on the candidate bar: the bar finds the touched word while it draws, so the middle of
+     * the drawn word is touched, the screen draws a frame, then the finger is lifted.
+     */
+    public static void touchCandidate(HorizontalCandidateView bar, CandidateWord word) {
+        CandidateWordParam drawn = word.getParam();
+        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 

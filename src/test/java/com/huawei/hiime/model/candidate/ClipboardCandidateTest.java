@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.model.bean.CandidateWord;
-import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.Test;
@@ -60,16 +55,7 @@ public class ClipboardCandidateTest {
         CandidateWord word = bar.getSuggestions().get(0);
         assertEquals("copied words", word.getText().toString());
 
-        // Touch the middle of the drawn word, let the screen draw a frame, then lift the finger.
-        CandidateWordParam drawn = word.getParam();
-        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
-        float y = bar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.touchCandidate(bar, word);
 
         assertEquals("hello copied words", session.editor.getText().toString());
     }
