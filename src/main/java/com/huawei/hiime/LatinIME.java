@@ -802,6 +802,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         mImagineEngine = ChocolateApp.getInstance().getImagineEngine();
 
         BackgroundMgr.getInstance().updateDict();
+        BackgroundMgr.getInstance().register(this);
+        HWReportManager.getInstance().init();
         // The funny chat panel reads its categories when the input view is built.
         FunnyChatDataManager.getInstance().init(this);
         mCloudCandidatesController = new CloudCandidatesController(this);
@@ -897,6 +899,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Clears the context set in onCreate.
         initContext(null);
         SettingsChangeObserver.getInstance().unregister();
+        BackgroundMgr.getInstance().unregister(this);
+        HWReportManager.getInstance().stopReporting();
         if (mHandWriteView != null) {
             mHandWriteView.endStroke();
             mHandWriteView.reset();

@@ -1,6 +1,7 @@
 package com.huawei.hiime.model.storage;
 
 import com.huawei.hiime.model.storage.prefs.Settings;
+import com.huawei.hiime.util.IMEUtil;
 
 /**
  * 监听设置的变化，把输入法关心的变化交给处理者
@@ -65,6 +66,8 @@ public final class SettingsChangeObserver implements SettingDaoImpl.OnDataChange
             current.onAutoCapChanged();
         } else if (KEY_CLOUD_CANDIDATE.equals(key)) {
             current.onCloudCandidateChanged(key);
+        } else if (Settings.getInstance().getSwitchKeys().contains(key)) {
+            IMEUtil.updateInputSettings();
         }
     }
 }
