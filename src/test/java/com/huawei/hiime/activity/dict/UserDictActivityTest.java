@@ -16,13 +16,14 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.manager.UserDictManager;
-import com.huawei.hms.support.api.hwid.HuaweiId;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * The user dictionary from the dictionary settings: after signing in, the user's words are uploaded
- * to the server.
+ * to the server and come back down on a device that has none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDictActivityTest {
@@ -45,8 +46,17 @@ public class UserDictActivityTest {
         UserDictManager.getInstance().setSyncFlag(false);
     }
 
+    /**
+     * The manager keeps the files folder of the application it was first loaded with, and each test
+     * has a new application: set it up again for this test's (it is instrumented for this).
+     */
+    @Before
+    public void startUserDictManager() throws Exception {
+        RobolectricInternals.performStaticInitialization(UserDictManager.class);
+    }
+
     @Test
-    public void signedInUsersWordsAreUploaded() throws Exception {
+    public void wordsAreUploadedAndLoadedBackOnAClearedDevice() throws Exception {
         PreferenceFragment dict = SettingsScreens.open(Start.startSettings(), "dict_setting");
         SettingsScreens.tap(dict, "user_dict_setting");
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,5 +74,22 @@ public class UserDictActivityTest {
         SettingsScreens.await(() -> ShadowToast.showedToast("同步成功"));
         assertEquals("已同步", status.getText().toString());
         assertTrue(ShadowToast.showedToast("同步成功"));
+
+        // A device that has never synced: no words, no sync yet.
+        words.delete();
+        UserDictManager.getInstance().setSyncFlag(false);
+        UserDictActivity cleared = Robolectric.buildActivity(UserDictActivity.class).setup().get();
+        RecyclerView list = cleared.findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        cleared.findViewById(R.id.imageButton).performClick();
+        SettingsScreens.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        assertEquals("[输入法, 你好]", shown.toString());
     }
 }
