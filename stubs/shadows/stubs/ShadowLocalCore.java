@@ -6,25 +6,46 @@ import com.huawei.hiime.core.cloud.PredictionBean;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
- * a decoder without dictionaries that offers the typed input back as its only candidate, predicts nothing,
- * and reports every dictionary load as done.
+ * a decoder that offers the words of the base dictionary it is given for the typed pinyin and its beginnings
+ * (full keyboard), or the typed input back (nine keys), predicts nothing, and reports every other dictionary load
+ * as done.
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
     private static final String[] NINE_KEY_LETTERS = {"", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};
 
+    /** 基础词库：拼音到词，按词频从高到低 */
+    private static volatile Map<String, List<String>> baseWords = new HashMap<>();
+
     /**
-     * 全键盘：候选为输入的字母串本身，消耗全部输入
+     * 全键盘：候选为基础词库里拼音等于输入或其开头的词，长的在前，各自按词频；都没有时没有候选
      */
     @Implementation
     protected PinyinBean recognize(String numstring, String pinyinIds, int fuzzyMode) {
-        return offerInput(numstring, null);
+        List<String> hanzi = new ArrayList<>();
+        List<Integer> indices = new ArrayList<>();
+        List<Double> scores = new ArrayList<>();
+        for (int end = numstring.length(); end > 0; end--) {
+            for (String word : baseWords.getOrDefault(numstring.substring(0, end), Collections.<String>emptyList())) {
+                hanzi.add(word);
+                indices.add(end);
+                scores.add(1.0);
+            }
+        }
+        return new PinyinBean(0, numstring, hanzi, indices, scores, null);
     }
 
     /**
@@ -61,12 +82,36 @@ public class ShadowLocalCore {
     @Implementation
     protected boolean setDictPath(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
-        return true;
+        return readBaseDict(paramFile0);
     }
 
     @Implementation
     protected boolean hotRefresh(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
+        return readBaseDict(paramFile0);
+    }
+
+    /**
+     * 基础词库每行为“拼音\t词\t词频”
+     */
+    private static boolean readBaseDict(String path) {
+        List<String[]> entries = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+                String[] entry = line.split("\t");
+                if (entry.length == 3) {
+                    entries.add(entry);
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        entries.sort(Comparator.comparingInt((String[] entry) -> Integer.parseInt(entry[2])).reversed());
+        Map<String, List<String>> words = new HashMap<>();
+        for (String[] entry : entries) {
+            words.computeIfAbsent(entry[0], pinyin -> new ArrayList<>()).add(entry[1]);
+        }
+        baseWords = words;
         return true;
     }
 

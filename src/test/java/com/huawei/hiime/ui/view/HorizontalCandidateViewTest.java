@@ -34,7 +34,7 @@ public class HorizontalCandidateViewTest {
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
         CandidateWord word = bar.getSuggestions().get(0);
-        assertEquals("nihao", word.getText().toString());
+        assertEquals("你好", word.getText().toString());
         assertEquals("", session.editor.getText().toString());
 
         // The bar finds the touched word while it draws: touch the middle of the drawn word, let the
@@ -49,6 +49,6 @@ public class HorizontalCandidateViewTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        assertEquals("nihao", session.editor.getText().toString());
+        assertEquals("你好", session.editor.getText().toString());
     }
 }
