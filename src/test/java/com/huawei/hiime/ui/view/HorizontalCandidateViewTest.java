@@ -25,11 +25,11 @@ public class HorizontalCandidateViewTest {
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
         CandidateWord word = bar.getSuggestions().get(0);
-        assertEquals("nihao", word.getText().toString());
+        assertEquals("你好", word.getText().toString());
         assertEquals("", session.editor.getText().toString());
 
         Start.touchCandidate(bar, word);
 
-        assertEquals("nihao", session.editor.getText().toString());
+        assertEquals("你好", session.editor.getText().toString());
     }
 }
