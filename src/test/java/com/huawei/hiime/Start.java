@@ -29,6 +29,7 @@ import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
+import com.huawei.hiime.ui.view.bubble.PointerTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -77,6 +79,9 @@ public class Start {
 
     /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
     public static Session startIme() {
+        // The touch trackers live as long as the process and keep the time of the last touch, while each test's
+        // clock starts again: a first touch where the test before touched last would count as noise.
+        ReflectionHelpers.setStaticField(PointerTracker.class, "trackers", new ArrayList<PointerTracker>());
         Session session = new Session();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         session.editor = new EditText(host);

@@ -14,17 +14,14 @@ import android.widget.TabWidget;
 import com.galvovex.colorfont.tencent.ETImageView;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
-import com.huawei.hiime.ui.view.bubble.PointerTracker;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,15 +32,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ColorFontAndDouTuPopupWindowTest {
     private Start.Session session;
-
-    /**
-     * The touch trackers live as long as the process and keep the time of the last touch, while each test's clock
-     * starts again: a first touch where the test before touched last would count as noise.
-     */
-    @Before
-    public void forgetEarlierTouches() {
-        ReflectionHelpers.setStaticField(PointerTracker.class, "trackers", new ArrayList<PointerTracker>());
-    }
 
     /** The pinyin still composed is sent with enter, and the keyboard goes back to English. */
     @After
