@@ -69,6 +69,8 @@ import com.huawei.hiime.model.handwrite.StrokeMgr;
 import com.huawei.hiime.model.out.clipboard.ClipBoardWrapper;
 import com.huawei.hiime.model.out.contentsensor.DialogText;
 import com.huawei.hiime.model.out.imagine.ImagineEngine;
+import com.huawei.hiime.model.out.location.ImeLocationManager;
+import com.huawei.hiime.model.out.sms.SmsReceivedObserver;
 import com.huawei.hiime.model.storage.SettingsChangeObserver;
 import com.huawei.hiime.model.storage.cache.InputTextCache;
 import com.huawei.hiime.model.storage.cache.SmartCandidateCache;
@@ -349,6 +351,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     // Messages posted here are handled by the service's own message handler, keyed by the MSG
     // constants above.
     private Handler mHandler = new ActionHandler(this);
+
+    private SmsReceivedObserver mSmsObserver = new SmsReceivedObserver(this, mHandler);
 
     private MyOrientationDetector mOrientationDetector;
 
@@ -798,6 +802,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         ClipBoardWrapper.getInstance().init(this);
         // Loads the local engine's dictionaries, which every keyboard's recognition needs.
         QwertyRecognitionWrapper.getInstance().init();
+        // Smart candidates that need the position locate on this thread; new messages are read for them.
+        ImeLocationManager.getInstance().startLocationThread();
+        getContentResolver().registerContentObserver(SmsReceivedObserver.inboxUri, true, mSmsObserver);
 
         mImagineEngine = ChocolateApp.getInstance().getImagineEngine();
 
@@ -918,6 +925,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Called without a null check; it relies on onCreate having built the presenter.
         mCandidateWordPresenter.unregisterClipListener();
         ClipBoardWrapper.getInstance().destroy();
+        ImeLocationManager.getInstance().destroy();
+        getContentResolver().unregisterContentObserver(mSmsObserver);
         if (mRoundCornerScreenAdapter != null) {
             mRoundCornerScreenAdapter.unregisterObserver();
             mRoundCornerScreenAdapter = null;
