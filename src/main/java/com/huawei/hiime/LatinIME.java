@@ -5062,8 +5062,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleSmartOnlineCandidateClick(CandidateWord candidateWord) {
         // 正在加载或已发出查询消息时，本次点击不处理
-        if (mCandidateViewContainer.isLoading() || mCandidateViewContainer.isRecommendShowing() ||
-                mHandler.hasMessages(2)) {
+        if (mCandidateViewContainer.isLoading() || mHandler.hasMessages(2)) {
             Logger.debug("LatinIME", "SmartOnlineCandidate is loading or has send query message.");
             return;
         }
@@ -7463,7 +7462,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // LOCATION_OFF shows no toast. It opens the location reminder activity instead.
         if (CandidateWordPresenter.ResponseCode.LOCATION_OFF == code) {
-            startActivity(new Intent(LatinIME.this, LocationRemindActivity.class));
+            startActivity(new Intent(LatinIME.this, LocationRemindActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }

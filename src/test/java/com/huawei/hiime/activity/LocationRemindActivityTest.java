@@ -1,4 +1,4 @@
-package com.huawei.hiime.model.out.sms;
+package com.huawei.hiime.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +8,28 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.provider.Telephony;
+import android.view.MotionEvent;
 
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
 import com.huawei.hiai.nlu.service.INLUService;
+import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
+import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.bean.CandidateWordParam;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,17 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A message that comes in while the keyboard is up is understood by the host's language service, and its
- * intention is offered as a smart candidate.
+ * A message asking where to eat, understood by the host's language service, offers food nearby as a smart
+ * candidate; touching it with the location service off opens the screen asking to turn location on, with it on
+ * brings the restaurants around where the user is.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsReceivedObserverTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocationRemindActivityTest {
     /** The host's message inbox. */
     public static class Inbox extends ContentProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
@@ -109,22 +126,47 @@ public class SmsReceivedObserverTest {
     }
 
     @Test
-    public void aMessageAskingWhereToEatOffersFoodNearby() throws Exception {
+    public void touchingFoodNearbyAsksForLocationThenBringsTheRestaurantsAround() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Inbox.class, "sms");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
             new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         Start.Session session = Start.startIme();
 
         // The first message binds the language service; it answers from the next one on.
         receive("晚上去哪吃饭");
         receive("晚上去哪吃饭？");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        assertEquals("附近的美食", bar.getSuggestions().get(0).getText().toString());
+        touch(bar, bar.getSuggestions().get(0));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocationRemindActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LocationRemindActivity.class, next).setup();
+        assertEquals(app.getString(R.string.location_remind_text),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals("[附近的美食]", String.valueOf(session.ime.getCandidateViewContainer().getSuggestions().stream()
-            .map(word -> word.getText().toString()).collect(java.util.stream.Collectors.toList())));
+        // With location on, the same question brings the restaurants around where the user is.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        receive("晚上去哪吃");
+        touch(bar, bar.getSuggestions().get(0));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.914);
+        here.setLongitude(116.41);
+        here.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains("王府井"); i++) {
+            shadowOf(locationManager).simulateLocation(here);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("王府井小吃街", bar.getSuggestions().get(0).getText().toString());
     }
 
     private static void receive(String body) throws InterruptedException {
@@ -136,5 +178,17 @@ public class SmsReceivedObserverTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static void touch(HorizontalCandidateView bar, CandidateWord word) {
+        CandidateWordParam drawn = word.getParam();
+        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }
