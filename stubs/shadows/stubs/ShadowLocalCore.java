@@ -19,9 +19,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
- * a decoder that offers the words of the base dictionary it is given for the typed pinyin and its beginnings
- * (full keyboard), or the typed input back (nine keys), predicts nothing, and reports every other dictionary load
- * as done.
+ * a decoder that offers the words of the base dictionary it is given for the typed pinyin and its beginnings, then
+ * the contact names it is given whose letters begin with the input (full keyboard), or the typed input back (nine
+ * keys), predicts nothing, and reports every other dictionary load as done.
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
@@ -30,8 +30,11 @@ public class ShadowLocalCore {
     /** 基础词库：拼音到词，按词频从高到低 */
     private static volatile Map<String, List<String>> baseWords = new HashMap<>();
 
+    /** 最近一次加载词库时传入的联系人名 */
+    private static volatile List<String> contacts = new ArrayList<>();
+
     /**
-     * 全键盘：候选为基础词库里拼音等于输入或其开头的词，长的在前，各自按词频；都没有时没有候选
+     * 全键盘：候选为基础词库里拼音等于输入或其开头的词，长的在前，各自按词频，其后为字母以输入开头的联系人名；都没有时没有候选
      */
     @Implementation
     protected PinyinBean recognize(String numstring, String pinyinIds, int fuzzyMode) {
@@ -42,6 +45,13 @@ public class ShadowLocalCore {
             for (String word : baseWords.getOrDefault(numstring.substring(0, end), Collections.<String>emptyList())) {
                 hanzi.add(word);
                 indices.add(end);
+                scores.add(1.0);
+            }
+        }
+        for (String name : contacts) {
+            if (name.replace(" ", "").toLowerCase().startsWith(numstring.toLowerCase())) {
+                hanzi.add(name);
+                indices.add(numstring.length());
                 scores.add(1.0);
             }
         }
@@ -82,12 +92,14 @@ public class ShadowLocalCore {
     @Implementation
     protected boolean setDictPath(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
+        contacts = new ArrayList<>(list2);
         return readBaseDict(paramFile0);
     }
 
     @Implementation
     protected boolean hotRefresh(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
+        contacts = new ArrayList<>(list2);
         return readBaseDict(paramFile0);
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.hiime.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,11 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contacts dictionary settings: importing hands the names of the address book to the input engine.
+ * The contacts dictionary settings: importing hands the names of the address book to the input engine, which
+ * offers them while typing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingFragmentTest {
-    /** The host's address book: the raw contacts the user has, by their display names. */
+    /** The host's address book: the raw contacts the user has, by their display names (ids from 1), and no numbers. */
     public static class Contacts extends ContentProvider {
         static final List<String> NAMES = new ArrayList<>();
 
@@ -43,8 +45,11 @@ public class ContactSettingFragmentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (String name : NAMES) {
-                cursor.addRow(new Object[] {name});
+            boolean byName = selection != null && selection.startsWith(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY);
+            for (int id = 1; id <= NAMES.size() && uri.equals(ContactsContract.RawContacts.CONTENT_URI); id++) {
+                if (!byName || NAMES.get(id - 1).equals(args[0])) {
+                    cursor.addRow(new Object[] {ContactsContract.RawContacts._ID.equals(projection[0]) ? id : NAMES.get(id - 1)});
+                }
             }
             return cursor;
         }
@@ -72,7 +77,7 @@ public class ContactSettingFragmentTest {
     }
 
     @Test
-    public void importingTellsHowManyContactsTheDictionaryTook() throws Exception {
+    public void importedContactsAreCountedAndOfferedWhileTyping() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Contacts.NAMES.clear();
         for (String name : new String[] {"Maria", "Zhang Wei"}) {
@@ -90,5 +95,14 @@ public class ContactSettingFragmentTest {
         SettingsScreens.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("已导入 2 个联系人", ShadowToast.getTextOfLatestToast());
+
+        // The names are offered while typing their letters on the pinyin keyboard.
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        Start.type(session, "zhangw");
+        assertTrue(session.ime.getCandidateViewContainer().getSuggestions().stream()
+            .anyMatch(word -> "Zhang Wei".contentEquals(word.getText())));
+        Start.type(session, "\n");
+        Start.press(session, -120);
     }
 }
