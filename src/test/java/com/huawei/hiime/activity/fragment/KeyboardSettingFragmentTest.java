@@ -3,6 +3,8 @@ package com.huawei.hiime.activity.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.preference.PreferenceFragment;
 import android.view.inputmethod.EditorInfo;
 
@@ -12,6 +14,7 @@ import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
 import com.huawei.hiime.model.storage.prefs.Settings;
+import com.huawei.hiime.ui.preference.VibrateSeekBarPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +30,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The keyboard settings: a keyboard layout switched off there is no longer offered by the running keyboard.
+ * The keyboard settings: a keyboard layout switched off there is no longer offered by the running keyboard; the
+ * vibration slider sets how long keys vibrate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingFragmentTest {
@@ -41,6 +45,27 @@ public class KeyboardSettingFragmentTest {
         Settings.getInstance().setChangeInitSetting(false);
         KeyboardStatePref.getInstance().setKeyboardLayout(layout);
         KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(chinese);
+        Settings.getInstance().setVibratorEffectTiming(0);
+    }
+
+    @Test
+    public void vibrationChosenOnTheSliderIsHowLongKeysVibrate() throws Exception {
+        PreferenceFragment main = SettingsScreens.main(Start.startSettings());
+        SettingsScreens.tap(main, "keyboard_setting");
+        PreferenceFragment keyboard = SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class));
+        // The user drags the slider to the middle; the preview vibrates as the keys will.
+        ((VibrateSeekBarPreference) keyboard.findPreference("vibrator_effect_timing")).onProgressChanged(null, 5, true);
+        assertEquals(50, shadowOf(vibrator()).getMilliseconds());
+
+        Start.Session s = Start.startIme();
+        shadowOf(vibrator()).reset();
+        Start.type(s, "a");
+        assertEquals(50, shadowOf(vibrator()).getMilliseconds());
+        Start.type(s, "\n");
+    }
+
+    private static Vibrator vibrator() {
+        return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Test
