@@ -1,0 +1,108 @@
+package com.huawei.hiime.model.candidate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.InputMethodSession;
+
+import com.huawei.hiime.R;
+import com.huawei.hiime.Start;
+import com.huawei.hiime.activity.SettingsScreens;
+import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.bean.CandidateWordParam;
+import com.huawei.hiime.model.storage.prefs.Settings;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An arithmetic expression ending in "=" before the cursor is offered with its result in the candidate bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComputerCandidateTest {
+    private Start.Session session;
+    private InputMethodSession imeSession;
+    private int[] reported = {0, 0, -1, -1};
+
+    @After
+    public void turnSmartInputOffAgain() {
+        Settings.getInstance().setIntelligentStatementInput(false);
+    }
+
+    @Test
+    public void theResultOfTheTypedExpressionIsOfferedAndTouchingItCommitsIt() throws Exception {
+        // The user allows what smart input asks for and turns smart statements on in the settings.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CALENDAR);
+        SettingsScreens.tap(SettingsScreens.open(Start.startSettings(), "wisdom_assist_setting"),
+            "intelligent_statement_input");
+
+        session = Start.startIme();
+        imeSession = (InputMethodSession) session.ime.onCreateInputMethodSessionInterface();
+        // Chinese keyboard, digits "123": 1+2, symbols "符": =, back, back to the letters, space.
+        for (int code : new int[] {-120, -118, '1', '+', '2', -119, '=', -301, -302, ' '}) {
+            press(code);
+        }
+        HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
+            .findViewById(R.id.candidates);
+        CandidateWord word = bar.getSuggestions().get(0);
+        assertEquals("1+2=3", word.getText().toString());
+
+        // Touch the middle of the drawn word, let the screen draw a frame, then lift the finger.
+        CandidateWordParam drawn = word.getParam();
+        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertEquals("1+2= 3", session.editor.getText().toString());
+        // The language chosen is kept: go back to English for the tests after.
+        Start.press(session, -120);
+    }
+
+    /**
+     * Touches the key, then reports the editor's new selection and composing span to the input method as the
+     * system does when they change (the host's input method manager does not pass them on: Start has no helper).
+     */
+    private void press(int code) throws InterruptedException {
+        Start.press(session, code);
+        Editable text = session.editor.getText();
+        int[] now = {session.editor.getSelectionStart(), session.editor.getSelectionEnd(),
+            BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
+        if (!Arrays.equals(now, reported)) {
+            imeSession.updateSelection(reported[0], reported[1], now[0], now[1], now[2], now[3]);
+            reported = now;
+        }
+        idle();
+    }
+
+    /** The candidates are gathered on a worker thread: give it time. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+}
