@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
  * An arithmetic expression ending in "=" before the cursor is offered with its result in the candidate bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComputerCandidateTest {
     private Start.Session session;
     private InputMethodSession imeSession;
@@ -79,7 +77,7 @@ public class ComputerCandidateTest {
 
         assertEquals("1+2= 3", session.editor.getText().toString());
         // The language chosen is kept: go back to English for the tests after.
-        Start.press(session, -120);
+        press(-120);
     }
 
     /**
