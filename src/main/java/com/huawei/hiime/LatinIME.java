@@ -69,6 +69,8 @@ import com.huawei.hiime.model.handwrite.StrokeMgr;
 import com.huawei.hiime.model.out.clipboard.ClipBoardWrapper;
 import com.huawei.hiime.model.out.contentsensor.DialogText;
 import com.huawei.hiime.model.out.imagine.ImagineEngine;
+import com.huawei.hiime.model.out.location.ImeLocationManager;
+import com.huawei.hiime.model.out.sms.SmsReceivedObserver;
 import com.huawei.hiime.model.storage.SettingsChangeObserver;
 import com.huawei.hiime.model.storage.cache.InputTextCache;
 import com.huawei.hiime.model.storage.cache.SmartCandidateCache;
@@ -349,6 +351,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     // Messages posted here are handled by the service's own message handler, keyed by the MSG
     // constants above.
     private Handler mHandler = new ActionHandler(this);
+
+    private SmsReceivedObserver mSmsObserver = new SmsReceivedObserver(this, mHandler);
 
     private MyOrientationDetector mOrientationDetector;
 
@@ -798,10 +802,15 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         ClipBoardWrapper.getInstance().init(this);
         // Loads the local engine's dictionaries, which every keyboard's recognition needs.
         QwertyRecognitionWrapper.getInstance().init();
+        // Smart candidates that need the position locate on this thread; new messages are read for them.
+        ImeLocationManager.getInstance().startLocationThread();
+        getContentResolver().registerContentObserver(SmsReceivedObserver.inboxUri, true, mSmsObserver);
 
         mImagineEngine = ChocolateApp.getInstance().getImagineEngine();
 
         BackgroundMgr.getInstance().updateDict();
+        BackgroundMgr.getInstance().register(this);
+        HWReportManager.getInstance().init();
         // The funny chat panel reads its categories when the input view is built.
         FunnyChatDataManager.getInstance().init(this);
         mCloudCandidatesController = new CloudCandidatesController(this);
@@ -897,6 +906,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Clears the context set in onCreate.
         initContext(null);
         SettingsChangeObserver.getInstance().unregister();
+        BackgroundMgr.getInstance().unregister(this);
+        HWReportManager.getInstance().stopReporting();
         if (mHandWriteView != null) {
             mHandWriteView.endStroke();
             mHandWriteView.reset();
@@ -918,6 +929,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // Called without a null check; it relies on onCreate having built the presenter.
         mCandidateWordPresenter.unregisterClipListener();
         ClipBoardWrapper.getInstance().destroy();
+        ImeLocationManager.getInstance().destroy();
+        getContentResolver().unregisterContentObserver(mSmsObserver);
         if (mRoundCornerScreenAdapter != null) {
             mRoundCornerScreenAdapter.unregisterObserver();
             mRoundCornerScreenAdapter = null;
@@ -5053,8 +5066,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     private void handleSmartOnlineCandidateClick(CandidateWord candidateWord) {
         // 正在加载或已发出查询消息时，本次点击不处理
-        if (mCandidateViewContainer.isLoading() || mCandidateViewContainer.isRecommendShowing() ||
-                mHandler.hasMessages(2)) {
+        if (mCandidateViewContainer.isLoading() || mHandler.hasMessages(2)) {
             Logger.debug("LatinIME", "SmartOnlineCandidate is loading or has send query message.");
             return;
         }
@@ -7454,7 +7466,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
         // LOCATION_OFF shows no toast. It opens the location reminder activity instead.
         if (CandidateWordPresenter.ResponseCode.LOCATION_OFF == code) {
-            startActivity(new Intent(LatinIME.this, LocationRemindActivity.class));
+            startActivity(new Intent(LatinIME.this, LocationRemindActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }

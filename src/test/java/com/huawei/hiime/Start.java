@@ -25,7 +25,11 @@ import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.UserProtocolActivity;
+import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.bean.CandidateWordParam;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
+import com.huawei.hiime.ui.view.bubble.PointerTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +79,9 @@ public class Start {
 
     /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
     public static Session startIme() {
+        // The touch trackers live as long as the process and keep the time of the last touch, while each test's
+        // clock starts again: a first touch where the test before touched last would count as noise.
+        ReflectionHelpers.setStaticField(PointerTracker.class, "trackers", new ArrayList<PointerTracker>());
         Session session = new Session();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         session.editor = new EditText(host);
@@ -162,6 +170,22 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Touches a word drawn on the candidate bar: the bar finds the touched word while it draws, so the middle of
+     * the drawn word is touched, the screen draws a frame, then the finger is lifted.
+     */
+    public static void touchCandidate(HorizontalCandidateView bar, CandidateWord word) {
+        CandidateWordParam drawn = word.getParam();
+        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
