@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.text.Editable;
-import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodSession;
 
@@ -16,7 +12,6 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.model.bean.CandidateWord;
-import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
@@ -64,15 +59,7 @@ public class ComputerCandidateTest {
         CandidateWord word = bar.getSuggestions().get(0);
         assertEquals("1+2=3", word.getText().toString());
 
-        // Touch the middle of the drawn word, let the screen draw a frame, then lift the finger.
-        CandidateWordParam drawn = word.getParam();
-        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
-        float y = bar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Start.touchCandidate(bar, word);
         idle();
 
         assertEquals("1+2= 3", session.editor.getText().toString());
