@@ -15,11 +15,14 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +79,9 @@ public class Start {
     public static final class Session {
         public LatinIME ime;
         public EditText editor;
+        private InputMethodSession imeSession;
+        /** The editor's selection and composing span as last reported to the input method. */
+        private int[] reported = {0, 0, -1, -1};
     }
 
     /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
@@ -94,6 +101,7 @@ public class Start {
         info.packageName = host.getPackageName();
         session.ime = Robolectric.buildService(LatinIME.class).create().get();
         InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
+        session.imeSession = (InputMethodSession) session.ime.onCreateInputMethodSessionInterface();
         // The system hands the window its token when it binds the input method (attachToken, which needs
         // a display area the host lacks): give the soft input window its token directly.
         ReflectionHelpers.callInstanceMethod(session.ime.getWindow(), "setToken",
@@ -171,6 +179,21 @@ public class Start {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Reports the editor's selection and composing span to the input method when they changed, as the system does
+     * (the host's input method manager does not pass them on): for the jobs that read the text before the cursor.
+     */
+    public static void reportSelection(Session session) {
+        Editable text = session.editor.getText();
+        int[] now = {session.editor.getSelectionStart(), session.editor.getSelectionEnd(),
+            BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
+        if (!Arrays.equals(now, session.reported)) {
+            session.imeSession.updateSelection(session.reported[0], session.reported[1], now[0], now[1], now[2], now[3]);
+            session.reported = now;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.text.Editable;
-import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.InputMethodSession;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ComputerCandidateTest {
     private Start.Session session;
-    private InputMethodSession imeSession;
-    private int[] reported = {0, 0, -1, -1};
 
     @After
     public void turnSmartInputOffAgain() {
@@ -49,7 +43,6 @@ public class ComputerCandidateTest {
             "intelligent_statement_input");
 
         session = Start.startIme();
-        imeSession = (InputMethodSession) session.ime.onCreateInputMethodSessionInterface();
         // Chinese keyboard, digits "123": 1+2, symbols "符": =, back, back to the letters, space.
         for (int code : new int[] {-120, -118, '1', '+', '2', -119, '=', -301, -302, ' '}) {
             press(code);
@@ -67,19 +60,10 @@ public class ComputerCandidateTest {
         press(-120);
     }
 
-    /**
-     * Touches the key, then reports the editor's new selection and composing span to the input method as the
-     * system does when they change (the host's input method manager does not pass them on: Start has no helper).
-     */
+    /** Touches the key, then reports the editor's new selection to the input method as the system does. */
     private void press(int code) throws InterruptedException {
         Start.press(session, code);
-        Editable text = session.editor.getText();
-        int[] now = {session.editor.getSelectionStart(), session.editor.getSelectionEnd(),
-            BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
-        if (!Arrays.equals(now, reported)) {
-            imeSession.updateSelection(reported[0], reported[1], now[0], now[1], now[2], now[3]);
-            reported = now;
-        }
+        Start.reportSelection(session);
         idle();
     }
 

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.provider.Telephony;
-import android.view.inputmethod.InputMethodSession;
 
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
@@ -93,7 +92,7 @@ public class VerifyCodeCandidateTest {
         // editor reports the cursor after it as the system does (the host's input method manager does not).
         session.editor.setText("验证码 ");
         session.editor.setSelection(4);
-        ((InputMethodSession) session.ime.onCreateInputMethodSessionInterface()).updateSelection(0, 0, 4, 4, -1, -1);
+        Start.reportSelection(session);
 
         // The first message binds the language service; it answers from the next one on.
         receive("您的验证码是 735194，5分钟内有效。");
