@@ -227,6 +227,9 @@ public final class ServiceServer {
                     case "POST /input/cloudinput/v1/getword":
                         reply = cloudWords(string(json(body), "pinyin"));
                         break;
+                    case "GET /cloudinput/qwerty":
+                        reply = cloudHanzi(query.get("pinyin"));
+                        break;
                     case "POST /input/video/v1/hotlist":
                         reply = videos("movie", null, null, "hot");
                         break;
@@ -481,6 +484,25 @@ public final class ServiceServer {
             }
         }
         return with("words", "");
+    }
+
+    /** The words held for the whole pinyin, each taking all of it, scored by their order. */
+    private static JsonObject cloudHanzi(String pinyin) throws IOException {
+        JsonArray hanzi = new JsonArray();
+        JsonArray indices = new JsonArray();
+        JsonArray scores = new JsonArray();
+        String words = cloudWords(pinyin).get("words").getAsString();
+        for (String word : words.isEmpty() ? new String[0] : words.split(",")) {
+            hanzi.add(word);
+            indices.add(pinyin.length());
+            scores.add(1.0 / (hanzi.size() + 1));
+        }
+        JsonObject reply = with("ret", 0);
+        reply.addProperty("pinyin", pinyin);
+        reply.add("hanzi", hanzi);
+        reply.add("indices", indices);
+        reply.add("scores", scores);
+        return reply;
     }
 
     /** A person's videos; "recent" puts the newest first. */

@@ -1,5 +1,7 @@
 package com.huawei.hiime.core.cloud;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.hiime.core.NineKeyRecognitionListener;
@@ -66,6 +68,8 @@ public class NetworkManager {
                     api = new Retrofit.Builder()
                         .baseUrl(HttpConfig.getBigDataBaseUrl())
                         .addConverterFactory(GsonConverterFactory.create())
+                        // 结果在主线程交给监听者，监听者会刷新候选栏
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                         .build()
                         .create(CloudInputApi.class);
                 }
