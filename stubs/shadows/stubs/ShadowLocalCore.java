@@ -19,15 +19,15 @@ import java.util.Map;
 
 /**
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
- * a decoder that offers the words of the base dictionary it is given for the typed pinyin and its beginnings, then
- * the contact names it is given whose letters begin with the input (full keyboard), or the typed input back (nine
- * keys), predicts nothing, and reports every other dictionary load as done.
+ * a decoder that offers the words of the base, cell and hot dictionaries it is given for the typed pinyin and its
+ * beginnings, then the contact names it is given whose letters begin with the input (full keyboard), or the typed
+ * input back (nine keys), predicts nothing, and reports every other dictionary load as done.
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
     private static final String[] NINE_KEY_LETTERS = {"", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};
 
-    /** 基础词库：拼音到词，按词频从高到低 */
+    /** 基础词库及细胞、热词词库：拼音到词，按词频从高到低 */
     private static volatile Map<String, List<String>> baseWords = new HashMap<>();
 
     /** 最近一次加载词库时传入的联系人名 */
@@ -93,30 +93,32 @@ public class ShadowLocalCore {
     protected boolean setDictPath(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
         contacts = new ArrayList<>(list2);
-        return readBaseDict(paramFile0);
+        return readDicts(paramFile0, list);
     }
 
     @Implementation
     protected boolean hotRefresh(String paramFile0, String paramFile1, String paramFile2, List<String> list,
         List<String> list2, int fileSizeTotal) {
         contacts = new ArrayList<>(list2);
-        return readBaseDict(paramFile0);
+        return readDicts(paramFile0, list);
     }
 
     /**
-     * 基础词库每行为“拼音\t词\t词频”
+     * 基础词库每行为“拼音\t词\t词频”；其他词库的行也可为“词\t带'的拼音”，词频为0。读不了基础词库时失败，其他词库读不了时略过
      */
-    private static boolean readBaseDict(String path) {
+    private static boolean readDicts(String path, List<String> others) {
         List<String[]> entries = new ArrayList<>();
         try {
-            for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
-                String[] entry = line.split("\t");
-                if (entry.length == 3) {
-                    entries.add(entry);
-                }
-            }
+            readDict(path, entries);
         } catch (IOException e) {
             return false;
+        }
+        for (String other : others) {
+            try {
+                readDict(other, entries);
+            } catch (IOException e) {
+                // 缺少的词库不提供词
+            }
         }
         entries.sort(Comparator.comparingInt((String[] entry) -> Integer.parseInt(entry[2])).reversed());
         Map<String, List<String>> words = new HashMap<>();
@@ -125,6 +127,17 @@ public class ShadowLocalCore {
         }
         baseWords = words;
         return true;
+    }
+
+    private static void readDict(String path, List<String[]> entries) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            String[] entry = line.split("\t");
+            if (entry.length == 3) {
+                entries.add(entry);
+            } else if (entry.length == 2) {
+                entries.add(new String[] {entry[1].replace("'", ""), entry[0], "0"});
+            }
+        }
     }
 
     private static PinyinBean offerInput(String input, List<String> choices) {
