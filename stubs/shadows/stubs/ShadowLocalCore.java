@@ -20,12 +20,19 @@ import java.util.Map;
 /**
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
  * a decoder that offers the words of the base, cell and hot dictionaries it is given for the typed pinyin and its
- * beginnings, then the contact names it is given whose letters begin with the input (full keyboard), or the typed
- * input back (nine keys), predicts nothing, and reports every other dictionary load as done.
+ * beginnings (the fuzzy pairs it is asked for taken as one sound), then the contact names it is given whose letters
+ * begin with the input (full keyboard), or the typed input back (nine keys), predicts nothing, and reports every other
+ * dictionary load as done.
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
     private static final String[] NINE_KEY_LETTERS = {"", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};
+
+    /** 模糊音设置的各位，次序同中文输入设置里的各项：z=zh, c=ch, s=sh, n=l, h=f, r=l, k=g, an=ang, en=eng, in=ing,
+     * ian=iang, uan=uang, hui=fei, huang=wang */
+    private static final String[][] FUZZY_PAIRS = {{"zh", "z"}, {"ch", "c"}, {"sh", "s"}, {"l", "n"}, {"f", "h"},
+        {"r", "l"}, {"k", "g"}, {"ang", "an"}, {"eng", "en"}, {"ing", "in"}, {"iang", "ian"}, {"uang", "uan"},
+        {"fei", "hui"}, {"wang", "huang"}};
 
     /** 基础词库及细胞、热词词库：拼音到词，按词频从高到低 */
     private static volatile Map<String, List<String>> baseWords = new HashMap<>();
@@ -34,7 +41,8 @@ public class ShadowLocalCore {
     private static volatile List<String> contacts = new ArrayList<>();
 
     /**
-     * 全键盘：候选为基础词库里拼音等于输入或其开头的词，长的在前，各自按词频，其后为字母以输入开头的联系人名；都没有时没有候选
+     * 全键盘：候选为基础词库里拼音等于输入或其开头的词（按模糊音设置，模糊的两音算相等），长的在前，各自按词频，其后为字母以
+     * 输入开头的联系人名；都没有时没有候选
      */
     @Implementation
     protected PinyinBean recognize(String numstring, String pinyinIds, int fuzzyMode) {
@@ -42,10 +50,14 @@ public class ShadowLocalCore {
         List<Integer> indices = new ArrayList<>();
         List<Double> scores = new ArrayList<>();
         for (int end = numstring.length(); end > 0; end--) {
-            for (String word : baseWords.getOrDefault(numstring.substring(0, end), Collections.<String>emptyList())) {
-                hanzi.add(word);
-                indices.add(end);
-                scores.add(1.0);
+            String typed = fuzzy(numstring.substring(0, end), fuzzyMode);
+            for (Map.Entry<String, List<String>> entry : baseWords.entrySet()) {
+                for (String word : fuzzy(entry.getKey(), fuzzyMode).equals(typed) ? entry.getValue()
+                    : Collections.<String>emptyList()) {
+                    hanzi.add(word);
+                    indices.add(end);
+                    scores.add(1.0);
+                }
             }
         }
         for (String name : contacts) {
@@ -56,6 +68,18 @@ public class ShadowLocalCore {
             }
         }
         return new PinyinBean(0, numstring, hanzi, indices, scores, null);
+    }
+
+    /**
+     * 把拼音里模糊音设置的每一对（第i位对应FUZZY_PAIRS[i]）都写成同一个音，整音节的先换
+     */
+    private static String fuzzy(String pinyin, int fuzzyMode) {
+        for (int i = FUZZY_PAIRS.length - 1; i >= 0; i--) {
+            if ((fuzzyMode & (1 << i)) != 0) {
+                pinyin = pinyin.replace(FUZZY_PAIRS[i][0], FUZZY_PAIRS[i][1]);
+            }
+        }
+        return pinyin;
     }
 
     /**

@@ -28,14 +28,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The Chinese input settings: cloud input asks for its permission through the protocol and
- * permission screens before it can be turned on.
+ * permission screens before it can be turned on; a fuzzy pinyin pair ticked is typed as one sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputCnSettingFragmentTest {
-    /** The settings outlive a test in this process: cloud input goes back to its default. */
+    /** The settings outlive a test in this process: cloud input and fuzzy pinyin go back to their defaults. */
     @After
     public void switchBack() {
         Settings.getInstance().setCloudCandidate(false);
+        Settings.getInstance().putBoolean("n_fuzzy_input", false);
+        Settings.getInstance().setFuzzySetNum(7);
     }
 
     @Test
@@ -64,5 +66,18 @@ public class InputCnSettingFragmentTest {
         SettingsScreens.tap(chinese, "cloud_candidate");
         assertTrue(cloud.isChecked());
         assertTrue(Settings.getInstance().isCloudCandidate());
+    }
+
+    @Test
+    public void tickingNEqualsLMakesLTypedAsN() throws Exception {
+        PreferenceFragment chinese = SettingsScreens.open(Start.startSettings(), "cn_input_setting");
+        SettingsScreens.tap(chinese, "n_fuzzy_input");
+
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        Start.type(session, "lihao");
+        assertEquals("你好", session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString());
+        Start.type(session, "\n");
+        Start.press(session, -120);
     }
 }
