@@ -127,6 +127,8 @@ import com.huawei.hiime.util.SystemUtil;
 import com.huawei.hiime.util.TextUtil;
 import com.huawei.hiime.util.ViewLayoutUtils;
 import com.huawei.hiime.util.compat.ViewOutlineProviderCompatUtils;
+import com.huawei.lm.ime.ImeInitManager;
+import com.huawei.lm.intelligent.ImeCHSEngine;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import java.lang.ref.WeakReference;
@@ -802,6 +804,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         ClipBoardWrapper.getInstance().init(this);
         // Loads the local engine's dictionaries, which every keyboard's recognition needs.
         QwertyRecognitionWrapper.getInstance().init();
+        // Copies the engines' dictionaries into the files directory and opens the handwriting recogniser on them.
+        ImeInitManager.getmImeInitManager().init(this, false);
+        ImeInitManager.getmImeInitManager().loadHandWriteDict(this);
         // Smart candidates that need the position locate on this thread; new messages are read for them.
         ImeLocationManager.getInstance().startLocationThread();
         getContentResolver().registerContentObserver(SmsReceivedObserver.inboxUri, true, mSmsObserver);
@@ -6528,7 +6533,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     /**
      * Copies pointCount x/y pairs, so getData must hold at least 2 * pointCount values. Every
-     * point is also formatted into a debug string.
+     * point is also formatted into a debug string. The recogniser's results become the candidates.
      */
     public void startRecog() {
         this.mHandwriteRegStart = System.currentTimeMillis();
@@ -6548,6 +6553,11 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
         }
         Logger.debug("LatinIME", "HandWrite" + ("识别点阵" + strBuffer.toString()));
+        String[] results = new String[ImeCHSEngine.nativeImHandWriteRecognize(strokeData2, strokeData2.length)];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = ImeCHSEngine.nativeImGetHandWriteItem(i);
+        }
+        handleWriteResult(results);
     }
 
     private void setCandidateListState(List<CandidateWord> candidates) {

@@ -10,13 +10,16 @@ import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
+import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Input on the shown keyboards: the English word committed by space, the nine-key pinyin and the
- * handwriting keyboards chosen in the switch list above the language key.
+ * handwriting keyboards chosen in the switch list above the language key, a character written by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMEInputTest {
@@ -63,18 +66,59 @@ public class LatinIMEInputTest {
 
     @Test
     public void handwritingEnabledInTheKeyboardSettingsOpensFromTheSwitchList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SmartSettingActivity settings = Start.startSettings();
-        click((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment), "keyboard_setting");
-        SubSettingActivity sub = Robolectric.buildActivity(SubSettingActivity.class,
-            shadowOf(app).getNextStartedActivity()).setup().get();
-        click((PreferenceFragment) sub.getFragmentManager().findFragmentById(android.R.id.content), "hand_write");
+        enableHandwriting();
 
         // The keyboard reads the enabled keyboards when it starts.
         Start.Session session = Start.startIme();
         pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
         assertTrue(session.ime.getKeyboardSwitcher().isHandWriteKeyboard());
         assertTrue(session.ime.isHandViewShown());
+    }
+
+    @Test
+    public void strokesWrittenOnTheHandwritingPadAreOfferedAndTouchingTheCandidateCommitsIt() throws Exception {
+        enableHandwriting();
+        Start.Session session = Start.startIme();
+        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        View pad = session.ime.getRootKeyboardView().findViewById(R.id.hand_write_view);
+
+        // A horizontal stroke, then a vertical one through it; the recogniser waits a moment for more strokes.
+        stroke(pad, 20, 60, 120, 62);
+        stroke(pad, 70, 20, 71, 110);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
+            .findViewById(R.id.candidates);
+        CandidateWord word = bar.getSuggestions().get(0);
+        assertEquals("十", word.getText().toString());
+        assertEquals("十", session.editor.getText().toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(session.editor.getText()));
+
+        Start.touchCandidate(bar, word);
+
+        assertEquals("十", session.editor.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(session.editor.getText()));
+    }
+
+    /** Turns the handwriting keyboard on in the keyboard settings, as the user does. */
+    private static void enableHandwriting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmartSettingActivity settings = Start.startSettings();
+        click((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment), "keyboard_setting");
+        SubSettingActivity sub = Robolectric.buildActivity(SubSettingActivity.class,
+            shadowOf(app).getNextStartedActivity()).setup().get();
+        click((PreferenceFragment) sub.getFragmentManager().findFragmentById(android.R.id.content), "hand_write");
+    }
+
+    /** Draws one straight stroke on the pad as a finger does: down, a few moves, up. */
+    private static void stroke(View pad, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static void click(PreferenceFragment fragment, String key) {
