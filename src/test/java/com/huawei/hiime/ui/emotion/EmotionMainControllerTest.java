@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,19 +29,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The emotion panel opened from the candidate bar: its tabs, and an emoji touched on it.
+ * The emotion panel opened from the candidate bar: its tabs, and an item touched on each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionMainControllerTest {
     @Test
     public void emotionPanelShowsItsTabsAndAnEmojiTouchedReachesTheEditor() {
-        Start.Session session = Start.startIme();
-        // The memes and colour fonts tabs are for the chat app's editor: the system starts input there.
-        EditorInfo chat = new EditorInfo();
-        chat.packageName = "com.tencent.mm";
-        ((InputMethod) session.ime.onCreateInputMethodInterface())
-            .startInput(session.editor.onCreateInputConnection(chat), chat);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.Session session = startChat();
 
         View root = session.ime.getRootKeyboardView();
         root.findViewById(R.id.candidate_emoji).performClick();
@@ -56,12 +51,79 @@ public class EmotionMainControllerTest {
         }
         assertEquals("[表情, 颜文字, 斗图, 彩字]", shown.toString());
 
-        // The first category after the recent ones, then its first emoji.
-        View emoji = panel.findViewById(R.id.emoji_tab_layout);
-        ((ViewGroup) ((ViewGroup) emoji.findViewById(R.id.emoticon_tab_horizontal_scroll_view)).getChildAt(0))
+        touchFirstItemOfFirstCategory(panel.findViewById(R.id.emoji_tab_layout));
+
+        assertEquals("😀", session.editor.getText().toString());
+        assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void anEmoticonTouchedOnItsTabReachesTheEditor() {
+        Start.Session session = Start.startIme();
+        View root = session.ime.getRootKeyboardView();
+        root.findViewById(R.id.candidate_emoji).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View panel = root.findViewById(R.id.emoticon_tab_host_root);
+        ((TabWidget) panel.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        touchFirstItemOfFirstCategory(panel.findViewById(R.id.emoticon_tab_layout));
+
+        assertEquals("(^_^)", session.editor.getText().toString());
+        assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void aMemeAndAColourFontTouchedOnTheirTabsReachTheEditorAsPictures() throws Exception {
+        Start.Session session = startChat();
+        View root = session.ime.getRootKeyboardView();
+        root.findViewById(R.id.candidate_emoji).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View panel = root.findViewById(R.id.emoticon_tab_host_root);
+        TabWidget tabs = panel.findViewById(android.R.id.tabs);
+
+        // The memes are loaded from the server when their tab first opens; a touched one is downloaded.
+        tabs.getChildTabViewAt(2).performClick();
+        settle();
+        ((RecyclerView) panel.findViewById(R.id.doutu_recycler_view)).getChildAt(0).performClick();
+        settle();
+        String text = session.editor.getText().toString();
+        assertTrue(text, text.endsWith("/HuabanInput/doutu/haha.gif"));
+
+        // With nothing typed, the colour fonts show the tab's name.
+        tabs.getChildTabViewAt(3).performClick();
+        settle();
+        ((RecyclerView) panel.findViewById(R.id.color_font_recycler_view)).getChildAt(0).performClick();
+        settle();
+        text = session.editor.getText().toString().substring(text.length());
+        assertTrue(text, text.contains("/HuabanInput/FounderColorFont/image/") && text.endsWith(".gif"));
+    }
+
+    /** The memes and colour fonts tabs are for the chat app's editor: the system starts input there. */
+    private static Start.Session startChat() {
+        Start.Session session = Start.startIme();
+        EditorInfo chat = new EditorInfo();
+        chat.packageName = "com.tencent.mm";
+        ((InputMethod) session.ime.onCreateInputMethodInterface())
+            .startInput(session.editor.onCreateInputConnection(chat), chat);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return session;
+    }
+
+    /** Pictures are downloaded and drawn on background threads. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the first category after the recent ones on the tab's navigation, then touches its first item. */
+    private static void touchFirstItemOfFirstCategory(View tab) {
+        ((ViewGroup) ((ViewGroup) tab.findViewById(R.id.emoticon_tab_horizontal_scroll_view)).getChildAt(0))
             .getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        ViewPager pager = emoji.findViewById(R.id.view_pager);
+        ViewPager pager = tab.findViewById(R.id.view_pager);
         SymbolGridView page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
@@ -72,8 +134,5 @@ public class EmotionMainControllerTest {
         page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
-        assertEquals("😀", session.editor.getText().toString());
-        assertFalse(panel.isShown());
     }
 }
