@@ -5248,7 +5248,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 .length()));
         commitResultText(candi.getDisplayText().toString());
         initCandidates(false, true, false, candi.getDisplayText().toString(), null);
-        if (mKeyboardSwitcher.isMasterKeyboard()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
         Logger.debug(TAG, "exit handleQwertyCnAnd9keyCandidateClickOperate");
@@ -5259,7 +5259,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 .length()));
         commitResultText(ontHandString);
         initCandidates(false, true, false, ontHandString, null);
-        if (mKeyboardSwitcher.isMasterKeyboard()) {
+        if (mKeyboardSwitcher.canGoBack()) {
             backMasterKeyboard();
         }
         Logger.debug(TAG, "exit handleQwertyCnAnd9keyCandidateClickOperate");

@@ -1,0 +1,50 @@
+package com.huawei.hiime.model.candidate;
+
+import static org.junit.Assert.assertEquals;
+
+import com.huawei.hiime.R;
+import com.huawei.hiime.Start;
+import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * With an emoji's name before the cursor, the Chinese keyboard offers the emoji in the candidate bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiCandidateTest {
+    @Test
+    public void theEmojiOfTheNameBeforeTheCursorIsOfferedAndTouchingItCommitsIt() throws Exception {
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        // The field holds a text ending in 微笑; the user puts the cursor behind it.
+        session.editor.setText("今天微笑");
+        session.editor.setSelection(4);
+        Start.reportSelection(session);
+        idle();
+        HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
+            .findViewById(R.id.candidates);
+        CandidateWord word = bar.getSuggestions().get(0);
+        assertEquals("😊", word.getDisplayText().toString());
+
+        Start.touchCandidate(bar, word);
+
+        assertEquals("今天微笑😊", session.editor.getText().toString());
+        // Picking a candidate keeps the keyboard: go back to English for the tests after.
+        Start.press(session, -120);
+    }
+
+    /** The candidates are gathered on a worker thread: give it time. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+}
