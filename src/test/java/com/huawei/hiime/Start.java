@@ -185,14 +185,22 @@ public class Start {
      * Reports the editor's selection and composing span to the input method when they changed, as the system does
      * (the host's input method manager does not pass them on): for the jobs that read the text before the cursor.
      */
-    public static void reportSelection(Session session) {
+    public static void reportSelection(Session session) throws InterruptedException {
         Editable text = session.editor.getText();
         int[] now = {session.editor.getSelectionStart(), session.editor.getSelectionEnd(),
             BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
         if (!Arrays.equals(now, session.reported)) {
             session.imeSession.updateSelection(session.reported[0], session.reported[1], now[0], now[1], now[2], now[3]);
             session.reported = now;
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        awaitCandidates();
+    }
+
+    /** The candidates are gathered on a worker thread: gives it time. */
+    public static void awaitCandidates() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 

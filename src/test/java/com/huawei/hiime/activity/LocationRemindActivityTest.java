@@ -12,23 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.provider.Telephony;
-import android.view.MotionEvent;
 
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
 import com.huawei.hiai.nlu.service.INLUService;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
-import com.huawei.hiime.model.bean.CandidateWord;
-import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.After;
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A message asking where to eat, understood by the host's language service, offers food nearby as a smart
@@ -96,7 +89,7 @@ public class LocationRemindActivityTest {
     }
 
     /** The host's language understanding: a question about eating is a query for food nearby. */
-    static class Understanding extends INLUService.Stub {
+    public static class Understanding extends INLUService.Stub {
         @Override
         public String getWordSegment(String req, INLUCallback callback) {
             return null;
@@ -143,7 +136,7 @@ public class LocationRemindActivityTest {
         receive("晚上去哪吃饭？");
         HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
         assertEquals("附近的美食", bar.getSuggestions().get(0).getText().toString());
-        touch(bar, bar.getSuggestions().get(0));
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LocationRemindActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LocationRemindActivity.class, next).setup();
@@ -156,7 +149,7 @@ public class LocationRemindActivityTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         receive("晚上去哪吃");
-        touch(bar, bar.getSuggestions().get(0));
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.914);
         here.setLongitude(116.41);
@@ -178,17 +171,5 @@ public class LocationRemindActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private static void touch(HorizontalCandidateView bar, CandidateWord word) {
-        CandidateWordParam drawn = word.getParam();
-        float x = (drawn.getKeyWidth() + drawn.getYOffset()) / 2f - bar.getScrollX();
-        float y = bar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }

@@ -17,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * An arithmetic expression ending in "=" before the cursor is offered with its result in the candidate bar.
@@ -53,7 +51,7 @@ public class ComputerCandidateTest {
         assertEquals("1+2=3", word.getText().toString());
 
         Start.touchCandidate(bar, word);
-        idle();
+        Start.awaitCandidates();
 
         assertEquals("1+2= 3", session.editor.getText().toString());
         // The language chosen is kept: go back to English for the tests after.
@@ -64,14 +62,5 @@ public class ComputerCandidateTest {
     private void press(int code) throws InterruptedException {
         Start.press(session, code);
         Start.reportSelection(session);
-        idle();
-    }
-
-    /** The candidates are gathered on a worker thread: give it time. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
     }
 }

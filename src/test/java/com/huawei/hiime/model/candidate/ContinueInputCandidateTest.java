@@ -11,9 +11,7 @@ import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * A word picked twice in a row is offered again to continue the input.
@@ -34,14 +32,12 @@ public class ContinueInputCandidateTest {
             }
             Start.touchCandidate(bar, bar.getSuggestions().get(0));
             Start.reportSelection(session);
-            idle();
         }
         CandidateWord again = bar.getSuggestions().get(0);
         assertEquals("你好", again.getText().toString());
 
         Start.touchCandidate(bar, again);
         Start.reportSelection(session);
-        idle();
 
         assertEquals("你好你好你好", session.editor.getText().toString());
         assertTrue(session.ime.getKeyboardSwitcher().isQwertyPinyin());
@@ -53,14 +49,5 @@ public class ContinueInputCandidateTest {
     private void press(int code) throws InterruptedException {
         Start.press(session, code);
         Start.reportSelection(session);
-        idle();
-    }
-
-    /** The candidates are gathered on a worker thread: give it time. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
     }
 }

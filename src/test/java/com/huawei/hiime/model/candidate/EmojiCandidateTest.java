@@ -10,9 +10,7 @@ import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * With an emoji's name before the cursor, the Chinese keyboard offers the emoji in the candidate bar.
@@ -27,7 +25,6 @@ public class EmojiCandidateTest {
         session.editor.setText("今天微笑");
         session.editor.setSelection(4);
         Start.reportSelection(session);
-        idle();
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
         CandidateWord word = bar.getSuggestions().get(0);
@@ -38,13 +35,5 @@ public class EmojiCandidateTest {
         assertEquals("今天微笑😊", session.editor.getText().toString());
         // Picking a candidate keeps the keyboard: go back to English for the tests after.
         Start.press(session, -120);
-    }
-
-    /** The candidates are gathered on a worker thread: give it time. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
     }
 }

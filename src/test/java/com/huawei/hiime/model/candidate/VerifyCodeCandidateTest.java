@@ -39,18 +39,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeCandidateTest {
     /** The host's language understanding: the digits of a message that speaks of a verification code. */
-    static class Understanding extends INLUService.Stub {
+    static class Understanding extends LocationRemindActivityTest.Understanding {
         private static final Pattern CODE = Pattern.compile("\\d{4,8}");
-
-        @Override
-        public String getWordSegment(String req, INLUCallback callback) {
-            return null;
-        }
-
-        @Override
-        public String getEntity(String req, INLUCallback callback) {
-            return null;
-        }
 
         @Override
         public String getChatNlpResult(String req, INLUCallback callback) {
@@ -58,11 +48,6 @@ public class VerifyCodeCandidateTest {
             String entity = req.contains("验证码") && code.find()
                 ? ",\"entity\":{\"verificationCode\":[{\"oriText\":\"" + code.group() + "\"}]}" : "";
             return "{\"code\":0,\"message\":\"success\"" + entity + "}";
-        }
-
-        @Override
-        public int systemInit() {
-            return 0;
         }
     }
 
