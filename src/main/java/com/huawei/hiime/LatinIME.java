@@ -56,6 +56,7 @@ import com.huawei.hiime.model.background.BackgroundMgr;
 import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.model.bean.ImeInfo;
 import com.huawei.hiime.model.bean.UpdateSelectionArgs;
+import com.huawei.hiime.model.candidate.DefaultCandidateMgr;
 import com.huawei.hiime.model.candidate.FixedCandidate;
 import com.huawei.hiime.model.candidate.PhoneNumPopWindow;
 import com.huawei.hiime.model.candidate.Suggest;
@@ -798,6 +799,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         }
         initSuggest(localeCode);
         mCandidateWordPresenter = new CandidateWordPresenter(this);
+        // The password, URL and email candidates offer the words of the asset.
+        DefaultCandidateMgr.getInstance().loadDefaultCandidateWords();
         // Watches the system clipboard, so copied text is offered as a candidate.
         ClipBoardWrapper.getInstance().init(this);
         // Loads the local engine's dictionaries, which every keyboard's recognition needs.

@@ -1,0 +1,80 @@
+package com.huawei.hiime.model.candidate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+
+import com.huawei.hiime.Start;
+import com.huawei.hiime.ui.view.HorizontalCandidateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A field of a kind the keyboard knows offers the words of that kind for the text it holds; touching one adds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FieldCandidateTest {
+    @Test
+    public void aPasswordFieldOffersTheCommonPasswordSignsAndTouchingOneAddsIt() throws Exception {
+        Start.Session session = focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "ab");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        assertEquals("[@, _, ., 123, !, #]", Arrays.toString(texts(bar)));
+
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
+
+        assertEquals("ab@", session.editor.getText().toString());
+    }
+
+    @Test
+    public void anAddressFieldOffersHostsAfterWwwAndTouchingOneAddsIt() throws Exception {
+        Start.Session session = focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, "www.");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        assertEquals("[baidu.com, qq.com, 163.com, sina.com.cn]", Arrays.toString(texts(bar)));
+
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
+
+        assertEquals("www.baidu.com", session.editor.getText().toString());
+    }
+
+    /**
+     * The user comes back to a field of this type holding this text, the cursor at its end: the keyboard hides and
+     * shows again on it (Start has no helper for this: the system's steps are written here).
+     */
+    private static Start.Session focus(int inputType, String text) throws InterruptedException {
+        Start.Session session = Start.startIme();
+        session.editor.setInputType(inputType);
+        session.editor.setText(text);
+        session.editor.setSelection(text.length());
+        InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
+        method.hideSoftInput(0, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        EditorInfo info = new EditorInfo();
+        info.packageName = session.editor.getContext().getPackageName();
+        method.restartInput(session.editor.onCreateInputConnection(info), info);
+        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+        // The candidates are gathered on a worker thread: give it time.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return session;
+    }
+
+    private static String[] texts(HorizontalCandidateView bar) {
+        String[] texts = new String[bar.getSuggestions().size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = bar.getSuggestions().get(i).getText().toString();
+        }
+        return texts;
+    }
+}
