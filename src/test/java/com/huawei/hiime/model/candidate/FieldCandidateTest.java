@@ -1,25 +1,30 @@
 package com.huawei.hiime.model.candidate;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 
+import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A field of a kind the keyboard knows offers the words of that kind for the text it holds; touching one adds it.
+ * A field offers the words that fit its kind and the text it holds (common password signs, hosts of an address, the
+ * date after a year); touching one adds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +51,36 @@ public class FieldCandidateTest {
         assertEquals("www.baidu.com", session.editor.getText().toString());
     }
 
+    @Test
+    public void aYearOnTheChineseKeyboardOffersTodayAndTheMonthsAndTouchingOneAddsIt() throws Exception {
+        // This host has no language service to bind (the date just committed is handed to it).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        focus(session, InputType.TYPE_CLASS_TEXT, "2026年");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        Calendar now = Calendar.getInstance();
+        String today = session.ime.getString(R.string.date_format, now.get(Calendar.MONTH) + 1,
+            now.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Arrays.asList(today, "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"),
+            Arrays.asList(texts(bar)).subList(0, 13));
+
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
+
+        assertEquals("2026年" + today, session.editor.getText().toString());
+        // The language chosen is kept: go back to English for the tests after.
+        Start.press(session, -120);
+    }
+
     /**
      * The user comes back to a field of this type holding this text, the cursor at its end: the keyboard hides and
      * shows again on it (Start has no helper for this: the system's steps are written here).
      */
     private static Start.Session focus(int inputType, String text) throws InterruptedException {
-        Start.Session session = Start.startIme();
+        return focus(Start.startIme(), inputType, text);
+    }
+
+    private static Start.Session focus(Start.Session session, int inputType, String text) throws InterruptedException {
         session.editor.setInputType(inputType);
         session.editor.setText(text);
         session.editor.setSelection(text.length());
