@@ -91,11 +91,7 @@ public class FieldCandidateTest {
         info.packageName = session.editor.getContext().getPackageName();
         method.restartInput(session.editor.onCreateInputConnection(info), info);
         method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
-        // The candidates are gathered on a worker thread: give it time.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        Start.awaitCandidates();
         return session;
     }
 

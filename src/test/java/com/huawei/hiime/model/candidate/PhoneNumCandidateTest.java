@@ -25,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * A contact's name just committed offers the contact's card; touching it asks which numbers to add, and confirming
@@ -91,26 +89,18 @@ public class PhoneNumCandidateTest {
         Start.type(session, "maria");
         HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
-        idle();
+        Start.awaitCandidates();
         bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
         assertEquals("联系人信息", bar.getSuggestions().get(0).getText().toString());
 
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
-        idle();
+        Start.awaitCandidates();
         PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
         View content = confirm.getContentView();
         assertEquals("Maria", ((TextView) content.findViewById(R.id.name)).getText().toString());
         content.findViewById(R.id.tv_phonenum_pop_yes).performClick();
-        idle();
+        Start.awaitCandidates();
 
         assertEquals("Hi. Maria Mobile: 13800138000", session.editor.getText().toString());
-    }
-
-    /** The candidates are gathered on a worker thread: give it time. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
     }
 }
