@@ -27,7 +27,8 @@ public class EmojiCandidateTest {
         Start.reportSelection(session);
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
-        CandidateWord word = bar.getSuggestions().get(0);
+        // The emoji follows the first of the words offered after any text.
+        CandidateWord word = bar.getSuggestions().get(1);
         assertEquals("😊", word.getDisplayText().toString());
 
         Start.touchCandidate(bar, word);
