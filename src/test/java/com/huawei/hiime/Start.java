@@ -118,6 +118,17 @@ public class Start {
         return session;
     }
 
+    /** The user comes back to the editor: the keyboard hides and shows again on it, as the system restarts input. */
+    public static void refocus(Session session) {
+        InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
+        method.hideSoftInput(0, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        EditorInfo info = new EditorInfo();
+        info.packageName = session.editor.getContext().getPackageName();
+        method.restartInput(session.editor.onCreateInputConnection(info), info);
+        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+    }
+
     /** Agrees to the user protocol dialog if it is showing, as a user would; true if it was. */
     public static boolean agreeToProtocol() {
         AlertDialog protocol = ShadowAlertDialog.getLatestAlertDialog();

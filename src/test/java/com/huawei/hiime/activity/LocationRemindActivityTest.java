@@ -162,7 +162,8 @@ public class LocationRemindActivityTest {
         assertEquals("王府井小吃街", bar.getSuggestions().get(0).getText().toString());
     }
 
-    private static void receive(String body) throws InterruptedException {
+    /** A message arrives in the host's inbox; the keyboard reads it. */
+    public static void receive(String body) throws InterruptedException {
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.BODY, body);
         values.put(Telephony.Sms.ADDRESS, "10086");

@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The contacts dictionary settings: importing hands the names of the address book to the input engine, which
@@ -33,9 +35,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingFragmentTest {
-    /** The host's address book: the raw contacts the user has, by their display names (ids from 1), and no numbers. */
+    /** The host's address book: the raw contacts the user has, by their display names (ids from 1), and their mobiles. */
     public static class Contacts extends ContentProvider {
-        static final List<String> NAMES = new ArrayList<>();
+        public static final List<String> NAMES = new ArrayList<>();
+        /** Mobile numbers by raw contact id. */
+        public static final Map<String, String> MOBILES = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -51,6 +55,9 @@ public class ContactSettingFragmentTest {
                     cursor.addRow(new Object[] {ContactsContract.RawContacts._ID.equals(projection[0]) ? id : NAMES.get(id - 1)});
                 }
             }
+            if (uri.equals(ContactsContract.Data.CONTENT_URI) && MOBILES.containsKey(args[0])) {
+                cursor.addRow(new Object[] {MOBILES.get(args[0]), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+            }
             return cursor;
         }
 
@@ -61,7 +68,12 @@ public class ContactSettingFragmentTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            NAMES.add(values.getAsString(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+                MOBILES.put(values.getAsString(ContactsContract.Data.RAW_CONTACT_ID),
+                    values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            } else {
+                NAMES.add(values.getAsString(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
+            }
             return uri;
         }
 
@@ -80,6 +92,7 @@ public class ContactSettingFragmentTest {
     public void importedContactsAreCountedAndOfferedWhileTyping() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Contacts.NAMES.clear();
+        Contacts.MOBILES.clear();
         for (String name : new String[] {"Maria", "Zhang Wei"}) {
             ContentValues values = new ContentValues();
             values.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, name);

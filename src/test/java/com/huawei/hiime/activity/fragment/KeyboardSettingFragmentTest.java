@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 import android.preference.PreferenceFragment;
-import android.view.inputmethod.EditorInfo;
 
 import com.huawei.hiime.Keyboard;
 import com.huawei.hiime.Start;
@@ -83,10 +82,7 @@ public class KeyboardSettingFragmentTest {
         sub.pause().stop().destroy();
 
         // The user comes back to the editor; the running keyboard shows again.
-        EditorInfo info = new EditorInfo();
-        s.editor.onCreateInputConnection(info);
-        s.ime.onStartInput(info, false);
-        s.ime.onStartInputView(info, false);
+        Start.refocus(s);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Start.press(s, -120);
         assertEquals("[分词, ABC, DEF]", labels(s).subList(0, 3).toString());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
@@ -36,15 +34,8 @@ public class ClipboardCandidateTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "copied words"));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        // The keyboard hides and shows again on the same editor, as when the user comes back to it
-        // (Start has no helper for this: the system's steps are written here).
-        InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
-        method.hideSoftInput(0, null);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        EditorInfo info = new EditorInfo();
-        info.packageName = session.editor.getContext().getPackageName();
-        method.restartInput(session.editor.onCreateInputConnection(info), info);
-        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+        // The keyboard hides and shows again on the same editor, as when the user comes back to it.
+        Start.refocus(session);
         // The candidates are gathered on a worker thread: wait for them.
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);

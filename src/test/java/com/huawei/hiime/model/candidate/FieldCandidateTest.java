@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
@@ -16,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A field offers the words that fit its kind and the text it holds (common password signs, hosts of an address, the
@@ -74,7 +70,7 @@ public class FieldCandidateTest {
 
     /**
      * The user comes back to a field of this type holding this text, the cursor at its end: the keyboard hides and
-     * shows again on it (Start has no helper for this: the system's steps are written here).
+     * shows again on it.
      */
     private static Start.Session focus(int inputType, String text) throws InterruptedException {
         return focus(Start.startIme(), inputType, text);
@@ -84,13 +80,7 @@ public class FieldCandidateTest {
         session.editor.setInputType(inputType);
         session.editor.setText(text);
         session.editor.setSelection(text.length());
-        InputMethod method = (InputMethod) session.ime.onCreateInputMethodInterface();
-        method.hideSoftInput(0, null);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        EditorInfo info = new EditorInfo();
-        info.packageName = session.editor.getContext().getPackageName();
-        method.restartInput(session.editor.onCreateInputConnection(info), info);
-        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+        Start.refocus(session);
         Start.awaitCandidates();
         return session;
     }

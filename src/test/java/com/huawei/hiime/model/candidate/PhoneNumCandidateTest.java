@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
+import com.huawei.hiime.activity.fragment.ContactSettingFragmentTest.Contacts;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
 import org.junit.Test;
@@ -34,49 +31,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneNumCandidateTest {
-    /** The host's address book: one raw contact, Maria (id 7), with one mobile number. */
-    public static class Book extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI) && "Maria".equals(args[0])) {
-                cursor.addRow(new Object[] {7});
-            } else if (uri.equals(ContactsContract.Data.CONTENT_URI) && "7".equals(args[0])) {
-                cursor.addRow(new Object[] {"13800138000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aContactsNameOffersTheCardAndConfirmingAddsTheNumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+        // The host's address book: Maria, with one mobile number.
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.NAMES.clear();
+        Contacts.MOBILES.clear();
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "Maria");
+        app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, name);
+        ContentValues mobile = new ContentValues();
+        mobile.put(ContactsContract.Data.RAW_CONTACT_ID, "1");
+        mobile.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13800138000");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, mobile);
         // This host has no language service to bind (the committed text is handed to it).
         shadowOf(app).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
-import android.provider.Telephony;
 
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
@@ -80,8 +78,8 @@ public class VerifyCodeCandidateTest {
         Start.reportSelection(session);
 
         // The first message binds the language service; it answers from the next one on.
-        receive("您的验证码是 735194，5分钟内有效。");
-        receive("您的验证码是 735194，5分钟内有效。 ");
+        LocationRemindActivityTest.receive("您的验证码是 735194，5分钟内有效。");
+        LocationRemindActivityTest.receive("您的验证码是 735194，5分钟内有效。 ");
         HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
         assertEquals("735194", bar.getSuggestions().get(0).getText().toString());
 
@@ -89,16 +87,5 @@ public class VerifyCodeCandidateTest {
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("验证码 735194", session.editor.getText().toString());
-    }
-
-    private static void receive(String body) throws InterruptedException {
-        ContentValues values = new ContentValues();
-        values.put(Telephony.Sms.BODY, body);
-        values.put(Telephony.Sms.ADDRESS, "10086");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }
