@@ -2,9 +2,12 @@ package com.huawei.hiime;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Typing on the shown keyboard, through LatinIME as the system starts it and the keyboard view reports touches.
@@ -41,6 +44,18 @@ public class LatinIMETypingTest {
         Start.type(session, "nihao\n");
         assertEquals("nihao", session.editor.getText().toString());
         // The language chosen is kept: go back to English for the tests after.
+        Start.press(session, -120);
+    }
+
+    @Test
+    public void pinyinWithSpaceCommitsTheFirstWordOnAPhoneWithoutTheLanguageService() {
+        // The host refuses the language service's bind, as a phone without it does (the start's host).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+
+        Start.type(session, "jintian ");
+        assertEquals("今天", session.editor.getText().toString());
         Start.press(session, -120);
     }
 }

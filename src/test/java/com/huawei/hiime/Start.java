@@ -244,6 +244,8 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // This host has no language service: it refuses the NLU SDK's bind, as a phone without one does.
+        shadowOf(app).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
 
         Session session = startIme();
         View window = session.ime.getWindow().getWindow().getDecorView();
