@@ -1,8 +1,8 @@
 /*
  * Stand-in for the project's own servers (outside services, not reachable here): the dictionaries
  * (hot, cell and user dictionaries, dictionary and settings sync), memes, funny chat, feedback and
- * its messages, account sync, the update check and downloads, cloud candidates, the movie/TV and
- * restaurant look-ups and the DNS backup. One HttpServer on 127.0.0.1 serves every service path;
+ * its messages, account sync, the update check and downloads, cloud candidates, the movie/TV,
+ * restaurant and weather look-ups and the DNS backup. One HttpServer on 127.0.0.1 serves every service path;
  * start() points the setting "hiime.server" (the base address every service host is read from) at
  * it, and "dnsbackup.url" / "dnsbackup.ip" at a second, HTTPS listener for the DNS backup, whose
  * client takes HTTPS only. It keeps what it is given in memory (feedback, messages, accounts, user
@@ -241,6 +241,9 @@ public final class ServiceServer {
                         break;
                     case "POST /input/lbs/v2/cafe/near":
                         reply = restaurants(json(body));
+                        break;
+                    case "POST /input/lbs/v2/weather":
+                        reply = weather(json(body));
                         break;
                     case "POST /dnsbackup/queryHost":
                         reply = dnsHost(json(body));
@@ -549,10 +552,7 @@ public final class ServiceServer {
         for (JsonElement element : held.getAsJsonArray("businesses")) {
             JsonObject place = element.getAsJsonObject();
             if (request.has("lat")) {
-                double dLat = Math.toRadians(place.get("lat").getAsDouble() - request.get("lat").getAsDouble());
-                double dLon = Math.toRadians(place.get("lon").getAsDouble() - request.get("lon").getAsDouble())
-                        * Math.cos(Math.toRadians(place.get("lat").getAsDouble()));
-                distance.put(place, 6371 * Math.hypot(dLat, dLon));
+                distance.put(place, km(place, request));
                 if (distance.get(place) <= 3) {
                     found.add(place);
                 }
@@ -570,6 +570,30 @@ public final class ServiceServer {
         reply.add("businesses", businesses);
         reply.add("link", held.get("link"));
         return reply;
+    }
+
+    /** The forecasts held for the place nearest lat/lon, if one lies within 50 km. */
+    private static JsonObject weather(JsonObject request) throws IOException {
+        JsonObject held = load("weather.json");
+        JsonObject reply = with("forecasts", new JsonArray());
+        double nearest = 50;
+        for (JsonElement element : held.getAsJsonArray("places")) {
+            JsonObject place = element.getAsJsonObject();
+            if (km(place, request) <= nearest) {
+                nearest = km(place, request);
+                reply.add("forecasts", place.get("forecasts"));
+            }
+        }
+        reply.add("link", held.get("link"));
+        return reply;
+    }
+
+    /** The distance in km between a held place and the lat/lon asked about. */
+    private static double km(JsonObject place, JsonObject request) {
+        double dLat = Math.toRadians(place.get("lat").getAsDouble() - request.get("lat").getAsDouble());
+        double dLon = Math.toRadians(place.get("lon").getAsDouble() - request.get("lon").getAsDouble())
+                * Math.cos(Math.toRadians(place.get("lat").getAsDouble()));
+        return 6371 * Math.hypot(dLat, dLon);
     }
 
     /** Addresses held for the domain; an address asked for stands for itself. */

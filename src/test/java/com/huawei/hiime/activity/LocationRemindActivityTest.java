@@ -88,7 +88,7 @@ public class LocationRemindActivityTest {
         }
     }
 
-    /** The host's language understanding: a question about eating is a query for food nearby. */
+    /** The host's language understanding: a question about eating is a query for food nearby, one about the weather a query for the weather. */
     public static class Understanding extends INLUService.Stub {
         @Override
         public String getWordSegment(String req, INLUCallback callback) {
@@ -102,7 +102,8 @@ public class LocationRemindActivityTest {
 
         @Override
         public String getChatNlpResult(String req, INLUCallback callback) {
-            String intentions = req.contains("吃") ? "[{\"name\":\"queryDelicacy\"}]" : "[]";
+            String intentions = req.contains("吃") ? "[{\"name\":\"queryDelicacy\"}]"
+                : req.contains("天气") ? "[{\"name\":\"queryWeather\"}]" : "[]";
             return "{\"code\":0,\"message\":\"success\",\"intentions\":" + intentions + "}";
         }
 
@@ -160,6 +161,40 @@ public class LocationRemindActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("王府井小吃街", bar.getSuggestions().get(0).getText().toString());
+    }
+
+    @Test
+    public void touchingWeatherNearbyBringsTheForecastWhereTheUserIs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
+            new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Start.Session session = Start.startIme();
+
+        // The first message binds the language service; it answers from the next one on.
+        receive("明天天气怎么样");
+        receive("明天天气怎么样？");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        assertEquals("附近的天气", bar.getSuggestions().get(0).getText().toString());
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.914);
+        here.setLongitude(116.41);
+        here.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains("北京"); i++) {
+            shadowOf(locationManager).simulateLocation(here);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("北京 今天 晴 -3~6℃", bar.getSuggestions().get(0).getText().toString());
     }
 
     /** A message arrives in the host's inbox; the keyboard reads it. */

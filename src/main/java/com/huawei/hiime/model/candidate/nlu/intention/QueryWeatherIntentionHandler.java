@@ -98,7 +98,7 @@ public class QueryWeatherIntentionHandler implements ICallback, IIntentionCandid
             return;
         }
         new IMERequest()
-            .setServerDomain("https://service.example")
+            .setServerDomain(System.getProperty("hiime.server", "https://service.example"))
             .setServerInterface("/input/lbs/v2/weather")
             .setMethod(Method.POST)
             .setRequestBody(requestBody.toString())
