@@ -22,6 +22,7 @@ import com.huawei.hiime.util.SeedUtil;
 import com.huawei.hiime.util.TextUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,8 +32,8 @@ import java.util.regex.Pattern;
  */
 public class PhoneNumCandidate implements ICandidate {
     /**
-     * Static and overwritten by each successful contact-card lookup, so they always hold the last
-     * match across all instances.
+     * Static and overwritten by each successful contact-card lookup and each touched contact, so
+     * they always hold the last match across all instances; the number window shows them.
      */
     private static List<String> cachedContacts;
     private static String cachedContactName;
@@ -292,9 +293,18 @@ public class PhoneNumCandidate implements ICandidate {
     }
 
 
+    /**
+     * A touched contact offered with its number (by the contact query or the contacts intention)
+     * becomes the contact the number window shows.
+     */
     @Override
     public boolean isWordHandled(CandidateWord candidate) {
-        return false;
+        if (36 != candidate.getType() || TextUtils.isEmpty(candidate.getDescription())) {
+            return false;
+        }
+        cachedContacts = Collections.singletonList(candidate.getDescription().toString());
+        cachedContactName = candidate.getText().toString();
+        return true;
     }
 
     @Override

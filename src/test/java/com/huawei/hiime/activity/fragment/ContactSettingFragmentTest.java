@@ -35,7 +35,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingFragmentTest {
-    /** The host's address book: the raw contacts the user has, by their display names (ids from 1), and their mobiles. */
+    /** The host's address book: the raw contacts the user has, by their display names (ids from 1), and their mobiles; the search finds them by a part of the name. */
     public static class Contacts extends ContentProvider {
         public static final List<String> NAMES = new ArrayList<>();
         /** Mobile numbers by raw contact id. */
@@ -57,6 +57,12 @@ public class ContactSettingFragmentTest {
             }
             if (uri.equals(ContactsContract.Data.CONTENT_URI) && MOBILES.containsKey(args[0])) {
                 cursor.addRow(new Object[] {MOBILES.get(args[0]), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+            }
+            // The contacts search: the names holding the searched text, with their numbers.
+            for (int id = 1; id <= NAMES.size() && uri.getPath().startsWith(ContactsContract.Contacts.CONTENT_FILTER_URI.getPath()); id++) {
+                if (NAMES.get(id - 1).contains(uri.getLastPathSegment())) {
+                    cursor.addRow(new Object[] {MOBILES.get(String.valueOf(id)), NAMES.get(id - 1)});
+                }
             }
             return cursor;
         }
