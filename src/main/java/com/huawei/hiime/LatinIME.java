@@ -6575,7 +6575,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
 
     /**
      * Candidates whose text matches the full pattern are dropped. The first remaining result
-     * becomes the composing text.
+     * becomes the composing text; the previous character's result, still composing, is committed.
      */
     private void handleWriteResult(String[] results) {
         String firstResult = null;
@@ -6602,6 +6602,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
         }
         if (firstResult != null) {
+            finishComposingText();
             getCurrentInputConnection().setComposingText(firstResult, 1);
         }
         setSuggestions(this.mCandidateWords, false, false, false);

@@ -99,6 +99,25 @@ public class LatinIMEInputTest {
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(session.editor.getText()));
     }
 
+    @Test
+    public void aCharacterWrittenAfterAnotherOneKeepsTheFirst() throws Exception {
+        enableHandwriting();
+        Start.Session session = Start.startIme();
+        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        View pad = session.ime.getRootKeyboardView().findViewById(R.id.hand_write_view);
+
+        for (int y = 20; y <= 100; y += 40) {
+            stroke(pad, 20, y, 120, y + 2);
+        }
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        stroke(pad, 20, 40, 120, 42);
+        stroke(pad, 20, 90, 120, 92);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+
+        assertEquals("三二", session.editor.getText().toString());
+        Start.press(session, -120);
+    }
+
     /** Turns the handwriting keyboard on in the keyboard settings, as the user does. */
     private static void enableHandwriting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,6 +33,7 @@ import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
 import com.huawei.hiime.ui.view.bubble.PointerTracker;
+import com.iflytek.business.speech.SpeechServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the program under Robolectric, the host, as the system would (README: mvn -q test -Dtest=Start).
  * The application comes from the manifest; LatinIME is created, given an EditText's input connection and shown;
  * the keys of -Dtype=TEXT are pressed on the shown keyboard as touches of the keyboard view, and the editor's
- * text is printed; then SmartSettingActivity is started. Screenshots go to target/start-keyboard.png and
+ * text is printed; with -Dsay=TEXT the voice key is pressed, the speech stand-in hears TEXT, and the editor's text
+ * is printed; then SmartSettingActivity is started. Screenshots go to target/start-keyboard.png and
  * target/start-settings.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +267,12 @@ public class Start {
             System.out.println("typed \"" + text + "\"; the editor holds: \"" + session.editor.getText()
                     + "\"; composing above the keys: \"" + session.ime.getEditWord().getEditText() + "\"");
             System.out.println("candidates: " + session.ime.getCandidateViewContainer().getSuggestions());
+        }
+        String said = System.getProperty("say", "");
+        if (!said.isEmpty()) {
+            SpeechServiceUtil.hear(said);
+            press(session, -130);
+            System.out.println("voice key pressed, said \"" + said + "\"; the editor holds: \"" + session.editor.getText() + "\"");
         }
 
         Activity settings = startSettings();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.iflytek.business.speech.SpeechServiceUtil (outside code not served here): there is
- * no speech recogniser on this machine, so the engine initialises and every recognition ends in
- * an error that says no engine is available.
+ * no microphone on this machine, so the recogniser hears only what a run's own call to hear gives it.
+ * A recognition then answers with that text through the listener, as one result word
+ * ({"ws":[{"cw":[{"w":TEXT}]}]}), and ends; with nothing heard it ends in the no-speech error.
  */
 package com.iflytek.business.speech;
 
@@ -11,11 +12,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SpeechServiceUtil {
-    /** error code reported when no recognition engine is available */
-    public static final int ERROR_NO_ENGINE = 20001;
+    /** error code reported when the recogniser heard no speech */
+    public static final int ERROR_NO_SPEECH = 10118;
+
+    /** what was said and not yet recognised */
+    private static String heard;
 
     private RecognitionListener listener;
+
+    /** The user says this: the next recognition hears it. */
+    public static void hear(String text) {
+        heard = text;
+    }
 
     /**
      * Told when the speech service is ready or gone.
@@ -52,10 +65,20 @@ public class SpeechServiceUtil {
         if (listener == null) {
             return;
         }
+        String said = heard;
+        heard = null;
         try {
-            listener.onError(ERROR_NO_ENGINE);
+            if (said == null) {
+                listener.onError(ERROR_NO_SPEECH);
+                return;
+            }
+            JSONObject word = new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", said)));
+            listener.onResult(new RecognizerResult(new JSONObject().put("ws", new JSONArray().put(word)).toString()));
+            listener.onEnd(null);
         } catch (RemoteException e) {
             listener = null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
