@@ -49,6 +49,10 @@ public class UpdateDictManager {
             ChocolateApp.getInstance().getFilesDir() + File.separator + "hot_dict" + File.separator;
     private OnActionListener actionListener;
     /**
+     * The listeners added besides the engine's one set above: the cell dictionary screens.
+     */
+    private final List<OnActionListener> actionListeners = new ArrayList<>();
+    /**
      * Keys (category id / dictionary id) of the cell dictionaries whose download was started in
      * this process and has not failed.
      */
@@ -320,6 +324,9 @@ public class UpdateDictManager {
         if (actionListener != null){
             actionListener.onDictDownloaded();
         }
+        for (OnActionListener listener : actionListeners) {
+            listener.onDictDownloaded();
+        }
         return true;
     }
 
@@ -333,6 +340,9 @@ public class UpdateDictManager {
         ImeDaoImpl.getInstance().deleteCellDictClazz("subClazz", clazzId, subId);
         if (actionListener != null){
             actionListener.onDictDeleted();
+        }
+        for (OnActionListener listener : actionListeners) {
+            listener.onDictDeleted();
         }
         return true;
     }
@@ -443,6 +453,14 @@ public class UpdateDictManager {
 
     public void setOnActionListener(OnActionListener listener){
         this.actionListener = listener;
+    }
+
+    public void addOnActionListener(OnActionListener listener){
+        actionListeners.add(listener);
+    }
+
+    public void removeOnActionListener(OnActionListener listener){
+        actionListeners.remove(listener);
     }
 
     public interface OnActionListener{

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.activity.BaseAppCompatActivity;
-import com.huawei.hiime.core.LocalCore;
 import com.huawei.hiime.manager.UpdateDictManager;
 import com.huawei.hiime.mvvm.api.ApiResponse;
 import com.huawei.hiime.mvvm.api.entity.CellDictClazz;
@@ -92,7 +91,7 @@ public class DictActivity extends BaseAppCompatActivity implements UpdateDictMan
         });
         cloudList.setAdapter(clazzAdapter);
 
-        UpdateDictManager.getInstance().setOnActionListener(this);
+        UpdateDictManager.getInstance().addOnActionListener(this);
         viewModel = ViewModelProviders.of(this).get(DictViewModel.class);
         viewModel.getCellDictList().observe(this, new Observer<ApiResponse<CellDictInfo>>() {
             @Override
@@ -125,11 +124,10 @@ public class DictActivity extends BaseAppCompatActivity implements UpdateDictMan
     }
 
     /**
-     * Runs after a dictionary was deleted or downloaded: the engine reloads its dictionaries and
-     * both lists show the new state.
+     * Runs after a dictionary was deleted or downloaded: both lists show the new state (the engine
+     * hears it through its own listener).
      */
     private void refreshDicts() {
-        LocalCore.getInstance().requestReInit();
         List<CellDictClazz> downloaded = UpdateDictManager.getInstance().getCellDictClazzes();
         downloadedAdapter.setData(downloaded);
         subClazzAdapter.notifyDataSetChanged();
@@ -147,7 +145,7 @@ public class DictActivity extends BaseAppCompatActivity implements UpdateDictMan
 
     @Override
     protected void onDestroy() {
-        UpdateDictManager.getInstance().setOnActionListener(null);
+        UpdateDictManager.getInstance().removeOnActionListener(this);
         super.onDestroy();
     }
 }
