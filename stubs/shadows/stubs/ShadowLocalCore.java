@@ -20,9 +20,12 @@ import java.util.Map;
 /**
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
  * a decoder that offers the words of the base, cell and hot dictionaries it is given for the typed pinyin and its
- * beginnings (the fuzzy pairs it is asked for taken as one sound), then the contact names it is given whose letters
- * begin with the input (full keyboard), or the typed input back (nine keys), predicts nothing, and reports every other
- * dictionary load as done.
+ * beginnings (the fuzzy pairs it is asked for taken as one sound), then the words of the English dictionaries copied
+ * beside the base dictionary that begin with the input, most frequent first, then the contact names it is given whose
+ * letters begin with the input (full keyboard), or the typed input back (nine keys), answers the English recognizer
+ * with the typed input and then those English words, predicts nothing, and reports every other dictionary load as
+ * done. The English dictionaries are plain text, one word a line, optionally followed by a tab and its frequency (0
+ * without).
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
@@ -37,12 +40,19 @@ public class ShadowLocalCore {
     /** 基础词库及细胞、热词词库：拼音到词，按词频从高到低 */
     private static volatile Map<String, List<String>> baseWords = new HashMap<>();
 
+    /** 随基础词库复制到同一目录的英文词库 */
+    private static final String[] ENGLISH_DICTS = {"common_english_full.dat", "english_words_big.dat",
+        "all_english_words.dat"};
+
+    /** 英文词库的词，按词频从高到低 */
+    private static volatile List<String> englishWords = new ArrayList<>();
+
     /** 最近一次加载词库时传入的联系人名 */
     private static volatile List<String> contacts = new ArrayList<>();
 
     /**
      * 全键盘：候选为基础词库里拼音等于输入或其开头的词（按模糊音设置，模糊的两音算相等），长的在前，各自按词频，其后为字母以
-     * 输入开头的联系人名；都没有时没有候选
+     * 输入开头的英文词、字母以输入开头的联系人名；都没有时没有候选
      */
     @Implementation
     protected PinyinBean recognize(String numstring, String pinyinIds, int fuzzyMode) {
@@ -59,6 +69,11 @@ public class ShadowLocalCore {
                     scores.add(1.0);
                 }
             }
+        }
+        for (String word : english(numstring)) {
+            hanzi.add(word);
+            indices.add(numstring.length());
+            scores.add(1.0);
         }
         for (String name : contacts) {
             if (name.replace(" ", "").toLowerCase().startsWith(numstring.toLowerCase())) {
@@ -104,6 +119,24 @@ public class ShadowLocalCore {
         List<String> words = new ArrayList<>();
         if (numstring != null && !numstring.isEmpty()) {
             words.add(numstring);
+            for (String word : english(numstring)) {
+                if (!word.equals(numstring)) {
+                    words.add(word);
+                }
+            }
+        }
+        return words;
+    }
+
+    /**
+     * 英文词库里以输入开头（不分大小写）的词，按词频从高到低，输入的字母保持原样；输入为空时没有
+     */
+    private static List<String> english(String typed) {
+        List<String> words = new ArrayList<>();
+        for (String word : typed.isEmpty() ? Collections.<String>emptyList() : englishWords) {
+            if (word.toLowerCase().startsWith(typed.toLowerCase())) {
+                words.add(typed + word.substring(typed.length()));
+            }
         }
         return words;
     }
@@ -150,6 +183,20 @@ public class ShadowLocalCore {
             words.computeIfAbsent(entry[0], pinyin -> new ArrayList<>()).add(entry[1]);
         }
         baseWords = words;
+        Map<String, Integer> english = new HashMap<>();
+        for (String name : ENGLISH_DICTS) {
+            try {
+                for (String line : Files.readAllLines(Paths.get(path).resolveSibling(name), StandardCharsets.UTF_8)) {
+                    String[] entry = line.split("\t");
+                    english.merge(entry[0], entry.length > 1 ? Integer.parseInt(entry[1]) : 0, Math::max);
+                }
+            } catch (IOException e) {
+                // 缺少的英文词库不提供词
+            }
+        }
+        List<String> englishByFrequency = new ArrayList<>(english.keySet());
+        englishByFrequency.sort((a, b) -> english.get(b) - english.get(a));
+        englishWords = englishByFrequency;
         return true;
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The candidate bar above the keyboard: a touched candidate goes to the editor.
+ * The candidate bar above the keyboard: a touched candidate, a pinyin or English word, goes to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,5 +31,20 @@ public class HorizontalCandidateViewTest {
         Start.touchCandidate(bar, word);
 
         assertEquals("你好", session.editor.getText().toString());
+    }
+
+    @Test
+    public void touchingAnEnglishWordOfferedForTheTypedLettersCommitsIt() {
+        Start.Session session = Start.startIme();
+        Start.type(session, "thank");
+        HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
+            .findViewById(R.id.candidates);
+        CandidateWord word = bar.getSuggestions().get(0);
+        // The first letter is capitalised at the start of the text; the dictionary word completes it.
+        assertEquals("Thanks", word.getText().toString());
+
+        Start.touchCandidate(bar, word);
+
+        assertEquals("Thanks", session.editor.getText().toString());
     }
 }
