@@ -1156,6 +1156,13 @@ public class KeyboardSwitcher {
                 || currentMode == 12582912 || currentMode == 13631488;
     }
 
+    /**
+     * The symbol panel of a password editor (the symbol set key there): one page set, no tabs.
+     */
+    public boolean isSymbolOnlyMode() {
+        return currentMode == 12582912;
+    }
+
     public boolean isNumberKeyboard() {
         return currentMode == 1052672 || currentMode == 14684160;
     }

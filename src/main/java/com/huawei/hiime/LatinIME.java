@@ -5772,7 +5772,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     private void handleMoreSymbolsKeyboard() {
         int keyboardMode = -1;
         // 兼做更多符号切换
-        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSymbolKeyboard()) {
+        if (mKeyboardSwitcher.isSymbolMode() || mKeyboardSwitcher.isSpecialModeA()) {
             keyboardMode = 271585360;
         } else {
             keyboardMode = 540020816;

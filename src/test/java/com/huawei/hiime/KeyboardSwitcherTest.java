@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -53,6 +54,34 @@ public class KeyboardSwitcherTest {
         // The first symbol of the first page; without the symbol lock the pick returns to the letters.
         assertEquals("，", session.editor.getText().toString());
         assertFalse(symbols.isShown());
+    }
+
+    @Test
+    public void theSymbolPanelShowsTheSymbolSetsTabsAndTheSymbolSetKeyOpensTheSymbolKeyboards() {
+        Start.Session session = Start.startIme();
+
+        Start.press(session, -119);
+        RecyclerView tabs = session.ime.getCandidateViewContainer().findViewById(R.id.rv_tab);
+        assertTrue(tabs.isShown());
+        assertEquals(15, tabs.getAdapter().getItemCount());
+        tabs.scrollToPosition(8);
+        ShadowLooper.idleMainLooper();
+        tabs.findViewHolderForAdapterPosition(8).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = session.ime.getRootKeyboardView().findViewById(R.id.view_pager);
+        SymbolGridView page = pager.findViewWithTag(pager.getCurrentItem());
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // The Greek tab's first symbol.
+        assertEquals("α", session.editor.getText().toString());
+
+        Start.press(session, -119);
+        Start.press(session, -127);
+        assertEquals(538972240, session.ime.mKeyboardSwitcher.getCurrentMode());
+        Start.press(session, -122);
+        assertEquals(540020816, session.ime.mKeyboardSwitcher.getCurrentMode());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class SymbolViewController {
             }
             // Symbol-only mode has no tabs: it uses the 9-key page set for nine-key keyboards and
             // set 18 for all others.
-            if (keyboardSwitcher.isSymbolKeyboard()) {
+            if (keyboardSwitcher.isSymbolOnlyMode()) {
                 tabMode = false;
                 if (keyboardSwitcher.isNineKeyKeyboard(KeyboardStatePref.getInstance().getKeyboardLayout())) {
                     pages = SymbolData.getInstance().loadTab(context, 9);
@@ -320,7 +320,7 @@ public class SymbolViewController {
             }
             if (softKeyboardType == 553718032
                     || keyboardType == 553718032
-                    || keyboardSwitcher.isSymbolKeyboard()) {
+                    || keyboardSwitcher.isSymbolOnlyMode()) {
                 tabView.setVisibility(View.GONE);
             } else {
                 tabView.setVisibility(visible);
