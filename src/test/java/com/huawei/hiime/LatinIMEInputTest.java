@@ -20,6 +20,7 @@ import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
+import com.huawei.hiime.ui.view.KeyboardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,27 @@ public class LatinIMEInputTest {
         Start.press(session, 32);
         // Space takes the first candidate; the automatic space waits for a punctuation mark.
         assertEquals(word, session.editor.getText().toString());
+        assertTrue(session.ime.getCandidateViewContainer().getSuggestions().isEmpty());
+    }
+
+    @Test
+    public void aLetterHeldDownOffersItsSymbolAndLiftingCommitsIt() {
+        Start.Session session = Start.startIme();
+
+        KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == 'q') {
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        }
+        // The q key offers 1 and q with 1 chosen; lifting commits 1 instead of composing q.
+        assertEquals("1", session.editor.getText().toString());
         assertTrue(session.ime.getCandidateViewContainer().getSuggestions().isEmpty());
     }
 
