@@ -21,8 +21,8 @@ import java.util.Map;
  * Stand-in for the native methods of com.huawei.hiime.core.LocalCore (its native library does not exist here):
  * a decoder that offers the words of the base, cell and hot dictionaries it is given for the typed pinyin and its
  * beginnings (the fuzzy pairs it is asked for taken as one sound), then the contact names it is given whose letters
- * begin with the input (full keyboard), or the typed input back (nine keys), predicts nothing, and reports every other
- * dictionary load as done.
+ * begin with the input (full keyboard), or for the typed digits the words whose pinyin is typed on those nine keys,
+ * else the digits back (nine keys), predicts nothing, and reports every other dictionary load as done.
  */
 @Implements(className = "com.huawei.hiime.core.LocalCore")
 public class ShadowLocalCore {
@@ -83,11 +83,15 @@ public class ShadowLocalCore {
     }
 
     /**
-     * 九键：候选为已选词加输入的数字串，引导符为第一个数字键上的字母
+     * 九键：候选为基础词库里拼音在九键上的数字串等于输入或其开头、且与已选拼音相合的词，长的在前，各自按词频；没有时为输入的
+     * 数字串。引导符为第一个数字键上的字母
      */
     @Implementation
     protected PinyinBean recognize9(String numstring, String inputString, String pinyinIds) {
         List<String> choices = new ArrayList<>();
+        List<String> hanzi = new ArrayList<>();
+        List<Integer> indices = new ArrayList<>();
+        List<Double> scores = new ArrayList<>();
         if (numstring != null && !numstring.isEmpty()) {
             int digit = numstring.charAt(0) - '0';
             if (digit >= 0 && digit < NINE_KEY_LETTERS.length) {
@@ -95,8 +99,38 @@ public class ShadowLocalCore {
                     choices.add(String.valueOf(letter));
                 }
             }
+            String selected = pinyinIds == null ? "" : pinyinIds.replace("'", "");
+            for (int end = numstring.length(); end > 0; end--) {
+                for (Map.Entry<String, List<String>> entry : baseWords.entrySet()) {
+                    String pinyin = entry.getKey();
+                    if (keys(pinyin).equals(numstring.substring(0, end))
+                        && (pinyin.startsWith(selected) || selected.startsWith(pinyin))) {
+                        for (String word : entry.getValue()) {
+                            hanzi.add(word);
+                            indices.add(end);
+                            scores.add(1.0);
+                        }
+                    }
+                }
+            }
         }
-        return offerInput(numstring, choices);
+        return hanzi.isEmpty() ? offerInput(numstring, choices) : new PinyinBean(0, numstring, hanzi, indices, scores,
+            choices);
+    }
+
+    /**
+     * 拼音各字母在九键上的数字
+     */
+    private static String keys(String pinyin) {
+        StringBuilder digits = new StringBuilder();
+        for (char letter : pinyin.toCharArray()) {
+            for (int digit = 2; digit < NINE_KEY_LETTERS.length; digit++) {
+                if (NINE_KEY_LETTERS[digit].indexOf(letter) >= 0) {
+                    digits.append(digit);
+                }
+            }
+        }
+        return digits.toString();
     }
 
     @Implementation

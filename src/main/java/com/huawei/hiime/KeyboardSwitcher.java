@@ -1175,15 +1175,15 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * The main keyboard is the one saved in keyboardInfo; symbol, number and matrix keyboards
-     * opened on top of it are not.
+     * A keyboard opened on top of the main one saved in keyboardInfo (symbol, number, matrix) is
+     * showing, so there is a master keyboard to go back to.
      */
     public boolean isMasterKeyboard() {
-        return keyboardInfo != null && currentMode == keyboardInfo.mode;
+        return keyboardInfo != null && currentMode != keyboardInfo.mode;
     }
 
     public boolean canGoBack() {
-        return !isMasterKeyboard();
+        return isMasterKeyboard();
     }
 
     /**

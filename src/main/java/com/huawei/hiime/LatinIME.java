@@ -5251,7 +5251,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 .length()));
         commitResultText(candi.getDisplayText().toString());
         initCandidates(false, true, false, candi.getDisplayText().toString(), null);
-        if (mKeyboardSwitcher.canGoBack()) {
+        if (mKeyboardSwitcher.isMasterKeyboard()) {
             backMasterKeyboard();
         }
         Logger.debug(TAG, "exit handleQwertyCnAnd9keyCandidateClickOperate");
@@ -5262,7 +5262,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                 .length()));
         commitResultText(ontHandString);
         initCandidates(false, true, false, ontHandString, null);
-        if (mKeyboardSwitcher.canGoBack()) {
+        if (mKeyboardSwitcher.isMasterKeyboard()) {
             backMasterKeyboard();
         }
         Logger.debug(TAG, "exit handleQwertyCnAnd9keyCandidateClickOperate");

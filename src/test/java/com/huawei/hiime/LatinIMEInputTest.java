@@ -65,6 +65,22 @@ public class LatinIMEInputTest {
     }
 
     @Test
+    public void nineKeyDigitsOfferTheWordTypedOnThemAndSpaceCommitsIt() {
+        // The host refuses the language service's bind, as a phone without it does (the start's host).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        pickInSwitchList(session, R.string.switch_popup_chinese_9key);
+
+        // jin tian on the nine keys
+        Start.type(session, "5468426");
+        assertEquals("今天", session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString());
+        Start.press(session, 32);
+        assertEquals("今天", session.editor.getText().toString());
+        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
+    }
+
+    @Test
     public void handwritingEnabledInTheKeyboardSettingsOpensFromTheSwitchList() throws Exception {
         enableHandwriting();
 
