@@ -396,6 +396,10 @@ public class KeyboardSwitcher {
                 keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getSymbolCnMoreKeyboard(),
                         mode, modeId);
                 break;
+            case 276828160:
+                keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getNineKeysStrokeKeyboard(),
+                        mode, modeId);
+                break;
             case 301993984:
             case 838864896:
                 keyboardXmlInfo = new KeyboardXmlInfo(themeManager.getKeyboardDimenInfo().getNineKeysChsKeyboard(),

@@ -637,10 +637,10 @@ public class LatinKeyboard
     private void applyNineKeyStyle(LatinKey key, SoftKeyType softKeyType,
                                    CommonTheme commonTheme, NineKeyboardTheme nineKeyboardTheme) {
         softKeyType.typeface = typefaceManager.getTypeface(4);
+        softKeyType.background = commonTheme.getFunKeyBackground();
         if (keyboardSwitcher.isNumberKeyboard() || keyboardSwitcher.isSymbolKeyboard()) {
             softKeyType.textSize = nineKeyboardTheme.getNineKeyTextSize();
             softKeyType.textColor = commonTheme.getPrimaryAlphaColor1();
-            softKeyType.background = commonTheme.getFunKeyBackground();
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
@@ -32,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Input on the shown keyboards: the English word committed by space, the nine-key pinyin and the
- * handwriting keyboards chosen in the switch list above the language key, a character written by hand.
+ * handwriting and stroke keyboards chosen in the switch list above the language key, a character written by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMEInputTest {
@@ -66,7 +69,7 @@ public class LatinIMEInputTest {
 
     @Test
     public void handwritingEnabledInTheKeyboardSettingsOpensFromTheSwitchList() throws Exception {
-        enableHandwriting();
+        enableKeyboard("hand_write");
 
         // The keyboard reads the enabled keyboards when it starts.
         Start.Session session = Start.startIme();
@@ -77,7 +80,7 @@ public class LatinIMEInputTest {
 
     @Test
     public void strokesWrittenOnTheHandwritingPadAreOfferedAndTouchingTheCandidateCommitsIt() throws Exception {
-        enableHandwriting();
+        enableKeyboard("hand_write");
         Start.Session session = Start.startIme();
         pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
         View pad = session.ime.getRootKeyboardView().findViewById(R.id.hand_write_view);
@@ -99,14 +102,30 @@ public class LatinIMEInputTest {
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(session.editor.getText()));
     }
 
-    /** Turns the handwriting keyboard on in the keyboard settings, as the user does. */
-    private static void enableHandwriting() throws Exception {
+    @Test
+    public void strokeChosenAboveTheLanguageKeyShowsTheStrokeKeyboard() throws Exception {
+        enableKeyboard("chinese_stroke");
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+
+        pickInSwitchList(session, R.string.switch_popup_chinese_stroke);
+        assertTrue(session.ime.getKeyboardSwitcher().isStrokeMode());
+        CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
+        assertEquals("一", view.findKeyByCode(49).label.toString());
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Start.press(session, -120);
+        Settings.getInstance().getSettingDao().putBoolean("chinese_stroke", false);
+    }
+
+    /** Turns this keyboard on in the keyboard settings, as the user does. */
+    private static void enableKeyboard(String key) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SmartSettingActivity settings = Start.startSettings();
         click((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment), "keyboard_setting");
         SubSettingActivity sub = Robolectric.buildActivity(SubSettingActivity.class,
             shadowOf(app).getNextStartedActivity()).setup().get();
-        click((PreferenceFragment) sub.getFragmentManager().findFragmentById(android.R.id.content), "hand_write");
+        click((PreferenceFragment) sub.getFragmentManager().findFragmentById(android.R.id.content), key);
     }
 
     /** Draws one straight stroke on the pad as a finger does: down, a few moves, up. */

@@ -237,6 +237,10 @@ public class KeyboardDimenInfo {
         return symbolSetKeyboard;
     }
 
+    public int getNineKeysStrokeKeyboard() {
+        return nineKeysStrokeKeyboard;
+    }
+
     public int getHandWriteKeyboard() {
         return handWriteKeyboard;
     }
