@@ -1667,7 +1667,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         HiAnalytics.c("HuabanSoftKeyboard", null);
         mRootKeyboardView.setTouchable(true);
         if (mKeyboardPreferencesGuideController != null) {
-            mKeyboardPreferencesGuideController.dismiss();
+            mKeyboardPreferencesGuideController.show();
         }
         if (editorInfo == null) {
             Logger.error("LatinIME", "enter onStartInputView\uff0ceditorInfo is null");

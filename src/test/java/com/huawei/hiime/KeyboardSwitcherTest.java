@@ -3,17 +3,22 @@ package com.huawei.hiime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
+import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.ui.view.SymbolGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -64,5 +69,27 @@ public class KeyboardSwitcherTest {
 
         Start.press(session, -5);
         assertEquals(typed.substring(0, 4), session.editor.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChineseHeldDeleteFirstShowsItsGuideOnceThenDeletesThePinyin() {
+        Start.Session session = Start.startIme();
+        session.ime.getRootKeyboardView().findViewById(R.id.qwerty_card).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.type(session, "nihao");
+
+        // The touch deletes one letter; held, the guide shows instead of more deletes.
+        Start.hold(session, -5, 600);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        assertEquals("niha", session.ime.getEditWord().getEditText());
+        guide.getContentView().findViewById(R.id.next_step).performClick();
+        assertFalse(guide.isShowing());
+
+        Start.hold(session, -5, 600);
+        assertEquals("", session.ime.getEditWord().getEditText());
+        Start.press(session, -120);
+        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.hiime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.model.bean.CandidateWord;
+import com.huawei.hiime.model.storage.prefs.GuidePref;
+import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -62,6 +66,24 @@ public class LatinIMEInputTest {
         assertEquals("", session.editor.getText().toString());
         Start.press(session, 10);
         assertEquals("64426", session.editor.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theFirstChineseKeyboardAsksForTheKeyboardAndTheNineKeyCardPicksIt() {
+        Start.Session session = Start.startIme();
+        View nineKeys = session.ime.getRootKeyboardView().findViewById(R.id.nine_keys_card);
+        assertTrue(nineKeys.isShown());
+        assertFalse(session.ime.getInputViewContainer().isShown());
+
+        nineKeys.performClick();
+        assertTrue(session.ime.getKeyboardSwitcher().isNineKeyPinyin());
+        assertTrue(session.ime.getInputViewContainer().isShown());
+        // Put the keyboard back for the tests after.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.press(session, -120);
+        KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(285282560);
+        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 
     @Test

@@ -1,13 +1,23 @@
 package com.huawei.hiime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+
+import com.huawei.hiime.model.storage.prefs.GuidePref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Typing on the shown keyboard, through LatinIME as the system starts it and the keyboard view reports touches.
@@ -34,6 +44,28 @@ public class LatinIMETypingTest {
         Start.press(session, -1);
         Start.type(session, "hello\n");
         assertEquals("hello", session.editor.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChineseTheFirstShiftPressShowsItsGuideOnceAndTheNextPressShifts() {
+        Start.Session session = Start.startIme();
+        // The first Chinese keyboard asks which keyboard to use.
+        session.ime.getRootKeyboardView().findViewById(R.id.qwerty_card).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.press(session, -120);
+
+        Start.press(session, -1);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().findViewById(R.id.next_step).performClick();
+        assertFalse(guide.isShowing());
+
+        Start.press(session, -1);
+        Start.type(session, "hello\n");
+        assertEquals("hello", session.editor.getText().toString());
+        // The keyboard choice is kept: ask again in the tests after.
+        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
 import com.huawei.hiime.ui.view.bubble.PointerTracker;
+import com.huawei.hiime.ui.view.guide.GuideController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,8 @@ public class Start {
         // The touch trackers live as long as the process and keep the time of the last touch, while each test's
         // clock starts again: a first touch where the test before touched last would count as noise.
         ReflectionHelpers.setStaticField(PointerTracker.class, "trackers", new ArrayList<PointerTracker>());
+        // The guide controller lives as long as the process too and takes the language when it is made: a new one.
+        ReflectionHelpers.setStaticField(GuideController.class, "instance", null);
         Session session = new Session();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         session.editor = new EditText(host);
@@ -178,6 +181,11 @@ public class Start {
 
     /** Touches the key with this code on the shown keyboard: down, then up 50 ms later. */
     public static void press(Session session, int code) {
+        hold(session, code, 50);
+    }
+
+    /** Touches the key with this code on the shown keyboard and holds it this many milliseconds. */
+    public static void hold(Session session, int code, long millis) {
         KeyboardView view = session.ime.getRootKeyboardView().getKeyboardView();
         Keyboard.Key key = findKey(view.getKeyboard(), code);
         if (key == null) {
@@ -187,8 +195,8 @@ public class Start {
         float y = key.y + key.height / 2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 

@@ -246,16 +246,6 @@ public class KeyboardPreferencesGuideController implements View.OnClickListener,
         latinIme.onPreferredKeyboardSelected(candidateCode);
     }
 
-    /**
-     * 收起引导，恢复键盘
-     */
-    public void dismiss() {
-        if (guideContainer != null) {
-            restoreKeyboardViews();
-            removeGuideView();
-        }
-    }
-
     public boolean isShowing() {
         return guideContainer != null && guideContainer.getVisibility() == View.VISIBLE;
     }

@@ -141,9 +141,9 @@ public abstract class BaseGuide implements View.OnLayoutChangeListener, PopupWin
         int[] keyboardXY = new int[2]; // store the coordinate of the keyboard relative to the window
         inputView.getKeyboardView().getLocationInWindow(keyboardXY);
         // Example: candidate bar top at y=1200 and keyboard top at y=1340 give guideOffsetY=140,
-        // which passes the check below only if the bar is shorter than 140.
+        // which passes the check below when the bar is at most 140 high (the keyboard right under it).
         guideOffsetY = keyboardXY[1] - onScreenXY[1];
-        enabled = guideOffsetY > candidateContainerView.getMeasuredHeight(); // the keyboard must lie below the candidate bar
+        enabled = guideOffsetY >= candidateContainerView.getMeasuredHeight(); // the keyboard must lie below the candidate bar
     }
 
     /**
