@@ -58,6 +58,8 @@ public class LatinIMETypingTest {
         Start.press(session, -1);
         PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(guide.isShowing());
+        // The user reads the guide (longer than a long press) before going on.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         guide.getContentView().findViewById(R.id.next_step).performClick();
         assertFalse(guide.isShowing());
 
