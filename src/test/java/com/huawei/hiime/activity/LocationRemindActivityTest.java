@@ -151,15 +151,7 @@ public class LocationRemindActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         receive("晚上去哪吃");
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.914);
-        here.setLongitude(116.41);
-        here.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains("王府井"); i++) {
-            shadowOf(locationManager).simulateLocation(here);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        locateInBeijingUntilOffered(locationManager, bar, "王府井");
         assertEquals("王府井小吃街", bar.getSuggestions().get(0).getText().toString());
     }
 
@@ -185,16 +177,22 @@ public class LocationRemindActivityTest {
         HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
         assertEquals("附近的天气", bar.getSuggestions().get(0).getText().toString());
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
+        locateInBeijingUntilOffered(locationManager, bar, "北京");
+        assertEquals("北京 今天 晴 -3~6℃", bar.getSuggestions().get(0).getText().toString());
+    }
+
+    /** The device finds itself in the middle of Beijing until the bar offers a word with this text. */
+    private static void locateInBeijingUntilOffered(LocationManager locationManager, HorizontalCandidateView bar,
+            String text) throws InterruptedException {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.914);
         here.setLongitude(116.41);
         here.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains("北京"); i++) {
+        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains(text); i++) {
             shadowOf(locationManager).simulateLocation(here);
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("北京 今天 晴 -3~6℃", bar.getSuggestions().get(0).getText().toString());
     }
 
     /** A message arrives in the host's inbox; the keyboard reads it. */
