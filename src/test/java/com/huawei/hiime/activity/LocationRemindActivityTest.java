@@ -122,12 +122,8 @@ public class LocationRemindActivityTest {
     @Test
     public void touchingFoodNearbyAsksForLocationThenBringsTheRestaurantsAround() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Inbox.class, "sms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
-            new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        understandMessages(new Understanding(), Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION);
         com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         Start.Session session = Start.startIme();
@@ -158,12 +154,8 @@ public class LocationRemindActivityTest {
     @Test
     public void touchingWeatherNearbyBringsTheForecastWhereTheUserIs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Inbox.class, "sms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
-            new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        understandMessages(new Understanding(), Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION);
         com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
             Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
@@ -193,6 +185,20 @@ public class LocationRemindActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * The host holds an inbox and a language service that understands messages so; the user lets the keyboard read
+     * messages and the phone state, and grants these permissions too.
+     */
+    public static void understandMessages(INLUService.Stub understanding, String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
+            new ComponentName("com.huawei.hiai", "NLU"), understanding);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(permissions);
     }
 
     /** A message arrives in the host's inbox; the keyboard reads it. */

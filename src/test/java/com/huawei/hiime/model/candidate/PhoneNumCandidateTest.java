@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -95,12 +93,7 @@ public class PhoneNumCandidateTest {
     public void aContactOfferedForAMessageAskingForTheirNumberOffersThatNumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         addressBook("王芳", "13912345678");
-        Robolectric.setupContentProvider(LocationRemindActivityTest.Inbox.class, "sms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
-            new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CONTACTS);
+        LocationRemindActivityTest.understandMessages(new Understanding(), Manifest.permission.READ_CONTACTS);
         Settings.getInstance().setIntelligentStatementInput(true);
         Start.Session session = Start.startIme();
 

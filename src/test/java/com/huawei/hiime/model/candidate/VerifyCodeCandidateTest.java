@@ -1,12 +1,8 @@
 package com.huawei.hiime.model.candidate;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.preference.PreferenceFragment;
 
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
@@ -21,9 +17,7 @@ import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,15 +52,10 @@ public class VerifyCodeCandidateTest {
 
     @Test
     public void theCodeOfAnArrivingMessageIsOfferedAndTouchingItFillsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(LocationRemindActivityTest.Inbox.class, "sms");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage("com.huawei.hiai"),
-            new ComponentName("com.huawei.hiai", "NLU"), new Understanding());
         // The user allows reading messages and the smart candidates, and turns both switches on.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CALENDAR);
+        LocationRemindActivityTest.understandMessages(new Understanding(), Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_CALENDAR);
         PreferenceFragment wisdom = SettingsScreens.open(Start.startSettings(), "wisdom_assist_setting");
         SettingsScreens.tap(wisdom, "verification_code_automatic_filling");
         SettingsScreens.tap(wisdom, "intelligent_statement_input");
