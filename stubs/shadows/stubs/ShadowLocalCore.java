@@ -51,8 +51,8 @@ public class ShadowLocalCore {
     private static volatile List<String> contacts = new ArrayList<>();
 
     /**
-     * 全键盘：候选为基础词库里拼音等于输入或其开头的词（按模糊音设置，模糊的两音算相等），长的在前，各自按词频，其后为字母以
-     * 输入开头的英文词、字母以输入开头的联系人名；都没有时没有候选
+     * 全键盘：候选为基础词库里拼音等于输入或其开头的词（按模糊音设置，模糊的两音算相等），长的在前，各自按词频，其后为输入的
+     * 字母、字母以输入开头的英文词、字母以输入开头的联系人名；输入为空时没有候选
      */
     @Implementation
     protected PinyinBean recognize(String numstring, String pinyinIds, int fuzzyMode) {
@@ -70,7 +70,7 @@ public class ShadowLocalCore {
                 }
             }
         }
-        for (String word : english(numstring)) {
+        for (String word : recognizeEng(numstring)) {
             hanzi.add(word);
             indices.add(numstring.length());
             scores.add(1.0);

@@ -1135,6 +1135,22 @@ public class KeyboardSwitcher {
         return isEnglishMode() && isQwertyKeyboard();
     }
 
+    /**
+     * An English keyboard whose letters compose in the editor through the English engine: the last branch of
+     * LatinIME.handleKeyboardInput, taken by no QWERTY (English or pinyin) and no nine-key keyboard, which compose
+     * in the edit word.
+     */
+    public boolean isEnglishComposingKeyboard() {
+        return isEnglishKeyboard() && !isQwertyEnglish() && !isQwertyPinyin() && !isNineKeyKeyboard();
+    }
+
+    /**
+     * English composing sits in the editor, so it ends before anything else is committed.
+     */
+    public boolean isEngComposing() {
+        return isEnglishComposingKeyboard();
+    }
+
     public boolean isNineKeyPinyin() {
         return isChineseMode() && isNineKeyKeyboard();
     }

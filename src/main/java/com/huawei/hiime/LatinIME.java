@@ -1915,7 +1915,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (newSelEnd <= candidatesStart || newSelStart >= candidatesEnd) {
                 mShouldRefreshTextBeforeCursor = true;
             }
-            if (mKeyboardSwitcher.isQwertyEnglish()) {
+            if (mKeyboardSwitcher.isEnglishComposingKeyboard()) {
                 // English composing: a cursor at the end continues normal typing, a cursor inside
                 // the region switches to editing the composing word, and anything outside ends
                 // composing.
@@ -3644,9 +3644,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
         }
 
-        // 重置数据
+        // 重置数据: also in the special modes once the Chinese punctuation committed the whole edit word
         if (mCandidateState == CandidateState.STATE_INPUT) {
-            if (mKeyboardSwitcher.isNotSpecialMode()) {
+            if (mKeyboardSwitcher.isNotSpecialMode() || mEditWord.getEditText().isEmpty()) {
                 initCandidates(false, false, false, null);
                 resetEditWord();
                 updateEnterKey(false);
@@ -3704,9 +3704,12 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     }
 
     public void commitSymbolText(String text) {
-        // English composition is ended first so its text is not mixed with the symbol.
-        if (mKeyboardSwitcher.isQwertyEnglish()) {
+        // English composition is ended first so its text is not mixed with the symbol; the word composed above the
+        // QWERTY keys is committed as typed.
+        if (mKeyboardSwitcher.isEngComposing()) {
             exitEngComposing();
+        } else if (mKeyboardSwitcher.isQwertyEnglish() && mCandidateState == CandidateState.STATE_INPUT) {
+            changeCandidateState2Idle(true, mEditWord.getEditText(), false, false, false, true, null);
         }
         commitSymbolText(text, true);
     }

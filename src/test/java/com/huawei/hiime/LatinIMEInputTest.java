@@ -2,6 +2,7 @@ package com.huawei.hiime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -48,13 +51,12 @@ public class LatinIMEInputTest {
     public void spaceCommitsTheComposedEnglishWord() {
         Start.Session session = Start.startIme();
 
-        Start.type(session, "hello");
+        // The dictionary offers Thanks too, after the letters as typed.
+        Start.type(session, "thank");
         assertEquals("", session.editor.getText().toString());
-        String word = session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString();
-        assertTrue("hello".equalsIgnoreCase(word));
         Start.press(session, 32);
         // Space takes the first candidate; the automatic space waits for a punctuation mark.
-        assertEquals(word, session.editor.getText().toString());
+        assertEquals("Thank", session.editor.getText().toString());
         assertTrue(session.ime.getCandidateViewContainer().getSuggestions().isEmpty());
     }
 
@@ -91,6 +93,60 @@ public class LatinIMEInputTest {
         assertEquals("", session.editor.getText().toString());
         Start.press(session, 10);
         assertEquals("64426", session.editor.getText().toString());
+        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
+    }
+
+    @Test
+    public void aSymbolHeldAfterAnEnglishWordFollowsTheWord() {
+        Start.Session session = Start.startIme();
+
+        Start.type(session, "bye");
+        Start.hold(session, 'm', 1000);
+        assertEquals("Bye?", session.editor.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSpaceAndVoiceKeysAreDrawnWithAMark() {
+        Start.Session session = Start.startIme();
+        CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+
+        for (int code : new int[] {32, -130}) {
+            Keyboard.Key key = view.findKeyByCode(code);
+            int middle = key.y + key.height / 2;
+            // The middle of the key differs from the key's edge.
+            assertNotEquals(drawn.getPixel(key.x + 2, middle), drawn.getPixel(key.x + key.width / 2, middle));
+        }
+    }
+
+    @Test
+    public void theNineKeyPunctuationColumnStandsInTheLeftColumnOfTheKeysAndCommitsItsMark() {
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        pickInSwitchList(session, R.string.switch_popup_chinese_9key);
+        // The window is laid out on the screen.
+        View window = session.ime.getWindow().getWindow().getDecorView();
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+
+        CustomKeyboardView keys = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
+        ListView column = (ListView) session.ime.getRootKeyboardView().findViewById(R.id.candidatesVert);
+        int[] keysAt = new int[2];
+        keys.getLocationInWindow(keysAt);
+        int[] columnAt = new int[2];
+        column.getLocationInWindow(columnAt);
+        // Left of the first key of the top row, above the bottom row.
+        assertTrue(columnAt[1] >= keysAt[1]);
+        assertTrue(columnAt[0] + column.getWidth() <= keysAt[0] + keys.findKeyByCode(-108).x);
+        assertTrue(columnAt[1] + column.getHeight() <= keysAt[1] + keys.findKeyByCode(-119).y);
+
+        column.performItemClick(column.getChildAt(0), 0, 0);
+        assertEquals("，", session.editor.getText().toString());
+        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
     }
 
     @Test

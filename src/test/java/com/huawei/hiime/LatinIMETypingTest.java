@@ -92,4 +92,15 @@ public class LatinIMETypingTest {
         assertEquals("今天", session.editor.getText().toString());
         Start.press(session, -120);
     }
+
+    @Test
+    public void theCommaKeyCommitsTheFirstWordWithTheCommaAndTheNextWordStartsAfterIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.huawei.hiai.nlu.service.INLUService");
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+
+        Start.type(session, "nihao，women ");
+        assertEquals("你好，我们", session.editor.getText().toString());
+        Start.press(session, -120);
+    }
 }

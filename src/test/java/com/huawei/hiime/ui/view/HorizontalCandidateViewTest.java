@@ -39,8 +39,9 @@ public class HorizontalCandidateViewTest {
         Start.type(session, "thank");
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
-        CandidateWord word = bar.getSuggestions().get(0);
-        // The first letter is capitalised at the start of the text; the dictionary word completes it.
+        // The typed letters come first, capitalised at the start of the text; the dictionary word completes them.
+        assertEquals("Thank", bar.getSuggestions().get(0).getText().toString());
+        CandidateWord word = bar.getSuggestions().get(1);
         assertEquals("Thanks", word.getText().toString());
 
         Start.touchCandidate(bar, word);
