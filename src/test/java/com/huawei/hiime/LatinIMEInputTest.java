@@ -14,11 +14,8 @@ import android.util.DisplayMetrics;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
@@ -284,43 +281,7 @@ public class LatinIMEInputTest {
         }
     }
 
-    /** Holds the language key until the switch list shows, slides onto the row with this title and lifts. */
     private static void pickInSwitchList(Start.Session session, int title) {
-        CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
-        Keyboard.Key language = view.findKeyByCode(-120);
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
-            language.x + language.width / 2f, language.y + language.height / 2f, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(list.isShowing());
-        View row = findText(list.getContentView(), RuntimeEnvironment.getApplication().getString(title));
-        int[] rowAt = new int[2];
-        row.getLocationOnScreen(rowAt);
-        int[] viewAt = new int[2];
-        view.getLocationOnScreen(viewAt);
-        float x = rowAt[0] + row.getWidth() / 2f;
-        float y = rowAt[1] + row.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            event.offsetLocation(-viewAt[0], -viewAt[1]);
-            view.dispatchTouchEvent(event);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Start.pickInSwitchList(session, RuntimeEnvironment.getApplication().getString(title));
     }
 }

@@ -24,12 +24,14 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.UserProtocolActivity;
 import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.model.bean.CandidateWordParam;
+import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
 import com.huawei.hiime.ui.view.bubble.PointerTracker;
@@ -62,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the program under Robolectric, the host, as the system would (README: mvn -q test -Dtest=Start).
  * The application comes from the manifest; LatinIME is created, given an EditText's input connection and shown;
+ * -DswitchLanguage=true presses the language key and -Dkeyboard=TITLE picks that keyboard in the switch list above it;
  * the keys of -Dtype=TEXT are pressed on the shown keyboard as touches of the keyboard view, and the editor's
  * text is printed; with -Dsay=TEXT the voice key is pressed, the speech stand-in hears TEXT, and the editor's text
  * is printed; then SmartSettingActivity is started. Screenshots go to target/start-keyboard.png and
@@ -202,6 +205,48 @@ public class Start {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** Holds the language key until the switch list shows, slides onto the row with this title and lifts. */
+    public static void pickInSwitchList(Session session, String title) {
+        CustomKeyboardView view = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
+        Keyboard.Key language = view.findKeyByCode(-120);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+            language.x + language.width / 2f, language.y + language.height / 2f, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View row = list == null || !list.isShowing() ? null : findText(list.getContentView(), title);
+        if (row == null) {
+            throw new IllegalArgumentException("the switch list above the language key offers no " + title);
+        }
+        int[] rowAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        int[] viewAt = new int[2];
+        view.getLocationOnScreen(viewAt);
+        float x = rowAt[0] + row.getWidth() / 2f;
+        float y = rowAt[1] + row.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.offsetLocation(-viewAt[0], -viewAt[1]);
+            view.dispatchTouchEvent(event);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Reports the editor's selection and composing span to the input method when they changed, as the system does
      * (the host's input method manager does not pass them on): for the jobs that read the text before the cursor.
@@ -262,13 +307,19 @@ public class Start {
         System.out.println("input method " + session.ime.getClass().getName() + " shows:");
         print(window, "  ");
         printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
-        screenshot(window, "start-keyboard.png");
 
         if (Boolean.getBoolean("switchLanguage")) {
             press(session, -120);
             System.out.println("language key pressed; the keyboard shows:");
             printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
         }
+        String keyboard = System.getProperty("keyboard", "");
+        if (!keyboard.isEmpty()) {
+            pickInSwitchList(session, keyboard);
+            System.out.println(keyboard + " picked in the switch list above the language key; the keyboard shows:");
+            printKeys(session.ime.getRootKeyboardView().getKeyboardView().getKeyboard());
+        }
+        screenshot(window, "start-keyboard.png");
         String text = System.getProperty("type", "");
         if (!text.isEmpty()) {
             type(session, text);
