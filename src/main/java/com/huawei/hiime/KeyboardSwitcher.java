@@ -1144,13 +1144,6 @@ public class KeyboardSwitcher {
         return isEnglishKeyboard() && !isQwertyEnglish() && !isQwertyPinyin() && !isNineKeyKeyboard();
     }
 
-    /**
-     * English composing sits in the editor, so it ends before anything else is committed.
-     */
-    public boolean isEngComposing() {
-        return isEnglishComposingKeyboard();
-    }
-
     public boolean isNineKeyPinyin() {
         return isChineseMode() && isNineKeyKeyboard();
     }

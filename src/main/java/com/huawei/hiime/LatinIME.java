@@ -3706,7 +3706,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
     public void commitSymbolText(String text) {
         // English composition is ended first so its text is not mixed with the symbol; the word composed above the
         // QWERTY keys is committed as typed.
-        if (mKeyboardSwitcher.isEngComposing()) {
+        if (mKeyboardSwitcher.isEnglishComposingKeyboard()) {
             exitEngComposing();
         } else if (mKeyboardSwitcher.isQwertyEnglish() && mCandidateState == CandidateState.STATE_INPUT) {
             changeCandidateState2Idle(true, mEditWord.getEditText(), false, false, false, true, null);

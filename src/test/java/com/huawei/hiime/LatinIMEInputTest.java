@@ -10,7 +10,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,12 +122,7 @@ public class LatinIMEInputTest {
         Start.Session session = Start.startIme();
         Start.press(session, -120);
         pickInSwitchList(session, R.string.switch_popup_chinese_9key);
-        // The window is laid out on the screen.
-        View window = session.ime.getWindow().getWindow().getDecorView();
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Start.layOut(session.ime.getWindow().getWindow().getDecorView());
 
         CustomKeyboardView keys = (CustomKeyboardView) session.ime.getRootKeyboardView().getKeyboardView();
         ListView column = (ListView) session.ime.getRootKeyboardView().findViewById(R.id.candidatesVert);
@@ -182,20 +176,14 @@ public class LatinIMEInputTest {
 
     @Test
     public void handwritingEnabledInTheKeyboardSettingsOpensFromTheSwitchList() throws Exception {
-        enableKeyboard("hand_write");
-
-        // The keyboard reads the enabled keyboards when it starts.
-        Start.Session session = Start.startIme();
-        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        Start.Session session = startOnTheHandwritingKeyboard();
         assertTrue(session.ime.getKeyboardSwitcher().isHandWriteKeyboard());
         assertTrue(session.ime.isHandViewShown());
     }
 
     @Test
     public void strokesWrittenOnTheHandwritingPadAreOfferedAndTouchingTheCandidateCommitsIt() throws Exception {
-        enableKeyboard("hand_write");
-        Start.Session session = Start.startIme();
-        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        Start.Session session = startOnTheHandwritingKeyboard();
         View pad = session.ime.getRootKeyboardView().findViewById(R.id.hand_write_view);
 
         // A horizontal stroke, then a vertical one through it; the recogniser waits a moment for more strokes.
@@ -217,9 +205,7 @@ public class LatinIMEInputTest {
 
     @Test
     public void aCharacterWrittenAfterAnotherOneKeepsTheFirst() throws Exception {
-        enableKeyboard("hand_write");
-        Start.Session session = Start.startIme();
-        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        Start.Session session = startOnTheHandwritingKeyboard();
         View pad = session.ime.getRootKeyboardView().findViewById(R.id.hand_write_view);
 
         for (int y = 20; y <= 100; y += 40) {
@@ -248,6 +234,15 @@ public class LatinIMEInputTest {
 
         Start.press(session, -120);
         Settings.getInstance().getSettingDao().putBoolean("chinese_stroke", false);
+    }
+
+    /** Turns handwriting on in the keyboard settings and picks it in the switch list of a keyboard started then. */
+    private static Start.Session startOnTheHandwritingKeyboard() throws Exception {
+        enableKeyboard("hand_write");
+        // The keyboard reads the enabled keyboards when it starts.
+        Start.Session session = Start.startIme();
+        pickInSwitchList(session, R.string.switch_popup_chinese_hand_writing);
+        return session;
     }
 
     /** Turns this keyboard on in the keyboard settings, as the user does. */

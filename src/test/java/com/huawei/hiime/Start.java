@@ -370,12 +370,17 @@ public class Start {
         }
     }
 
-    private static void screenshot(View view, String name) throws IOException {
+    /** Lays the window out on the screen: as wide as the screen, at most as high. */
+    public static void layOut(View window) {
         int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+    }
+
+    private static void screenshot(View view, String name) throws IOException {
+        layOut(view);
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), Math.max(1, view.getMeasuredHeight()),
             Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
