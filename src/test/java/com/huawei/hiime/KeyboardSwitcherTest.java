@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.huawei.hiime.model.storage.prefs.GuidePref;
 import com.huawei.hiime.ui.view.SymbolGridView;
 
 import org.junit.Test;
@@ -118,7 +117,5 @@ public class KeyboardSwitcherTest {
 
         Start.hold(session, -5, 600);
         assertEquals("", session.ime.getEditWord().getEditText());
-        Start.press(session, -120);
-        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 }

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
 import com.huawei.hiime.model.bean.CandidateWord;
-import com.huawei.hiime.model.storage.prefs.GuidePref;
-import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
@@ -89,7 +87,6 @@ public class LatinIMEInputTest {
         assertEquals("", session.editor.getText().toString());
         Start.press(session, 10);
         assertEquals("64426", session.editor.getText().toString());
-        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
     }
 
     @Test
@@ -137,7 +134,6 @@ public class LatinIMEInputTest {
 
         column.performItemClick(column.getChildAt(0), 0, 0);
         assertEquals("，", session.editor.getText().toString());
-        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
     }
 
     @Test
@@ -153,7 +149,6 @@ public class LatinIMEInputTest {
         assertEquals("今天", session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString());
         Start.press(session, 32);
         assertEquals("今天", session.editor.getText().toString());
-        pickInSwitchList(session, R.string.switch_popup_english_qwerty_all);
     }
 
     @Test
@@ -167,11 +162,6 @@ public class LatinIMEInputTest {
         nineKeys.performClick();
         assertTrue(session.ime.getKeyboardSwitcher().isNineKeyPinyin());
         assertTrue(session.ime.getInputViewContainer().isShown());
-        // Put the keyboard back for the tests after.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Start.press(session, -120);
-        KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(285282560);
-        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 
     @Test
@@ -217,7 +207,6 @@ public class LatinIMEInputTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 
         assertEquals("三二", session.editor.getText().toString());
-        Start.press(session, -120);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.PopupWindow;
 
-import com.huawei.hiime.model.storage.prefs.GuidePref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +65,6 @@ public class LatinIMETypingTest {
         Start.press(session, -1);
         Start.type(session, "hello\n");
         assertEquals("hello", session.editor.getText().toString());
-        // The keyboard choice is kept: ask again in the tests after.
-        GuidePref.getInstance().setPreferredKbdSelected(false);
     }
 
     @Test
@@ -77,8 +74,6 @@ public class LatinIMETypingTest {
 
         Start.type(session, "nihao\n");
         assertEquals("nihao", session.editor.getText().toString());
-        // The language chosen is kept: go back to English for the tests after.
-        Start.press(session, -120);
     }
 
     @Test
@@ -90,7 +85,6 @@ public class LatinIMETypingTest {
 
         Start.type(session, "jintian ");
         assertEquals("今天", session.editor.getText().toString());
-        Start.press(session, -120);
     }
 
     @Test
@@ -101,6 +95,5 @@ public class LatinIMETypingTest {
 
         Start.type(session, "nihao，women ");
         assertEquals("你好，我们", session.editor.getText().toString());
-        Start.press(session, -120);
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -29,13 +30,12 @@ import android.widget.TextView;
 
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.UserProtocolActivity;
+import com.huawei.hiime.core.LocalCore;
 import com.huawei.hiime.model.bean.CandidateWord;
 import com.huawei.hiime.model.bean.CandidateWordParam;
 import com.huawei.hiime.ui.view.CustomKeyboardView;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 import com.huawei.hiime.ui.view.KeyboardView;
-import com.huawei.hiime.ui.view.bubble.PointerTracker;
-import com.huawei.hiime.ui.view.guide.GuideController;
 import com.iflytek.business.speech.SpeechServiceUtil;
 
 import org.junit.Test;
@@ -55,7 +55,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import stubs.ServiceServer;
 
@@ -92,11 +98,6 @@ public class Start {
 
     /** Starts LatinIME on a new editor: create, start input on the editor's EditorInfo, show the window. */
     public static Session startIme() {
-        // The touch trackers live as long as the process and keep the time of the last touch, while each test's
-        // clock starts again: a first touch where the test before touched last would count as noise.
-        ReflectionHelpers.setStaticField(PointerTracker.class, "trackers", new ArrayList<PointerTracker>());
-        // The guide controller lives as long as the process too and takes the language when it is made: a new one.
-        ReflectionHelpers.setStaticField(GuideController.class, "instance", null);
         Session session = new Session();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         session.editor = new EditText(host);
@@ -123,6 +124,11 @@ public class Start {
         }
         // Let the keyboard finish loading (it takes touches again 50 ms after a layout is loaded).
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // The first time, the engine's dictionaries are copied and loaded on a thread of their own, and the keys are
+        // covered until then.
+        View loading = session.ime.getRootKeyboardView().findViewById(R.id.view_in_init);
+        await(() -> ReflectionHelpers.<Boolean>getField(LocalCore.getInstance(), "initialized")
+            && !LocalCore.getInstance().isInitializing() && loading.getVisibility() != View.VISIBLE);
         return session;
     }
 
@@ -262,12 +268,88 @@ public class Start {
         awaitCandidates();
     }
 
-    /** The candidates are gathered on a worker thread: gives it time. */
-    public static void awaitCandidates() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    /**
+     * Lets the main looper run until the condition holds (the other threads' work has arrived), polling for at most
+     * 30 s.
+     */
+    public static void await(BooleanSupplier condition) {
+        try {
+            for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    /** The candidates are gathered on the keyboard's worker threads: until they have ended and their words arrived. */
+    public static void awaitCandidates() {
+        await(() -> !workersBusy() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Waits, at most 30 s, until no task runs or waits on the keyboard's worker threads. */
+    static void awaitWorkers() {
+        try {
+            for (int i = 0; i < 1500 && workersBusy(); i++) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean workersBusy() {
+        for (String pool : new String[] {"cachedExecutor", "fixedExecutor"}) {
+            Object workers = ReflectionHelpers.getField(TaskExecutor.getInstance(), pool);
+            if (!(workers instanceof Workers)) {
+                // Pools as the keyboard makes them, that count the tasks handed to them until each has ended.
+                ThreadPoolExecutor made = (ThreadPoolExecutor) workers;
+                workers = new Workers(made.getCorePoolSize(), made.getMaximumPoolSize(),
+                    made.getKeepAliveTime(TimeUnit.NANOSECONDS), made.getQueue() instanceof SynchronousQueue
+                    ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>());
+                ReflectionHelpers.setField(TaskExecutor.getInstance(), pool, workers);
+                made.shutdown();
+            }
+            if (((Workers) workers).unfinished.get() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final class Workers extends ThreadPoolExecutor {
+        private final AtomicInteger unfinished = new AtomicInteger();
+
+        Workers(int core, int most, long keepAliveNanos, BlockingQueue<Runnable> queue) {
+            super(core, most, keepAliveNanos, TimeUnit.NANOSECONDS, queue);
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            unfinished.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            unfinished.decrementAndGet();
+        }
+    }
+
+    /** Types the pinyin and returns the words offered for it, then deletes it again. */
+    public static List<String> offers(Session session, String pinyin) {
+        awaitCandidates();
+        type(session, pinyin);
+        awaitCandidates();
+        List<String> words = new ArrayList<>();
+        for (CandidateWord word : session.ime.getCandidateViewContainer().getSuggestions()) {
+            words.add(word.getText().toString());
+        }
+        for (int i = 0; i < pinyin.length(); i++) {
+            press(session, -5);
+        }
+        return words;
     }
 
     /**

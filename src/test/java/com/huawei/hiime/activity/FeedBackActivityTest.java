@@ -49,8 +49,9 @@ public class FeedBackActivityTest {
         // The account's sign-in page answers with the account, as the stand-in reads it.
         main.onActivityResult(2002, Activity.RESULT_OK, new Intent().putExtra("openId", "feedback-user")
             .putExtra("displayName", "Tester").putExtra("photoUrl", ServiceServer.start() + "/files/doutu/haha.png"));
-        SettingsScreens.await(() -> AppModule.sdkVersion != 0);
+        Start.await(() -> AppModule.sdkVersion != 0);
 
+        // The main settings take a row again 500 ms (wall clock) after the last one.
         Thread.sleep(500);
         SettingsScreens.tap(main, "feed_back");
         FeedBackActivity feedback = SettingsScreens.next(FeedBackActivity.class);
@@ -58,14 +59,14 @@ public class FeedBackActivityTest {
         ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("tester@example.org");
         feedback.findViewById(R.id.feedback_submit).performClick();
         RecyclerView history = feedback.findViewById(R.id.feedback_history_list);
-        SettingsScreens.await(() -> history.getChildCount() > 0);
+        Start.await(() -> history.getChildCount() > 0);
 
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, history.getChildCount());
         assertEquals("候选词太少", ((TextView) history.getChildAt(0).findViewById(R.id.feed_history_title)).getText().toString());
 
         history.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        SettingsScreens.await(() -> history.getChildCount() == 0);
+        Start.await(() -> history.getChildCount() == 0);
         ShadowLooper.idleMainLooper();
         assertEquals(0, history.getChildCount());
     }

@@ -18,14 +18,12 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.provider.Telephony;
 
-import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
 import com.huawei.hiai.nlu.service.INLUService;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,12 +110,6 @@ public class LocationRemindActivityTest {
         }
     }
 
-    @After
-    public void switchBack() {
-        com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(false);
-        NLUAPIService.getInstance().destroy();
-    }
-
     @Test
     public void touchingFoodNearbyAsksForLocationThenBringsTheRestaurantsAround() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -175,16 +166,15 @@ public class LocationRemindActivityTest {
 
     /** The device finds itself in the middle of Beijing until the bar offers a word with this text. */
     private static void locateInBeijingUntilOffered(LocationManager locationManager, HorizontalCandidateView bar,
-            String text) throws InterruptedException {
+            String text) {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.914);
         here.setLongitude(116.41);
         here.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 100 && !String.valueOf(bar.getSuggestions()).contains(text); i++) {
+        Start.await(() -> {
             shadowOf(locationManager).simulateLocation(here);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+            return String.valueOf(bar.getSuggestions()).contains(text);
+        });
     }
 
     /**
@@ -201,15 +191,12 @@ public class LocationRemindActivityTest {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    /** A message arrives in the host's inbox; the keyboard reads it. */
-    public static void receive(String body) throws InterruptedException {
+    /** A message arrives in the host's inbox; the keyboard reads it and offers what fits. */
+    public static void receive(String body) {
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.BODY, body);
         values.put(Telephony.Sms.ADDRESS, "10086");
         RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Start.awaitCandidates();
     }
 }

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 
 import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +25,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
     private final Settings settings = Settings.getInstance();
-    private final boolean contacts = settings.isAllowVisitContactsDict();
-    private final boolean autoUpdate = settings.isAutoUpdateDict();
-    private final boolean cloud = settings.isCloudCandidate();
-    private final boolean statement = settings.isIntelligentStatementInput();
-
-    /** Settings outlive a test in this process: back as they were. */
-    @After
-    public void restore() {
-        settings.setAllowVisitContactsDict(contacts);
-        settings.setAutoUpdateDict(autoUpdate);
-        settings.setCloudCandidate(cloud);
-        settings.setIntelligentStatementInput(statement);
-    }
-
     @Test
     public void grantedPermissionsTurnOnContactsCloudAndStatementInput() {
         Application app = RuntimeEnvironment.getApplication();

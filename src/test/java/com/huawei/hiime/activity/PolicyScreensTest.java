@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.huawei.hiime.Start;
 import com.huawei.hiime.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class PolicyScreensTest {
 
         OpenSourcePolicyActivity openSource = Robolectric.buildActivity(OpenSourcePolicyActivity.class).setup().get();
         ShadowWebView notice = shadowOf((WebView) openSource.findViewById(R.id.opensource_policy_content));
-        SettingsScreens.await(() -> notice.getLastLoadDataWithBaseURL() != null);
+        Start.await(() -> notice.getLastLoadDataWithBaseURL() != null);
         String html = notice.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<style type=\"text/css\">") && html.contains("<h1>Open Source Software Notice</h1>"));
     }

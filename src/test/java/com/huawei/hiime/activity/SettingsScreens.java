@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Steps through the settings screens as a user does: taps an item of a settings list, opens the
@@ -68,14 +67,6 @@ public final class SettingsScreens {
             }
         }
         throw new AssertionError("no row shows " + key);
-    }
-
-    /** Lets the main looper run until the condition holds (the local server answers), at most 5 s. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** The account outlives a test in this process: signs out again. */

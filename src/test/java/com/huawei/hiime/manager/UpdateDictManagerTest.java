@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.PowerManager;
 
 import com.huawei.hiime.Start;
-import com.huawei.hiime.activity.SettingsScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,14 @@ public class UpdateDictManagerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         // The background tasks start 5 s after the screen went off.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        SettingsScreens.await(() -> UpdateDictManager.getHotDictPath().endsWith("20190301"));
+        Start.await(() -> UpdateDictManager.getHotDictPath().endsWith("20190301"));
         shadowOf(power).setIsInteractive(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 
         Start.Session session = Start.startIme();
         Start.press(session, -120);
-        Start.type(session, "zhongcao");
-        assertEquals("种草", session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString());
-        Start.type(session, "\n");
-        Start.press(session, -120);
+        // The engine loads the hot words on a thread of its own.
+        Start.await(() -> Start.offers(session, "zhongcao").indexOf("种草") == 0);
+        assertEquals("种草", Start.offers(session, "zhongcao").get(0));
     }
 }

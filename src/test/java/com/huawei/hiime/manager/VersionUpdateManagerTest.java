@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
-import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.mvvm.FoundUpdateDialog;
 import com.huawei.hiime.mvvm.ui.download.DownloadService;
@@ -39,7 +38,7 @@ public class VersionUpdateManagerTest {
     public void settingsStartOffersTheUpdateTheServerHoldsAndDownloadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SmartSettingActivity settings = Start.startSettings();
-        SettingsScreens.await(() -> found() != null);
+        Start.await(() -> found() != null);
 
         Dialog dialog = found();
         assertTrue(dialog.isShowing());
@@ -56,7 +55,7 @@ public class VersionUpdateManagerTest {
         dialog.findViewById(R.id.bt_update).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        SettingsScreens.await(() -> !dialog.isShowing());
+        Start.await(() -> !dialog.isShowing());
 
         assertFalse(dialog.isShowing());
         File apk = new File(app.getFilesDir(), "download/hiime-2.apk");

@@ -36,16 +36,19 @@ public class ReportProviderTest {
         }
         Start.type(s, "\n");
 
+        Start.await(() -> clicksOfA() > 0);
+        assertTrue("clicks of a: " + clicksOfA(), clicksOfA() > 0);
+    }
+
+    /** The clicks of the a key in the key event table, written on another thread. */
+    private static int clicksOfA() {
         int clicks = 0;
-        for (int i = 0; i < 100 && clicks == 0; i++) {
-            Thread.sleep(50);
-            try (Cursor rows = app.getContentResolver().query(ReportConstant.keyEventUri, null,
-                "tkey_keyname=?", new String[] {"a"}, null)) {
-                while (rows.moveToNext()) {
-                    clicks += rows.getInt(rows.getColumnIndexOrThrow("tkey_clickcount"));
-                }
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ReportConstant.keyEventUri,
+            null, "tkey_keyname=?", new String[] {"a"}, null)) {
+            while (rows.moveToNext()) {
+                clicks += rows.getInt(rows.getColumnIndexOrThrow("tkey_clickcount"));
             }
         }
-        assertTrue("clicks of a: " + clicks, clicks > 0);
+        return clicks;
     }
 }

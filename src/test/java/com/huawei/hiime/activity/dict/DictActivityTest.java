@@ -12,7 +12,6 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.manager.UpdateDictManager;
-import com.huawei.hiime.model.bean.CandidateWord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +35,7 @@ public class DictActivityTest {
         SettingsScreens.tap(dict, "cell_dict_setting");
         DictActivity activity = SettingsScreens.next(DictActivity.class);
         RecyclerView cloud = activity.findViewById(R.id.cell_dict_list);
-        SettingsScreens.await(() -> cloud.getChildCount() == 2);
+        Start.await(() -> cloud.getChildCount() == 2);
         assertEquals("地名", text(cloud, 0, R.id.cell_dict_name));
         assertEquals("美食", text(cloud, 1, R.id.cell_dict_name));
 
@@ -45,7 +43,7 @@ public class DictActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("川菜", text(cloud, 0, R.id.dict_sub_name));
         cloud.getChildAt(0).findViewById(R.id.download_button).performClick();
-        SettingsScreens.await(() -> !UpdateDictManager.getInstance().getDictPaths(0).isEmpty());
+        Start.await(() -> !UpdateDictManager.getInstance().getDictPaths(0).isEmpty());
 
         ShadowLooper.idleMainLooper();
         List<String> paths = UpdateDictManager.getInstance().getDictPaths(0);
@@ -65,35 +63,22 @@ public class DictActivityTest {
         Start.Session session = Start.startIme();
         RecyclerView cloud = activity.findViewById(R.id.cell_dict_list);
         RecyclerView downloaded = activity.findViewById(R.id.downloaded_dict_list);
-        SettingsScreens.await(() -> cloud.getChildCount() == 2);
+        Start.await(() -> cloud.getChildCount() == 2);
         cloud.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         cloud.getChildAt(1).findViewById(R.id.download_button).performClick();
-        SettingsScreens.await(() -> downloaded.getChildCount() == 1);
+        Start.await(() -> downloaded.getChildCount() == 1);
         assertEquals("粤菜", text(downloaded, 0, R.id.dict_sub_name));
 
         Start.press(session, -120);
-        assertTrue(offers(session, "shaoe").contains("烧鹅"));
+        // The engine loads the dictionary on a thread of its own.
+        Start.await(() -> Start.offers(session, "shaoe").contains("烧鹅"));
+        assertTrue(Start.offers(session, "shaoe").contains("烧鹅"));
         downloaded.getChildAt(0).findViewById(R.id.cell_dict_delete_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, downloaded.getChildCount());
-        assertFalse(offers(session, "shaoe").contains("烧鹅"));
-        Start.press(session, -120);
-    }
-
-    /** Types the pinyin and returns the words offered for it, then deletes it again. */
-    private static List<String> offers(Start.Session session, String pinyin) throws InterruptedException {
-        Start.awaitCandidates();
-        Start.type(session, pinyin);
-        Start.awaitCandidates();
-        List<String> words = new ArrayList<>();
-        for (CandidateWord word : session.ime.getCandidateViewContainer().getSuggestions()) {
-            words.add(word.getText().toString());
-        }
-        for (int i = 0; i < pinyin.length(); i++) {
-            Start.press(session, -5);
-        }
-        return words;
+        Start.await(() -> !Start.offers(session, "shaoe").contains("烧鹅"));
+        assertFalse(Start.offers(session, "shaoe").contains("烧鹅"));
     }
 
     private static String text(RecyclerView list, int row, int id) {

@@ -63,7 +63,7 @@ public class UserDictActivityTest {
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dict.onActivityResult(2002, Activity.RESULT_OK, new Intent().putExtra("openId", "dict-user")
             .putExtra("displayName", "Tester"));
-        SettingsScreens.await(() -> UserDictManager.getInstance().hasSyncedUserDict());
+        Start.await(() -> UserDictManager.getInstance().hasSyncedUserDict());
         UserDictActivity screen = SettingsScreens.next(UserDictActivity.class);
 
         // The engine has learned words since.
@@ -71,7 +71,7 @@ public class UserDictActivityTest {
         Files.write(words.toPath(), "输入法\t1\n你好\t2\n".getBytes(StandardCharsets.UTF_8));
         screen.findViewById(R.id.imageButton).performClick();
         TextView status = screen.findViewById(R.id.textView_status);
-        SettingsScreens.await(() -> ShadowToast.showedToast("同步成功"));
+        Start.await(() -> ShadowToast.showedToast("同步成功"));
         assertEquals("已同步", status.getText().toString());
         assertTrue(ShadowToast.showedToast("同步成功"));
 
@@ -82,7 +82,7 @@ public class UserDictActivityTest {
         RecyclerView list = cleared.findViewById(R.id.list);
         assertEquals(0, list.getAdapter().getItemCount());
         cleared.findViewById(R.id.imageButton).performClick();
-        SettingsScreens.await(() -> list.getAdapter().getItemCount() > 0);
+        Start.await(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

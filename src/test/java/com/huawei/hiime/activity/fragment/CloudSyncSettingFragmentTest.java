@@ -18,7 +18,6 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.cloud.dictSync.DictSyncController;
-import com.huawei.hiime.model.storage.SettingDaoImpl;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hms.support.api.hwid.HuaweiId;
 
@@ -37,15 +36,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncSettingFragmentTest {
-    /** The account and the settings outlive a test in this process: put them back. */
+    /** The account outlives a test in this process: sign out again. */
     @After
     public void signOut() {
         SettingsScreens.signOut();
-        Settings.getInstance().setCloudSync(false);
-        Settings.getInstance().setAutoCap(true);
-        for (String key : new String[] {"auto_cloud_sync_wifi", "user_dict_back_up", "ime_settings_back_up"}) {
-            SettingDaoImpl.getInstance().putBoolean(key, false);
-        }
     }
 
     @Test
@@ -67,16 +61,16 @@ public class CloudSyncSettingFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Settings.getInstance().isCloudSync());
         // The first sync backs up the user dictionary; the switch is enabled again when it ends.
-        SettingsScreens.await(() -> cloud.findPreference("cloud_sync").isEnabled());
+        Start.await(() -> cloud.findPreference("cloud_sync").isEnabled());
         assertTrue(cloud.findPreference("cloud_sync").isEnabled());
         SettingsScreens.tap(cloud, "ime_settings_back_up");
         DictSyncController.getInstance().sync(null);
-        SettingsScreens.await(() -> DictSyncController.getInstance().getSyncTimestamp() > 0);
+        Start.await(() -> DictSyncController.getInstance().getSyncTimestamp() > 0);
 
         // The device loses the setting; the next sync brings the account's value back.
         Settings.getInstance().setAutoCap(true);
         DictSyncController.getInstance().sync(null);
-        SettingsScreens.await(() -> !Settings.getInstance().isAutoCap());
+        Start.await(() -> !Settings.getInstance().isAutoCap());
         assertFalse(Settings.getInstance().isAutoCap());
     }
 }

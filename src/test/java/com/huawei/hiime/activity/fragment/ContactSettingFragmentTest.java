@@ -111,7 +111,7 @@ public class ContactSettingFragmentTest {
         PreferenceFragment contacts = SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class));
         ShadowToast.reset();
         SettingsScreens.tap(contacts, "contact_dict_import_setting");
-        SettingsScreens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Start.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("已导入 2 个联系人", ShadowToast.getTextOfLatestToast());
 
@@ -121,7 +121,5 @@ public class ContactSettingFragmentTest {
         Start.type(session, "zhangw");
         assertTrue(session.ime.getCandidateViewContainer().getSuggestions().stream()
             .anyMatch(word -> "Zhang Wei".contentEquals(word.getText())));
-        Start.type(session, "\n");
-        Start.press(session, -120);
     }
 }

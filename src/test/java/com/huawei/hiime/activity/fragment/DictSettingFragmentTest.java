@@ -12,7 +12,6 @@ import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictSettingFragmentTest {
-    /** The settings outlive a test in this process: auto-update goes back to its default. */
-    @After
-    public void switchBack() {
-        Settings.getInstance().putBoolean("auto_update_hot_dict", true);
-    }
-
     @Test
     public void autoUpdateSwitchedOffLeavesTheContactsDictionaryOn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);

@@ -18,7 +18,6 @@ import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.UserProtocolActivity;
 import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputCnSettingFragmentTest {
-    /** The settings outlive a test in this process: cloud input and fuzzy pinyin go back to their defaults. */
-    @After
-    public void switchBack() {
-        Settings.getInstance().setCloudCandidate(false);
-        Settings.getInstance().putBoolean("n_fuzzy_input", false);
-        Settings.getInstance().setFuzzySetNum(7);
-    }
-
     @Test
     public void cloudCandidateAsksForThePhonePermissionThenTurnsOn() throws Exception {
         PreferenceFragment chinese = SettingsScreens.open(Start.startSettings(), "cn_input_setting");
@@ -77,7 +68,5 @@ public class InputCnSettingFragmentTest {
         Start.press(session, -120);
         Start.type(session, "lihao");
         assertEquals("你好", session.ime.getCandidateViewContainer().getSuggestions().get(0).getText().toString());
-        Start.type(session, "\n");
-        Start.press(session, -120);
     }
 }

@@ -10,7 +10,6 @@ import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputEnSettingFragmentTest {
-    /** The settings outlive a test in this process: the switches go back to their defaults. */
-    @After
-    public void switchBack() {
-        Settings.getInstance().setAutoCap(true);
-        Settings.getInstance().setAutoCorrect(true);
-    }
-
     @Test
     public void autoCapSwitchedOffKeepsTheFirstLetterSmallOnTheEnglishKeyboard() throws Exception {
         PreferenceFragment english = SettingsScreens.open(Start.startSettings(), "en_input_setting");

@@ -8,9 +8,7 @@ import android.preference.PreferenceFragment;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.SmartSettingActivity;
-import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +22,6 @@ public class InputHandSettingFragmentTest {
     private static final String[] KEYS = {"hand_writing_shape_pen", "hand_writing_shape_pencil",
         "hand_writing_shape_brush", "hand_writing_mode_ligatures", "hand_writing_mode_overwrite"};
 
-    /** Settings outlive a test in this process: pencil and overwrite again, as never changed. */
-    @After
-    public void restore() {
-        Settings.getInstance().setHandwritingShape(1);
-        Settings.getInstance().setHandwritingMode(1);
-    }
-
     @Test
     public void chosenPenAndModeAreTheOnlyOnesCheckedAndKept() throws Exception {
         SmartSettingActivity settings = Start.startSettings();
@@ -41,6 +32,7 @@ public class InputHandSettingFragmentTest {
         SettingsScreens.tap(hand, "hand_writing_mode_ligatures");
         assertEquals("[false, false, true, true, false]", checked(hand));
 
+        // The main settings take a row again 500 ms (wall clock) after the last one.
         Thread.sleep(500);
         assertEquals("[false, false, true, true, false]", checked(SettingsScreens.open(settings, "hand_input_setting")));
     }

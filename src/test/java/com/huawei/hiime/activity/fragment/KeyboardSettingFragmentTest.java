@@ -11,11 +11,8 @@ import com.huawei.hiime.Keyboard;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.SubSettingActivity;
-import com.huawei.hiime.model.storage.prefs.KeyboardStatePref;
-import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.preference.VibrateSeekBarPreference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +31,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingFragmentTest {
-    private final int layout = KeyboardStatePref.getInstance().getKeyboardLayout();
-    private final int chinese = KeyboardStatePref.getInstance().getLastUsedNonEnglishMasterKeyboard();
-
-    /** Settings outlive a test in this process: both Chinese keyboards on again and the keyboards used before. */
-    @After
-    public void restore() {
-        Settings.getInstance().getSettingDao().putBoolean("pinyin_qwerty_all", true);
-        Settings.getInstance().setChangeInitSetting(false);
-        KeyboardStatePref.getInstance().setKeyboardLayout(layout);
-        KeyboardStatePref.getInstance().setLastUsedNonEnglishMasterKeyboard(chinese);
-        Settings.getInstance().setVibratorEffectTiming(0);
-    }
-
     @Test
     public void vibrationChosenOnTheSliderIsHowLongKeysVibrate() throws Exception {
         PreferenceFragment main = SettingsScreens.main(Start.startSettings());
@@ -86,8 +70,6 @@ public class KeyboardSettingFragmentTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Start.press(s, -120);
         assertEquals("[分词, ABC, DEF]", labels(s).subList(0, 3).toString());
-        // The language chosen is kept: go back to English for the tests after.
-        Start.press(s, -120);
     }
 
     private static List<String> labels(Start.Session s) {

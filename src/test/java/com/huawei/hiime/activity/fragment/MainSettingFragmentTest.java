@@ -38,7 +38,7 @@ public class MainSettingFragmentTest {
         SettingsScreens.tap(main, "account");
         main.onActivityResult(2002, Activity.RESULT_OK, new Intent().putExtra("openId", "no-photo-user")
             .putExtra("displayName", "Tester"));
-        SettingsScreens.await(() -> AppModule.sdkVersion != 0);
+        Start.await(() -> AppModule.sdkVersion != 0);
 
         ListView list = main.getView().findViewById(android.R.id.list);
         TextView account = list.findViewById(R.id.account_signin);

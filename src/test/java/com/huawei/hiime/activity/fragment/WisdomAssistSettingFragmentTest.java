@@ -16,7 +16,6 @@ import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.activity.UserProtocolActivity;
 import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +27,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WisdomAssistSettingFragmentTest {
-    /** The settings outlive a test in this process: the switches go back to off. */
-    @After
-    public void switchBack() {
-        Settings.getInstance().setIntelligentStatementInput(false);
-        Settings.getInstance().setVerificationCodeAutomaticFilling(false);
-    }
-
     @Test
     public void switchesWaitForThePermissionsThenTurnTheSmartFeaturesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -39,10 +39,7 @@ public class ClipboardCandidateTest {
         // The candidates are gathered on a worker thread: wait for them.
         HorizontalCandidateView bar = (HorizontalCandidateView) session.ime.getRootKeyboardView()
             .findViewById(R.id.candidates);
-        for (int i = 0; i < 50 && bar.getSuggestions().isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        Start.await(() -> !bar.getSuggestions().isEmpty());
         CandidateWord word = bar.getSuggestions().get(0);
         assertEquals("copied words", word.getText().toString());
 

@@ -9,10 +9,8 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
 import com.huawei.hiime.model.bean.CandidateWord;
-import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ComputerCandidateTest {
     private Start.Session session;
-
-    @After
-    public void turnSmartInputOffAgain() {
-        Settings.getInstance().setIntelligentStatementInput(false);
-    }
 
     @Test
     public void theResultOfTheTypedExpressionIsOfferedAndTouchingItCommitsIt() throws Exception {
@@ -54,8 +47,6 @@ public class ComputerCandidateTest {
         Start.awaitCandidates();
 
         assertEquals("1+2= 3", session.editor.getText().toString());
-        // The language chosen is kept: go back to English for the tests after.
-        press(-120);
     }
 
     /** Touches the key, then reports the editor's new selection to the input method as the system does. */

@@ -41,8 +41,6 @@ public class ContinueInputCandidateTest {
 
         assertEquals("你好你好你好", session.editor.getText().toString());
         assertTrue(session.ime.getKeyboardSwitcher().isQwertyPinyin());
-        // Back to English for the tests after.
-        press(-120);
     }
 
     /** Touches the key, then reports the editor's new selection to the input method as the system does. */

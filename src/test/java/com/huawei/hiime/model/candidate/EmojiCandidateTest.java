@@ -34,7 +34,5 @@ public class EmojiCandidateTest {
         Start.touchCandidate(bar, word);
 
         assertEquals("今天微笑😊", session.editor.getText().toString());
-        // Picking a candidate keeps the keyboard: go back to English for the tests after.
-        Start.press(session, -120);
     }
 }

@@ -64,8 +64,6 @@ public class FieldCandidateTest {
         Start.touchCandidate(bar, bar.getSuggestions().get(0));
 
         assertEquals("2026年" + today, session.editor.getText().toString());
-        // The language chosen is kept: go back to English for the tests after.
-        Start.press(session, -120);
     }
 
     /**

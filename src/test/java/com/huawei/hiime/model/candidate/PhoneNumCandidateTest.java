@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
@@ -20,7 +19,6 @@ import com.huawei.hiime.activity.fragment.ContactSettingFragmentTest.Contacts;
 import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +47,6 @@ public class PhoneNumCandidateTest {
                 + name.group(1) + "\"}]}]}]" : "[]";
             return "{\"code\":0,\"message\":\"success\",\"intentions\":" + intentions + "}";
         }
-    }
-
-    @After
-    public void switchBack() {
-        Settings.getInstance().setIntelligentStatementInput(false);
-        NLUAPIService.getInstance().destroy();
     }
 
     @Test

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.Manifest;
 import android.preference.PreferenceFragment;
 
-import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.service.INLUCallback;
 import com.huawei.hiai.nlu.service.INLUService;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.LocationRemindActivityTest;
 import com.huawei.hiime.activity.SettingsScreens;
-import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.view.HorizontalCandidateView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +38,6 @@ public class VerifyCodeCandidateTest {
                 ? ",\"entity\":{\"verificationCode\":[{\"oriText\":\"" + code.group() + "\"}]}" : "";
             return "{\"code\":0,\"message\":\"success\"" + entity + "}";
         }
-    }
-
-    @After
-    public void switchBack() {
-        Settings.getInstance().setIntelligentStatementInput(false);
-        Settings.getInstance().setVerificationCodeAutomaticFilling(false);
-        NLUAPIService.getInstance().destroy();
     }
 
     @Test

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
-import android.os.Looper;
 
+import com.huawei.hiime.Start;
 import com.huawei.hiime.model.bean.quliao.FunnyChatBunch;
 import com.huawei.hiime.mvvm.api.ApiResponse;
 import com.huawei.hiime.mvvm.api.DictApi;
@@ -91,10 +90,7 @@ public class LiveDataCallAdapterFactoryTest {
                 got.add(response);
             }
         });
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.await(() -> !got.isEmpty());
         assertEquals(1, got.size());
         return got.get(0);
     }

@@ -84,17 +84,20 @@ public class EmotionMainControllerTest {
 
         // The memes are loaded from the server when their tab first opens; a touched one is downloaded.
         tabs.getChildTabViewAt(2).performClick();
-        settle();
-        ((RecyclerView) panel.findViewById(R.id.doutu_recycler_view)).getChildAt(0).performClick();
-        settle();
+        RecyclerView memes = panel.findViewById(R.id.doutu_recycler_view);
+        Start.await(() -> memes.getAdapter() != null && memes.getAdapter().getItemCount() > 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        memes.getChildAt(0).performClick();
+        Start.await(() -> session.editor.getText().toString().endsWith(".gif"));
         String text = session.editor.getText().toString();
         assertTrue(text, text.endsWith("/HuabanInput/doutu/haha.gif"));
 
         // With nothing typed, the colour fonts show the tab's name.
         tabs.getChildTabViewAt(3).performClick();
-        settle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         ((RecyclerView) panel.findViewById(R.id.color_font_recycler_view)).getChildAt(0).performClick();
-        settle();
+        int before = text.length();
+        Start.await(() -> session.editor.getText().toString().substring(before).endsWith(".gif"));
         text = session.editor.getText().toString().substring(text.length());
         assertTrue(text, text.contains("/HuabanInput/FounderColorFont/image/") && text.endsWith(".gif"));
     }
@@ -108,14 +111,6 @@ public class EmotionMainControllerTest {
             .startInput(session.editor.onCreateInputConnection(chat), chat);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return session;
-    }
-
-    /** Pictures are downloaded and drawn on background threads. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     /** Opens the first category after the recent ones on the tab's navigation, then touches its first item. */

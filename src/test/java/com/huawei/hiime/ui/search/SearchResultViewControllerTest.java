@@ -34,17 +34,19 @@ public class SearchResultViewControllerTest {
         session.editor.setSelection(2);
         View root = session.ime.getRootKeyboardView();
         root.findViewById(R.id.candidate_search).performClick();
-        settle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         View panel = root.findViewById(R.id.search_result_root);
         assertTrue(panel.isShown());
         assertEquals("“哈哈”的搜索结果", ((TextView) panel.findViewById(R.id.search_title)).getText().toString());
-        assertFalse(panel.findViewById(R.id.search_doutu_no_data).isShown());
         // The two memes whose keywords hold the word; the last page, so no footer.
         RecyclerView memes = panel.findViewById(R.id.search_dou_tu_recycler_view);
+        Start.await(() -> memes.getAdapter() != null && memes.getAdapter().getItemCount() > 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(panel.findViewById(R.id.search_doutu_no_data).isShown());
         assertEquals(2, memes.getAdapter().getItemCount());
         memes.getChildAt(0).performClick();
-        settle();
+        Start.await(() -> session.editor.getText().toString().endsWith(".png"));
         String text = session.editor.getText().toString();
         assertTrue(text, text.startsWith("哈哈") && text.endsWith("/HuabanInput/doutu/haha.png"));
 
@@ -54,7 +56,7 @@ public class SearchResultViewControllerTest {
         assertTrue(fonts.isShown());
         assertFalse(memes.isShown());
         fonts.getChildAt(0).performClick();
-        settle();
+        Start.await(() -> session.editor.getText().toString().endsWith(".gif"));
         String after = session.editor.getText().toString();
         assertTrue(after, after.startsWith(text) && after.endsWith(".gif"));
 
@@ -76,13 +78,5 @@ public class SearchResultViewControllerTest {
         PopupWindow hint = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(hint.isShowing());
         assertEquals("请输入搜索内容", ((TextView) hint.getContentView()).getText().toString());
-    }
-
-    /** The server's answer and the image download arrive on other threads. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
-import com.huawei.hiime.model.storage.prefs.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCandidatePopupWindowTest {
-    /** The settings outlive a test in this process: cloud input goes back to its default. */
-    @After
-    public void switchBack() {
-        Settings.getInstance().setCloudCandidate(false);
-    }
-
     @Test
     public void theCloudWordForThePinyinIsShownAndTouchingItCommitsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -42,12 +34,11 @@ public class CloudCandidatePopupWindowTest {
         Start.press(session, -120);
         Start.type(session, "shurufa");
         PopupWindow cloud = ReflectionHelpers.getField(session.ime, "mCloudCandidateWindow");
-        SettingsScreens.await(cloud::isShowing);
+        Start.await(cloud::isShowing);
         TextView word = cloud.getContentView().findViewById(R.id.cloud_candidate_textview);
         assertEquals("输入法", word.getText().toString());
 
         word.performClick();
         assertEquals("输入法", session.editor.getText().toString());
-        Start.press(session, -120);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -14,8 +15,8 @@ import android.widget.TabWidget;
 import com.galvovex.colorfont.tencent.ETImageView;
 import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
+import com.huawei.hiime.manager.DoutuDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,26 +34,17 @@ import java.util.concurrent.TimeUnit;
 public class ColorFontAndDouTuPopupWindowTest {
     private Start.Session session;
 
-    /** The pinyin still composed is sent with enter, and the keyboard goes back to English. */
-    @After
-    public void backToEnglish() {
-        Start.press(session, 10);
-        Start.press(session, -120);
-    }
-
     @Test
     public void typedWordInChatIsOfferedAsColourFontAndTouchingItCommitsThePicture() throws Exception {
         startChat();
         Start.press(session, -120);
         Start.type(session, "nihao");
-        settle();
 
-        RecyclerView list = popupList();
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = popupList(1);
         View preview = list.getChildAt(0);
         assertTrue(((android.view.ViewGroup) preview).getChildAt(0) instanceof ETImageView);
         preview.performClick();
-        settle();
+        Start.await(() -> session.editor.getText().toString().endsWith(".gif"));
         String text = session.editor.getText().toString();
         assertTrue(text, text.contains("/HuabanInput/FounderColorFont/image/") && text.endsWith(".gif"));
     }
@@ -65,6 +57,7 @@ public class ColorFontAndDouTuPopupWindowTest {
         root.findViewById(R.id.candidate_emoji).performClick();
         TabWidget tabs = root.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(2).performClick();
+        Start.await(() -> DoutuDataManager.getInstance().searchByKeyword("好的") != null);
         tabs.getChildTabViewAt(0).performClick();
         root.findViewById(R.id.emoji_tab_layout).findViewById(R.id.emoticon_navigation_back).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -72,12 +65,10 @@ public class ColorFontAndDouTuPopupWindowTest {
         // 好 is picked with space, then 的 is offered for what is left: together 好的.
         Start.type(session, "haode");
         Start.press(session, 32);
-        settle();
 
-        RecyclerView list = popupList();
-        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView list = popupList(2);
         list.getChildAt(1).performClick();
-        settle();
+        Start.await(() -> session.editor.getText().toString().endsWith(".gif"));
         String text = session.editor.getText().toString();
         assertTrue(text, text.endsWith("/HuabanInput/doutu/zan.gif"));
     }
@@ -93,24 +84,23 @@ public class ColorFontAndDouTuPopupWindowTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    /** The pop-up is a window of its own: found among the shown windows' views. */
-    private static RecyclerView popupList() throws Exception {
-        RecyclerView list = null;
-        for (View view : (List<View>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
-                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews")) {
-            if (view.isShown() && view.findViewById(R.id.color_font_pop_list) != null) {
-                list = view.findViewById(R.id.color_font_pop_list);
+    /**
+     * The pop-up is a window of its own: found among the shown windows' views once it lists this many items (the
+     * pictures are drawn on other threads).
+     */
+    private static RecyclerView popupList(int items) {
+        RecyclerView[] list = new RecyclerView[1];
+        Start.await(() -> {
+            for (View view : (List<View>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                    WindowManagerGlobal.class, "getInstance"), "mViews")) {
+                if (view.isShown() && view.findViewById(R.id.color_font_pop_list) != null) {
+                    list[0] = view.findViewById(R.id.color_font_pop_list);
+                }
             }
-        }
-        assertNotNull(list);
-        return list;
-    }
-
-    /** The picture is drawn on another thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+            return list[0] != null && list[0].getAdapter().getItemCount() == items;
+        });
+        assertNotNull(list[0]);
+        assertEquals(items, list[0].getAdapter().getItemCount());
+        return list[0];
     }
 }
