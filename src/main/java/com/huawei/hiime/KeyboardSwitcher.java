@@ -1136,12 +1136,12 @@ public class KeyboardSwitcher {
     }
 
     /**
-     * An English keyboard whose letters compose in the editor through the English engine: the last branch of
-     * LatinIME.handleKeyboardInput, taken by no QWERTY (English or pinyin) and no nine-key keyboard, which compose
-     * in the edit word.
+     * An English keyboard shown whose letters compose in the editor through the English engine: the last branch of
+     * LatinIME.handleKeyboardInput, taken by no QWERTY and no nine-key keyboard, which compose in the edit word, and
+     * no symbol or digit keyboard shown over it.
      */
     public boolean isEnglishComposingKeyboard() {
-        return isEnglishKeyboard() && !isQwertyEnglish() && !isQwertyPinyin() && !isNineKeyKeyboard();
+        return isEnglishMode() && !isQwertyKeyboard() && !isNineKeyKeyboard() && !isSymbolKeyboard();
     }
 
     public boolean isNineKeyPinyin() {

@@ -42,26 +42,26 @@ public class KeyboardSwitcherTest {
     }
 
     @Test
-    public void symbolTouchedOnTheSymbolPanelReachesTheEditor() {
+    public void withTheSymbolLockOnThePanelStaysForTheNextSymbolAndWithoutItAPickReturnsToTheLetters()
+            throws Exception {
         Start.Session session = Start.startIme();
 
         Start.press(session, -119);
+        Start.press(session, -114);
         View symbols = session.ime.getRootKeyboardView().findViewById(R.id.symbol_layout);
+        touchFirstSymbol(session);
+        touchFirstSymbol(session);
+        assertEquals("，，", session.editor.getText().toString());
         assertTrue(symbols.isShown());
-        ViewPager pager = symbols.findViewById(R.id.view_pager);
-        SymbolGridView page = (SymbolGridView) pager.getChildAt(pager.getCurrentItem());
-        long down = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        // The first symbol of the first page; without the symbol lock the pick returns to the letters.
-        assertEquals("，", session.editor.getText().toString());
+        Start.press(session, -114);
+        touchFirstSymbol(session);
+        assertEquals("，，，", session.editor.getText().toString());
         assertFalse(symbols.isShown());
     }
 
     @Test
-    public void theSymbolPanelShowsTheSymbolSetsTabsAndTheSymbolSetKeyOpensTheSymbolKeyboards() {
+    public void theSymbolPanelShowsTheSymbolSetsTabsAndTheSymbolSetKeyOpensTheSymbolKeyboards() throws Exception {
         Start.Session session = Start.startIme();
 
         Start.press(session, -119);
@@ -72,12 +72,7 @@ public class KeyboardSwitcherTest {
         ShadowLooper.idleMainLooper();
         tabs.findViewHolderForAdapterPosition(8).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        ViewPager pager = session.ime.getRootKeyboardView().findViewById(R.id.view_pager);
-        SymbolGridView page = pager.findViewWithTag(pager.getCurrentItem());
-        long down = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touchFirstSymbol(session);
         // The Greek tab's first symbol.
         assertEquals("α", session.editor.getText().toString());
 
@@ -117,5 +112,16 @@ public class KeyboardSwitcherTest {
 
         Start.hold(session, -5, 600);
         assertEquals("", session.ime.getEditWord().getEditText());
+    }
+
+    /** Touches the first symbol of the panel's shown page; the editor reports its selection as the system does. */
+    private static void touchFirstSymbol(Start.Session session) throws InterruptedException {
+        ViewPager pager = session.ime.getRootKeyboardView().findViewById(R.id.view_pager);
+        SymbolGridView page = pager.findViewWithTag(pager.getCurrentItem());
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Start.reportSelection(session);
     }
 }
