@@ -42,8 +42,7 @@ public class KeyboardSwitcherTest {
     }
 
     @Test
-    public void withTheSymbolLockOnThePanelStaysForTheNextSymbolAndWithoutItAPickReturnsToTheLetters()
-            throws Exception {
+    public void withTheSymbolLockOnThePanelStaysForTheNextSymbolAndWithoutItAPickReturnsToTheLetters() {
         Start.Session session = Start.startIme();
 
         Start.press(session, -119);
@@ -61,7 +60,7 @@ public class KeyboardSwitcherTest {
     }
 
     @Test
-    public void theSymbolPanelShowsTheSymbolSetsTabsAndTheSymbolSetKeyOpensTheSymbolKeyboards() throws Exception {
+    public void theSymbolPanelShowsTheSymbolSetsTabsAndTheSymbolSetKeyOpensTheSymbolKeyboards() {
         Start.Session session = Start.startIme();
 
         Start.press(session, -119);
@@ -115,7 +114,7 @@ public class KeyboardSwitcherTest {
     }
 
     /** Touches the first symbol of the panel's shown page; the editor reports its selection as the system does. */
-    private static void touchFirstSymbol(Start.Session session) throws InterruptedException {
+    private static void touchFirstSymbol(Start.Session session) {
         ViewPager pager = session.ime.getRootKeyboardView().findViewById(R.id.view_pager);
         SymbolGridView page = pager.findViewWithTag(pager.getCurrentItem());
         long down = SystemClock.uptimeMillis();

@@ -257,7 +257,7 @@ public class Start {
      * Reports the editor's selection and composing span to the input method when they changed, as the system does
      * (the host's input method manager does not pass them on): for the jobs that read the text before the cursor.
      */
-    public static void reportSelection(Session session) throws InterruptedException {
+    public static void reportSelection(Session session) {
         Editable text = session.editor.getText();
         int[] now = {session.editor.getSelectionStart(), session.editor.getSelectionEnd(),
             BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text)};
@@ -273,14 +273,7 @@ public class Start {
      * 30 s.
      */
     public static void await(BooleanSupplier condition) {
-        try {
-            for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        poll(condition, ShadowLooper::idleMainLooper);
     }
 
     /** The candidates are gathered on the keyboard's worker threads: until they have ended and their words arrived. */
@@ -290,9 +283,15 @@ public class Start {
 
     /** Waits, at most 30 s, until no task runs or waits on the keyboard's worker threads. */
     static void awaitWorkers() {
+        poll(() -> !workersBusy(), () -> { });
+    }
+
+    /** Checks the condition every 20 ms, doing the step between checks, until it holds or 30 s have passed. */
+    private static void poll(BooleanSupplier condition, Runnable step) {
         try {
-            for (int i = 0; i < 1500 && workersBusy(); i++) {
+            for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
                 Thread.sleep(20);
+                step.run();
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
