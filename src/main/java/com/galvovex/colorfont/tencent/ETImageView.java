@@ -42,9 +42,9 @@ public class ETImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // layout is only set by setColorFontData, so drawing before that call throws
-        // NullPointerException.
-        if (!layout.draw(canvas)) {
+        // layout is only set by setColorFontData, so drawing before that call falls back to the
+        // default image view drawing.
+        if (layout == null || !layout.draw(canvas)) {
             super.onDraw(canvas);
         }
     }
