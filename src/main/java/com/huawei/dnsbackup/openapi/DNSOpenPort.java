@@ -102,7 +102,7 @@ public class DNSOpenPort {
 
     /**
      * Caches only replies with atnCode 0, yet still returns the parsed result for other codes; an
-     * unparsable reply yields a default result with ret 0 and no addresses.
+     * unparsable reply yields a result with ret -2 and no addresses.
      */
     private static DNSQueryResult parseResponse(RequestHost host, String respone) {
         ResponeHost responeHost = ParseJsonTool.parseResponeHost(respone);
@@ -115,6 +115,8 @@ public class DNSOpenPort {
 
             }
             result = ParseJsonTool.parseDnsQueryResult(respone);
+        } else {
+            result.setRet(-2);
         }
         return result;
     }
@@ -161,7 +163,7 @@ public class DNSOpenPort {
     }
 
     /**
-     * When the reply cannot be parsed, no callback is posted at all.
+     * When the reply cannot be parsed, a result with ret -2 is posted.
      */
     private static void handleResponse(RequestHost host, DNSCallback callback, String respone) {
         ResponeHost responeHost = ParseJsonTool.parseResponeHost(respone);
@@ -172,6 +174,10 @@ public class DNSOpenPort {
                 SharePreferenceStorage.getInstance().putValue(domainName, data);
             }
             postResult(callback, ParseJsonTool.parseDnsQueryResult(respone));
+        } else {
+            DNSQueryResult result = new DNSQueryResult();
+            result.setRet(-2);
+            postResult(callback, result);
         }
     }
 }

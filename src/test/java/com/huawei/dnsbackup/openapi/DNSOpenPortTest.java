@@ -166,10 +166,10 @@ public class DNSOpenPortTest {
         assertEquals(-2, DNSOpenPort.queryDNS(context, request("down.test", 3000)).getRet());
         assertEquals(Arrays.asList("down.test", "down.test"), asked);
 
-        // an answer that is no JSON gives no addresses and is not stored
+        // an answer that is no JSON fails, gives no addresses and is not stored
         answer = "not json";
         DNSQueryResult garbled = DNSOpenPort.queryDNS(context, request("garbled.test", 3000));
-        assertEquals(0, garbled.getRet());
+        assertEquals(-2, garbled.getRet());
         assertNull(garbled.getAddressList());
         assertEquals("", SharePreferenceStorage.getInstance().getValue("garbled.test"));
     }
