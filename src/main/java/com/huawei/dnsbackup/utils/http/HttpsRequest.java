@@ -137,7 +137,7 @@ public class HttpsRequest {
 
                     // After a successful domain-based request, the resolved server IP is saved so
                     // later IP-based requests can reach the server directly.
-                    String valueIp = CommonUtils.getIpAddress(System.getProperty("dnsbackup.ip", "backup-dns.example"));
+                    String valueIp = CommonUtils.getIpAddress(url.getHost());
                     if (!TextUtils.isEmpty(valueIp)) {
                         SharePreferenceStorage sps = SharePreferenceStorage.getInstance();
                         sps.setServerIp(valueIp);
