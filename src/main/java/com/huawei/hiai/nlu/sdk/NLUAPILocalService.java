@@ -106,7 +106,11 @@ public class NLUAPILocalService {
     public void unbind() {
         //存在上下文时解绑服务
         if (context != null) {
-            context.unbindService(connection);
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                LogUtil.errorWithThrowable(TAG, "unbindService err", e);
+            }
         }
         // Cleared even without a context, so later calls see the service as unbound and rebind.
         service = null;
