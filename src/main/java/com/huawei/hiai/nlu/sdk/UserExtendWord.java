@@ -147,6 +147,9 @@ public class UserExtendWord {
                 }
                 k++;
             }
+            if (k >= chars.length && null != word && null == map.get(word)) {
+                map.put(word, wordValue);
+            }
         }
     }
 
