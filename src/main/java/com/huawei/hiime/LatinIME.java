@@ -482,7 +482,9 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             }
             // The preview text is the already selected part followed by the first raw recognizer
             // entry, which may differ from the first shown candidate.
-            showColorFontView(QwertyRecognitionWrapper.getInstance().getSelectedWord() + list.get(0).text);
+            if (list.size() > 0) {
+                showColorFontView(QwertyRecognitionWrapper.getInstance().getSelectedWord() + list.get(0).text);
+            }
             handleRetrievedCandiateList(totalCandidates);
 
                 // A cloud result cached from an earlier callback is shown again after the local

@@ -34,6 +34,18 @@ public class HorizontalCandidateViewTest {
     }
 
     @Test
+    public void theSingleCharacterToggleOnLettersWithNoOneCharacterCandidateEmptiesTheBar() {
+        Start.Session session = Start.startIme();
+        Start.press(session, -120);
+        Start.type(session, "hh");
+
+        session.ime.getRootKeyboardView().findViewById(R.id.toggle_btn).performClick();
+        Start.awaitCandidates();
+
+        assertEquals("[]", session.ime.getCandidateViewContainer().getSuggestions().toString());
+    }
+
+    @Test
     public void touchingAnEnglishWordOfferedForTheTypedLettersCommitsIt() {
         Start.Session session = Start.startIme();
         Start.type(session, "thank");
