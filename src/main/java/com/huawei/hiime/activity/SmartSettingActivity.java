@@ -1,10 +1,10 @@
 package com.huawei.hiime.activity;
 
-import android.app.ActionBar;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,10 +34,10 @@ public class SmartSettingActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // Window flags and the action bar are set before super.onCreate.
+        // Window flags are set before super.onCreate.
         configureWindow();
-        setupActionBar();
         super.onCreate(savedInstanceState);
+        setupActionBar();
         Logger.debug("SmartSettingActivity", "onCreate");
         setContentView(R.layout.smart_main);
         // The update manager must be created before getInstance is called on the next line.
@@ -53,7 +53,7 @@ public class SmartSettingActivity extends AppCompatActivity
     {
         if (actionBar == null)
         {
-            actionBar = getActionBar();
+            actionBar = getSupportActionBar();
         }
 
         if (actionBar == null)
