@@ -202,6 +202,9 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
      * still its old state.
      */
     private void updateEnabledState(Preference preference) {
+        if (preference == englishItem.preference) {
+            return;
+        }
         List<KeyboardSettingItem> enabledItems = new ArrayList<>();
         for (KeyboardSettingItem item : this.enabledItems) {
             if (item.preference.isChecked()) {
