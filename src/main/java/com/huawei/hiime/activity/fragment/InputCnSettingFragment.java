@@ -1,5 +1,6 @@
 package com.huawei.hiime.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -257,6 +258,9 @@ public class InputCnSettingFragment extends BasePreferenceFragment
         super.onActivityResult(requestCode, resultCode, intent);
         Logger.debug("InputCnSettingFragment", "onActivityResult: requestCode = " + requestCode
                 + " resultCode = " + resultCode);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            ((ImeSwitchPreference) findPreference("cloud_candidate")).setChecked(true);
+        }
     }
 
     /**

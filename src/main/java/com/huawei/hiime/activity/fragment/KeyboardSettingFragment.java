@@ -1,5 +1,6 @@
 package com.huawei.hiime.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -181,8 +182,8 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
                 break;
             case "online_voice_input":
                 if ((Boolean) newValue) {
-                    // Returning false keeps the switch off until permission is granted; request
-                    // code 100 is only logged in onActivityResult.
+                    // Returning false keeps the switch off; onActivityResult turns it on when
+                    // the permission is granted (request code 100).
                     if (PermissionUtils.hasDeniedPermissions("voice_input")) {
                         UserProtocolDialogHelper.startActivityRemindDialogForResult(this,
                                 "voice_input", 100, true);
@@ -236,6 +237,9 @@ public class KeyboardSettingFragment extends BasePreferenceFragment
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("KeyboardSettingFragment",
                 "onActivityResult: requestCode = " + requestCode + " resultCode = " + resultCode);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            ((ImeSwitchPreference) findPreference("online_voice_input")).setChecked(true);
+        }
     }
 
     @Override

@@ -29,6 +29,8 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
 
     private ImeSwitchPreference verificationCodePreference;
 
+    private boolean pendingStatementChecked;
+
     AlertDialog remindDialog = null;
 
     @Override
@@ -90,6 +92,10 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
         boolean isChecked = resultCode == Activity.RESULT_OK;
         if (requestCode == 100) {
             setVerificationCodeChecked(isChecked);
+        } else if (requestCode == 101 && isChecked) {
+            ((ImeSwitchPreference) findPreference("intelligent_statement_input"))
+                .setChecked(pendingStatementChecked);
+            handleStatementToggle(pendingStatementChecked);
         }
     }
 
@@ -130,12 +136,13 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
                 // and is given the requested state.
                 if (PermissionUtils.hasDeniedPermissions(
                     CALLBACK_TYPE_CANDIDATE)) {
+                    pendingStatementChecked = isChecked;
                     UserProtocolDialogHelper.startActivityRemindDialogForResult(
                         this, CALLBACK_TYPE_CANDIDATE,
                         101,
                         isChecked);
-                    // Request 101 is not handled in onActivityResult, so this switch stays as it
-                    // was.
+                    // Returning false keeps the old value; onActivityResult sets the requested
+                    // state for request 101 once the remind screen returns RESULT_OK.
                     result = false;
                 } else {
                     handleStatementToggle(isChecked);

@@ -54,7 +54,6 @@ public class InputCnSettingFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(protocol).getResultCode());
         shadowOf(chinese.getActivity()).receiveResult(remind, shadowOf(protocol).getResultCode(), null);
 
-        SettingsScreens.tap(chinese, "cloud_candidate");
         assertTrue(cloud.isChecked());
         assertTrue(Settings.getInstance().isCloudCandidate());
     }
