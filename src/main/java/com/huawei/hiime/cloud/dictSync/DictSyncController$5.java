@@ -27,6 +27,8 @@ class DictSyncController$5 implements ICallback {
         }
         if (!Settings.getInstance().isImeSettingsBackUp() || controller.settingsDone) {
             controller.notifySuccess();
+        } else if (controller.settingsFailed) {
+            controller.notifyFailure();
         } else {
             // setting not done
             controller.dictDone = true;

@@ -224,6 +224,8 @@ public class DictSyncController {
                         syncDao.setSettingPushTime(System.currentTimeMillis());
                         if (!Settings.getInstance().isUserDictBackUp() || dictDone) {
                             notifySuccess();
+                        } else if (dictFailed) {
+                            notifyFailure();
                         } else {
                             // dict not finish
                             settingsDone = true;
@@ -313,6 +315,8 @@ public class DictSyncController {
                     Logger.info(TAG, "pushSettings success");
                     if (!Settings.getInstance().isUserDictBackUp() || dictDone) {
                         notifySuccess();
+                    } else if (dictFailed) {
+                        notifyFailure();
                     } else {
                         // dict not finish
                         settingsDone = true;
@@ -347,6 +351,8 @@ public class DictSyncController {
                     Logger.info(TAG, "pullDict success");
                     if (!Settings.getInstance().isImeSettingsBackUp() || settingsDone) {
                         notifySuccess();
+                    } else if (settingsFailed) {
+                        notifyFailure();
                     } else {
                         // setting not done
                         dictDone = true;
@@ -396,8 +402,8 @@ public class DictSyncController {
     final void notifyFailure() {
         if (listener != null) {
             listener.onFailure();
-            resetFlags();
         }
+        resetFlags();
     }
 
     /**
@@ -406,8 +412,8 @@ public class DictSyncController {
     final void notifySuccess() {
         if (listener != null) {
             listener.onSuccess();
-            resetFlags();
         }
+        resetFlags();
     }
 
     private void resetFlags() {
