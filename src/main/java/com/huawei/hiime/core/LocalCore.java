@@ -193,8 +193,9 @@ public class LocalCore extends Core {
      * Records which request this run covers; a request arriving during the run makes
      * lastRequestTime newer, and the run then starts another pass.
      */
-    void startReInit(){
+    synchronized void startReInit(){
         lastInitTime = lastRequestTime;
+        reInitializing = true;
 
         Logger.debug("LocalCore","-----init-->");
         Context context= ChocolateApp.getInstance();
@@ -210,14 +211,17 @@ public class LocalCore extends Core {
                 String paramFile2 = "ngram";
                 if (!FileUtil.copyAssetToFiles(context, paramFile0)) {
                     Logger.error("LocalCore", "fail in copy file");
+                    reInitializing = false;
                     return;
                 }
                 if (!FileUtil.copyAssetToFiles(context, paramFile1)) {
                     Logger.error("LocalCore", "fail in copy file2");
+                    reInitializing = false;
                     return;
                 }
                 if (!FileUtil.copyAssetToFiles(context, paramFile2)) {
                     Logger.error("LocalCore", "fail in copy file3");
+                    reInitializing = false;
                     return;
                 }
 
@@ -310,10 +314,13 @@ public class LocalCore extends Core {
                 }
                 // The follow-up run is started while reInitializing is still true, so doReInit
                 // calls made in the meantime do not start a duplicate thread.
-                if(lastInitTime<lastRequestTime){
-                    startReInit();
+                synchronized (LocalCore.this) {
+                    if(lastInitTime<lastRequestTime){
+                        startReInit();
+                    }else {
+                        reInitializing = false;
+                    }
                 }
-                reInitializing = false;
 
             }
         }).start();
@@ -391,7 +398,7 @@ public class LocalCore extends Core {
 
     private volatile boolean reInitWaiting = false;
 
-    private void doReInit(){
+    private synchronized void doReInit(){
         Logger.debug("reinit","requestReInitInner");
         Logger.appendLog("requestReInitInner");
 
