@@ -219,6 +219,7 @@ public class EditWord {
         if (inputPinyin.length() != inputOriginalText.length()
             || inputPinyin.length() < candidatePinyinLength) {
             Logger.debug(TAG, "submitCandidate(), candidatePinyinLength > inputPinyin.length();");
+            return false;
         } else {
             String candidatePinyin = inputPinyin.substring(0, candidatePinyinLength);
             String candidateOriginalText = inputOriginalText.substring(0, candidatePinyinLength);
