@@ -275,9 +275,10 @@ public class UpdateDictManager {
                 String dictPath = DictFileUtils.getDictDir(ChocolateApp.getInstance(), pId);
                 String targetPath = DictFileUtils.getDictFileName(subId, newVersion);
                 // The arguments map to (id, url, path) in the order: source, directory, file name.
-                downloadDict(cellDictDiff.cellDictSource, dictPath, targetPath);
-                // The old version is deleted even if the download failed, because downloadDict's
-                // result is not checked.
+                if (!downloadDict(cellDictDiff.cellDictSource, dictPath, targetPath)) {
+                    return;
+                }
+                // The old version is deleted only after the new version was downloaded.
                 DictFileUtils.deleteFile(dictPath + DictFileUtils.getDictFileName(subId, oldVersion));
 
                 Logger.appendLog("updateLocalCellDict requestReInit");
