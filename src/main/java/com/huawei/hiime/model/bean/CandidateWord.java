@@ -590,7 +590,7 @@ public class CandidateWord {
     public int hashCode() {
         // This must stay consistent with equals, which is why it hashes the display text too;
         // getDisplayText never returns null, so no guard is needed.
-        return getDisplayText().hashCode();
+        return getDisplayText().toString().hashCode();
     }
 
     @Override
