@@ -40,9 +40,14 @@ public class UserWord implements Comparable {
 
     @Override
     public int hashCode() {
-        // This hash is case-sensitive while equals ignores case, so words differing only in case
-        // can be equal yet hash differently.
-        return (word + pinyin).hashCode();
+        // This hash ignores case in the same way as equals, so words differing only in case
+        // hash the same.
+        String joined = word + pinyin;
+        int hash = 0;
+        for (int i = 0; i < joined.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(joined.charAt(i)));
+        }
+        return hash;
     }
 
     /**
