@@ -562,7 +562,7 @@ public class AutoFillCandidate implements ICandidate {
     private boolean fillShortSuffixCandidates(String source, List<CandidateWord> candidateWords) {
         boolean match = false;
         // Matches 1 to 10 letters or digits followed by a dot, e.g. "qq.".
-        if (SHORT_DOMAIN_PATTERN.matcher(source).matches()) {
+        if (emailWord != null && SHORT_DOMAIN_PATTERN.matcher(source).matches()) {
             List<String> sShortSuffix = emailWord.getShortSuffix();
             for (String suffix : sShortSuffix) {
                 CandidateWord candidateWord =
