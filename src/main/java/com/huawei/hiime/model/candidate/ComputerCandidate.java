@@ -372,7 +372,11 @@ public class ComputerCandidate implements ICandidate {
 
             stack.push(calResult);
         }
-        // Only the top of the stack is returned; any extra operands left below it are ignored.
+        // A valid expression leaves exactly one value; extra operands mean it is not valid.
+        if (stack.size() != 1) {
+            Logger.error(TAG, "invalid expression, operands left: " + stack.size());
+            return null;
+        }
         return stack.pop().text;
     }
 

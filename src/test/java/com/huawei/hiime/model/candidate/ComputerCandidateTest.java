@@ -1,6 +1,7 @@
 package com.huawei.hiime.model.candidate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,6 +48,13 @@ public class ComputerCandidateTest {
         Start.awaitCandidates();
 
         assertEquals("1+2= 3", session.editor.getText().toString());
+
+        // A number next to a bracket without an operator between leaves the expression without a result.
+        session.editor.setText("2(3+4)=");
+        session.editor.setSelection(7);
+        Start.reportSelection(session);
+        Start.awaitCandidates();
+        assertFalse(String.valueOf(bar.getSuggestions()).contains("2(3+4)="));
     }
 
     /** Touches the key, then reports the editor's new selection to the input method as the system does. */
