@@ -47,7 +47,7 @@ public class FullScreenHandWritePopup extends PopupWindow {
             return;
         }
         ViewParent parent = writeView.getParent();
-        if (parent instanceof ViewGroup && parent != getContentView()) {
+        if (parent instanceof ViewGroup && !(isShowing() && writeView == getContentView())) {
             ((ViewGroup) parent).removeView(writeView);
         }
         setContentView(writeView);
