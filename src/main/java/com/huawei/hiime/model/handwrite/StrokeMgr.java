@@ -64,8 +64,10 @@ public class StrokeMgr {
      * 笔画结束时的处理，在笔画上做标志
      */
     public synchronized void endStroke() {
-        // Writes the -1,-1 end marker with no bounds check; many endStroke calls after a full
-        // buffer can run past 40960 and throw ArrayIndexOutOfBoundsException.
+        // Writes the -1,-1 end marker only while the buffer still has room for both values.
+        if (cursor + 2 > buffer.length) {
+            return;
+        }
         buffer[cursor] = -1;
         cursor++;
         buffer[cursor] = -1;
