@@ -58,10 +58,12 @@ public class RuleParser {
 
         try {
             // A missing key yields null and a NullPointerException, and a non-object value throws
-            // IllegalStateException, neither caught by this JsonParseException handler.
-            rulePatternJson = patternJsonObject.get("rulePattern").getAsJsonObject();
-            ruleCommonJson = patternJsonObject.get("ruleCommon").getAsJsonObject();
-        } catch (JsonParseException e) {
+            // IllegalStateException; both are handled here and leave the previous objects in place.
+            JsonObject patternJson = patternJsonObject.get("rulePattern").getAsJsonObject();
+            JsonObject commonJson = patternJsonObject.get("ruleCommon").getAsJsonObject();
+            rulePatternJson = patternJson;
+            ruleCommonJson = commonJson;
+        } catch (JsonParseException | NullPointerException | IllegalStateException e) {
             Logger.error(TAG, "init rule error, check pattern.json please.");
             return;
         }
@@ -92,9 +94,14 @@ public class RuleParser {
         }
         // Compiling rewrites the conditions in place, turning match into the final regex and
         // dropping matchFormat.
-        compilePattern(ruleRes.getPreRule());
-        for (RuleItem item : ruleRes.getRules()) {
-            compilePattern(item.getCondition());
+        try {
+            compilePattern(ruleRes.getPreRule());
+            for (RuleItem item : ruleRes.getRules()) {
+                compilePattern(item.getCondition());
+            }
+        } catch (IllegalArgumentException e) {
+            Logger.error(TAG, "compile rule pattern error, group is: " + ruleRes.getRuleGroup());
+            return;
         }
 
         String ruleGroup = ruleRes.getRuleGroup();
@@ -142,8 +149,8 @@ public class RuleParser {
         }
         condition.setMatch(matchExpression);
         condition.setMatchFormat(null);
-        // Pattern.compile throws PatternSyntaxException on a bad expression, which stops init
-        // partway.
+        // Pattern.compile throws PatternSyntaxException on a bad expression, which skips the
+        // whole rule set.
         condition.setMatchPattern(
                 TextUtils.isEmpty(matchExpression)
                         ? null
