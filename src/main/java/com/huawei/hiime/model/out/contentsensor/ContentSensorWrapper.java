@@ -87,7 +87,12 @@ public class ContentSensorWrapper {
             return;
         }
         // unbindService throws IllegalArgumentException if the connection was never bound.
-        context.unbindService(connection);
+        try {
+            context.unbindService(connection);
+        } catch (IllegalArgumentException illegalArgumentException) {
+            Logger.error("ContentSensorWrapper", "unbindService IllegalArgumentException : " + illegalArgumentException);
+        }
+        imeService = null;
     }
 
     public static void requestContent(IContentSensorListener listener) {
