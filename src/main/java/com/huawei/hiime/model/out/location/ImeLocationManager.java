@@ -115,18 +115,21 @@ public class ImeLocationManager implements ILocationListener {
     }
 
     private void notifyListeners(boolean bSuccess, ImeLocation location) {
+        List<ILocationListener> pending;
         synchronized (lock) {
             if (EmptyUtil.isEmpty(listeners)) {
                 Logger.info(LOG_TAG, "notifyListeners listeners is empty.");
                 return;
             }
 
-            // Listeners are called while holding the lock, so a listener that calls
-            // requestLocation re-enters on the same thread and is added during iteration.
-            for (ILocationListener listener : listeners) {
-                listener.onLocateComplete(bSuccess, location);
-            }
+            pending = new ArrayList<>(listeners);
             listeners.clear();
+        }
+
+        // Listeners are called on a copy taken under the lock, so a listener that calls
+        // requestLocation is queued for the next completion.
+        for (ILocationListener listener : pending) {
+            listener.onLocateComplete(bSuccess, location);
         }
     }
 
