@@ -55,11 +55,13 @@ public class UserProfileDBHelper {
 
             List<UserProfileResult> results = null;
             if (cursor != null && cursor.moveToNext()) {
-                // If the column is missing, the index is -1 and reading it can throw, which is
-                // caught below.
+                // If the column is missing, the index is -1 and the row is treated as having no
+                // value.
                 int columnIndex = cursor.getColumnIndex(COLUMN_NAME_VALUES);
-                String values = cursor.getString(columnIndex);
-                results = getProfiles(values, table);
+                if (columnIndex >= 0) {
+                    String values = cursor.getString(columnIndex);
+                    results = getProfiles(values, table);
+                }
             }
 
             return results;
