@@ -137,6 +137,7 @@ public final class DBHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     try {
                         recreateUserSelectTable(db);
+                        db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
                     }
@@ -146,6 +147,7 @@ public final class DBHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     try {
                         dropStatisLoginTable(db);
+                        db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
                     }
