@@ -86,8 +86,8 @@ public class IntelligentDBHelper {
                     schedule.setRemark(cursor.getString(cursor.getColumnIndex(TYPE)));
                     schedule.setStartTime(cursor.getLong(cursor.getColumnIndex(TRIP_BEGIN_TIME)));
                     schedule.setEndTime(cursor.getLong(cursor.getColumnIndex(TRIP_END_TIME)));
-                    schedule.setDestination(cursor.getString(cursor.getColumnIndex(TRIP_BEGIN_PLACE)));
-                    schedule.setDeparture(cursor.getString(cursor.getColumnIndex(TRIP_END_PLACE)));
+                    schedule.setDeparture(cursor.getString(cursor.getColumnIndex(TRIP_BEGIN_PLACE)));
+                    schedule.setDestination(cursor.getString(cursor.getColumnIndex(TRIP_END_PLACE)));
                     list.add(schedule);
                 }
             }
