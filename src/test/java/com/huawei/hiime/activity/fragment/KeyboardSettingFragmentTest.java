@@ -1,16 +1,20 @@
 package com.huawei.hiime.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 
 import com.huawei.hiime.Keyboard;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SettingsScreens;
+import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.activity.SubSettingActivity;
+import com.huawei.hiime.model.storage.prefs.Settings;
 import com.huawei.hiime.ui.preference.VibrateSeekBarPreference;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +75,20 @@ public class KeyboardSettingFragmentTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Start.press(s, -120);
         assertEquals("[分词, ABC, DEF]", labels(s).subList(0, 3).toString());
+    }
+
+    @Test
+    public void aLayoutSwitchedOffStaysOffWhenTheProcessStartsAgain() throws Exception {
+        SettingsScreens.tap(SettingsScreens.main(Start.startSettings()), "keyboard_setting");
+        SettingsScreens.tap(SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class)),
+            "pinyin_qwerty_all");
+
+        // The settings are read again as in a new process; the screen shows the layout still off.
+        ReflectionHelpers.setStaticField(Settings.class, "sInstance", null);
+        SettingsScreens.tap(SettingsScreens.main(Robolectric.buildActivity(SmartSettingActivity.class).setup().get()),
+            "keyboard_setting");
+        PreferenceFragment keyboard = SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class));
+        assertFalse(((SwitchPreference) keyboard.findPreference("pinyin_qwerty_all")).isChecked());
     }
 
     private static List<String> labels(Start.Session s) {

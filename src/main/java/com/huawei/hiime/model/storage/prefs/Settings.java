@@ -85,10 +85,10 @@ public final class Settings extends BaseSetting {
             upgradeToVersion1();
         }
         setPrefVersion(1);
-        // Both pinyin layouts are forced on at every construction, overwriting whatever was stored
-        // or imported for these two keys.
-        settingDao.putBoolean("pinyin_qwerty_all", true);
-        settingDao.putBoolean("pinyin_nine_key", true);
+        // Both pinyin layouts default to on when nothing is stored; a stored or imported value for
+        // these two keys is kept.
+        settingDao.putBoolean("pinyin_qwerty_all", settingDao.getBoolean("pinyin_qwerty_all", true));
+        settingDao.putBoolean("pinyin_nine_key", settingDao.getBoolean("pinyin_nine_key", true));
     }
 
     /**
