@@ -121,14 +121,18 @@ public class TouchModelService {
     }
 
     /**
-     * System.arraycopy copies row references, not values. Afterwards each params row is the
-     * default row itself, so updateSigma writes into the default table.
+     * Each params row receives a copy of the default row, so updateSigma and later loads never
+     * write into the default table.
      */
     private void resetParams() {
         if (resolution == 665) {
-            System.arraycopy(defaultParams2k, 0, params, 0, 28);
+            for (int i = 0; i < 28; ++i) {
+                params[i] = defaultParams2k[i].clone();
+            }
         } else if (resolution == 498) {
-            System.arraycopy(defaultParams1080p, 0, params, 0, 28);
+            for (int i = 0; i < 28; ++i) {
+                params[i] = defaultParams1080p[i].clone();
+            }
         }
     }
 
