@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.arch.lifecycle.LiveData;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,10 @@ import com.huawei.hiime.R;
 import com.huawei.hiime.Start;
 import com.huawei.hiime.activity.SmartSettingActivity;
 import com.huawei.hiime.mvvm.FoundUpdateDialog;
+import com.huawei.hiime.mvvm.api.DownloadApi;
+import com.huawei.hiime.mvvm.api.entity.DownloadEntity;
+import com.huawei.hiime.mvvm.repository.Resource;
+import com.huawei.hiime.mvvm.repository.Status;
 import com.huawei.hiime.mvvm.ui.download.DownloadService;
 
 import org.junit.Test;
@@ -28,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import stubs.ServiceServer;
 
 /**
  * The update check that the settings make when they start, and the download of the update offered.
@@ -61,6 +68,20 @@ public class VersionUpdateManagerTest {
         File apk = new File(app.getFilesDir(), "download/hiime-2.apk");
         assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/files/update/hiime-2.apk").toPath()),
             Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aDownloadTheServerDoesNotHoldFailsAndSavesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveData<Resource<DownloadEntity>> result = DownloadApi.getInstance().getLiveData();
+        Resource<DownloadEntity> before = result.getValue();
+
+        DownloadApi.getInstance().download(ServiceServer.start() + "/files/update/hiime-9.apk",
+            app.getFilesDir() + "/download");
+        Start.await(() -> result.getValue() != before && result.getValue().status != Status.LOADING);
+
+        assertEquals(Status.ERROR, result.getValue().status);
+        assertFalse(new File(app.getFilesDir(), "download/hiime-9.apk").exists());
     }
 
     private static Dialog found() {

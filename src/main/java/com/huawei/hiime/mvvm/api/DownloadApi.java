@@ -85,7 +85,9 @@ public class DownloadApi {
                 checkExistDir(saveDir);
                 try {
                     ResponseBody body = response.body();
-                    if (body == null) {
+                    if (body == null || !response.isSuccessful()) {
+                        if (body != null)
+                            body.close();
                         mEntity.status = DownloadEntity.STATUS.FAILED;
                         liveData.postValue(Resource.error("相应为空", mEntity));
                         mEntity = null;
