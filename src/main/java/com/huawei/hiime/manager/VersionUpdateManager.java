@@ -167,6 +167,7 @@ public final class VersionUpdateManager {
                             }
 
                             LiveData<Resource<DownloadEntity>> downloadLiveData = DownloadApi.getInstance().getLiveData();
+                            final Resource<DownloadEntity> staleResource = downloadLiveData.getValue();
                             // A new forever observer is added on every confirmed click and is
                             // never removed, so repeated clicks add more observers.
                             downloadLiveData.observeForever(new Observer<Resource<DownloadEntity>>() {
@@ -176,7 +177,7 @@ public final class VersionUpdateManager {
                                 }
 
                                 public void handleResource(@Nullable Resource<DownloadEntity> downloadEntityResource) {
-                                    if (downloadEntityResource == null) {
+                                    if (downloadEntityResource == null || downloadEntityResource == staleResource) {
                                         return;
                                     }
                                     DownloadEntity downloadEntity = null;

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
     private final Observer<Resource<DownloadEntity>> downloadObserver = new Observer<Resource<DownloadEntity>>() {
         @Override
         public void onChanged(@Nullable Resource<DownloadEntity> resource) {
-            if (resource == null) {
+            if (resource == null || resource == staleResource) {
                 return;
             }
             switch (resource.status) {
@@ -60,6 +60,8 @@ public class DownloadService extends Service {
 
     private LiveData<Resource<DownloadEntity>> liveData;
 
+    private Resource<DownloadEntity> staleResource;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,6 +80,7 @@ public class DownloadService extends Service {
         }
         if (liveData == null) {
             liveData = DownloadApi.getInstance().getLiveData();
+            staleResource = liveData.getValue();
             liveData.observeForever(downloadObserver);
         }
         DownloadApi.getInstance().download(url, getFilesDir() + File.separator + "download");
