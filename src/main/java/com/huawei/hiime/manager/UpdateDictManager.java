@@ -53,8 +53,8 @@ public class UpdateDictManager {
      */
     private final List<OnActionListener> actionListeners = new ArrayList<>();
     /**
-     * Keys (category id / dictionary id) of the cell dictionaries whose download was started in
-     * this process and has not failed.
+     * Keys (category id / dictionary id) of the cell dictionaries asked for whose answer has not
+     * come yet.
      */
     private final Set<String> downloadingDicts = new HashSet<>();
 
@@ -420,7 +420,7 @@ public class UpdateDictManager {
 
     /**
      * Fetches one cell dictionary of a category and stores it; its key stays in
-     * downloadingDicts unless the request fails.
+     * downloadingDicts until the server answers.
      */
     public void downloadCellDict(final String pId, final String pName, final SubClazz subClazz) {
         final String key = pId + File.separator + subClazz.id;
@@ -432,18 +432,16 @@ public class UpdateDictManager {
             @Override
             public void onChanged(@Nullable ApiResponse<CellDictDiff> response) {
                 liveData.removeObserver(this);
+                downloadingDicts.remove(key);
                 CellDictDiff cellDictDiff = response == null ? null : response.body;
                 if (cellDictDiff == null || cellDictDiff.status != 0) {
                     Logger.error(TAG, "download cell dict failed " + key);
-                    downloadingDicts.remove(key);
                     return;
                 }
                 // The row is added first, so the listener already lists the new dictionary.
                 addSubClazz(pId, pName, subClazz);
-                if (!downloadDict(cellDictDiff.cellDictSource, DictFileUtils.getDictDir(ChocolateApp.getInstance(), pId),
-                        DictFileUtils.getDictFileName(subClazz.id, subClazz.version))) {
-                    downloadingDicts.remove(key);
-                }
+                downloadDict(cellDictDiff.cellDictSource, DictFileUtils.getDictDir(ChocolateApp.getInstance(), pId),
+                        DictFileUtils.getDictFileName(subClazz.id, subClazz.version));
             }
         });
     }

@@ -68,11 +68,10 @@ public class CellDictDownloadAdapter extends CommonAdapter<SubClazz> {
     }
 
     private void updateButtonState(Button button, boolean isDownload, boolean isDownloading) {
-        // The complete look needs both flags true; a file that is downloaded but not in progress
-        // still shows the normal download button.
-        boolean isShowDownloadComplete = isDownload && isDownloading;
+        // The complete look needs a downloaded file that is no longer in progress.
+        boolean isShowDownloadComplete = isDownload && !isDownloading;
         Context context = button.getContext();
-        boolean isEnabled = !isShowDownloadComplete;
+        boolean isEnabled = !isShowDownloadComplete && !isDownloading;
         // Only clickability is changed, not enabled state, so the button keeps its normal enabled
         // appearance apart from the colors set here.
         button.setClickable(isEnabled);
