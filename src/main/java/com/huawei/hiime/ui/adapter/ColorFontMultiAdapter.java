@@ -82,12 +82,11 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ETImageView imageView = ((ETImageViewHolder) holder).imageView;
         // Unlike the pop adapter there is no null check, so a null entry throws here.
         ColorFontData colorFontData = data.get(position);
-        ETFont colorFontItem = createColorFontItem(colorFontData.fontName);
+        ETFont colorFontItem = createColorFontItem(colorFontData.fontName, colorFontData.fontFile);
         if (colorFontItem == null) {
             return;
         }
 
-        // A null fontFile on the item throws here; only the name is checked beforehand.
         colorFontItem.fontId = colorFontData.fontFile.fontId;
         colorFontItem.fontPath = colorFontData.fontFile.fontPath;
         colorFontItem.timestamp = System.nanoTime();
@@ -99,12 +98,11 @@ public class ColorFontMultiAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         imageView.invalidate();
     }
 
-    private ETFont createColorFontItem(String fontName) {
+    private ETFont createColorFontItem(String fontName, ModelFontFile modelFontFile) {
         if (fontName == null || TextUtils.isEmpty(fontName)) {
             return null;
         }
         SpannableString ss = new SpannableString(fontName);
-        ModelFontFile modelFontFile = ColorFontUtils.getSelectedFont();
         if(modelFontFile ==  null) {
             return null;
         }
