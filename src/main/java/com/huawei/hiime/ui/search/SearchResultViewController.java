@@ -65,6 +65,7 @@ public class SearchResultViewController implements View.OnClickListener {
     private int pageNumber = 1;
     private boolean lastPageReached = false;
     private boolean resultEmpty = false;
+    private boolean pageLoading = false;
     /**
      * Message code 400 shows the error layout; any other code, including the 200 sent after a
      * loaded page, shows the empty layout of the loading view.
@@ -188,10 +189,9 @@ public class SearchResultViewController implements View.OnClickListener {
                 // extent plus offset at least the range, e.g. 300 + 700 >= 1000.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && ((visibleItemCount + visibleRight) >= scrollRange)) {
-                    // pageNumber is bumped before the request; nothing blocks a second request
-                    // while one is pending, so repeated idle events at the end can ask for further
-                    // pages.
-                    if (doutuTab.isSelected() && !lastPageReached) {
+                    // pageNumber is bumped before the request; no further page is asked for
+                    // while one is still pending.
+                    if (doutuTab.isSelected() && !lastPageReached && !pageLoading) {
                         pageNumber++;
                         loadDoutuPage(keyword, pageNumber);
                     }
@@ -225,7 +225,17 @@ public class SearchResultViewController implements View.OnClickListener {
         return resultList;
     }
 
+    private void onPageFailed(int page) {
+        if (page == pageNumber && page > 1) {
+            pageNumber--;
+        }
+        if (doutuItems.isEmpty()) {
+            handler.sendEmptyMessage(400);
+        }
+    }
+
     private void loadDoutuPage(final String keyword, final int page) {
+        pageLoading = true;
         // observeForever is never removed, so every page request keeps its observer registered.
         DoutuRepository.getInstance(ChocolateApp.getInstance()).fetchPage(keyword, page).observeForever(new Observer() {
             @Override
@@ -234,7 +244,9 @@ public class SearchResultViewController implements View.OnClickListener {
             }
 
             public void handleResponse(@Nullable ApiResponse<DoutuPageResponse> resource) {
+                pageLoading = false;
                 if (resource == null || resource.body == null) {
+                    onPageFailed(page);
                     return;
                 }
                 DoutuPageResponse response = resource.body;
@@ -266,6 +278,8 @@ public class SearchResultViewController implements View.OnClickListener {
                         handler.sendEmptyMessage(200);
                     }
                     updateVisibility();
+                } else {
+                    onPageFailed(page);
                 }
             }
         });
