@@ -339,7 +339,7 @@ public class ComposingEditView extends PopupWindow implements View.OnClickListen
         } else {
             atStart = false;
         }
-        if (position >= stripSpecialChars(composingText).length()) {
+        if (composingText == null || position >= stripSpecialChars(composingText).length()) {
             updateArrowBackground(2);
         } else {
             updateArrowBackground(1);
