@@ -29,6 +29,7 @@ public final class PermissionUtils {
         intent.putExtra("request_permissions", permissions);
         // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
         intent.addFlags(0x00800000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

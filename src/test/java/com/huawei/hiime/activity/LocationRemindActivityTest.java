@@ -164,6 +164,21 @@ public class LocationRemindActivityTest {
         assertEquals("北京 今天 晴 -3~6℃", bar.getSuggestions().get(0).getText().toString());
     }
 
+    @Test
+    public void touchingWeatherNearbyWithoutTheLocationPermissionOpensTheScreenAskingForIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        understandMessages(new Understanding());
+        com.huawei.hiime.model.storage.prefs.Settings.getInstance().setIntelligentStatementInput(true);
+        Start.Session session = Start.startIme();
+
+        receive("明天天气怎么样");
+        receive("明天天气怎么样？");
+        HorizontalCandidateView bar = session.ime.getCandidateViewContainer().getCurrentShowCandidateView();
+        Start.touchCandidate(bar, bar.getSuggestions().get(0));
+        assertEquals(PermissionsActivity.class.getName(),
+            shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The device finds itself in the middle of Beijing until the bar offers a word with this text. */
     private static void locateInBeijingUntilOffered(LocationManager locationManager, HorizontalCandidateView bar,
             String text) {

@@ -1781,6 +1781,7 @@ public class HorizontalCandidateView extends View {
             Logger.info("HorizontalCandidateView", "onIconClick start app activity.");
 
             Intent intent = new Intent(context, TransferActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", packageName);
             context.startActivity(intent);
         } else {
@@ -1819,6 +1820,7 @@ public class HorizontalCandidateView extends View {
 
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (!TextUtils.isEmpty(packageName)) {
             if (!isAppInstalled(packageName)) {
