@@ -245,6 +245,7 @@ public class VoiceInputPopup extends PopupWindow
         setAttachedInDecor(false);
         showAtLocation(mParentView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         mContentView.setVisibility(View.VISIBLE);
+        mStopPress = false;
         updateNetworkState();
         if (mIsNetWorkAvaiable) {
             mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
@@ -341,7 +342,7 @@ public class VoiceInputPopup extends PopupWindow
 
     /**
      * Reacts to connectivity changes only while a service exists. Recording restarts as soon as
-     * the network returns.
+     * the network returns, if the popup is showing and stop has not been pressed.
      */
     public void onNetworkChanged() {
         if (null == mService) {
@@ -349,9 +350,12 @@ public class VoiceInputPopup extends PopupWindow
         }
         if (NetWorkUtil.isNetworkAvailable()) {
             mNoNetLayout.setVisibility(View.GONE);
-            mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
-                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            startRecord();
+            if (isShowing() && !mStopPress) {
+                mIsNetWorkAvaiable = true;
+                mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                startRecord();
+            }
         } else {
             mNoNetLayout.setVisibility(View.VISIBLE);
             mService.stopRecognize();
