@@ -124,6 +124,7 @@ public class WatchableEditText extends EditText {
     void setRealText(String textEntered) {
         Logger.debug("WatchableEditText", "text=" + textEntered);
         fullText = textEntered;
+        selectionFromTouch = false;
         // Width 0 means the view is not laid out yet, so wrapText cannot measure; the raw text is
         // shown and the wrap is flagged as pending.
         if (getWidth() == 0) {
