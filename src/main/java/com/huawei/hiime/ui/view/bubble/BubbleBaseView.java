@@ -567,6 +567,11 @@ public class BubbleBaseView extends FrameLayout {
         info.isDigitKey = isDigitKey;
         bubbleType = computeBubbleType(key, label);
         info.bubbleType = bubbleType;
+        info.keyX = key.x;
+        info.keyY = key.y;
+        info.keyWidth = key.width;
+        info.keyHeight = key.height;
+        info.labelLength = label == null ? 0 : label.length();
         // 特殊键重新layout；普通键如果两次的布局信息一样，无需重新layout
         if (isSpecial || !info.isSameAs(lastViewInfo)) {
             layoutBubble(key, label);
@@ -873,6 +878,11 @@ public class BubbleBaseView extends FrameLayout {
         boolean isSingleBubble;
         boolean isDigitKey;
         int bubbleType = -1;
+        int keyX;
+        int keyY;
+        int keyWidth;
+        int keyHeight;
+        int labelLength;
 
         /**
          * Equal flags and type mean the previous layout is reused; lastViewInfo is null on first
@@ -882,7 +892,8 @@ public class BubbleBaseView extends FrameLayout {
             if (other == null) {
                 return false;
             }
-            return isSpecialKey == other.isSpecialKey && isSingleBubble == other.isSingleBubble && isDigitKey == other.isDigitKey && bubbleType == other.bubbleType;
+            return isSpecialKey == other.isSpecialKey && isSingleBubble == other.isSingleBubble && isDigitKey == other.isDigitKey && bubbleType == other.bubbleType
+                    && keyX == other.keyX && keyY == other.keyY && keyWidth == other.keyWidth && keyHeight == other.keyHeight && labelLength == other.labelLength;
         }
 
         boolean isSimilarTo(ViewInfoCache other) {
