@@ -182,7 +182,9 @@ public abstract class BaseGuide implements View.OnLayoutChangeListener, PopupWin
      */
     public void dismiss() {
         // Cancels any pending animation start before the popup goes away.
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (isShowing()) {
             popupWindow.dismiss();
             onDismiss();
