@@ -96,8 +96,8 @@ public class HmsHelper {
         // connection check
         if (!apiClient.isConnected()) {
             Logger.error(TAG, "signInBackend failed cause: client is not connect");
-            apiClient.setConnectionCallbacks(new HmsHelper$1(this, callBack, activity));
-            apiClient.setConnectionFailedListener(new HmsHelper$2(this, callBack));
+            apiClient.setConnectionCallbacks(new SignInConnectionCallbacks(this, callBack, activity));
+            apiClient.setConnectionFailedListener(new SignInConnectionFailedCallbacks(this, callBack));
             apiClient.connect(activity);
         } else {
             PendingResult<SignInResult> result = HuaweiId.HuaweiIdApi.signInBackend(apiClient);
@@ -175,5 +175,44 @@ public class HmsHelper {
             Logger.info(TAG, "HuaweiApiClient reconnect");
         }
 
+    }
+
+    static class SignInConnectionCallbacks extends HmsHelper.MyConnectionCallbacks {
+
+        final HmsHelper helper;
+        final ResultCallback callback;
+        final Activity activity;
+
+        SignInConnectionCallbacks(HmsHelper helper, ResultCallback callback, Activity activity) {
+            helper.super();
+            this.helper = helper;
+            this.callback = callback;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConnected() {
+            super.onConnected();
+            helper.signIn(callback, activity);
+        }
+    }
+
+    static class SignInConnectionFailedCallbacks extends HmsHelper.MyConnectionFailedCallbacks {
+
+        final HmsHelper helper;
+        final ResultCallback callback;
+
+        SignInConnectionFailedCallbacks(HmsHelper helper, ResultCallback callback) {
+            helper.super();
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onConnectionFailed(ConnectionResult result) {
+            super.onConnectionFailed(result);
+            helper.signedIn = false;
+            callback.onResult(null);
+        }
     }
 }
