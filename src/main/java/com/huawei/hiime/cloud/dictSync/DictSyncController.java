@@ -500,4 +500,41 @@ public class DictSyncController {
             Logger.info(TAG, "del cloud data success fail err code: " + errCode);
         }
     }
+
+    /**
+     * Description : process push Dict call back
+     */
+    static class PushDictCallback implements ICallback {
+        DictSyncController controller;
+
+        @Override
+        public void onSuccess(int requestCode, Object o) {
+            onDictPushed(requestCode, (DictSyncController.PushDictResutDto) o);
+        }
+
+        public void onDictPushed(int requestCode, DictSyncController.PushDictResutDto responseBody) {
+            Logger.info(TAG, "push Dict success");
+            controller.syncDao.setDictPushTime(System.currentTimeMillis());
+            if (null != responseBody && !TextUtils.isEmpty(responseBody.getDictVersion())) {
+                controller.syncDao.setDictClientVersion(responseBody.getDictVersion());
+            }
+            if (!Settings.getInstance().isImeSettingsBackUp() || controller.settingsDone) {
+                controller.notifySuccess();
+            } else if (controller.settingsFailed) {
+                controller.notifyFailure();
+            } else {
+                // setting not done
+                controller.dictDone = true;
+            }
+        }
+
+        @Override
+        public void onFail(int errCode, String errMsg) {
+            Logger.info(TAG, "push Dict Failed err code:" + errCode);
+            controller.dictFailed = true;
+            if (controller.settingsDone || controller.settingsFailed || !Settings.getInstance().isImeSettingsBackUp()) {
+                controller.notifyFailure();
+            }
+        }
+    }
 }
