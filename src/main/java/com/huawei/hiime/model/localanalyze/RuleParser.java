@@ -182,4 +182,15 @@ public class RuleParser {
         return ruleGroups;
     }
 
+    static final class InitRunnable implements Runnable {
+        /**
+         * Context to read pattern.json and rule.json from.
+         */
+        Context context;
+
+        @Override
+        public void run() {
+            RuleParser.init(context);
+        }
+    }
 }
