@@ -68,4 +68,7 @@ public class UpdateRepository {
         return updateEntityLiveData;
     }
 
+    static class UpdateResource extends NetworkBoundResource<UpdateEntity, UpdateEntity> {
+
+    }
 }
