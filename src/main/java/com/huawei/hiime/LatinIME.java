@@ -1656,8 +1656,8 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
         // Skip fullscreen (extract) mode when the editor sets either of these two imeOptions bits;
         // any other editor gets the platform default.
-        if (currentInputEditorInfo != null && ((currentInputEditorInfo.imeOptions & 0x2000000) != 0
-            || (currentInputEditorInfo.imeOptions & 0x10000000) != 0)) {
+        if (currentInputEditorInfo != null && ((currentInputEditorInfo.imeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0
+            || (currentInputEditorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) != 0)) {
             return false;
         }
         return super.onEvaluateFullscreenMode();
@@ -6666,7 +6666,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // The candidate container is sized to the theme keyboard height scaled for portrait. This
         // is skipped entirely while the preferences guide is shown.
         setCandidatesViewVisibility(0);
-        this.mInputViewContainer.setVisibility(0);
+        this.mInputViewContainer.setVisibility(View.VISIBLE);
         int candidateViewHeight = SystemUtil.scaleForPortrait(this.mThemeManager.getKeyboardDimenInfo().getCandidateStripHeight());
         ViewGroup.LayoutParams candidateViewParam = this.mCandidateViewContainer.getLayoutParams();
         candidateViewParam.height = candidateViewHeight;

@@ -27,8 +27,7 @@ public final class PermissionUtils {
     public static void startPermissionsActivity(Context context, String[] permissions) {
         Intent intent = new Intent(context, PermissionsActivity.class);
         intent.putExtra("request_permissions", permissions);
-        // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-        intent.addFlags(0x00800000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -148,7 +147,7 @@ public final class PermissionUtils {
         Intent intent = new Intent(activity, PermissionsActivity.class);
         intent.putExtra("request_permissions", permissions);
         intent.putExtra("on_protocol_agree", showProtocol);
-        intent.addFlags(0x00800000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         activity.startActivityForResult(intent, requestCode);
     }
 

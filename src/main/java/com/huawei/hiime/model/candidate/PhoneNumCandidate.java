@@ -283,7 +283,7 @@ public class PhoneNumCandidate implements ICandidate {
         }
         List<CandidateWord> words = ImeDaoImpl.getInstance()
                 .getInputHistoryByFields("searchInputHistory",
-                        editorInfo.packageName, String.valueOf(editorInfo.inputType & 0xf), String.valueOf(editorInfo.fieldId));
+                        editorInfo.packageName, String.valueOf(editorInfo.inputType & EditorInfo.TYPE_MASK_CLASS), String.valueOf(editorInfo.fieldId));
         if (!EmptyUtil.isEmpty(words)) {
             results.addAll(words);
         } else {

@@ -181,7 +181,7 @@ public class InputTextCache {
         }
 
         return new InputText(editorInfo.packageName, null, String.valueOf(
-                editorInfo.inputType & 0xf),
+                editorInfo.inputType & EditorInfo.TYPE_MASK_CLASS),
                 String.valueOf(editorInfo.fieldId), regexPhoneOrEmailText);
     }
 
