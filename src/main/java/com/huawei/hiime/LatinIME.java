@@ -475,7 +475,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             for (RecognitionWord word : list) {
                 if (word.text != null && word.text.length() != 0) {
                     CandidateWord cw = new CandidateWord();
-                    cw.setText((CharSequence) word.text);
+                    cw.setText(word.text);
                     cw.setSelected(true);
                     totalCandidates.add(cw);
                 }
@@ -588,7 +588,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // recognizer list one to one.
             for (RecognitionWord word : list) {
                     CandidateWord cw = new CandidateWord();
-                    cw.setText((CharSequence) word.text);
+                    cw.setText(word.text);
                     cw.setSelected(true);
                     totalCandidates.add(cw);
             }
@@ -670,7 +670,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             if (list != null) {
                 for (String text : list) {
                     CandidateWord cw = new CandidateWord();
-                    cw.setText((CharSequence) text);
+                    cw.setText(text);
                     cw.setSelected(true);
                     totalCandidates.add(cw);
                 }
@@ -2309,7 +2309,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         commitResultText(editWord);
                     }
                 }
-                mComposingView.setComposingText((String) null);
+                mComposingView.setComposingText(null);
             }
         }
         Logger.debug("LatinIME", "exit commitBeforeDisCompoView");
@@ -4642,7 +4642,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         // A single selected candidate of type 19 holding the current edit text.
         List<CandidateWord> list = new ArrayList<>(1);
         CandidateWord c = new CandidateWord();
-        c.setText((CharSequence) mEditWord.getEditText());
+        c.setText(mEditWord.getEditText());
         c.setType(19);
         c.setSelected(true);
         list.add(c);
@@ -4678,7 +4678,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // The fallback candidate's frequency is its text length. For example, typed "abc"
             // gives frequency 3.
             CandidateWord word = new CandidateWord();
-            word.setText((CharSequence) mEditWord.getEditText());
+            word.setText(mEditWord.getEditText());
             if (word.getText() != null) {
                 word.setFrequency(word.getText().length());
             }
@@ -4929,7 +4929,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             // The composing popup is emptied before it is dismissed, so it holds no stale text if
             // it is shown again.
             if (mComposingView != null && mComposingView.isShowing()) {
-                mComposingView.setComposingText((String) null);
+                mComposingView.setComposingText(null);
                 dismissComposingView();
             }
             if (mKeyboardSwitcher.isMatrixMode()) {
@@ -5151,7 +5151,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
         if (19 == candi.getType()) {
             commitResultText(candi.getDisplayText().toString());
             if (mComposingView != null && mComposingView.isShowing()) {
-                mComposingView.setComposingText((String) null);
+                mComposingView.setComposingText(null);
                 dismissComposingView();
             }
             mEditWord.reset();
@@ -6602,7 +6602,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                     firstResult = word;
                 }
                 CandidateWord candidateWord = new CandidateWord();
-                candidateWord.setText((CharSequence) word);
+                candidateWord.setText(word);
                 this.mCandidateWords.add(candidateWord);
             }
         }
@@ -6966,7 +6966,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             Logger.debug("LatinIME", "Add cached cloud IME directly into suggestions. position = " + cloudPosition);
             CandidateWord cloudCandidate = new CandidateWord(forCloudCandidate, 42);
             cloudCandidate.setSelected(true);
-            cloudCandidate.setLabel((CharSequence) forCloudQuery);
+            cloudCandidate.setLabel(forCloudQuery);
             // If the list is shorter than the target position, List.add would throw, so the word
             // falls back to the front. For example, with an empty list, position 1 becomes 0.
             if (candidatesList.size() < cloudPosition) {

@@ -60,7 +60,7 @@ public final class CandidateWordUtil {
                 continue;
             }
             CandidateWord word = new CandidateWord();
-            word.setText((CharSequence) text);
+            word.setText(text);
             candidateWords.add(word);
         }
         return candidateWords;

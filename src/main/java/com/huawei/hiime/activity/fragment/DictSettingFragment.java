@@ -95,7 +95,7 @@ public class DictSettingFragment extends BasePreferenceFragment
             super.resetSignIn();
             Logger.debug(TAG, "imeacount onSignFailed ");
             // Clears the open id so the next user-dictionary click shows the login dialog again.
-            HmsHelper.getInstance().setOpenId((String) null);
+            HmsHelper.getInstance().setOpenId(null);
             AppModule.sdkVersion = 0;
         }
     }

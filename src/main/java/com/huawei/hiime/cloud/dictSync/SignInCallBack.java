@@ -86,7 +86,7 @@ public abstract class SignInCallBack implements ResultCallback {
 
     protected void resetSignIn() {
         HmsHelper.getInstance().setSignedIn(false);
-        HmsHelper.getInstance().setOpenId((String) null);
+        HmsHelper.getInstance().setOpenId(null);
     }
 
     protected abstract void onSignInSuccess(SignInHuaweiId signInHuaweiId);

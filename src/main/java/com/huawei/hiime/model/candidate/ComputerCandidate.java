@@ -139,7 +139,7 @@ public class ComputerCandidate implements ICandidate {
         CandidateWord candidateWord = new CandidateWord();
         candidateWord.setType(7);
         candidateWord.setSource(candidateResult);
-        candidateWord.setText((CharSequence) (candidateResult + validResult));
+        candidateWord.setText(candidateResult + validResult);
         candidateList.add(candidateWord);
         SeedUtil.reportSeed(209);
         return true;

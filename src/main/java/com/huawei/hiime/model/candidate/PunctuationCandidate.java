@@ -101,7 +101,7 @@ public class PunctuationCandidate implements ICandidate {
     private void addCandidate(List<CandidateWord> candidates, String punctuation) {
         if (!TextUtils.isEmpty(punctuation)) {
             CandidateWord punctuationCandidate = new CandidateWord();
-            punctuationCandidate.setText((CharSequence) punctuation);
+            punctuationCandidate.setText(punctuation);
             punctuationCandidate.setType(54);
             candidates.add(0, punctuationCandidate);
         }

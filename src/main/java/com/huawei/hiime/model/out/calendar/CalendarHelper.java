@@ -166,9 +166,9 @@ public class CalendarHelper {
         // The departure argument is passed to the template only when present, so templates without
         // a second placeholder get just the date.
         if (TextUtils.isEmpty(departure)) {
-            userCandidate.setText((CharSequence) ChocolateApp.getInstance().getString(candidateTemplate, date));
+            userCandidate.setText(ChocolateApp.getInstance().getString(candidateTemplate, date));
         } else {
-            userCandidate.setText((CharSequence) ChocolateApp.getInstance().getString(candidateTemplate, date,
+            userCandidate.setText(ChocolateApp.getInstance().getString(candidateTemplate, date,
                 departure));
         }
         candidateWords.add(userCandidate);

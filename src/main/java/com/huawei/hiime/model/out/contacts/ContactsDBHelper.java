@@ -142,7 +142,7 @@ public final class ContactsDBHelper {
                         continue;
                     }
                     CandidateWord candiateName = new CandidateWord(name, 36);
-                    candiateName.setDescription((CharSequence) id);
+                    candiateName.setDescription(id);
                     // The duplicate check relies on CandidateWord.equals; it is a linear scan, so
                     // cost grows with the square of the result size.
                     if (!contactList.contains(candiateName)) {
@@ -288,7 +288,7 @@ public final class ContactsDBHelper {
             phoneList = new ArrayList<CandidateWord>();
             while (c.moveToNext()) {
                 CandidateWord phoneWord = new CandidateWord(keyWord, 36);
-                phoneWord.setDescription((CharSequence) c.getString(0));
+                phoneWord.setDescription(c.getString(0));
                 if (!phoneList.contains(phoneWord)) {
                     phoneList.add(phoneWord);
                 }

@@ -65,7 +65,7 @@ public class VerificationCodeEntityHandler implements IEntityCandidateHandler {
             } else {
                 description.append(ChocolateApp.getInstance().getString(R.string.smart_word_verify_code));
             }
-            word.setDescription((CharSequence) description.toString());
+            word.setDescription(description.toString());
             // Each word gets a creation time.
             word.setTimestamp(System.currentTimeMillis());
             verifyCodeEntities.add(word);
