@@ -6901,7 +6901,7 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
             return;
         }
         List<CandidateWord> candidatesList = this.mKeyboardSwitcher.isMatrixMode() ? this.mCandidateViewMatrix.getSuggestions() : this.mCandidateViewContainer.getSuggestions();
-        boolean isExistsTheSame2 = false;
+        boolean isCloudWordNew = false;
         if (cloudCandidate != null) {
             // Only the first three cloud results are checked. The loop stops at the first one that
             // has no duplicate among the visible candidates, and that result is the one shown.
@@ -6922,28 +6922,27 @@ public class LatinIME extends InputMethodService implements CandidateWordContrac
                         if (temp != null) {
                             Logger.debug("LatinIME", "handleCloudCandidateResult-->textCloud = " + forCloudCandidate + "; " + temp.getDisplayText());
                         }
-                        // isExistsTheSame2 ends true only when the scan advanced past at least one
+                        // isCloudWordNew ends true only when the scan advanced past at least one
                         // candidate without finding a match. With an empty candidate list it stays
                         // false, and the cloud view is dismissed.
                         if (temp == null || !TextUtils.equals(temp.getDisplayText(), forCloudCandidate)) {
                             z++;
-                            isExistsTheSame2 = true;
+                            isCloudWordNew = true;
                         } else {
                             Logger.debug("LatinIME", "Already exists same candidate word");
-                            isExistsTheSame2 = false;
+                            isCloudWordNew = false;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (isExistsTheSame2) {
+                if (isCloudWordNew) {
                     break;
                 }
             }
         }
-        boolean isExistsTheSame3 = isExistsTheSame2;
-        if (isExistsTheSame3 && NetworkManager.isCloudResultValid()) {
+        if (isCloudWordNew && NetworkManager.isCloudResultValid()) {
             // On the 9-key keyboard the cloud view appears only for a new composition; otherwise
             // it is dismissed.
             if (!this.mKeyboardSwitcher.isNineKeyKeyboard() || NineKeyRecognitionWrapper.getInstance().isNewComposition()) {

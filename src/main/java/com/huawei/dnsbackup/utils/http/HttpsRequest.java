@@ -90,8 +90,7 @@ public class HttpsRequest {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        String defaultHostName = hostName;
-                        return hv.verify(defaultHostName, session);
+                        return hv.verify(hostName, session);
                     }
                 });
 
