@@ -37,6 +37,16 @@ public class ImeSwitchPreference extends SwitchPreference {
         return SettingDaoImpl.getInstance().getBoolean(getKey(), defaultReturnValue);
     }
 
+    /**
+     * The framework looks for a stored value in the shared preferences, where none is kept, and
+     * would store the XML default over the value in the settings database; that value is read
+     * instead, the XML default standing in while none is stored.
+     */
+    @Override
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        setChecked(getPersistedBoolean(restoreValue ? isChecked() : (Boolean) defaultValue));
+    }
+
     @Override
     protected boolean persistBoolean(boolean value) {
         if (!shouldPersist()) {

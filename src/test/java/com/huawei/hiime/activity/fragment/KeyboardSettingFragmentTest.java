@@ -2,6 +2,7 @@ package com.huawei.hiime.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -89,6 +90,18 @@ public class KeyboardSettingFragmentTest {
             "keyboard_setting");
         PreferenceFragment keyboard = SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class));
         assertFalse(((SwitchPreference) keyboard.findPreference("pinyin_qwerty_all")).isChecked());
+    }
+
+    @Test
+    public void keySoundTurnedOnIsStillOnWhenTheScreenOpensAgain() throws Exception {
+        SettingsScreens.tap(SettingsScreens.main(Start.startSettings()), "keyboard_setting");
+        SettingsScreens.tap(SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class)), "sound_on");
+
+        SettingsScreens.tap(SettingsScreens.main(Robolectric.buildActivity(SmartSettingActivity.class).setup().get()),
+            "keyboard_setting");
+        PreferenceFragment keyboard = SettingsScreens.fragmentOf(SettingsScreens.next(SubSettingActivity.class));
+        assertTrue(((SwitchPreference) keyboard.findPreference("sound_on")).isChecked());
+        assertTrue(Settings.getInstance().isSoundOn());
     }
 
     private static List<String> labels(Start.Session s) {
