@@ -29,8 +29,6 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
 
     private ImeSwitchPreference verificationCodePreference;
 
-    private boolean pendingStatementChecked;
-
     AlertDialog remindDialog = null;
 
     @Override
@@ -93,9 +91,11 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
         if (requestCode == 100) {
             setVerificationCodeChecked(isChecked);
         } else if (requestCode == 101 && isChecked) {
-            ((ImeSwitchPreference) findPreference("intelligent_statement_input"))
-                .setChecked(pendingStatementChecked);
-            handleStatementToggle(pendingStatementChecked);
+            // The tap was refused while the permissions were denied, so the state asked for is
+            // the other one.
+            ImeSwitchPreference statement = (ImeSwitchPreference) findPreference("intelligent_statement_input");
+            statement.setChecked(!statement.isChecked());
+            handleStatementToggle(statement.isChecked());
         }
     }
 
@@ -136,7 +136,6 @@ public class WisdomAssistSettingFragment extends BasePreferenceFragment
                 // and is given the requested state.
                 if (PermissionUtils.hasDeniedPermissions(
                     CALLBACK_TYPE_CANDIDATE)) {
-                    pendingStatementChecked = isChecked;
                     UserProtocolDialogHelper.startActivityRemindDialogForResult(
                         this, CALLBACK_TYPE_CANDIDATE,
                         101,
