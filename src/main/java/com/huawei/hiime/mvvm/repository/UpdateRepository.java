@@ -7,6 +7,7 @@ import android.content.Context;
 import com.huawei.hiime.mvvm.AppExecutors;
 import com.huawei.hiime.mvvm.AppModule;
 import com.huawei.hiime.mvvm.api.ApiResponse;
+import com.huawei.hiime.mvvm.api.HttpConfig;
 import com.huawei.hiime.mvvm.api.UpdateApi;
 import com.huawei.hiime.mvvm.api.entity.UpdateEntity;
 import com.huawei.hiime.mvvm.util.SysUtils;
@@ -30,8 +31,7 @@ public class UpdateRepository {
         this.context = application;
         executors = AppExecutors.getInstance(application);
         updateApi = AppModule.getInstance().getUpdateApi();
-        // The channel field holds the IMEI, the same value sent as the imei parameter.
-        channel = SysUtils.getImei(application);
+        channel = HttpConfig.CHANNEL;
         versionCode = SysUtils.getVersionCode(application);
     }
 
