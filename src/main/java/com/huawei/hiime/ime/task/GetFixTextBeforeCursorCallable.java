@@ -22,6 +22,16 @@ public class GetFixTextBeforeCursorCallable
     }
 
     /**
+     * GetFixTextBeforeCursorCallable
+     * @param inputConnection InputConnection
+     * @param textNum int
+     */
+    public GetFixTextBeforeCursorCallable(InputConnection inputConnection, int textNum) {
+        this.inputConnection = inputConnection;
+        this.textNum = textNum;
+    }
+
+    /**
      * getFixedTextBeforeCursor
      *
      * @return String
